@@ -1,0 +1,18 @@
+package com.calrefen.fontmaker.genui;
+
+import android.content.DialogInterface;
+
+final class GenericUIFragment$4 implements DialogInterface.OnClickListener {
+    private GenericUIFragment fragment;
+
+    GenericUIFragment$4(GenericUIFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Confirmed "New drawing": the glyph drawing is cleared before the dialog closes.
+        fragment.drawingView.clearDrawing();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package com.calrefen.fontmaker.genui;
+
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+/** Получает упрощённый путь и передаёт его в drawingView
+ *
+ */
+final class GenericUIFragment$8 implements ValueCallback {
+    private GenericUIFragment fragment;
+
+    GenericUIFragment$8(GenericUIFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onReceiveValue(Object o) {
+        // The value must be a String. A null value throws on length() before reaching drawingView.
+        String s = (String) o;
+        Log.i("SIMPLE", "RECEIVE SIMPLIFIED ( " + s.length() + " ) : " + s);
+
+
+        fragment.drawingView.setSimplifiedPath(s);
+    }
+}

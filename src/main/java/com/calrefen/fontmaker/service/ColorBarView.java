@@ -1,0 +1,104 @@
+package com.calrefen.fontmaker.service;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * A strip of equal-width swatches, one per palette color. Touching picks a swatch, and releasing
+ * applies it.
+ */
+final class ColorBarView extends View implements View.OnTouchListener {
+    private FontyInputService service;
+    private Rect bounds = new Rect();
+    private Paint paint = new Paint();
+    private int viewWidth;
+    private int viewHeight;
+    int selectedIndex = -1;
+    private int colorCount;
+
+    ColorBarView(final FontyInputService service) {
+        super(service);
+        this.service = service;
+        // Fixed at construction, so paletteColors must not change length afterwards.
+        colorCount = service.paletteColors.length;
+        setOnTouchListener(this);
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        viewWidth = canvas.getWidth();
+        viewHeight = canvas.getHeight();
+        // Rounded width, for example 1080 px / 7 colors = 154.29, which rounds to 154. The last
+        // swatch then ends at 1078.
+        int columnWidth = Math.round((float) viewWidth / colorCount);
+
+        for (int i = 0; i < colorCount; i++) {
+            bounds.top = 0;
+            bounds.bottom = viewHeight - 1;
+            bounds.left = i * columnWidth;
+            bounds.right = bounds.left + columnWidth;
+            paint.setColor(service.paletteColors[i]);
+            canvas.drawRect(bounds, paint);
+            if (selectedIndex == i) {
+                // -1 is opaque white.
+                paint.setColor(-1);
+                canvas.drawCircle(bounds.left + bounds.width() / 2, viewHeight / 2, bounds.width() / 4, paint);
+                // Keys are tinted while the selected swatch is drawn. keyLabels needs at least as
+                // many entries as there are key image children.
+                final int pos = service.keyImagesLayout.getChildCount();
+                for (int j = 0; j < pos; j++) {
+                    char flag = service.keyLabels[j].charAt(0);
+                    ImageView imageView = (ImageView) service.keyImagesLayout.getChildAt(j);
+                    // Keys marked '&' take the swatch color at 20% alpha. Unmarked keys take the
+                    // matching contrast color.
+                    if (flag == '&') {
+                        imageView.setColorFilter(service.paletteColors[i]);
+                        imageView.setAlpha(0.2f);
+                    }
+                    else if(flag == '@')
+                    {
+                        // keys marked with '@' keep their own colors
+                    }
+                    else
+                        imageView.setColorFilter(service.contrastColors[i]);
+                }
+                service.keyImagesLayout.invalidate();
+            }
+        }
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        final int action = event.getAction();
+        if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_DOWN) {
+            float x = event.getX();
+            event.getY();
+            // Maps x to a column using integer width. For example, x = 500 with 1080/7 = 154 gives
+            // index 3.
+            selectedIndex = (int) (x / (viewWidth / colorCount));
+            invalidate();
+
+        } else {
+            // Up or cancel commits the choice only while the popup is showing, so a repeated
+            // release does not reapply it.
+            if (service.colorPopup.isShowing()) {
+                service.colorPopup.dismiss();
+                service.selectColor(selectedIndex);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Highlights the service's current color each time the strip is attached.
+        selectedIndex = service.selectedColorIndex;
+    }
+
+}

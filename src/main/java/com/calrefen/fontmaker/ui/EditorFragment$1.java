@@ -1,0 +1,29 @@
+package com.calrefen.fontmaker.ui;
+
+import com.calrefen.fontmaker.sp.view.ActionCallback;
+
+/**
+ * Size seek bar callbacks: action sets the drawing brush size, cancel updates the angle bar
+ * preview and the size label.
+ */
+final class EditorFragment$1 implements ActionCallback {
+
+    private EditorFragment fragment;
+
+    EditorFragment$1(EditorFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onAction() {
+        fragment.drawingView.setBrushSize(fragment.sizeSeekBar.getValue());
+    }
+
+    @Override
+    public void onCancel() {
+        fragment.angleSeekBar.setBrushSize(fragment.sizeSeekBar.getValue());
+        fragment.angleSeekBar.invalidate();
+        // The label truncates, so 30.7 shows as "30px".
+        fragment.brushSizeText.setText((int) fragment.sizeSeekBar.getValue() + "px");
+    }
+}

@@ -1,0 +1,25 @@
+package com.calrefen.fontmaker.ui;
+
+import com.calrefen.fontmaker.sp.view.ActionCallback;
+
+/**
+ * Angle seek bar callbacks: action sets the drawing angle, cancel only updates the degree label.
+ */
+final class EditorFragment$12 implements ActionCallback {
+
+    private EditorFragment fragment;
+
+    EditorFragment$12(EditorFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onAction() {
+        fragment.drawingView.setAngle(fragment.angleSeekBar.getValue());
+    }
+
+    @Override
+    public void onCancel() {
+        fragment.brushAngleText.setText(fragment.angleSeekBar.getValue() + "°");
+    }
+}

@@ -1,0 +1,25 @@
+package com.calrefen.fontmaker.ui;
+
+import android.view.View;
+
+import garteto.analytics.Analytics;
+
+/**
+ * Toolbar back: the tooltip is always dismissed, but back is ignored while a touch is in progress.
+ */
+final class EditorFragment$3 implements View.OnClickListener {
+    private EditorFragment fragment;
+
+    EditorFragment$3(EditorFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.dismissPasteTooltip();
+        if (!fragment.drawingView.touchActive) {
+            Analytics.track(Analytics.BACK);
+            fragment.getActivity().onBackPressed();
+        }
+    }
+}

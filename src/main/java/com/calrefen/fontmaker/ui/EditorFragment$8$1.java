@@ -1,0 +1,12 @@
+package com.calrefen.fontmaker.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * The negative reset button just closes the dialog.
+ */
+final class EditorFragment$8$1 implements DialogInterface.OnClickListener {
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

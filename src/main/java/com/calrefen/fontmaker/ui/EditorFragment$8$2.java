@@ -1,0 +1,24 @@
+package com.calrefen.fontmaker.ui;
+
+import android.content.DialogInterface;
+
+import com.calrefen.fontmaker.sketch.MainActivity;
+import garteto.analytics.Analytics;
+
+/**
+ * Confirmed reset: clears the glyph edits in the activity, then reloads the whole grid.
+ */
+final class EditorFragment$8$2 implements DialogInterface.OnClickListener {
+    private EditorFragment$8 owner;
+
+    EditorFragment$8$2(EditorFragment$8 o) {
+        owner = o;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        ((MainActivity) owner.fragment.getActivity()).clearGlyphEdits();
+        owner.fragment.glyphGrid.loadAllGlyphs();
+
+        Analytics.track(Analytics.RESET_FONT);
+    }
+}

@@ -1,0 +1,58 @@
+package garteto.gesture;
+
+import android.gesture.GesturePoint;
+import android.graphics.Path;
+import android.graphics.Rect;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the points and settings of a gesture stroke.
+ */
+public final class GestureStroke {
+    public final Rect boundingBox;
+    public final Path path;
+    public final ArrayList<GesturePoint> points;
+    public float minX;
+    public float minY;
+    public float maxX;
+    public float maxY;
+    public int minPoints;
+    public float sizeLimit;
+    public float sharpness;
+    public float strokeWidth;
+    public int orientation;
+    public boolean isRecording = false;
+    public float length;
+    public boolean isDown;
+
+    public final void clearPoints() {
+        this.points.clear();
+    }
+
+    /**
+     * Clears the points and the down and recording flags only; the bounding box, path, length,
+     * extents and tuning settings keep their values.
+     */
+    public final void reset() {
+        this.isDown = false;
+        this.clearPoints();
+        this.points.clear();
+        this.isRecording = false;
+    }
+
+    /**
+     * Defaults are a 10 point minimum, 50 size limit, 0.275 sharpness, 40 stroke width and
+     * orientation 1; the capacity of 100 is only an initial size.
+     */
+    public GestureStroke() {
+        this.boundingBox = new Rect();
+        this.path = new Path();
+        this.points = new ArrayList(100);
+        this.minPoints = 10;
+        this.sizeLimit = 50.0F;
+        this.sharpness = 0.275F;
+        this.strokeWidth = 40.0F;
+        this.orientation = 1;
+    }
+}

@@ -1,0 +1,23 @@
+package garteto.recent;
+
+import garteto.model2.FontInfo;
+
+/**
+ * Appends one loaded font on the UI thread. The size read before the add is the new item's index.
+ */
+final class AddFontRunnable implements Runnable {
+    private FontInfo font;
+    private RecentFontsAdapter adapter;
+
+    AddFontRunnable(RecentFontsAdapter recentfontsadapter, FontInfo fontinfo) {
+        this.adapter = recentfontsadapter;
+        this.font = fontinfo;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int size = this.adapter.fonts.size();
+        this.adapter.fonts.add(this.font);
+        this.adapter.notifyItemInserted(size);
+    }
+}

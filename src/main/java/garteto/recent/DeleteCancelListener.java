@@ -1,0 +1,14 @@
+package garteto.recent;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the delete dialog. It only closes the dialog and leaves the file and the list
+ * unchanged.
+ */
+final class DeleteCancelListener implements DialogInterface.OnClickListener {
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.cancel();
+    }
+}

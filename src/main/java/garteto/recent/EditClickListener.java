@@ -1,0 +1,49 @@
+package garteto.recent;
+
+import android.app.Fragment;
+import android.view.View;
+
+import com.calrefen.fontmaker.sketch.FontEditorJS;
+import com.calrefen.fontmaker.sketch.MainActivity;
+import com.calrefen.fontmaker.ui.EditorFragment;
+import com.calrefen.fontmaker.ui.MainFragment;
+import garteto.analytics.Analytics;
+import garteto.model2.FontInfo;
+
+/**
+ * Opens the sketch in the editor from the card or the edit button.
+ */
+final class EditClickListener implements View.OnClickListener {
+    private RecentFontsAdapter adapter;
+    private FontItemViewHolder holder;
+    private FontInfo font;
+
+    EditClickListener(RecentFontsAdapter recentfontsadapter, FontItemViewHolder fontitemviewholder, FontInfo fontinfo) {
+        this.adapter = recentfontsadapter;
+        this.holder = fontitemviewholder;
+        this.font = fontinfo;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != -1) {
+            this.adapter.actionsEnabled = false;
+            FontEditorJS fonteditorjs = ((MainActivity) this.adapter.fragment.getActivity()).fontEditor;
+            MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+            // The sketch is loaded first unless it is already open in the editor
+            if (fonteditorjs == null || !mainactivity.fontPath.equals(this.font.filePath) || !fonteditorjs.isReady()) {
+                // SketchOpenTask re-enables actions when it finishes or is cancelled.
+                new SketchOpenTask(this.adapter, this.font.filePath).execute(this.font.filePath);
+            } else {
+                Fragment editorfragment = EditorFragment.newInstance(this.font.filePath, "", false, "0", "");
+                MainFragment.showFragmentWithBackStack(editorfragment, this.adapter.fragment, "Editor");
+                editorfragment.setTargetFragment(this.adapter.fragment, 0);
+                // Taps stay ignored for 350 ms after the editor is shown.
+                view.postDelayed(new ResetLoadingRunnable(this.adapter, (byte) 0), 350L);
+                Analytics.track(Analytics.EDITOR_OPENED);
+            }
+            // Set in both branches, before the sketch has finished loading.
+            this.adapter.clickedPosition = this.holder.getAdapterPosition();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package garteto.recent;
+
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+
+import com.calrefen.fontmaker.sketch.FontEditorJS;
+import com.calrefen.fontmaker.sketch.LanguageSamples;
+import com.calrefen.fontmaker.sketch.MainActivity;
+import com.calrefen.fontmaker.ui.MainFragment;
+import com.calrefen.fontmaker.ui.SharePreviewFragment;
+import garteto.analytics.Analytics;
+import garteto.model2.FontInfo;
+
+import java.util.Hashtable;
+
+/**
+ * Regenerates the .ttf from a sketch in the background, then opens the share preview.
+ */
+final class FontGenerateTask extends AsyncTask<Void, String, Void> {
+    private RecentFontsAdapter adapter;
+    private AlertDialog progressDialog;
+    private volatile String sketchPath;
+    private FontInfo font;
+
+    FontGenerateTask(RecentFontsAdapter recentfontsadapter, FontInfo fontinfo, int i) {
+        this.progressDialog = null;
+        this.adapter = recentfontsadapter;
+        this.font = fontinfo;
+        this.sketchPath = this.font.filePath;
+    }
+
+    /**
+     * Runs on the worker thread. It loads the sketch and polls every 100 ms until loading is no
+     * longer pending, then starts generation and polls until generating clears.
+     */
+    private Void generateFont() {
+        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        FontEditorJS fonteditorjs = ((MainActivity) this.adapter.fragment.getActivity()).loadFontSketch(this.sketchPath);
+        if (fonteditorjs == null) {
+            // null records that the sketch could not be loaded.
+            this.sketchPath = null;
+        } else {
+            while (fonteditorjs.isPending()) {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException unused) {
+                    return null;
+                }
+            }
+            fonteditorjs.moveToTempFile();
+            mainactivity.generateFont(false);
+            while (mainactivity.generating) {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException unused2) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override // android.os.AsyncTask
+    protected final Void doInBackground(Void[] voidArr) {
+        return generateFont();
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Void result) {
+        // onPreExecute set progressDialog on the UI thread before the background work started.
+        this.progressDialog.dismiss();
+        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        // The character list and the output file name are read from the editor after generation.
+        this.font.charList = mainactivity.fontEditor.getEditedCharacters();
+        String nu = mainactivity.fontsDir + "/" + mainactivity.fontEditor.getOutFontName() + ".ttf";
+        FontInfo fontinfo = this.font;
+        int[] ai = LanguageSamples.getLanguageCodePoints(((MainActivity) this.adapter.fragment.getActivity()).fontEditor.getLanguageName());
+        MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(nu, new String(ai, 0, ai.length), fontinfo.name, fontinfo.author, fontinfo.contact, fontinfo.language, fontinfo.charList), this.adapter.fragment, "Preview");
+        Analytics.track(Analytics.PREVIEW_OPENED);
+        // Store the new checksum in the sketch file
+        if (this.font.checksum != mainactivity.fontEditor.getCheckSum()) {
+            this.font.checksum = mainactivity.fontEditor.getCheckSum();
+            Hashtable<String, Object> hashtable = new Hashtable<>();
+            hashtable.put("FontCheckSum", this.font.checksum);
+            FontEditorJS.copySketch(this.font.filePath, this.font.filePath, hashtable);
+        }
+        // Actions are re-enabled here or in onCancelled. AsyncTask runs only one of the two.
+        this.adapter.actionsEnabled = true;
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onProgressUpdate(String[] strArr) {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPreExecute() {
+        this.progressDialog = android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), "Generating font");
+        // Cancelling the progress dialog cancels this task.
+        this.progressDialog.setOnCancelListener(new GenerateCancelListener(this));
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onCancelled() {
+        // Runs instead of onPostExecute after cancel.
+        this.adapter.actionsEnabled = true;
+        Log.i("SMAIN", " CANCELED TASK  = ================================== = = = = = =");
+        super.onCancelled();
+    }
+}

@@ -1,0 +1,20 @@
+package garteto.recent;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the "Generating font" dialog interrupts the task, which ends its polling and leads to
+ * onCancelled.
+ */
+final class GenerateCancelListener implements DialogInterface.OnCancelListener {
+    private FontGenerateTask task;
+
+    GenerateCancelListener(FontGenerateTask fontgeneratetask) {
+        this.task = fontgeneratetask;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialoginterface) {
+        this.task.cancel(true);
+    }
+}

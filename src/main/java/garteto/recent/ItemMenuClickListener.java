@@ -1,0 +1,46 @@
+package garteto.recent;
+
+import android.support.v7.widget.ListPopupWindow;
+import android.view.View;
+
+import com.palabs.fonty.R;
+import garteto.model2.FontInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Opens the card's popup menu with settings, duplicate and delete.
+ */
+final class ItemMenuClickListener implements View.OnClickListener {
+    final RecentFontsAdapter adapter;
+    final FontItemViewHolder holder;
+    final FontInfo font;
+
+    ItemMenuClickListener(RecentFontsAdapter recentfontsadapter, FontItemViewHolder fontitemviewholder, FontInfo fontinfo) {
+        this.adapter = recentfontsadapter;
+        this.holder = fontitemviewholder;
+        this.font = fontinfo;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // -1 means the holder is no longer bound to an item. Taps are also ignored while another
+        // action is in progress.
+        if (this.holder.getAdapterPosition() != -1 && this.adapter.actionsEnabled) {
+            // Stays false until MenuDismissListener or MenuItemClickListener sets it back.
+            this.adapter.actionsEnabled = false;
+            ArrayList<String> arraylist = new ArrayList<>(2);
+            // The order of these three strings defines the positions handled in
+            // MenuItemClickListener.
+            arraylist.add(this.adapter.fragment.getString(R.string.settings));
+            arraylist.add(this.adapter.fragment.getString(R.string.duplicate));
+            arraylist.add(this.adapter.fragment.getString(R.string.delete));
+            int i = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin_vert);
+            int i1 = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin);
+            ListPopupWindow listpopupwindow = android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), view, arraylist, i, i1);
+            listpopupwindow.setOnItemClickListener(new MenuItemClickListener(this, listpopupwindow));
+            listpopupwindow.setOnDismissListener(new MenuDismissListener(this));
+            android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), listpopupwindow);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package garteto.recent;
+
+import android.os.AsyncTask;
+import garteto.model2.FontInfo;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * Fills the adapter from folderPath, newest first, adding each font on the UI thread.
+ */
+public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
+    private RecentFontsAdapter adapter;
+
+    public LoadFontsTask(RecentFontsAdapter recentfontsadapter) {
+        this.adapter = recentfontsadapter;
+        this.adapter.fragment.getActivity();
+    }
+
+    private Void loadInBackground() {
+        File[] afile = new File(this.adapter.folderPath).listFiles(new LoadSketchFileFilter());
+        // Files are sorted before parsing so entries arrive in display order.
+        Arrays.sort(afile, new NewestFirstComparator());
+        try {
+            for (File file : afile) {
+                FontInfo fontinfo = FontInfo.fromSketchFile(file.getAbsolutePath());
+                if (fontinfo != null) {
+                    // Each font is posted separately so the list grows while reading. Unparsable
+                    // files are skipped. An exception stops the loop, and fonts already posted
+                    // stay.
+                    this.adapter.fragment.getActivity().runOnUiThread(new AddFontRunnable(this.adapter, fontinfo));
+                }
+            }
+            return null;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override // android.os.AsyncTask
+    protected final Void doInBackground(Void[] voidArr) {
+        return loadInBackground();
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Void result) {
+        // The add runnables were posted to the main looper before this runs, so size counts every
+        // loaded font.
+        if (this.adapter.fonts.size() == 0) {
+            this.adapter.fragment.showEmptyState();
+        }
+        this.adapter.loading = false;
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onProgressUpdate(FontInfo[] fontinfoArr) {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPreExecute() {
+        // Set before the background work starts, so isLoading is true while files are read.
+        this.adapter.loading = true;
+    }
+}

@@ -1,0 +1,14 @@
+package garteto.recent;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts names ending in ".skf" (case-sensitive). Null names are rejected.
+ */
+final class LoadSketchFileFilter implements FilenameFilter {
+    @Override // java.io.FilenameFilter
+    public final boolean accept(File file, String s) {
+        return s != null && s.endsWith(".skf");
+    }
+}

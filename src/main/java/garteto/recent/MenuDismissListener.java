@@ -1,0 +1,19 @@
+package garteto.recent;
+
+import android.widget.PopupWindow;
+
+/**
+ * Re-enables actions whenever the popup closes, including when it closes with no item chosen.
+ */
+final class MenuDismissListener implements PopupWindow.OnDismissListener {
+    private ItemMenuClickListener parentListener;
+
+    MenuDismissListener(ItemMenuClickListener itemmenuclicklistener) {
+        this.parentListener = itemmenuclicklistener;
+    }
+
+    @Override // android.widget.PopupWindow.OnDismissListener
+    public final void onDismiss() {
+        this.parentListener.adapter.actionsEnabled = true;
+    }
+}

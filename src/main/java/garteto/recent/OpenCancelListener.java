@@ -1,0 +1,19 @@
+package garteto.recent;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the "Opening sketch" dialog interrupts the task, and onCancelled re-enables actions.
+ */
+final class OpenCancelListener implements DialogInterface.OnCancelListener {
+    private SketchOpenTask task;
+
+    OpenCancelListener(SketchOpenTask sketchopentask) {
+        this.task = sketchopentask;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialoginterface) {
+        this.task.cancel(true);
+    }
+}

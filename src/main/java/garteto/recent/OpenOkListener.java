@@ -1,0 +1,12 @@
+package garteto.recent;
+
+import android.content.DialogInterface;
+
+/**
+ * OK on the error dialog does nothing more. The dialog's button closes it.
+ */
+final class OpenOkListener implements DialogInterface.OnClickListener {
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    }
+}

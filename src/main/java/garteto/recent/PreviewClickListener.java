@@ -1,0 +1,57 @@
+package garteto.recent;
+
+import android.view.View;
+
+import com.calrefen.fontmaker.sketch.LanguageSamples;
+import com.calrefen.fontmaker.sketch.MainActivity;
+import com.calrefen.fontmaker.ui.MainFragment;
+import com.calrefen.fontmaker.ui.SharePreviewFragment;
+import garteto.analytics.Analytics;
+import garteto.model2.FontInfo;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Shared by the preview and share buttons. The clicked view decides which analytics event is sent.
+ */
+final class PreviewClickListener implements View.OnClickListener {
+    private RecentFontsAdapter adapter;
+    private FontItemViewHolder holder;
+    private FontInfo font;
+
+    PreviewClickListener(RecentFontsAdapter recentfontsadapter, FontItemViewHolder fontitemviewholder, FontInfo fontinfo) {
+        this.adapter = recentfontsadapter;
+        this.holder = fontitemviewholder;
+        this.font = fontinfo;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != -1) {
+            this.adapter.actionsEnabled = false;
+            // Expected output file: fontsDir/name.ttf.
+            String s = ((MainActivity) this.adapter.fragment.getActivity()).fontsDir + "/" + this.font.name + ".ttf";
+            File file = new File(s);
+            // If the file cannot be read, l stays at checksum + 1, which never equals checksum, so
+            // the font is generated.
+            long l = this.font.checksum + 1;
+            try {
+                l = org.apache.commons.io.a.d(file);
+            } catch (IOException unused) {
+            }
+            // The font is generated again unless the existing file still matches the sketch
+            if (l != this.font.checksum || this.font.charList == null) {
+                // actionsEnabled stays false until the task finishes or is cancelled.
+                new FontGenerateTask(this.adapter, this.font, view == this.holder.previewButton ? 0 : 1).execute(new Void[0]);
+                return;
+            }
+            // The code points for the font's language become the sample text.
+            int[] ai = LanguageSamples.getLanguageCodePoints(this.font.language);
+            MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(s, new String(ai, 0, ai.length), this.font.name, this.font.author, this.font.contact, this.font.language, this.font.charList), this.adapter.fragment, "Preview");
+            // Taps stay ignored for 350 ms after the preview opens.
+            view.postDelayed(new ResetLoadingRunnable(this.adapter, (byte) 0), 350L);
+            Analytics.track(view == this.holder.previewButton ? Analytics.PREVIEW_OPENED : Analytics.SHARE_OPENED);
+        }
+    }
+}

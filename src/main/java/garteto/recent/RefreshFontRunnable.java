@@ -1,0 +1,62 @@
+package garteto.recent;
+
+import android.graphics.Bitmap;
+
+import garteto.model2.FontInfo;
+
+import java.io.File;
+
+/**
+ * Syncs the list with a file that may have been renamed. path is the previous file and newPath the
+ * current one.
+ */
+final class RefreshFontRunnable implements Runnable {
+    private RecentFontsAdapter adapter;
+    private String path;
+    private String newPath;
+
+    RefreshFontRunnable(RecentFontsAdapter recentfontsadapter, String s, String s1) {
+        this.adapter = recentfontsadapter;
+        this.path = s;
+        this.newPath = s1;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Does nothing once the fragment is detached or being removed.
+        if (!this.adapter.fragment.isDetached() && !this.adapter.fragment.isRemoving()) {
+            // Drop the entry of the old file once it no longer exists
+            if (this.path != null) {
+                // When the paths are equal, only the re-read below happens. The old entry is
+                // dropped only if its file is gone and it is still listed.
+                if (!this.path.equals(this.newPath)) {
+                    File file = new File(this.path);
+                    if (!file.exists()) {
+                        int i = this.adapter.findPosition(this.path);
+                        if (i != -1) {
+                            Bitmap bitmap = this.adapter.fonts.remove(i).preview;
+                            this.adapter.notifyItemRemoved(i);
+                        }
+                    }
+                }
+            }
+            // Re-read the current file and put it at the top
+            if (new File(this.newPath).exists()) {
+                // Any existing entry for newPath is removed before re-adding, so the file is not
+                // listed twice.
+                int i2 = this.adapter.findPosition(this.newPath);
+                if (i2 != -1) {
+                    Bitmap bitmap2 = this.adapter.fonts.remove(i2).preview;
+                    this.adapter.notifyItemRemoved(i2);
+                }
+                // If the file no longer parses, its entry stays removed.
+                FontInfo fontinfo = FontInfo.fromSketchFile(this.newPath);
+                if (fontinfo != null) {
+                    this.adapter.addFont(fontinfo);
+                }
+                // Points at the top, where addFont puts the re-read entry.
+                this.adapter.clickedPosition = 0;
+            }
+        }
+    }
+}

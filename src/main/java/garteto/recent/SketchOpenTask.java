@@ -1,0 +1,102 @@
+package garteto.recent;
+
+import android.app.Fragment;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+
+import com.palabs.fonty.R;
+import com.calrefen.fontmaker.sketch.FontEditorJS;
+import com.calrefen.fontmaker.sketch.MainActivity;
+import com.calrefen.fontmaker.ui.EditorFragment;
+import com.calrefen.fontmaker.ui.MainFragment;
+import garteto.analytics.Analytics;
+
+/**
+ * Loads a sketch into the editor off the UI thread, then opens EditorFragment or an error dialog.
+ */
+final class SketchOpenTask extends AsyncTask<String, Void, Void> {
+    private RecentFontsAdapter adapter;
+    private AlertDialog progressDialog;
+    private volatile String sketchPath;
+
+    SketchOpenTask(RecentFontsAdapter recentfontsadapter, String s) {
+        this.progressDialog = null;
+        this.adapter = recentfontsadapter;
+        this.sketchPath = s;
+    }
+
+    private Void openSketch(String... strings) {
+        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        try {
+            // Waits once for 100 ms, not until the bridge stops being busy.
+            if (this.adapter.isLoading() && mainactivity.jsBridge.busy) {
+                Thread.sleep(100L);
+            }
+        } catch (Exception unused) {
+            // Any exception here, including an interrupt from cancel, ends the work without
+            // loading.
+            return null;
+        }
+        FontEditorJS fonteditorjs = mainactivity.loadFontSketch(strings[0]);
+        if (fonteditorjs == null) {
+            // null makes onPostExecute show the error dialog.
+            this.sketchPath = null;
+        } else {
+            this.sketchPath = strings[0];
+            while (fonteditorjs.isPending()) {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException unused) {
+                    return null;
+                }
+            }
+            fonteditorjs.moveToTempFile();
+        }
+        return null;
+    }
+
+    @Override // android.os.AsyncTask
+    protected final Void doInBackground(String[] strArr) {
+        return openSketch(strArr);
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPostExecute(Void result) {
+        this.progressDialog.dismiss();
+        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        // Also fails when the editor is not ready after loading.
+        if (this.sketchPath == null || !mainactivity.fontEditor.isReady()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mainactivity, R.style.CustomAlertDialog);
+            builder.setMessage("Sketch file either is corrupted or has not supported format").setCancelable(false).setPositiveButton("Ok", new OpenOkListener());
+            AlertDialog alertdialog = builder.create();
+            alertdialog.setCancelable(true);
+            alertdialog.show();
+        } else {
+            Fragment editorfragment = EditorFragment.newInstance(this.sketchPath, "", false, "0", "");
+            MainFragment.showFragmentWithBackStack(editorfragment, this.adapter.fragment, "Editor");
+            editorfragment.setTargetFragment(this.adapter.fragment, 0);
+            Analytics.track(Analytics.EDITOR_OPENED);
+        }
+        // Re-enabled in both branches. onCancelled covers the cancelled case.
+        this.adapter.actionsEnabled = true;
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onProgressUpdate(Void[] voidArr) {
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onPreExecute() {
+        this.progressDialog = android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), "Opening sketch");
+        // Cancelling the progress dialog cancels this task.
+        this.progressDialog.setOnCancelListener(new OpenCancelListener(this));
+    }
+
+    @Override // android.os.AsyncTask
+    protected final void onCancelled() {
+        this.adapter.actionsEnabled = true;
+        Log.i("SMAIN", " CANCELED TASK  = ================================== = = = = = =");
+        super.onCancelled();
+    }
+}
