@@ -1,0 +1,116 @@
+package com.calrefen.fontmaker;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start on its host here: runs one component of the manifest under Robolectric as Android
+ * would, lets the main looper run, saves a PNG of its window under target/ and prints the texts it shows.
+ * mvn -q test -Dtest=Launch [-Dcomponent=ClassName] ; the default is the manifest's launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("component", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        } else {
+            intent = new Intent().setComponent(new ComponentName(context, resolve(context, name)));
+        }
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        View root;
+        if (Activity.class.isAssignableFrom(cls)) {
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+            settle();
+            root = activity.getWindow().getDecorView();
+        } else if (Service.class.isAssignableFrom(cls)) {
+            Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+            settle();
+            root = LaunchHost.windowOf(service);
+        } else {
+            throw new IllegalArgumentException(cls + " is no activity or service");
+        }
+        System.out.println("component: " + cls.getName());
+        if (root == null) {
+            System.out.println("(no window)");
+            return;
+        }
+        saveScreenshot(root, new File("target/" + cls.getSimpleName() + ".png"));
+        printTexts(root, "");
+    }
+
+    /** The manifest's component whose class name is name, or ends with "." + name. */
+    private static String resolve(Context context, String name) throws Exception {
+        android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_ACTIVITIES | android.content.pm.PackageManager.GET_SERVICES);
+        java.util.List<android.content.pm.ComponentInfo> all = new java.util.ArrayList<>();
+        if (info.activities != null) all.addAll(java.util.Arrays.asList(info.activities));
+        if (info.services != null) all.addAll(java.util.Arrays.asList(info.services));
+        for (android.content.pm.ComponentInfo c : all) {
+            if (c.name.equals(name) || c.name.endsWith("." + name)) return c.name;
+        }
+        throw new IllegalArgumentException("no component " + name + " in the manifest");
+    }
+
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            org.robolectric.Robolectric.flushBackgroundThreadScheduler();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void saveScreenshot(View root, File file) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getPath());
+    }
+
+    static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) System.out.println("text: " + text);
+            else if (hint != null && hint.length() > 0) System.out.println("hint: " + hint);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+        }
+    }
+}
