@@ -4,7 +4,7 @@
 # aapt then makes R (the app's and each AAR's package) and the resources apk Robolectric reads.
 set -euo pipefail
 target=$1; framework=$2
-base=$(cd "$target/.." && pwd)
+base=$(cd "$(dirname "$0")/.." && pwd)
 work=$target/aar-unpacked
 gen=$target/generated-sources/r
 stamp=$target/aar-unpacked/.stamp
@@ -35,6 +35,11 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 app_res=(); [ -d "$base/src/main/res" ] && app_res=(-S "$base/src/main/res")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# the web page's libraries, fetched by npm ci (package.json), go beside it as web/lib/
+if [ -d "$base/node_modules" ]; then
+  mkdir -p "$target/web-assets/web/lib"
+  cp "$base/node_modules/opentype.js/dist/opentype.js" "$base/node_modules/simplify-js/simplify.js" "$target/web-assets/web/lib/"
+fi
 [ -d "$target/web-assets" ] && assets+=(-A "$target/web-assets")
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import garteto.reader.StreamReader;
-import garteto.json.GsonProvider;
+import com.google.gson.Gson;
 
 /**
  * Gson based Object deserializer.
@@ -29,7 +29,7 @@ public final class JsonDeserializer2 implements StreamReader {
             // The "\A" delimiter matches only at the start of input, so next() returns the whole
             // stream as one token; an empty stream throws here and is rewrapped below.
             final String json = new Scanner(stream, "UTF-8").useDelimiter("\\A").next();
-            return GsonProvider.getGson().fromJson(json, type);
+            return new Gson().fromJson(json, type);
         } catch(Exception e) {
             throw new Exception("Unable to deserialize class " + type.getName() + "  " + e.getMessage());
         }

@@ -25,6 +25,18 @@ public final class GestureStroke {
     public boolean isRecording = false;
     public float length;
     public boolean isDown;
+    public float lastX;
+    public float lastY;
+    public float curveEndX;
+    public float curveEndY;
+
+    /**
+     * Ends tracking of the current stroke; the path stays as drawn so the caller can still read it.
+     */
+    public final void touchUp() {
+        this.isDown = false;
+        this.isRecording = false;
+    }
 
     public final void clearPoints() {
         this.points.clear();

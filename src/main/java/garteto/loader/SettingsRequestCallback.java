@@ -50,7 +50,7 @@ public final class SettingsRequestCallback extends BaseRequestCallback {
         // Only status "success" is applied. Any other non-error status reaches neither the
         // listener nor onError.
         if (item != null && !"error".equals(item.status) && "success".equals(item.status)) {
-            AppSettings.getInstance().settings = (SettingsResponse) item;
+            AppSettings.getInstance().config = (SettingsResponse) item;
             DebugConfig.log("Settings: ", new Object[]{item.toString()});
             // An unfinished priority-2 response triggers a second fetch at priority 3.
             if (request.config.priority == 2 && !request.config.finished) {

@@ -1,7 +1,7 @@
 package garteto.model;
 
 import com.renlenex.common.request.BaseResponse;
-import com.socialin.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One cross-promotion entry in the settings JSON. String fields default to empty, so absent keys

@@ -21,8 +21,8 @@ public class GlyphSelector
         if (this.grid.glyphSelection.getSelectedPosition() == selectedPosition) {
             return;
         }
-        org.greenrobot.eventbus.c.a().d((Object)new PropertyChangeEvent((Object)this.grid, "glyphSelectionChange", (Object)null, (Object)selectedPosition));
-        Analytics.trackGlyphSelected((GlyphGrid.getRecyclerView(this.grid).getLayoutManager() instanceof GridLayoutManager) ? "classic_grid" : "linear");
+        org.greenrobot.eventbus.EventBus.getDefault().post((Object)new PropertyChangeEvent((Object)this.grid, "glyphSelectionChange", (Object)null, (Object)selectedPosition));
+        Analytics.trackGlyphSelected((GlyphGrid.getGlyphSelectionView(this.grid).getLayoutManager() instanceof GridLayoutManager) ? "classic_grid" : "linear");
     }
 
     public GlyphSelector(final GlyphGrid grid) {

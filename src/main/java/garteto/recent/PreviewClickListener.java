@@ -37,7 +37,7 @@ final class PreviewClickListener implements View.OnClickListener {
             // the font is generated.
             long l = this.font.checksum + 1;
             try {
-                l = org.apache.commons.io.a.d(file);
+                l = org.apache.commons.io.FileUtils.checksumCRC32(file);
             } catch (IOException unused) {
             }
             // The font is generated again unless the existing file still matches the sketch

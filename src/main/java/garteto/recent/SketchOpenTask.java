@@ -29,8 +29,8 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
     private Void openSketch(String... strings) {
         MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
         try {
-            // Waits once for 100 ms, not until the bridge stops being busy.
-            if (this.adapter.isLoading() && mainactivity.jsBridge.busy) {
+            // Waits once for 100 ms, not until the bridge window has loaded.
+            if (this.adapter.isLoading() && !mainactivity.jsBridge.windowLoaded) {
                 Thread.sleep(100L);
             }
         } catch (Exception unused) {

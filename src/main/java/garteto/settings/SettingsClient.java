@@ -27,7 +27,7 @@ public final class SettingsClient {
 
     public static SettingsClient getInstance() {
         if (instance == null) {
-            instance = new SettingsClient("https://api.photo-editor.example/");
+            instance = new SettingsClient(System.getProperty("server.url", "https://api.photo-editor.example") + "/");
             // If the own-package lookup fails, the error is printed and the instance is still
             // returned.
             try {

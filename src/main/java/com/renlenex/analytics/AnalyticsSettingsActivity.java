@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.palabs.fonty.R;
+
 import com.renlenex.analytics.ui.ExperimentsActivity;
 import com.renlenex.analytics.util.AnalyticsUtils;
 

@@ -34,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
+    /** The servers the app talks to are the loopback stand-in (stubs/test); it sets server.url to itself. */
+    @org.junit.BeforeClass
+    public static void servers() throws Exception {
+        com.renlenex.standin.LoopbackServers.start();
+    }
+
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -23,8 +23,8 @@ final class ColorBarView extends View implements View.OnTouchListener {
     ColorBarView(final FontyInputService service) {
         super(service);
         this.service = service;
-        // Fixed at construction, so paletteColors must not change length afterwards.
-        colorCount = service.paletteColors.length;
+        // Fixed at construction, so colorPalette must not change length afterwards.
+        colorCount = service.colorPalette.length;
         setOnTouchListener(this);
     }
 
@@ -42,22 +42,22 @@ final class ColorBarView extends View implements View.OnTouchListener {
             bounds.bottom = viewHeight - 1;
             bounds.left = i * columnWidth;
             bounds.right = bounds.left + columnWidth;
-            paint.setColor(service.paletteColors[i]);
+            paint.setColor(service.colorPalette[i]);
             canvas.drawRect(bounds, paint);
             if (selectedIndex == i) {
                 // -1 is opaque white.
                 paint.setColor(-1);
                 canvas.drawCircle(bounds.left + bounds.width() / 2, viewHeight / 2, bounds.width() / 4, paint);
-                // Keys are tinted while the selected swatch is drawn. keyLabels needs at least as
+                // Keys are tinted while the selected swatch is drawn. styleNames needs at least as
                 // many entries as there are key image children.
-                final int pos = service.keyImagesLayout.getChildCount();
+                final int pos = service.styleGrid.getChildCount();
                 for (int j = 0; j < pos; j++) {
-                    char flag = service.keyLabels[j].charAt(0);
-                    ImageView imageView = (ImageView) service.keyImagesLayout.getChildAt(j);
+                    char flag = service.styleNames[j].charAt(0);
+                    ImageView imageView = (ImageView) service.styleGrid.getChildAt(j);
                     // Keys marked '&' take the swatch color at 20% alpha. Unmarked keys take the
                     // matching contrast color.
                     if (flag == '&') {
-                        imageView.setColorFilter(service.paletteColors[i]);
+                        imageView.setColorFilter(service.colorPalette[i]);
                         imageView.setAlpha(0.2f);
                     }
                     else if(flag == '@')
@@ -65,9 +65,9 @@ final class ColorBarView extends View implements View.OnTouchListener {
                         // keys marked with '@' keep their own colors
                     }
                     else
-                        imageView.setColorFilter(service.contrastColors[i]);
+                        imageView.setColorFilter(service.colorFilters[i]);
                 }
-                service.keyImagesLayout.invalidate();
+                service.styleGrid.invalidate();
             }
         }
     }

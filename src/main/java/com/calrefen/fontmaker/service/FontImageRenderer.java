@@ -12,17 +12,16 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Typeface;
-import android.support.constraint.a$1;
 import android.support.v4.graphics.ColorUtils;
 import android.text.Layout;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
-import com.sdsmdg.harjot.vectormaster.c;
+import com.facebook.fbui.textlayoutbuilder.TextLayoutBuilder;
+import com.facebook.fbui.textlayoutbuilder.glyphwarmer.GlyphWarmerImpl;
+import com.facebook.fbui.textlayoutbuilder.util.LayoutMeasureUtil;
 import com.waynejo.androidndkgif.GifEncoder;
-import garteto.textlayout.TextLayoutBuilder;
-import garteto.textlayout.TextLayoutCallback;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -379,12 +378,7 @@ public final class FontImageRenderer {
                 canvas.drawColor(Color.WHITE);
 
 
-                c drawable = new c(context);
-                drawable.a_2 = true;
-                drawable.a();
-                drawable.b = null;
-                drawable.setBounds(0, 0, width, height);
-                drawable.draw(canvas);
+                // (A vector backdrop with no model stood here; it drew nothing.)
 
 
                 drawFittedText(context, letter, new Rect(50, 70, 420, 200), canvas, typeface, Color.BLUE, Color.WHITE);
@@ -413,46 +407,28 @@ public final class FontImageRenderer {
 
         // ---   Init TextLayoutBuilder   ---
         TextLayoutBuilder layoutBuilder = new TextLayoutBuilder();
-        // Every parameter change drops cachedLayout so buildLayout does not reuse a layout built
+        // Every parameter change drops the saved layout so build does not reuse a layout built
         // from old values.
-        if (text != layoutBuilder.params.text && (text == null || layoutBuilder.params.text == null || !text.equals(layoutBuilder.params.text))) {
-            layoutBuilder.params.text = text;
-            layoutBuilder.cachedLayout = null;
-        }
-        layoutBuilder.params.preparePaint();
-        layoutBuilder.params.paint.setColor(textColor);
-        layoutBuilder.cachedLayout = null;
+        layoutBuilder.setText(text);
+        layoutBuilder.setTextColor(textColor);
 
         int width = rect.width();
-        if (layoutBuilder.params.width != width || layoutBuilder.params.widthMode != 2) {
-            layoutBuilder.params.width = width;
-            layoutBuilder.params.widthMode = 2;
-            layoutBuilder.cachedLayout = null;
-        }
+        layoutBuilder.setWidth(width, TextLayoutBuilder.MEASURE_MODE_AT_MOST);
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
-        if (layoutBuilder.params.alignment != alignment) {
-            layoutBuilder.params.alignment = alignment;
-            layoutBuilder.cachedLayout = null;
-        }
+        layoutBuilder.setAlignment(alignment);
 
-        layoutBuilder = layoutBuilder.withTextSize(50);
-        layoutBuilder.includeFontPadding = true;
-        layoutBuilder.hyphenationEnabled = true;
+        layoutBuilder = layoutBuilder.setTextSize(50);
+        layoutBuilder.setShouldCacheLayout(true);
+        layoutBuilder.setShouldWarmText(true);
 
-        layoutBuilder.callback = new TextLayoutCallback();
+        layoutBuilder.setGlyphWarmer(new GlyphWarmerImpl());
 
         //   ---   CUSTOM FONT   ---
-        if (layoutBuilder.params.paint.getTypeface() != typeface) {
-            layoutBuilder.params.preparePaint();
-            layoutBuilder.params.paint.setTypeface(typeface);
-            layoutBuilder.cachedLayout = null;
-        }
+        layoutBuilder.setTypeface(typeface);
 
         //   ---   TEXT SHADOW   ---
         if (shadowColor != 0x00ffffff) {
-            layoutBuilder.params.preparePaint();
-            layoutBuilder.params.paint.setShadowLayer(1, 3, 3, shadowColor);
-            layoutBuilder.cachedLayout = null;
+            layoutBuilder.setShadowLayer(1, 3, 3, shadowColor);
         }
 
 
@@ -462,16 +438,16 @@ public final class FontImageRenderer {
         int textHeight = 0;
         int textSize = 50;
         // Tries sizes 50, 47, ..., 11. If even 11 overflows, the size-11 layout is still drawn,
-        // because withTextSize(8) runs after the last build.
+        // because setTextSize(8) runs after the last build.
         while (textSize >= 10) {
-            layout = layoutBuilder.buildLayout();
-            textWidth = a$1.a(layout);
-            textHeight = a$1.b(layout);
+            layout = layoutBuilder.build();
+            textWidth = LayoutMeasureUtil.getWidth(layout);
+            textHeight = LayoutMeasureUtil.getHeight(layout);
             if (rect.width() >= textWidth && rect.height() >= textHeight) {
                 break;
             }
             textSize -= 3;
-            layoutBuilder.withTextSize(textSize);
+            layoutBuilder.setTextSize(textSize);
         }
 
         // Drawn directly onto the canvas, never attached to a window.
@@ -517,43 +493,20 @@ public final class FontImageRenderer {
 
                 case "gif":
                     GifEncoder gifEncoder = new GifEncoder();
-                    // The thread count is stored before nativeInit, which receives it.
-                    int threadCount = gifEncoder.b = FontUtils.getThreadCount();
-                    if (0L != gifEncoder.a) {
-                        gifEncoder.nativeSetThreadCount(gifEncoder.a, threadCount);
-                    }
+                    // The thread count is set before init, which uses it.
+                    gifEncoder.setThreadCount(FontUtils.getThreadCount());
                     GifEncoder.EncodingType encodingType = GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY;
-                    if (0L != gifEncoder.a) {
-                        gifEncoder.a();
-                    }
-                    gifEncoder.c = W;
-                    gifEncoder.d = H;
-                    gifEncoder.a = gifEncoder.nativeInit(W, H, file, encodingType.ordinal(), gifEncoder.b);
-                    // A zero from nativeInit becomes FileNotFoundException, so the method returns
-                    // false.
-                    if (0L == gifEncoder.a) {
-                        throw new FileNotFoundException();
-                    }
-
-                    if (0L != gifEncoder.a) {
-                        gifEncoder.nativeSetDither(gifEncoder.a, true);
-                    }
+                    // A file that can't be opened throws FileNotFoundException, so the method
+                    // returns false.
+                    gifEncoder.init(W, H, file, encodingType);
+                    gifEncoder.setDither(true);
                     for (Bitmap letterBitmap : letterBitmaps) {
-                        if (0L != gifEncoder.a) {
-                            // Every frame must match the first bitmap's size; a mismatch throws
-                            // and the method returns false.
-                            if (letterBitmap.getWidth() != gifEncoder.c || letterBitmap.getHeight() != gifEncoder.d) {
-                                String message = String.format(Locale.ENGLISH,
-                                        "The size specified at initialization differs from the size of the image.\n expected:(%d, %d) actual:(%d,%d)",
-                                        Integer.valueOf(gifEncoder.c), Integer.valueOf(gifEncoder.d),
-                                        Integer.valueOf(letterBitmap.getWidth()), Integer.valueOf(letterBitmap.getHeight()));
-                                throw new RuntimeException(message);
-                            }
-                            gifEncoder.nativeEncodeFrame(gifEncoder.a, letterBitmap, 5);
-                        }
+                        // Every frame must match the first bitmap's size; a mismatch throws and
+                        // the method returns false.
+                        gifEncoder.encodeFrame(letterBitmap, 5);
                     }
 
-                    gifEncoder.a();
+                    gifEncoder.close();
                     break;
 
                 case "png":

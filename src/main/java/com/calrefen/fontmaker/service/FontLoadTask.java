@@ -44,13 +44,13 @@ final class FontLoadTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         // The list is swapped on the UI thread because the adapter reads it.
-        service.fonts.clear();
-        service.fonts.addAll(fonts);
+        service.fontEntries.clear();
+        service.fontEntries.addAll(fonts);
         fonts.clear();
         service.fontAdapter.notifyDataSetChanged();
         if (selectedFontIndex != -1)
             service.selectedFontIndex = selectedFontIndex;
-        service.showFontList(service.fontListState, service.fontListPosition);
+        service.showPopup(service.getFontList(), service.getPopupBounds());
         fonts = null;
         service = null;
     }

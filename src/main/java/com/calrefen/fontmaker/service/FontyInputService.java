@@ -20,8 +20,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.support.constraint.a$1;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.PopupWindowCompat;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.text.Editable;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,10 +73,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import garteto.recent.PopupListAdapter;
-import garteto.drawable.ResourceDrawables;
-import garteto.inputcontent.ContentCommitter;
-import garteto.inputcontent.InputContentInfo;
-import garteto.inputcontent.MimeTypeReader;
 import garteto.model2.KeyboardLayout;
 
 import org.apache.commons.lang3.tuple.Triple;
@@ -179,8 +179,8 @@ public class FontyInputService extends InputMethodService
             if (convertView == null){
                 views = new TextPair();
                 convertView = LayoutInflater.from(FontyInputService.this).inflate(R.layout.item_custom, null);
-                views.nameText = (TextView) convertView.findViewById(R.id.txt_fnt_name);
-                views.sampleText = (TextView) convertView.findViewById(R.id.txt_example);
+                views.titleText = (TextView) convertView.findViewById(R.id.txt_fnt_name);
+                views.descriptionText = (TextView) convertView.findViewById(R.id.txt_example);
                 convertView.setTag(views);
             }else{
                 views = (TextPair)convertView.getTag();
@@ -194,12 +194,12 @@ public class FontyInputService extends InputMethodService
             if (position == selectedFontIndex){
                 viewColor = selectedColor;
             }
-            views.nameText.setText(element.getLeft());
-            views.nameText.setBackgroundColor(viewColor);
-            views.sampleText.setText(element.getRight());
-            views.sampleText.setBackgroundColor(viewColor);
-            views.sampleText.setTypeface(element.getMiddle());
-            views.sampleText.setTextColor(font_name_color);
+            views.titleText.setText(element.getLeft());
+            views.titleText.setBackgroundColor(viewColor);
+            views.descriptionText.setText(element.getRight());
+            views.descriptionText.setBackgroundColor(viewColor);
+            views.descriptionText.setTypeface(element.getMiddle());
+            views.descriptionText.setTextColor(font_name_color);
             return convertView;
         }
     };
@@ -340,7 +340,7 @@ public class FontyInputService extends InputMethodService
             // Only then is its layout rebuilt at the new width.
             rel = detachFromParent(keyboardView);
             if (rel){
-                keyboardSwitcher.keyboardView.keyboardWidth = availableWidth;
+                keyboardSwitcher.keyboardView.width = availableWidth;
                 keyboardSwitcher.setInput(keyboardSwitcher.currentParams, availableWidth);
             }
 
@@ -352,7 +352,7 @@ public class FontyInputService extends InputMethodService
                 extensionInput = (EditText) extensionBar.findViewById(R.id.kb_ext_input);
                 extensionHint = (TextView) extensionBar.findViewById(R.id.kb_ext_hint);
 
-                Drawable drawable = ResourceDrawables.getDrawable(getResources(),  R.drawable.ic_send_24dp, null);
+                Drawable drawable = VectorDrawableCompat.create(getResources(),  R.drawable.ic_send_24dp, null);
 
                 sendButton.setBackground(drawable);
 
@@ -411,7 +411,7 @@ public class FontyInputService extends InputMethodService
                 styleIcons[4] = FontImageRenderer.createStyledBitmap(this, Typeface.DEFAULT, "", "Cloud")[0];
 
                 Drawable drawable =
-                   ResourceDrawables.getDrawable(getResources(),  R.drawable.ic_color_lens_24dp, null);
+                   VectorDrawableCompat.create(getResources(),  R.drawable.ic_color_lens_24dp, null);
                 drawable.setBounds(30,30,80,80);
                 styleIcons[5] = drawable;
             }
@@ -607,7 +607,7 @@ public class FontyInputService extends InputMethodService
         if (info != null) {
             InputConnection inputConnection = getCurrentInputConnection();
             if (inputConnection != null && canCommitContent(info)) {
-                String[] mimeTypes = MimeTypeReader.getMimeTypes(info);
+                String[] mimeTypes = EditorInfoCompat.getContentMimeTypes(info);
                 Log.i("Commit", "Package   = " + info.packageName);
                 Log.i("Commit", "MimeTypes = " + Arrays.toString(mimeTypes));
                 for (String s: mimeTypes){
@@ -940,7 +940,7 @@ public class FontyInputService extends InputMethodService
                 // Before that it is granted directly to the editor's package, and a failed grant
                 // is only logged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    flags |= ContentCommitter.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
+                    flags |= InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
                 } else {
                     try {
                         grantUriPermission(editorInfo.packageName, contentUri,
@@ -975,11 +975,11 @@ public class FontyInputService extends InputMethodService
 
 
                 }else{
-                    InputContentInfo inputSpec = new InputContentInfo(
+                    InputContentInfoCompat inputSpec = new InputContentInfoCompat(
                             contentUri,
-                            new ClipDescription("image", new String[]{mimeType}));
-                    ContentCommitter.commitContent(getCurrentInputConnection(),
-                            getCurrentInputEditorInfo(), inputSpec, flags);
+                            new ClipDescription("image", new String[]{mimeType}), null);
+                    InputConnectionCompat.commitContent(getCurrentInputConnection(),
+                            getCurrentInputEditorInfo(), inputSpec, flags, null);
                 }
             }
         }
@@ -988,7 +988,7 @@ public class FontyInputService extends InputMethodService
     String getImageFormat()
     {
         String packageName = getCurrentInputEditorInfo().packageName;
-        String[] mimeTypes = MimeTypeReader.getMimeTypes(getCurrentInputEditorInfo());
+        String[] mimeTypes = EditorInfoCompat.getContentMimeTypes(getCurrentInputEditorInfo());
         String s = "gif";
         switch (packageName){
             case "com.facebook.orca":
@@ -1051,12 +1051,12 @@ public class FontyInputService extends InputMethodService
         } else if (primaryCode == -10002) {
             inputMethodManager.showInputMethodPicker();
         } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null) {
-            if (keyboardSwitcher.keyboardView.getKeyboard().equals(keyboardSwitcher.symbolsKeyboard)){
+            if (keyboardSwitcher.keyboardView.getKeyboard().equals(keyboardSwitcher.symbolKeyboard)){
                 keyboardSwitcher.keyboardView.setSymbolFlag(false);
-                keyboardSwitcher.keyboardView.setKeyboard(keyboardSwitcher.lettersKeyboard);
+                keyboardSwitcher.keyboardView.setKeyboard(keyboardSwitcher.keyboard);
             }else{
                 keyboardSwitcher.keyboardView.setSymbolFlag(true);
-                keyboardSwitcher.keyboardView.setKeyboard(keyboardSwitcher.symbolsKeyboard);
+                keyboardSwitcher.keyboardView.setKeyboard(keyboardSwitcher.symbolKeyboard);
             }
         } else if (primaryCode == -15) {
 
@@ -1075,7 +1075,7 @@ public class FontyInputService extends InputMethodService
                     // tall.
                     extensionPopup.showAtLocation(extensionBar, Gravity.NO_GRAVITY, 0, locationBuffer[1] - 150);
                     Drawable drawable =
-                    ResourceDrawables.getDrawable(getResources(),  R.drawable.ic_font_icon_24dp, null);
+                    VectorDrawableCompat.create(getResources(),  R.drawable.ic_font_icon_24dp, null);
                     drawable.setBounds(0,0,43,43);
                     extensionInput.setCompoundDrawables(null, null, drawable, null);
                     if (fieldWatcher == null){

@@ -46,20 +46,20 @@ final class ImageExportTask extends AsyncTask implements ValueCallback {
                     // Marks rendering as in progress before the long call.
                     state = 1000;
                     bitmaps = FontImageRenderer.drawStyledBitmap(service,
-                            service.messageText,
+                            service.currentTypeface,
                             fontName,
                             parameters[2],
-                            FontyInputService.renderWidth,
-                            FontyInputService.renderHeight,
-                            service.paletteColors[service.selectedColorIndex]);
+                            FontyInputService.DEFAULT_WIDTH,
+                            FontyInputService.DEFAULT_HEIGHT,
+                            service.colorPalette[service.selectedColorIndex]);
                     state = 2;
                 } else if (state == 2) {
-                    String ext = service.getImageExtension();
+                    String ext = service.getImageFormat();
                     String fileName = KbSettings.getResultFilePath(ext);
 
                     MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                     if( FontImageRenderer.saveBitmaps(bitmaps, fileName))
-                        service.sendImage(fileName, mimeTypeMap.getMimeTypeFromExtension(ext));
+                        service.commitImage(fileName, mimeTypeMap.getMimeTypeFromExtension(ext));
                     // Returns after one save attempt; the image is sent only if saving succeeded.
                     return null;
                 }

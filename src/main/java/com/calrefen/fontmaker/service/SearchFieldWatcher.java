@@ -27,10 +27,10 @@ final class SearchFieldWatcher implements TextWatcher, View.OnTouchListener {
         if (clear != null) {
             // Counts only a release over the drawable's width just inside the right padding.
             if (event.getAction() == MotionEvent.ACTION_UP && clear.isVisible() && event.getX() > editText.getWidth() - editText.getPaddingRight() - clear.getIntrinsicWidth()) {
-                if(service.shouldReloadFonts())
+                if(service.updateFontsChanged())
                     new FontLoadTask(service).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"URL"});
                     else
-                        service.showFontList(service.fontListState, service.fontListPosition);
+                        service.showPopup(service.getFontList(), service.getPopupBounds());
             }
         }
         // Returning false lets the EditText still handle the touch for focus and cursor.
@@ -40,7 +40,7 @@ final class SearchFieldWatcher implements TextWatcher, View.OnTouchListener {
     @Override
     public final void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
         // Recorded before the edit so afterTextChanged can tell whether the line count changed.
-        lastLineCount = service.messageInput.getLineCount();
+        lastLineCount = service.extensionInput.getLineCount();
 
     }
     @Override
@@ -55,22 +55,22 @@ final class SearchFieldWatcher implements TextWatcher, View.OnTouchListener {
         // Whitespace-only text counts as empty.
         if (editable.toString().trim().length() == 0) {
             service.sendButton.setEnabled(false);
-            drawable.setColorFilter(service.theme.disabledFilter);
-            service.hintView.setVisibility(View.VISIBLE);
+            drawable.setColorFilter(service.keyboardView.grayFilter);
+            service.extensionHint.setVisibility(View.VISIBLE);
         } else {
             service.sendButton.setEnabled(true);
             drawable.setColorFilter(null);
-            service.hintView.setVisibility(View.INVISIBLE);
+            service.extensionHint.setVisibility(View.INVISIBLE);
         }
 
-        if (service.messageInput.getLineCount() != lastLineCount) {
+        if (service.extensionInput.getLineCount() != lastLineCount) {
             // The 30 ms delay lets layout apply the new line count first. The popup is placed 150
             // px above the panel, and -1 keeps its current size.
-            service.inputPanel.postDelayed(new Runnable() {
+            service.extensionBar.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    service.inputPanel.getLocationOnScreen(service.inputPanelLocation);
-                    service.inputPopup.update(0, service.inputPanelLocation[1] - 150, -1, -1);
+                    service.extensionBar.getLocationOnScreen(service.locationBuffer);
+                    service.extensionPopup.update(0, service.locationBuffer[1] - 150, -1, -1);
                 }
             }, 30);
         }

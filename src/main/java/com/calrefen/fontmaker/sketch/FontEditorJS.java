@@ -89,13 +89,13 @@ public class FontEditorJS extends FontGenerator
                         // Type 1 marks the JS side as initialised, which isReady() requires. Type
                         // 2 carries an SVG string, with "NO SVG" when the key is absent.
                         jsInit = true;
-                        EventBus.a().d(new PropertyChangeEvent(this, "jsType", null, null));
+                        EventBus.getDefault().post(new PropertyChangeEvent(this, "jsType", null, null));
                         break;
                     }
                     case 2:
                     {
                         svgPath = object.optString("svg", "NO SVG");
-                        EventBus.a().d(new PropertyChangeEvent(this, "jsType", null, null));
+                        EventBus.getDefault().post(new PropertyChangeEvent(this, "jsType", null, null));
                         break;
                     }
                 }
@@ -509,7 +509,7 @@ public class FontEditorJS extends FontGenerator
     void saveFontSketch_V01(String outputFile) throws IOException {
         Hashtable<String, Object> sketchDataMap = new Hashtable<>();
 
-        SketchSerializeSupport.CmapTable_SD_Support adapter = new SketchSerializeSupport.CmapTable_SD_Support();
+        SketchSerializeSupport$CmapTable_SD_Support adapter = new SketchSerializeSupport$CmapTable_SD_Support();
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(CmapFormat.class, adapter);
         Gson gson = builder.create();
@@ -586,7 +586,7 @@ public class FontEditorJS extends FontGenerator
 
     private String _saveSketchBody_(Gson gson)  {
         if (gson == null) {
-            SketchSerializeSupport.CmapTable_SD_Support adapter = new SketchSerializeSupport.CmapTable_SD_Support();
+            SketchSerializeSupport$CmapTable_SD_Support adapter = new SketchSerializeSupport$CmapTable_SD_Support();
             GsonBuilder builder = new GsonBuilder();
             builder.registerTypeAdapter(CmapFormat.class, adapter);
             gson = builder.create();
@@ -633,7 +633,7 @@ public class FontEditorJS extends FontGenerator
 
                 outputStream.close();
 
-                SketchSerializeSupport.CmapTable_SD_Support adapter = new SketchSerializeSupport.CmapTable_SD_Support();
+                SketchSerializeSupport$CmapTable_SD_Support adapter = new SketchSerializeSupport$CmapTable_SD_Support();
                 builder = new GsonBuilder();
                 builder.registerTypeAdapter(CmapFormat.class, adapter);
                 gson = builder.create();
@@ -1214,8 +1214,8 @@ public class FontEditorJS extends FontGenerator
         };
         // fontPath is set on the bridge before generation is posted to the UI thread. The callback
         // ignores the result.
-        bridge.fontPath = path;
-        ((Activity) bridge.context).runOnUiThread(new JsBridge.FontGenerationRunnable(bridge, genFont, callback));
+        bridge.outputPath = path;
+        ((Activity) bridge.context).runOnUiThread(new SaveChangesRunnable(bridge, genFont, callback));
     }
 
 

@@ -34,7 +34,7 @@ import com.palabs.fonty.R;
 import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
 import com.calrefen.fontmaker.filechooser.utils.ItemInfo;
 import com.calrefen.fontmaker.ui.MainFragment;
-import com.calrefen.fontmaker.ui.MainFragment$3;
+import com.calrefen.fontmaker.ui.ScrollRestoreRunnable;
 import com.calrefen.fontmaker.ui.RestoreDataTask;
 import garteto.analytics.Analytics;
 
@@ -462,7 +462,7 @@ public class MainActivity extends Activity {
                         if (fragName == null || fragName.equals("Editor")) isBackToEditor = true;
                         if (fragName != null && !fragName.equals("null")) {
                             childFM.popBackStackImmediate(fragName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                            mainFragment.container.postDelayed(new MainFragment$3(mainFragment, childFM), 10L);
+                            mainFragment.container.postDelayed(new ScrollRestoreRunnable(mainFragment, childFM), 10L);
                             break;
                         }
                     }
@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
             try {
                 File dir = getExternalCacheDir();
                 if (null != dir)
-                    org.apache.commons.io.a.b(dir);
+                    org.apache.commons.io.FileUtils.cleanDirectory(dir);
             }
             catch (Exception e) {
                 Log.i("SMAIN", "Error cleaning temp  dir");
@@ -498,14 +498,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Always deletes the session directory; clearLocalData also drops SKETCH, GRID and EDITOR and
+     * Always empties the session directory; clearLocalData also drops SKETCH, GRID and EDITOR and
      * sets SSO to 0, so the next start does not restore.
      */
     public void clearSession(boolean clearLocalData) {
         try {
             File dir = new File(this.sessionDir);
             if (dir.isDirectory() && dir.exists()) {
-                org.apache.commons.io.a.b(dir);
+                org.apache.commons.io.FileUtils.cleanDirectory(dir);
             }
         }
         catch (Exception e) {
@@ -538,7 +538,7 @@ public class MainActivity extends Activity {
         if (null != fName && fName.endsWith(".ttf")) {
             if (fontEditor.outFontName.equals(fName.substring(fName.lastIndexOf('/') + 1).replace(".ttf", ""))) {
                 try {
-                    long cs = org.apache.commons.io.a.d(new File(fName));
+                    long cs = org.apache.commons.io.FileUtils.checksumCRC32(new File(fName));
                     fontEditor.checkSum = cs;
                     fontEditor.setChanged(false);
                 }
@@ -558,7 +558,7 @@ public class MainActivity extends Activity {
         boolean result = false;
         String fontName = fontsDir + "/" + fontEditor.outFontName + ".ttf";
         try {
-            long cs = org.apache.commons.io.a.d(new File(fontName));
+            long cs = org.apache.commons.io.FileUtils.checksumCRC32(new File(fontName));
             result = fontEditor.checkSum == cs && ! fontEditor.isChanged();
         }
         catch (IOException e) {

@@ -11,7 +11,7 @@ import com.renlenex.common.request.Request;
 import com.renlenex.common.request.ResponseListener;
 import garteto.debug.DebugConfig;
 import garteto.source.SettingsSource;
-import garteto.request.RequestExecutor;
+import garteto.net.RequestExecutor;
 import garteto.settings.AppSettings;
 
 /**
@@ -45,11 +45,11 @@ public class PABaseApplication extends MultiDexApplication implements SettingsSo
         new AppSettings(this);
         AppSettings.setResponseListener(new ResponseListener() {
             @Override
-            public final void onCancel() {}
+            public final void onStart() {}
             @Override
             public final void onResponse(Object o, Request request) {}
             @Override
-            public final void onFailure(Exception exception, Request request) {}
+            public final void onError(Exception exception, Request request) {}
         });
 
         PAanalytics.INSTANCE.init(this, AppSettings.analyticsSettings, null);

@@ -22,13 +22,6 @@ class			RecordingPath extends Path
     private float           lastY = 0;
 	private StringBuilder	svgBuilder = new StringBuilder();
 	
-	static
-	{
-		// Loaded when the class initializes; if loading fails, UnsatisfiedLinkError leaves the
-		// class unusable.
-		System.loadLibrary("app");
-	}
-	
     public
 	RecordingPath()
     {

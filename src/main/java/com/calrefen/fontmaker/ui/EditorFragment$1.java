@@ -16,14 +16,14 @@ final class EditorFragment$1 implements ActionCallback {
 
     @Override
     public void onAction() {
-        fragment.drawingView.setBrushSize(fragment.sizeSeekBar.getValue());
+        fragment.drawingView.setBrushSize(fragment.sizeSeekBar.getBrushSize());
     }
 
     @Override
     public void onCancel() {
-        fragment.angleSeekBar.setBrushSize(fragment.sizeSeekBar.getValue());
+        fragment.angleSeekBar.setBrushSize(fragment.sizeSeekBar.getBrushSize());
         fragment.angleSeekBar.invalidate();
         // The label truncates, so 30.7 shows as "30px".
-        fragment.brushSizeText.setText((int) fragment.sizeSeekBar.getValue() + "px");
+        fragment.brushSizeText.setText((int) fragment.sizeSeekBar.getBrushSize() + "px");
     }
 }

@@ -15,11 +15,11 @@ final class EditorFragment$12 implements ActionCallback {
 
     @Override
     public void onAction() {
-        fragment.drawingView.setAngle(fragment.angleSeekBar.getValue());
+        fragment.drawingView.setAngle(fragment.angleSeekBar.getCalligraphicAngle());
     }
 
     @Override
     public void onCancel() {
-        fragment.brushAngleText.setText(fragment.angleSeekBar.getValue() + "°");
+        fragment.brushAngleText.setText(fragment.angleSeekBar.getCalligraphicAngle() + "°");
     }
 }

@@ -10,10 +10,10 @@ import android.view.View;
 
 import com.palabs.fonty.R;
 import com.calrefen.fontmaker.sketch.MainActivity;
-import com.calrefen.fontmaker.sketch.PathUtils;
+import com.calrefen.fontmaker.sketch.RecordingPath;
 import com.calrefen.fontmaker.filechooser.utils.SvgSelectionNew;
 import com.calrefen.fontmaker.sp.view.FDrawingView;
-import com.calrefen.fontmaker.sp.view.SpView;
+import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
 import garteto.analytics.Analytics;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ final class EditorFragment$13 implements View.OnClickListener {
             case "brush_calligraphic":
                 // The angle is set before the pen type, so the calligraphic pen starts with the
                 // bar's current angle.
-                fragment.drawingView.setAngle(fragment.angleSeekBar.getValue());
+                fragment.drawingView.setAngle(fragment.angleSeekBar.getCalligraphicAngle());
                 fragment.drawingView.setPenType(1);
                 fragment.calligraphicBrushRadio.toggle();
                 fragment.angleSeekBar.setEnabled(true);
@@ -74,7 +74,7 @@ final class EditorFragment$13 implements View.OnClickListener {
                 break;
             }
             case "select_copy": {
-                if (fragment.spView.mode == SpView.OP_MODE.SELECT) {
+                if (fragment.spView.mode == SpView$OP_MODE.SELECT) {
                     fragment.spView.postCopyRegion();
                     Analytics.track(Analytics.SELECT_COPY);
                 }
@@ -88,7 +88,7 @@ final class EditorFragment$13 implements View.OnClickListener {
                     int color = sTag.endsWith("all") ? Color.rgb(107, 107, 255) : Color.rgb(255, 107, 107);
                     fragment.spView.setPasteAreaBoundaryColor(color);
                     fragment.drawingView.resetTransform();
-                    fragment.spView.setMode(SpView.OP_MODE.PASTE);
+                    fragment.spView.setMode(SpView$OP_MODE.PASTE);
                     fragment.spView.setImage(".clip", ((MainActivity) fragment.getActivity()).findPath("drawClip"));
                     fragment.spView.invalidate();
                     // The select listener is detached while hiding the select bar, so unchecking
@@ -127,12 +127,12 @@ final class EditorFragment$13 implements View.OnClickListener {
                 FDrawingView drawingView = fragment.drawingView;
                 // Smooths only if the path changed since the last smoothing, compared by hash, so
                 // repeated taps do not smooth again.
-                if (PathUtils.hash(drawingView.glyphPath) != drawingView.smoothHash) {
-                    PathUtils.smooth(drawingView.glyphPath, 5.0F, 3.0F);
-                    drawingView.smoothHash = PathUtils.hash(drawingView.glyphPath);
-                    drawingView.canvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
-                    drawingView.canvas.drawPath(drawingView.glyphPath, drawingView.basePaint);
-                    drawingView.canvas.drawPath(drawingView.glyphPath, drawingView.topPaint);
+                if (RecordingPath.contourHash(drawingView.glyphPath) != drawingView.smoothHash) {
+                    RecordingPath.simplifyContours(drawingView.glyphPath, 5.0F, 3.0F);
+                    drawingView.smoothHash = RecordingPath.contourHash(drawingView.glyphPath);
+                    drawingView.bufferCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
+                    drawingView.bufferCanvas.drawPath(drawingView.glyphPath, drawingView.glyphFillPaint);
+                    drawingView.bufferCanvas.drawPath(drawingView.glyphPath, drawingView.outlinePaint);
                     // This works like a new edit and drops redo entries. For example, with size 5
                     // and index 2, the index becomes 3, entries 4 and 3 are removed, and the
                     // smoothed path becomes entry 3.
@@ -141,7 +141,7 @@ final class EditorFragment$13 implements View.OnClickListener {
                         drawingView.history.removeElementAt(i);
                     }
                     drawingView.history.add(new Path(drawingView.glyphPath));
-                    drawingView.onHistoryChanged();
+                    drawingView.notifyUndoRedo();
                     drawingView.invalidate();
                 }
                 // Tools are re-enabled and select mode ended whether or not smoothing happened.
@@ -165,7 +165,7 @@ final class EditorFragment$13 implements View.OnClickListener {
 
                 if (!path.isEmpty()) {
                     fragment.drawingView.resetTransform();
-                    fragment.spView.setMode(SpView.OP_MODE.PASTE);
+                    fragment.spView.setMode(SpView$OP_MODE.PASTE);
                     fragment.spView.setImage(".paste_symbol", path);
                     fragment.spView.invalidate();
                     fragment.selectToggle.setOnCheckedChangeListener(null);
@@ -203,7 +203,7 @@ final class EditorFragment$13 implements View.OnClickListener {
                 break;
             case "pasteToGlyphs": {
                 Analytics.track(Analytics.PASTE_TO_GLYPHS);
-                PasteToGlyphsDialog dialog = new PasteToGlyphsDialog(fragment);
+                PasteToManyDialog dialog = new PasteToManyDialog(fragment);
                 dialog.setCancelable(true);
                 dialog.show();
                 SharedPreferences prefs = fragment.getActivity().getSharedPreferences("fonty", Context.MODE_PRIVATE);

@@ -33,8 +33,8 @@ final class EditorFragment$6 implements View.OnClickListener {
             fragment.collapseButton.setBackground(fragment.expandBackground);
             fragment.collapseButton.setRotation(0f);
             SymbolView symbolView = fragment.symbolView;
-            symbolView.glyphDrawable = new GlyphDrawable(symbolView);
-            fragment.glyphContainer.setForeground(symbolView.glyphDrawable);
+            symbolView.icon = new GlyphDrawable(symbolView);
+            fragment.glyphContainer.setForeground(symbolView.icon);
             fragment.glyphGrid.collapse();
             Analytics.track(Analytics.GRID_COLLAPSE);
         } else if (fragment.glyphGrid.isGrid()) {

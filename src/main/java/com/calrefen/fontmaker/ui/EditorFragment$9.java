@@ -125,11 +125,11 @@ final class EditorFragment$9 implements Runnable {
         SharedPreferences prefs = fragment.getActivity().getSharedPreferences("fonty", Context.MODE_PRIVATE);
 
         // Saved size and angle from "fonty" win; the bar's current value is the fallback.
-        float size = prefs.getFloat("curBrushSize", fragment.sizeSeekBar.getValue());
+        float size = prefs.getFloat("curBrushSize", fragment.sizeSeekBar.getBrushSize());
         fragment.drawingView.setBrushSize(size);
         fragment.sizeSeekBar.setBrushSize(size);
 
-        float angle = prefs.getFloat("curBrushAngle", fragment.angleSeekBar.getValue());
+        float angle = prefs.getFloat("curBrushAngle", fragment.angleSeekBar.getCalligraphicAngle());
         fragment.drawingView.setAngle(angle);
         // The bar takes an int, so 45.6 becomes 45.
         fragment.angleSeekBar.setCalligraphicAngle((int) angle);

@@ -42,6 +42,7 @@ import com.calrefen.fontmaker.sp.view.CircularSeekBarNormal;
 import com.calrefen.fontmaker.sp.view.FDrawingView;
 import com.calrefen.fontmaker.sp.view.IntBox;
 import com.calrefen.fontmaker.sp.view.SpView;
+import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
 import com.calrefen.fontmaker.sp.view.SymbolView;
 import com.calrefen.fontmaker.ui.view.glyphselection.GlyphGrid;
 import com.calrefen.fontmaker.ui.view.glyphselection.GlyphView;
@@ -206,9 +207,9 @@ public class EditorFragment extends Fragment
         angleSeekBar.setProgress(0);
         angleSeekBar.setDelta(45);
         angleSeekBar.setEnabled(false);
-        brushAngleText.setText(angleSeekBar.getValue() + "°");
+        brushAngleText.setText(angleSeekBar.getCalligraphicAngle() + "°");
         // The size is cast to int for the label, so 30.0f shows as "30px".
-        brushSizeText.setText((int)sizeSeekBar.getValue() + "px");
+        brushSizeText.setText((int)sizeSeekBar.getBrushSize() + "px");
 
         sizeSeekBar.setSeekBarChangeListener(new EditorFragment$1(this));
 
@@ -446,7 +447,7 @@ public class EditorFragment extends Fragment
         if (selectToggle.isEnabled()) {
             // Copy needs the flag, a non-empty selection rectangle and some drawing inside that
             // rectangle.
-            selectCopyView.setEnabled((undoState.value & 8) == 8 && !spView.selectionRect.isEmpty() && !drawingView.copyGlyphPath(spView.selectionRect).isEmpty());
+            selectCopyView.setEnabled((undoState.value & 8) == 8 && !spView.selectionRect.isEmpty() && !drawingView.getRegionPath(spView.selectionRect).isEmpty());
             selectCopyView.setAlpha(selectCopyView.isEnabled() ? 1f : 0.3f);
 
             selectPasteView.setEnabled((undoState.value & 16) == 16);
@@ -538,7 +539,7 @@ public class EditorFragment extends Fragment
                 itemInfo.index = -1;
                 return;
             } else {
-                boolean spViewNotIdle = (spView.mode != SpView.OP_MODE.IDLE);
+                boolean spViewNotIdle = (spView.mode != SpView$OP_MODE.IDLE);
                 if (spViewNotIdle) {
                     spView.clearPaste();
                     resetBrushRadio();
@@ -637,7 +638,7 @@ public class EditorFragment extends Fragment
         // Drops the target fragment while keeping the request code.
         setTargetFragment(null, getTargetRequestCode());
 
-        float brushSize = sizeSeekBar.getValue();
+        float brushSize = sizeSeekBar.getBrushSize();
         float brushAngle = drawingView.angle;
         SharedPreferences.Editor e = getActivity().getSharedPreferences("fonty", Context.MODE_PRIVATE).edit();
         e.putFloat("curBrushSize", brushSize);
@@ -830,7 +831,7 @@ public class EditorFragment extends Fragment
         // editor. The end shape is captured after selectGlyph has loaded the new glyph.
         if (animate) {
             GlyphZoomAnimator zoom = glyphZoomAnimator;
-            LinearLayoutManager layoutManager = (LinearLayoutManager) zoom.fragment.glyphGrid.recyclerView.getLayoutManager();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) zoom.fragment.glyphGrid.glyphSelection.getLayoutManager();
             View view = layoutManager.findViewByPosition(index);
             GlyphView glyphView;
             if (view != null) {
@@ -857,7 +858,7 @@ public class EditorFragment extends Fragment
                 zoom.container.getLocationInWindow(containerLocation);
                 zoom.offsetX = glyphLocation[0] - containerLocation[0];
                 zoom.offsetY = glyphLocation[1] - containerLocation[1];
-                zoom.startPath.set(zoom.fragment.glyphGrid.recyclerView.glyphAdapter.paths[index]);
+                zoom.startPath.set(zoom.fragment.glyphGrid.glyphSelection.glyphAdapter.paths[index]);
                 zoom.startPath.computeBounds(bounds, true);
                 zoom.startPath.offset(zoom.offsetX, zoom.offsetY);
                 zoom.startPath.computeBounds(zoom.startBounds, true);
@@ -865,17 +866,17 @@ public class EditorFragment extends Fragment
             } else {
                 // Mode 1 starts from the current drawing, or from the hint when nothing is drawn
                 // and the hint is shown.
-                zoom.fragment.symbolView.copyPaintTo(zoom.startPaint);
+                zoom.fragment.symbolView.fillPaint(zoom.startPaint);
                 if (zoom.fragment.drawingView.glyphPath.isEmpty()) {
                     if (zoom.fragment.symbolView.showGlyph) {
-                        zoom.fragment.symbolView.copyPathTo(zoom.startPath);
+                        zoom.fragment.symbolView.fillGlyphPath(zoom.startPath);
                     }
                 } else {
-                    zoom.fragment.drawingView.copyPathTo(zoom.startPath);
+                    zoom.fragment.drawingView.copyGlyphPath(zoom.startPath);
                     zoom.startPaint.setColor(Color.BLACK);
-                    // drawMode 0 draws filled; any other mode draws outline only, matching how the
+                    // invertMode 0 draws filled; any other mode draws outline only, matching how the
                     // drawing view paints.
-                    zoom.startPaint.setStyle(zoom.fragment.drawingView.drawMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+                    zoom.startPaint.setStyle(zoom.fragment.drawingView.invertMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
                 }
                 zoom.mode = 1;
             }
@@ -897,7 +898,7 @@ public class EditorFragment extends Fragment
             zoom.fragment.symbolView.setDrawingAlpha(0);
             zoom.fragment.selectGlyph(index);
             zoom.fragment.drawingView.setEnabled(false);
-            zoom.fragment.symbolView.copyPaintTo(zoom.endPaint);
+            zoom.fragment.symbolView.fillPaint(zoom.endPaint);
             if (zoom.fragment.drawingView.glyphPath.isEmpty()) {
                 // An empty drawing with the hint hidden leaves nothing to zoom to, so the change
                 // completes at once.
@@ -905,18 +906,18 @@ public class EditorFragment extends Fragment
                     zoom.complete();
                     return;
                 }
-                zoom.fragment.symbolView.copyPathTo(zoom.endPath);
+                zoom.fragment.symbolView.fillGlyphPath(zoom.endPath);
                 zoom.fragment.symbolView.glyphPath.computeBounds(zoom.endBounds, true);
             } else {
-                zoom.fragment.drawingView.copyPathTo(zoom.endPath);
+                zoom.fragment.drawingView.copyGlyphPath(zoom.endPath);
                 zoom.fragment.drawingView.glyphPath.computeBounds(zoom.endBounds, true);
                 zoom.endPaint.setColor(Color.BLACK);
-                zoom.endPaint.setStyle(zoom.fragment.drawingView.drawMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+                zoom.endPaint.setStyle(zoom.fragment.drawingView.invertMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
                 // The hint is captured separately only when starting from the editor and the hint
                 // is visible.
                 if (zoom.mode == 1 && zoom.fragment.symbolView.showGlyph) {
-                    zoom.fragment.symbolView.copyPaintTo(zoom.hintPaint);
-                    zoom.fragment.symbolView.copyPathTo(zoom.hintPath);
+                    zoom.fragment.symbolView.fillPaint(zoom.hintPaint);
+                    zoom.fragment.symbolView.fillGlyphPath(zoom.hintPath);
                 }
             }
             zoom.endPaint.setColorFilter(null);

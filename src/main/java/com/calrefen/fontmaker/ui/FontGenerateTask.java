@@ -53,7 +53,7 @@ final class FontGenerateTask extends AsyncTask {
         // Preview path is fontsDir + "/" + name + ".ttf", so an output name "Bold" gives
         // ".../Bold.ttf".
         editor.openPreview(activity.fontsDir + "/" + activity.fontEditor.getOutFontName() + ".ttf");
-        editor.glyphGrid.refresh();
+        editor.glyphGrid.loadAllGlyphs();
         // The reference is dropped so the finished task no longer holds the fragment.
         editor = null;
     }

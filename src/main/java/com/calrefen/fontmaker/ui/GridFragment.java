@@ -24,7 +24,7 @@ import com.calrefen.fontmaker.sp.view.GridViewPager;
 
 import java.util.ArrayList;
 
-import garteto.analytics.EventTracker;
+import garteto.analytics.Analytics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -103,7 +103,7 @@ public class GridFragment extends Fragment {
                                     // SettingsFragment.
                                     fragment.setTargetFragment(GridFragment.this, 1000);
                                     MainFragment.showFragmentWithBackStack(fragment, GridFragment.this, "NEW");
-                                    EventTracker.track(EventTracker.GRID_SETTINGS);
+                                    Analytics.track(Analytics.GRID_SETTINGS);
 
                                 } else if(position == 1) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
@@ -115,12 +115,12 @@ public class GridFragment extends Fragment {
                                                     // non-null table are redrawn so no stale glyphs stay
                                                     // on screen.
                                                     gridPager.invalidate();
-                                                    for (int i = 0; i < gridPager.tables.length; i++) {
-                                                        if (gridPager.tables[i] != null) {
-                                                            gridPager.tables[i].invalidate();
+                                                    for (int i = 0; i < gridPager.tableViews.length; i++) {
+                                                        if (gridPager.tableViews[i] != null) {
+                                                            gridPager.tableViews[i].invalidate();
                                                         }
                                                     }
-                                                    EventTracker.track(EventTracker.GRID_RESET);
+                                                    Analytics.track(Analytics.GRID_RESET);
                                                 }
                                             })
                                             .setNegativeButton(getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class GridFragment extends Fragment {
                                         fontEditor.getEditedCharacters()),
                                 GridFragment.this,
                                 "Preview");
-                        EventTracker.track(EventTracker.GRID_PREVIEW);
+                        Analytics.track(Analytics.GRID_PREVIEW);
                     } else {
                         new GenerateFontTask(GridFragment.this, archiveFilePath).execute(archiveFilePath);
                     }
@@ -178,7 +178,7 @@ public class GridFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.track(EventTracker.GRID_CLOSE);
+                Analytics.track(Analytics.GRID_CLOSE);
                 GridFragment.this.getActivity().onBackPressed();
             }
         });
@@ -232,8 +232,8 @@ public class GridFragment extends Fragment {
     public void onDestroyView() {
             super.onDestroyView();
             EventBus eventBus = EventBus.getDefault();
-            if (eventBus.b(gridPager))
-                eventBus.c(gridPager);
+            if (eventBus.isRegistered(gridPager))
+                eventBus.unregister(gridPager);
             // With no target MainFragment, the one found by tag is flagged to refresh. Otherwise
             // the change count is captured here, and onDestroy uses it to decide on importFont.
             if (mainFragment == null) {
@@ -313,13 +313,13 @@ public class GridFragment extends Fragment {
             }, 100);
         }
         stopped = false;
-        EventBus.getDefault().a(this); // subscribe to notification(s)
+        EventBus.getDefault().register(this); // subscribe to notification(s)
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this); // unsubscribe from notification(s)
+        EventBus.getDefault().unregister(this); // unsubscribe from notification(s)
     }
 
     @Override
@@ -337,7 +337,7 @@ public class GridFragment extends Fragment {
     public void uiEvent(View view) {
         switch (view.getTag().toString()) {
         case "tableView":
-            EventBus.getDefault().e(view);
+            EventBus.getDefault().cancelEventDelivery(view);
             int position = gridPager.share.selectedIndex;
             // The editor opens only for a selected index below the font's glyph count.
             if(position < ((MainActivity) getActivity()).fontEditor.getGlyphNumber()) {

@@ -13,9 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
 import com.palabs.fonty.R;
-import com.calrefen.fontmaker.sp.view.GlyphSetAdapter;
 import com.calrefen.fontmaker.sp.view.GlyphSetView;
-import helpers.analytics.Analytics;
+import garteto.analytics.Analytics;
 
 import java.util.BitSet;
 
@@ -54,7 +53,7 @@ final class PasteToManyDialog extends AppCompatDialog implements View.OnClickLis
         selectAllBox = (RadioButton) content.findViewById(R.id.select_all);
         content.findViewById(R.id.select_all_container).setOnClickListener(this);
         glyphSetView.setCardElevation(0f);
-        glyphSetView.setExtPath(editor.spView.getExtPath());
+        glyphSetView.setExtPath(editor.spView.getTransformedPath());
         // The current glyph is shown from a copy of the drawing view's path, so the dialog never
         // changes the path being edited.
         glyphSetView.setPath4Index(editor.glyphIndex, new Path(editor.drawingView.glyphPath));
@@ -91,14 +90,10 @@ final class PasteToManyDialog extends AppCompatDialog implements View.OnClickLis
         editor = null;
         GlyphSetView view = glyphSetView;
         view.extPath.reset();
-        view.glyphPath.reset();
-        view.glyphPath = null;
+        view.customPath.reset();
+        view.customPath = null;
         view.extPath = null;
-        view.glyphData = null;
-        view.renderCache = null;
-        GlyphSetAdapter.setOwner(view.adapter, null);
-        view.adapter = null;
-        view.tapListener = null;
+        view.gestureListener = null;
         glyphSetView = null;
         Runtime.getRuntime().gc();
     }
@@ -116,7 +111,7 @@ final class PasteToManyDialog extends AppCompatDialog implements View.OnClickLis
             pasteTask = new PasteToManyTask();
             pasteTask.dialog = this;
             pasteTask.editor = editor;
-            pasteTask.clipPath = editor.spView.getExtPath();
+            pasteTask.clipPath = editor.spView.getTransformedPath();
             // Collect the indices of all selected glyphs
             BitSet selected = glyphSetView.selectedGlyphs;
             // Indices are collected in ascending order. The MAX_VALUE check stops the scan before

@@ -47,13 +47,13 @@ final class PasteToManyTask extends AsyncTask implements Runnable {
 
     @Override
     protected void onPostExecute(Object result) {
-        editor.glyphGrid.refresh();
+        editor.glyphGrid.loadAllGlyphs();
         finishPaste();
     }
 
     @Override
     protected void onCancelled(Object res) {
-        editor.glyphGrid.refresh();
+        editor.glyphGrid.loadAllGlyphs();
         finishPaste();
     }
 
@@ -63,7 +63,7 @@ final class PasteToManyTask extends AsyncTask implements Runnable {
      */
     private void finishPaste() {
         if (modified) {
-            editor.spView.clearSelection();
+            editor.spView.clearPaste();
             editor.resetBrushRadio();
             editor.pasteSelectorButton.setVisibility(View.INVISIBLE);
         }

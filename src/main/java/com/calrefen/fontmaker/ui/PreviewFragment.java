@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.palabs.fonty.R;
 
-import garteto.adapter.LettersAdapter;
+import garteto.recent.LettersAdapter;
 
 /**
  * Previews the font at fontPath in an editable field. A size slider and a horizontal strip of

@@ -65,7 +65,7 @@ public final class RestoreDataTask extends AsyncTask {
                 try {
                     // Any exception here, including the interrupt from cancel(true), ends the task
                     // without restoring.
-                    while (fragment.adapter.isLoading() || !activity.jsBridge.loaded) {
+                    while (fragment.adapter.isLoading() || !activity.jsBridge.windowLoaded) {
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {

@@ -75,7 +75,7 @@ final class SettingsFragment$1 implements View.OnClickListener {
                     FontEditorJS.copySketch(this.fragment.project.filePath, outSkPath, newSketchInfo);
                     // The sketch was saved under a new file name, so the old file is removed
                     if (!this.fragment.project.filePath.equals(outSkPath)) {
-                        org.apache.commons.io.a.a(new File(this.fragment.project.filePath));
+                        org.apache.commons.io.FileUtils.deleteQuietly(new File(this.fragment.project.filePath));
                         this.fragment.project.filePath = outSkPath;
                         // The old title leaves the shared list so it is free for reuse.
                         FontEditorJS.getNameList().remove(this.initialTitle);

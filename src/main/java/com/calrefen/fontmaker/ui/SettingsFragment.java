@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment {
             if (targetFragment instanceof EditorFragment) {
                 EditorFragment editorFragment = ((EditorFragment) targetFragment);
                 String titleStr = titleEdit.getText().toString().trim();
-                editorFragment.titleText.setText(titleStr);
+                editorFragment.fontTitleView.setText(titleStr);
             } else if (targetFragment instanceof MainFragment) {
                 MainFragment mainFragment = ((MainFragment) targetFragment);
                 mainFragment.importFont(project.filePath, outName);

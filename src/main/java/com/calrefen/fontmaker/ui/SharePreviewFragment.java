@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -42,7 +44,6 @@ import java.util.List;
 import java.util.Set;
 
 import garteto.analytics.Analytics;
-import garteto.drawable.ResourceDrawables;
 import garteto.model2.KeyboardLayout;
 
 /**
@@ -365,13 +366,13 @@ public class SharePreviewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ResourceDrawables drawables;
+        Drawable drawables;
         // Green icon when the app's own keyboard is the default input method, red otherwise;
         // checked on each resume so it updates after returning from the settings screen.
         if (KbSettings.isFontyKeyboardDefault(getActivity())) {
-            drawables = ResourceDrawables.getDrawable(getResources(), R.drawable.ic_keyboard_green_24dp, null);
+            drawables = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_keyboard_green_24dp, null);
         } else{
-            drawables = ResourceDrawables.getDrawable(getResources(), R.drawable.ic_keyboard_red_24dp, null);
+            drawables = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_keyboard_red_24dp, null);
         }
         keyboardButton.setImageDrawable(drawables);
     }

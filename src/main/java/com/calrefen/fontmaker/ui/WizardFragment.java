@@ -23,7 +23,7 @@ import com.calrefen.fontmaker.sketch.LanguageSamples;
 import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.sp.view.LanguageSelectView;
 import garteto.recent.ValidationState;
-import helpers.analytics.Analytics;
+import garteto.analytics.Analytics;
 
 /**
  * Two-page dialog: page 0 picks a language, page 1 takes font name, author and contact and then
@@ -151,7 +151,7 @@ public class WizardFragment extends DialogFragment
                         // runs only when the tag matches the state's active tag.
                         nextButton.setTag(nextButton.getId(), "Page2");
                         titleView.setText(R.string.page_title_create_font);
-                        subtitle.setText(languageSelectView.languageAdapter.selectedLanguage);
+                        subtitle.setText(languageSelectView.languageAdapter.languageName);
                         toolbar.setNavigationIcon(R.drawable.back_button);
                         nextButton.setImageResource(R.drawable.tick_btn);
 
@@ -201,7 +201,7 @@ public class WizardFragment extends DialogFragment
                                         editPref.putString("author", authorInput.getText().toString());
                                         editPref.putString("contact", contact);
                                         editPref.apply();
-                                        String language = languageSelectView.languageAdapter.selectedLanguage;
+                                        String language = languageSelectView.languageAdapter.languageName;
                                         ((MainActivity) getActivity()).fontEditor.setCodePointBlock(LanguageSamples.getLanguageCodePoints(language));
                                         ((MainActivity) getActivity()).fontEditor.setLanguageName(LanguageSamples.toLanguageKey(language));
                                         ((MainActivity) getActivity()).fontEditor.setAuthorName(authorInput.getText().toString().trim());
@@ -240,18 +240,18 @@ public class WizardFragment extends DialogFragment
                             }
                         });
                         // Runs on entering page 1. The button is enabled only when every one of
-                        // the first fieldCount validity flags is true, and with fieldCount 0 it
+                        // the first count validity flags is true, and with count 0 it
                         // stays enabled. A disabled button is drawn at 0.3 alpha.
                         ValidationState state = nextButtonController;
-                        Object tag = state.targetView.getTag(state.targetView.getId());
+                        Object tag = state.view.getTag(state.view.getId());
                         // Only revalidate while the button carries the tag this state belongs to
-                        if (state.activeTag != null && (tag == null || !tag.equals(state.activeTag)))
+                        if (state.tag != null && (tag == null || !tag.equals(state.tag)))
                             break;
                         boolean valid = true;
-                        for (int i = 0; i < state.fieldCount; i++)
-                            valid &= state.fieldValid[i];
-                        state.targetView.setEnabled(valid);
-                        state.targetView.setAlpha(valid ? 1f : 0.3f);
+                        for (int i = 0; i < state.count; i++)
+                            valid &= state.watcherValid[i];
+                        state.view.setEnabled(valid);
+                        state.view.setAlpha(valid ? 1f : 0.3f);
                         break;
                 }
             }

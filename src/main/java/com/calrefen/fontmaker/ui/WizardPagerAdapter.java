@@ -33,7 +33,7 @@ public final class WizardPagerAdapter extends PagerAdapter {
 
     public final WizardFragment fragment;
 
-    private WizardPagerAdapter(WizardFragment parent) {
+    WizardPagerAdapter(WizardFragment parent) {
         this.fragment = parent;
     }
 

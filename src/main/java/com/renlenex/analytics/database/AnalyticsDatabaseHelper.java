@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -95,10 +96,10 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
         try {
             // If the first open throws, the error is logged and the open is retried with true. A
             // failure on that second try reaches the caller of getInstance.
-            db = getWritableDatabase(false);
+            db = getWritableDatabase();
         } catch (Exception e) {
             AnalyticsUtils.logger(TAG, e.toString());
-            db = getWritableDatabase(true);
+            db = getWritableDatabase();
         }
         // Write-ahead logging is turned on only after db is set, because it applies to that open
         // connection.
@@ -490,6 +491,7 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
     public final void closeDb() {
         close();
+        instance = null;
     }
 
     /**

@@ -15,7 +15,7 @@ import com.renlenex.analytics.util.DefaultGsonBuilder;
 public class ExceptionReportService {
 
     private static final String TAG = ExceptionReportService.class.getSimpleName();
-    private static final String CRASH_LOGGING_URL = "https://analytics.example/crash";
+    private static final String CRASH_LOGGING_URL = System.getProperty("server.url", "https://analytics.example") + "/crash";
     /**
      * Starts as CRASH_LOGGING_URL. setCrashLoggingUrl replaces it for the whole process, and later
      * reports use the new value.

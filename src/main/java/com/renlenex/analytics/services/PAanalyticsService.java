@@ -68,7 +68,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
     private static final int MSG_FlUSH_EVENTS = 4;
     private static final int MSG_FlUSH_NET_REQUESTS = 5;
     // default endpoint, can be changed by the PAanalytics manage service
-    private static String analyticsNetUrl = "https://collector.example/requests";
+    private static String analyticsNetUrl = System.getProperty("server.url", "https://collector.example") + "/requests";
     AtomicLong eventCount;
     AtomicLong netRequestCount;
     String radioType;
@@ -150,7 +150,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
      * with values from PAanalytics.
      */
     public PAanalyticsService() {
-        analyticsUrl = "https://collector.example/";
+        analyticsUrl = System.getProperty("server.url", "https://collector.example") + "/";
         userId = 1;
         sendInterval = 120000L;
         eventsSendInterval = sendInterval;
@@ -259,7 +259,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
 
     private void getLocation() {
         if (AnalyticsUtils.isOnline(getApplicationContext())) {
-            Request locationRequest = new Request("https://geo.example/location");
+            Request locationRequest = new Request(System.getProperty("server.url", "https://geo.example") + "/location");
             NetService.getInstance().doGetRequest(locationRequest, new NetRequestCallback() {
 
                 @Override
@@ -1093,7 +1093,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
             public void onFailure(Exception ex, Request request) {
                 netSending = false;
                 AnalyticsUtils.logger(TAG, "request failed exception: " + ex.toString());
-                onNetRequestSuccess(requestScheduleListener);
+                onNetRequestFail(requestScheduleListener);
             }
 
 
@@ -1374,6 +1374,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
                 flushingNetRequests = false;
                 sendingNetRequestsCount = 0L;
                 scheduleHandler.postDelayed(netRequestSend, networkSendInterval);
+                return;
             }
             isInNetRequestRetryMode = false;
             if (sendingNetRequestsCount == 0 && netRequestCount.get() < 100) {

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renlenex.analytics.PAanalytics;
-import com.renlenex.analytics.R;
+import com.palabs.fonty.R;
 import com.renlenex.analytics.networking.NetRequestCallback;
 import com.renlenex.analytics.networking.NetService;
 import com.renlenex.analytics.networking.Request;
@@ -34,7 +34,7 @@ public class ExperimentsActivity extends Activity {
     private final int REQUEST_CODE_SELECT_VARIANT = 69;
 
     private static final String PREFERENCE_KEY_ALL_EXPERIMENTS = "all_experiments";
-    private static final String EXPERIMENTS_URL = "https://analytics.example/api/v1/experiments";
+    private static final String EXPERIMENTS_URL = System.getProperty("server.url", "https://analytics.example") + "/api/v1/experiments";
     ListView listView;
     ProgressBar progressBar;
     ExperimentsAdapter adapter;

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
-import com.renlenex.analytics.R;
+import com.palabs.fonty.R;
 import com.renlenex.analytics.util.DefaultGsonBuilder;
 
 import java.util.List;
@@ -52,6 +52,5 @@ public class SelectVariantActivity extends Activity {
 
         listView.setItemsCanFocus(true);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        setContentView(listView);
     }
 }

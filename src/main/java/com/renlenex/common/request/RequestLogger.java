@@ -4,7 +4,7 @@ import garteto.debug.DebugConfig;
 
 /**
  * Builds a text log for one request. Every method does nothing unless both
- * DebugConfig.debugEnabled and the instance flag are true.
+ * DebugConfig.enabled and the instance flag are true.
  */
 public final class RequestLogger {
     private boolean enabled = true;
@@ -14,7 +14,7 @@ public final class RequestLogger {
     private StringBuilder log = new StringBuilder();
 
     public final boolean isEnabled() {
-        return DebugConfig.debugEnabled && enabled;
+        return DebugConfig.enabled && enabled;
     }
 
     public final void logCacheHit() {

@@ -222,6 +222,6 @@ public class SvgSelectionNew extends DialogFragment {
            super.onDismiss(dialog);
 
         // Stores the visible page so the next dialog opens on it.
-        prefs.edit().putInt("CurrentPage", selectionView.viewPager.getCurrentItem()).apply();
+        prefs.edit().putInt("CurrentPage", selectionView.pager.getCurrentItem()).apply();
     }
 }

@@ -68,6 +68,7 @@ public final class FDrawingView extends View
 	private Path eraserTipPath = new Path();
 	public boolean touchActive = false;
 	private int glyphHash = 0;
+	public int smoothHash = 0;
     private VelocityTracker vTracker = null;
 	private ScaleGestureHelper multiTouchHelper = new ScaleGestureHelper();
 	public final Vector<Path> history = new Vector<Path>();
@@ -166,6 +167,7 @@ public final class FDrawingView extends View
 		touchDetector.e_2 = 1.0f;
 	    touchDetector.f = 2.0f;
 	    touchDetector.d = true;
+	    touchDetector.b = false;	// one finger draws; it must not drag the canvas
 	    multiTouchHelper.rotateEnabled = false;
 	    multiTouchHelper.translateEnabled = false;
 	    multiTouchHelper.listener = new ScaleListener(this);
@@ -319,28 +321,28 @@ public final class FDrawingView extends View
 			{
 				case MotionEvent.ACTION_DOWN:
 				{
-					tracker.tracking = true;
+					tracker.isDown = true;
 					float x = event.getX();
 					float y = event.getY();
 					tracker.lastX = x;
 					tracker.lastY = y;
-					tracker.totalLength = 0f;
-					tracker.isGesturing = false;
+					tracker.length = 0f;
+					tracker.isRecording = false;
 					tracker.path.rewind();
 					tracker.points.add(new GesturePoint(x, y, event.getEventTime()));
 					tracker.path.moveTo(x, y);
-					int border = tracker.invalidateExtraBorder;
-					tracker.invalidRect.set((int) x - border, (int) y - border, (int) x + border, border + (int) y);
+					int border = tracker.minPoints;
+					tracker.boundingBox.set((int) x - border, (int) y - border, (int) x + border, border + (int) y);
 					tracker.curveEndX = x;
 					tracker.curveEndY = y;
 					break;
 				}
 				case MotionEvent.ACTION_UP:
-					if (tracker.tracking)
+					if (tracker.isDown)
 						tracker.touchUp();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (tracker.tracking)
+					if (tracker.isDown)
 					{
 						float x = event.getX();
 						float y = event.getY();
@@ -351,8 +353,8 @@ public final class FDrawingView extends View
 						// ignore moves shorter than the touch tolerance
 						if (dx >= 3f || dy >= 3f)
 						{
-							Rect dirtyRect = tracker.invalidRect;
-							int border = tracker.invalidateExtraBorder;
+							Rect dirtyRect = tracker.boundingBox;
+							int border = tracker.minPoints;
 							dirtyRect.set((int) tracker.curveEndX - border, (int) tracker.curveEndY - border, (int) tracker.curveEndX + border, (int) tracker.curveEndY + border);
 							// Each move draws a quadratic from the last curve end to the midpoint
 							// of the previous and current points, with the previous point as
@@ -368,10 +370,10 @@ public final class FDrawingView extends View
 							tracker.lastX = x;
 							tracker.lastY = y;
 							tracker.points.add(new GesturePoint(x, y, event.getEventTime()));
-							if (!tracker.isGesturing)
+							if (!tracker.isRecording)
 							{
-								tracker.totalLength += (float) Math.hypot(dx, dy);
-								if (tracker.totalLength > tracker.lengthThreshold)
+								tracker.length += (float) Math.hypot(dx, dy);
+								if (tracker.length > tracker.sizeLimit)
 								{
 									OrientedBoundingBox box = GestureUtils.computeOrientedBoundingBox(tracker.points);
 									// Folds the box orientation into 0..90 degrees, e.g. -120
@@ -379,16 +381,16 @@ public final class FDrawingView extends View
 									float boxAngle = Math.abs(box.orientation);
 									if (boxAngle > 90f)
 										boxAngle = 180f - boxAngle;
-									if (box.squareness > tracker.squarenessThreshold
-											|| (tracker.orientation == 1 ? boxAngle < tracker.angleThreshold : boxAngle > tracker.angleThreshold))
-										tracker.isGesturing = true;
+									if (box.squareness > tracker.sharpness
+											|| (tracker.orientation == 1 ? boxAngle < tracker.strokeWidth : boxAngle > tracker.strokeWidth))
+										tracker.isRecording = true;
 								}
 							}
 						}
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					if (tracker.tracking)
+					if (tracker.isDown)
 						tracker.touchUp();
 					break;
 				default:
@@ -434,7 +436,7 @@ public final class FDrawingView extends View
 					notifyUndoRedo();
 					Log.i("SMAIN", "ACT nop = " + touchState);
 					touchState = NO_TOUCH;
-					((MainActivity) getContext()).onGlyphEdited(glyphIndex, exportSvgPath());
+					((MainActivity) getContext()).saveSvgState(glyphIndex, exportSvgPath());
 					break;
 				}
 				case MotionEvent.ACTION_MOVE:

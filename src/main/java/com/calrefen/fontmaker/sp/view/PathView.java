@@ -23,6 +23,8 @@ import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
 public class PathView extends View implements View.OnTouchListener {
 	Path path;
 	Matrix transform;
+	Matrix flipMatrix = new Matrix();
+	float flipX = 1f, flipY = 1f;	// -1 while mirrored on that axis
 	float iconHeight;
 	float iconWidth;
 	boolean touchEnabled;

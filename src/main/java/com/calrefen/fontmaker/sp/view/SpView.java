@@ -24,7 +24,7 @@ import com.calrefen.fontmaker.sketch.FontGenerator;
 import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
 import com.calrefen.fontmaker.filechooser.utils.FileUtils;
-import com.zcaverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVG;
 
 import java.beans.PropertyChangeEvent;
 
@@ -48,7 +48,7 @@ public class SpView extends RelativeLayout {
 	private Path sourcePath;
 
     private float strokeWidth = DensityUtils.dpToPxX(2);
-    private int touchState = TouchImageView.IDLE;
+    private int touchState = EditMode.IDLE;
     private int activeHandle = -1;
     private float touchDownX;
     private float touchDownY;
@@ -96,7 +96,7 @@ public class SpView extends RelativeLayout {
         // This grey replaces the blue set above.
         dashPaint.setColor(Color.rgb(128, 128, 128));
         
-        org.greenrobot.eventbus.c.a().a(this); 
+        org.greenrobot.eventbus.EventBus.getDefault().register(this); 
 
         float pad = DensityUtils.dpToPxX(4);
         float leftMargin = DensityUtils.dpToPxX(12);
@@ -157,18 +157,18 @@ public class SpView extends RelativeLayout {
         		if (!path.startsWith("file:///android_asset")) {
 	    			byte[] bytes = FileUtils.readFileBytes(path);
 	    			String content = new String(bytes);
-	    			svgDocument = SVG.a(content);
+	    			svgDocument = SVG.getFromString(content);
         		} else {
-					svgDocument = SVG.a(activity.getAssets(), path.substring(22));
+					svgDocument = SVG.getFromAsset(activity.getAssets(), path.substring(22));
         		}
         		if (svgDocument != null) {
         			this.setMode(SpView$OP_MODE.PASTE);
 		    		// The 30 x 30 bitmap only gives the canvas a target; once the path is
 		    		// obtained, the bitmap is released.
 		    		tempBitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
-		    		pasteCanvas = new Canvas(tempBitmap);
+		    		pasteCanvas = new SvgPathCanvas(tempBitmap);
 		    		
-		    		sourcePath = svgDocument.a(pasteCanvas);
+		    		sourcePath = ((SvgPathCanvas) pasteCanvas).collect(svgDocument);
 		    		pasteCanvas.setBitmap(null);
 		    		pasteCanvas = null;
 		    		tempBitmap.recycle();
@@ -505,7 +505,7 @@ public class SpView extends RelativeLayout {
 							block.path.toggleInverseFillType();
 							block.flipMatrix.reset();
 							block.flipMatrix.setScale(-1, 1);
-							block.flipMatrix.preTranslate(-pathBounds.right + block.iconWidth/2f + block.borderWidth/2f, 0);
+							block.flipMatrix.preTranslate(-pathBounds.right + block.iconWidth/2f + block.strokeWidth/2f, 0);
 							block.path.transform(block.flipMatrix);
 							block.path.toggleInverseFillType();
 						}
@@ -531,7 +531,7 @@ public class SpView extends RelativeLayout {
 							block.flipY = -block.flipY;
 							block.flipMatrix.reset();
 							block.flipMatrix.setScale(1, -1);
-							block.flipMatrix.preTranslate(0, -pathBounds.bottom + block.iconHeight/2f + block.borderWidth/2f);
+							block.flipMatrix.preTranslate(0, -pathBounds.bottom + block.iconHeight/2f + block.strokeWidth/2f);
 							block.path.transform(block.flipMatrix);
 						}
 
@@ -589,11 +589,11 @@ public class SpView extends RelativeLayout {
 	        		touchDownY = event.getY(); 
 	        		// A press inside a non-empty selection moves it; a press anywhere else starts
 	        		// a new one.
-	        		if (touchState == TouchImageView.IDLE) {
+	        		if (touchState == EditMode.IDLE) {
 	        			if (!selectionRect.isEmpty() && selectionRect.contains(touchDownX, touchDownY)) {
-	        				touchState = TouchImageView.MOVE;
+	        				touchState = EditMode.MOVE;
 	        			} else {
-	        				touchState = TouchImageView.DEFINE;
+	        				touchState = EditMode.DEFINE;
 	        			}
 	        		}
 	        		invalidate();consume = true;
@@ -603,7 +603,7 @@ public class SpView extends RelativeLayout {
 	    			getParent().requestDisallowInterceptTouchEvent(true);
 	        		float x = event.getX();
 	        		float y = event.getY(); 
-	        		if (touchState == TouchImageView.DEFINE) {
+	        		if (touchState == EditMode.DEFINE) {
 	        			selectionRect.left = touchDownX;
 	        			selectionRect.top = touchDownY;
 	        			// Only the far edge is clamped, to width-1 and height-1. sort() reorders
@@ -611,7 +611,7 @@ public class SpView extends RelativeLayout {
 	        			selectionRect.right = x < getWidth() ? x : getWidth()-1;
 	        			selectionRect.bottom = y < getHeight() ? y : getHeight()-1;
 	        			selectionRect.sort();
-	        		} else if (touchState == TouchImageView.MOVE) {
+	        		} else if (touchState == EditMode.MOVE) {
 	        			float xd = x - touchDownX;
 	        			float yd = y - touchDownY;
 	        			 
@@ -625,7 +625,7 @@ public class SpView extends RelativeLayout {
 					getParent().requestDisallowInterceptTouchEvent(false);
 	        		float x2 = event.getX();
 	        		float y2 = event.getY();
-	        		if (touchState == TouchImageView.DEFINE) {
+	        		if (touchState == EditMode.DEFINE) {
 	        			selectionRect.left = touchDownX;
 	        			selectionRect.top = touchDownY;
 	        			selectionRect.right = x2 < getWidth() ? x2 : getWidth()-1;
@@ -638,15 +638,15 @@ public class SpView extends RelativeLayout {
 						touchDownX = x2;
 						touchDownY = y2;
 					}
-	        		touchState = TouchImageView.IDLE;
+	        		touchState = EditMode.IDLE;
         			// The event carries selectionRect itself, not a copy, so later edits to it
         			// show through.
-        			org.greenrobot.eventbus.c.a().d(new PropertyChangeEvent(this, "Selection", null, selectionRect));
+        			org.greenrobot.eventbus.EventBus.getDefault().post(new PropertyChangeEvent(this, "Selection", null, selectionRect));
 	    			invalidate();consume = true;
 	        		break;
 	        	case MotionEvent.ACTION_CANCEL:
 	    			getParent().requestDisallowInterceptTouchEvent(false);
-	    			touchState = TouchImageView.IDLE;
+	    			touchState = EditMode.IDLE;
 					// Cancel drops the selection instead of keeping a partial one.
 					selectionRect.setEmpty();
 	    			invalidate();consume = true;
@@ -713,7 +713,7 @@ public class SpView extends RelativeLayout {
     
     public final void postCopyRegion() { 
     	// Carries selectionRect itself, not a copy.
-    	org.greenrobot.eventbus.c.a().d(new PropertyChangeEvent(this, "copyRegion", null, selectionRect));
+    	org.greenrobot.eventbus.EventBus.getDefault().post(new PropertyChangeEvent(this, "copyRegion", null, selectionRect));
     }
      
     private Paint fillPaint = new Paint();
@@ -721,7 +721,7 @@ public class SpView extends RelativeLayout {
 	private Region clipRegion;
 	private Path clipPath = new Path();
 	private RectF clipRegionRect = new RectF(300, 300, 800, 800);
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onChange(PropertyChangeEvent event) {
     	String name = event.getPropertyName();
     	switch (name) {

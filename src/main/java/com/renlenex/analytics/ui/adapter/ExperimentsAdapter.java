@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renlenex.analytics.Experiment;
-import com.renlenex.analytics.R;
+import com.palabs.fonty.R;
 import com.renlenex.analytics.ui.model.SettingsExperiment;
 
 import java.util.ArrayList;

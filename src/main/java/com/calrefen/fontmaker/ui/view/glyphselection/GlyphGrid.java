@@ -165,7 +165,6 @@ public final class GlyphGrid extends LinearLayout {
         }
         if (isLinear()) {
             editorFragment.resetSelection();
-            editorFragment.onSvgChosen(editorFragment.drawingView.getSvg());
             editorFragment.brushBar.setVisibility(View.INVISIBLE);
             editorFragment.pasteSelectorButton.setVisibility(View.INVISIBLE);
             editorFragment.dismissPasteTooltip();
@@ -196,7 +195,7 @@ public final class GlyphGrid extends LinearLayout {
                 glyphSelection.setGrid();
             }
             dropDownButton.setVisibility(View.GONE);
-            editorFragment.setToolbarMode(1);
+            editorFragment.switchToNextView(1);
             animateHeight(this, parentHeight, animationListener);
         }
     }
@@ -217,7 +216,7 @@ public final class GlyphGrid extends LinearLayout {
             }
             dropDownButton.setVisibility(View.VISIBLE);
             animateHeight(this, savedHeight, animationListener);
-            editorFragment.setToolbarMode(0);
+            editorFragment.switchToNextView(0);
         } else {
             if (savedHeight == 0) {
                 savedHeight = getHeight();

@@ -67,9 +67,9 @@ public class GlyphSelectionView extends RecyclerView {
                     setOnItemSelectedListener(selectionListener);
                     setSelectedPosition(requestedPosition);
                     GlyphAdapter adapter = glyphAdapter;
-                    adapter.glyphPaint.setTextAlign(Paint.Align.CENTER);
-                    adapter.glyphPaint.setTypeface(Typeface.MONOSPACE);
-                    Paint glyphPaint = adapter.glyphPaint;
+                    adapter.paint.setTextAlign(Paint.Align.CENTER);
+                    adapter.paint.setTypeface(Typeface.MONOSPACE);
+                    Paint glyphPaint = adapter.paint;
                     // Scale the text size so one monospace line fills a glyph cell
                     Paint paint = new Paint();
                     paint.setTypeface(Typeface.MONOSPACE);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import garteto.resources.ResourceDrawables;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 /**
  * Keyboard view that paints every key itself and can show a hand and touch hint over f2Key. A view
@@ -126,14 +126,14 @@ public class FontyKeyboardView extends KeyboardView {
         circlePaint.setAntiAlias(true);
         circlePaint.setColor(Color.argb(21, 10, 10, 160));
 
-        handIcon = ResourceDrawables.getDrawable(getResources(), R.drawable.ic_hand_tool_24dp, null);
-        touchIcon = ResourceDrawables.getDrawable(getResources(), R.drawable.ic_touch_app_24dp, null);
+        handIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_hand_tool_24dp, null);
+        touchIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_touch_app_24dp, null);
 
-        commentIcon = ResourceDrawables.getDrawable(getResources(), R.drawable.ic_insert_comment_24dp, null);
+        commentIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_insert_comment_24dp, null);
         // mutate() gives these icons their own state, so a colour filter set on them does not tint
         // other drawables loaded from the same resource.
         commentIcon = commentIcon.mutate();
-        extensionIcon = ResourceDrawables.getDrawable(getResources(), R.drawable.ic_extension_dn_24dp, null);
+        extensionIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_extension_dn_24dp, null);
         extensionIcon = extensionIcon.mutate();
 
     }
@@ -580,6 +580,13 @@ public class FontyKeyboardView extends KeyboardView {
 
         // Stops the hint so its listeners no longer drive this view.
         stopShakeAnimation();
+    }
+
+    /** The hints a key can show; only F2 has one. */
+    public enum Shake { SHAKE_F2 }
+
+    public final void startShakeAnimation(Shake shake) {
+        post(new FontyKeyboardView$1(this));
     }
 
     public final void stopShakeAnimation() {

@@ -13,24 +13,24 @@ import com.palabs.fonty.R;
 import java.util.ArrayList;
 
 /**
- * Creates one SvgGridView page per TabSection and also supplies the tab views.
+ * Creates one SvgGridView page per SvgSection and also supplies the tab views.
  */
 public final class SvgPagerAdapter extends PagerAdapter implements TabViewProvider
 {
-	private ArrayList<TabSection> tabs;
+	private ArrayList<SvgSection> tabs;
 	OnItemSelectedListener listener;
 
 	private Context context;
-	private TabSection recentTab;
+	private SvgSection recentTab;
 
 
-	public SvgPagerAdapter(Context context, ArrayList<TabSection> tabs, boolean hasRecent) {
+	public SvgPagerAdapter(Context context, ArrayList<SvgSection> tabs, boolean hasRecent) {
 		this.context = context;
 		this.tabs = tabs;
 
 		// The Recent tab is added only when a saved list exists, at index 0 of the caller's list.
 		if (hasRecent) {
-			recentTab = new TabSection("Recent", R.drawable.section_recent);
+			recentTab = new SvgSection("Recent", R.drawable.section_recent);
 			ArrayList<String> recentList = SvgSelectionView.getRecentList(context);
 			if (recentList != null) {
 				recentTab.items.addAll(recentList);
@@ -41,7 +41,7 @@ public final class SvgPagerAdapter extends PagerAdapter implements TabViewProvid
 
 	@Override
 	public Object instantiateItem(ViewGroup viewGroup, int position) {
-		TabSection section = tabs.get(position);
+		SvgSection section = tabs.get(position);
 		SvgGridView gridView = new SvgGridView(context);
 
 

@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class SvgSelectionView extends RelativeLayout
 {
-	private ArrayList<TabSection> tabs;
+	private ArrayList<SvgSection> tabs;
 	private boolean hasRecent;
 	SlidingTabLayout tabLayout;
 	public ViewPager pager;
 	private SvgPagerAdapter adapter;
 
-	public SvgSelectionView(Context context, ArrayList<TabSection> tabs) {
+	public SvgSelectionView(Context context, ArrayList<SvgSection> tabs) {
 		super(context);
 		this.tabs = tabs;
 		hasRecent = true;

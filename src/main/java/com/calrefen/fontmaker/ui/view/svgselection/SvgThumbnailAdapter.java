@@ -16,10 +16,10 @@ import com.bumptech.glide.load.model.StreamEncoder;
 import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
 
-import garteto.animation.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import garteto.svg.SvgDrawableTranscoder;
 import garteto.svg.SvgStreamDecoder;
-import garteto.target.ResourceTarget;
 
 import java.io.File;
 import java.io.InputStream;
@@ -34,7 +34,7 @@ public final class SvgThumbnailAdapter extends RecyclerView.Adapter
 
 	ArrayList<String> items;
 	Context context;
-	private GenericRequestBuilder<Uri, InputStream, com.zcaverock.androidsvg.SVG, PictureDrawable> requestBuilder;
+	private GenericRequestBuilder<Uri, InputStream, com.caverock.androidsvg.SVG, PictureDrawable> requestBuilder;
 
 	int itemSize;
 	int padding = DensityUtils.dpToPxX(6.0F);
@@ -47,7 +47,7 @@ public final class SvgThumbnailAdapter extends RecyclerView.Adapter
 		requestBuilder = Glide.with(context)
 				.using(Glide.buildStreamModelLoader(Uri.class, context), InputStream.class)
 				.from(Uri.class)
-				.as(com.zcaverock.androidsvg.SVG.class)
+				.as(com.caverock.androidsvg.SVG.class)
 				.transcode(new SvgDrawableTranscoder(), PictureDrawable.class)
 				.sourceEncoder(new StreamEncoder())
 				.cacheDecoder(new FileToStreamDecoder<>(new SvgStreamDecoder()))
@@ -85,9 +85,9 @@ public final class SvgThumbnailAdapter extends RecyclerView.Adapter
 		requestBuilder
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.load(uri)
-				.into(new ResourceTarget<PictureDrawable>() {
+				.into(new SimpleTarget<PictureDrawable>() {
 					@Override
-					public void onResourceReady(PictureDrawable pd, Transition anim) {
+					public void onResourceReady(PictureDrawable pd, GlideAnimation<? super PictureDrawable> anim) {
 						((ImageView) viewHolder.itemView).setImageDrawable(pd);
 					}
 

@@ -1,0 +1,49 @@
+package com.calrefen.fontmaker.sketch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.view.View;
+
+import com.palabs.fonty.R;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startMakesTheAppFoldersAndShowsTheEmptyMainScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+
+        File root = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_rt_dir));
+        for (String dir : new String[]{"sketchs", "fonts", "ExampleFonts", "svg", ".session"}) {
+            assertTrue(dir, new File(root, dir).isDirectory());
+        }
+        String[] examples = new File(root, "ExampleFonts").list();
+        Arrays.sort(examples);
+        assertEquals(Arrays.asList(activity.getAssets().list("web/examplefonts")), Arrays.asList(examples));
+        assertEquals(new File(root, "sketchs").getPath(), activity.sketchesDir);
+
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("MainFragment"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.new_btn).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.open_btn).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_sketches).getVisibility());
+    }
+}

@@ -1,0 +1,80 @@
+package com.renlenex.analytics.services;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renlenex.analytics.PAanalytics;
+import com.renlenex.standin.LoopbackServers;
+
+import garteto.analytics.Analytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: an event the app logs is stored, posted to the collector and marked sent; a failed post keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class EventUploadTest {
+    private ServiceHost host;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LoopbackServers.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ServiceHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.destroy();
+    }
+
+    @Test
+    public void loggedEventIsStoredPostedAndMarkedSent() throws Exception {
+        Analytics.logEvent(Analytics.APP_EXIT);
+        host.deliver();
+        ServiceHost.await(() -> host.unsent().contains("app_exit"));
+
+        PAanalytics.INSTANCE.flushEvents();
+        host.deliver();
+        String batch = host.servers.batches.poll(10, SECONDS);
+        assertTrue(batch, batch.contains("\"event_type\":\"app_exit\""));
+        ServiceHost.await(() -> host.unsent().isEmpty());
+    }
+
+    @Test
+    public void failedPostKeepsRowsAndBacksOff() throws Exception {
+        host.servers.collectorDown = true;
+        long interval = host.service.eventsSendInterval;
+        Analytics.track(Analytics.UNDO);
+        host.deliver();
+        ServiceHost.await(() -> host.unsent().contains("undo"));
+
+        PAanalytics.INSTANCE.flushEvents();
+        host.deliver();
+        ServiceHost.await(() -> host.service.eventsSendInterval == 2 * interval);
+        assertTrue(host.unsent().contains("undo"));
+    }
+
+    @Test
+    public void onlyTheExactOkReplyMarksRowsSent() throws Exception {
+        host.servers.collectorReply = "{\"status\":\"OK\"}";
+        long interval = host.service.eventsSendInterval;
+        Analytics.track(Analytics.REDO);
+        host.deliver();
+        ServiceHost.await(() -> host.unsent().contains("redo"));
+
+        PAanalytics.INSTANCE.flushEvents();
+        host.deliver();
+        ServiceHost.await(() -> host.service.eventsSendInterval == 2 * interval);
+        assertEquals(1, host.servers.batches.size());
+        assertTrue(host.unsent().contains("redo"));
+    }
+}

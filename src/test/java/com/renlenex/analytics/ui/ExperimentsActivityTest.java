@@ -1,0 +1,66 @@
+package com.renlenex.analytics.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.palabs.fonty.R;
+import com.renlenex.analytics.PAanalytics;
+import com.renlenex.analytics.services.ServiceHost;
+import com.renlenex.standin.LoopbackServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 4: the server's experiments are listed; the variant chosen comes back and reaches the service. */
+@RunWith(RobolectricTestRunner.class)
+public class ExperimentsActivityTest {
+    private ServiceHost host;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LoopbackServers.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ServiceHost();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.destroy();
+    }
+
+    @Test
+    public void chosenVariantComesBackAndIsHandedToTheService() throws Exception {
+        ExperimentsActivity activity = Robolectric.buildActivity(ExperimentsActivity.class).setup().get();
+        ServiceHost.await(() -> activity.adapter.getCount() == 1);
+        assertEquals("none", activity.adapter.getData().get(0).getVariants().get(0));
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity.listView).performItemClick(0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        SelectVariantActivity select = Robolectric.buildActivity(SelectVariantActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf((ListView) select.findViewById(R.id.variants_list)).performItemClick(2);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+        assertEquals("long", PAanalytics.INSTANCE.getExperimentVariant("onboarding"));
+        host.deliver();
+        String handed = RuntimeEnvironment.getApplication().getSharedPreferences("com.renlenex.analytics",
+                Context.MODE_PRIVATE).getString("experiments_service_key", "");
+        assertEquals("[{\"id\":\"onboarding\",\"variant\":\"long\"}]", handed);
+    }
+}
