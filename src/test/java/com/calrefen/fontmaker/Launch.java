@@ -51,6 +51,10 @@ public class Launch {
             intent = new Intent().setComponent(new ComponentName(context, resolve(context, name)));
         }
         Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        // the user allows what the manifest asks for, as on first start
+        String[] permissions = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         View root;
         if (Activity.class.isAssignableFrom(cls)) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -86,12 +90,12 @@ public class Launch {
         throw new IllegalArgumentException("no component " + name + " in the manifest");
     }
 
-    static void settle() {
+    /** Lets background threads work and the main looper run what they post, for about two seconds. */
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            org.robolectric.Robolectric.flushBackgroundThreadScheduler();
         }
-        ShadowLooper.idleMainLooper();
     }
 
     static void saveScreenshot(View root, File file) throws Exception {

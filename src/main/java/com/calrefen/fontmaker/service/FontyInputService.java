@@ -454,7 +454,7 @@ public class FontyInputService extends InputMethodService
                 // the font name, along with the typeface.
                 if (extensionOpen && currentFontName != null){
                     int i = currentFontName.indexOf("L=");
-                    if (i != -1){
+                    if (i != -1 && KeyboardLayout.forLanguage(currentFontName.substring(i + 2)) != null){
                         keyboardSwitcher.setInput(KeyboardLayout.forLanguage(currentFontName.substring(i + 2)),
                                 availableWidth);
                     }
@@ -1146,9 +1146,10 @@ public class FontyInputService extends InputMethodService
                 {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
-                        keyboardSwitcher.setInput(
-                                KeyboardLayout.forLanguage(LanguageSamples.getLanguages().get(position).familyName),
-                                availableWidth);
+                        KeyboardLayout layout = KeyboardLayout.forLanguage(LanguageSamples.getLanguages().get(position).familyName);
+                        if (layout != null){
+                            keyboardSwitcher.setInput(layout, availableWidth);
+                        }
                         languagePopup.dismiss();
                         if (extensionPopup.isShowing()){
                             // After a layout change the bar moves. The 10 ms delay lets the new

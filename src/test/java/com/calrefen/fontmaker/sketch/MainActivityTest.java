@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,9 +28,9 @@ public class MainActivityTest {
     @Test
     public void startMakesTheAppFoldersAndShowsTheEmptyMainScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The sketch list loads in an AsyncTask: run it in place.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Robolectric.flushBackgroundThreadScheduler();
         ShadowLooper.idleMainLooper();
 
         File root = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_rt_dir));

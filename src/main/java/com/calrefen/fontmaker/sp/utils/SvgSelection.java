@@ -20,7 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.palabs.fonty.R;
-import com.calrefen.fontmaker.sp.MainActivity;
+import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
+import com.calrefen.fontmaker.filechooser.utils.FileUtils;
+import com.calrefen.fontmaker.filechooser.utils.SvgChosenListener;
+import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.sp.view.SvgGridView;
 import com.calrefen.fontmaker.sp.view.SvgItemSelectedListener;
 
@@ -31,7 +34,7 @@ import java.util.Arrays;
 /**
  * A simple {@link Fragment} subclass.
  * The parent fragment or activity of this fragment must implement the
- * {@link SvgSelectionCallback} interface
+ * {@link SvgChosenListener} interface
  * to handle interaction events.
  * Use the {@link SvgSelection#newInstance} factory method to
  * create an instance of this fragment.
@@ -62,7 +65,7 @@ public class SvgSelection extends DialogFragment implements android.widget.Adapt
         if (svgFiles != null) {
             // Sorting comes before the hidden-file check, so the result keeps the comparator's
             // order.
-            Arrays.sort(svgFiles, FileComparator.INSTANCE);
+            Arrays.sort(svgFiles, FileUtils.fileComparator);
         }
         if (svgFiles != null) {
             for (File file : svgFiles) {
@@ -77,12 +80,12 @@ public class SvgSelection extends DialogFragment implements android.widget.Adapt
     /**
      * Exposes the resolved callback to other classes; it is null until onAttach has resolved it.
      */
-    public static SvgSelectionCallback getCallback(SvgSelection dialog) {
+    public static SvgChosenListener getCallback(SvgSelection dialog) {
         return dialog.callback;
     }
 
     private String parentTag;
-    private SvgSelectionCallback callback;
+    private SvgChosenListener callback;
     SvgGridView gridView;
     int maxSvgSizeBytes;
     Bitmap bitmap;
@@ -183,15 +186,15 @@ public class SvgSelection extends DialogFragment implements android.widget.Adapt
 
         emptyText = new TextView(getActivity());
         emptyText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        emptyText.setPadding(DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(12));
+        emptyText.setPadding(DensityUtils.dpToPx(12), DensityUtils.dpToPx(12), DensityUtils.dpToPx(12), DensityUtils.dpToPx(12));
         // This cast requires the host activity to be MainActivity, or it throws
         // ClassCastException.
-        emptyText.setText("You do not have stickers yet\nCopy SVG file to sdcard/"+((MainActivity)getActivity()).folderName+"/svg folder");
+        emptyText.setText("You do not have stickers yet\nCopy SVG file to sdcard/"+((MainActivity)getActivity()).rootDirName+"/svg folder");
         rootLayout.addView(emptyText, textParams);
         emptyText.setVisibility(View.GONE);
 
         gridView = new SvgGridView(getActivity());
-        gridView.setPadding(DisplayUtils.dpToPx(6), 0, DisplayUtils.dpToPx(6), 0);
+        gridView.setPadding(DensityUtils.dpToPx(6), 0, DensityUtils.dpToPx(6), 0);
         rootLayout.addView(gridView, textParams);
         gridView.setOnItemSelectedListener(new SvgItemSelectedListener(this));
 
@@ -209,25 +212,25 @@ public class SvgSelection extends DialogFragment implements android.widget.Adapt
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The callback is looked up in order: parent fragment, then the fragment tagged parentTag
-        // in the activity's manager, then the activity. If none implements SvgSelectionCallback,
+        // in the activity's manager, then the activity. If none implements SvgChosenListener,
         // onAttach throws.
         Fragment f = getParentFragment();
-        if (f != null && f instanceof SvgSelectionCallback) {
-            callback = (SvgSelectionCallback) f;
+        if (f != null && f instanceof SvgChosenListener) {
+            callback = (SvgChosenListener) f;
         } else {
             // getArguments() is not checked for null, so the fragment must be created through
             // newInstance.
             parentTag = getArguments().getString("parentTag");
             if (parentTag != null) {
                 f = getActivity().getFragmentManager().findFragmentByTag(parentTag);
-                if (f != null && f instanceof SvgSelectionCallback) {
-                    callback = (SvgSelectionCallback) f;
+                if (f != null && f instanceof SvgChosenListener) {
+                    callback = (SvgChosenListener) f;
                 }
             }
         }
         if (callback == null) {
-            if (activity instanceof SvgSelectionCallback) {
-                callback = (SvgSelectionCallback) activity;
+            if (activity instanceof SvgChosenListener) {
+                callback = (SvgChosenListener) activity;
             } else {
                 throw new IllegalStateException("Either parent Fragment or Activity must implement fragment's callbacks.");
             }

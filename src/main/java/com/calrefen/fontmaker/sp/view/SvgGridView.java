@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.calrefen.fontmaker.sp.utils.DisplayUtils;
+import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
 
 public class SvgGridView extends RecyclerView {
 
@@ -16,7 +16,7 @@ public class SvgGridView extends RecyclerView {
 
     private int columnCount = 3;
 
-    private int itemSpacing = DisplayUtils.dpToPx(6);
+    private int itemSpacing = DensityUtils.dpToPx(6);
 
     public SvgGridView(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class SvgGridView extends RecyclerView {
         if (w > 0) {
             // Each cell is 48dp plus 6dp spacing on both sides, 60dp in all. Example: 360dp wide
             // gives 6 columns.
-            setColumnNumber(Math.round(w/(DisplayUtils.dpToPx(48) + itemSpacing * 2)));
+            setColumnNumber(Math.round(w/(DensityUtils.dpToPx(48) + itemSpacing * 2)));
             // This uses the columnCount just set above, so setColumnNumber must run first.
             adapter.itemSize = w/columnCount;
         }

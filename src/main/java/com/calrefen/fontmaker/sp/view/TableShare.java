@@ -32,6 +32,8 @@ public final class TableShare {
     float gap;
 
     float rowHeight;
+    float topPadding;
+    float cellSpacing;
     float cellWidth;
     float cellHeight;
     public float extraSpacing;

@@ -50,7 +50,7 @@ final class TableTapListener extends GestureDetector.SimpleOnGestureListener {
             table.invalidate();
             // postEvents is only ever set to 1, so this always posts.
             if (postEvents == 1)
-                EventBus.getDefault().d(table);
+                EventBus.getDefault().post(table);
         } else
             result = false;
 
