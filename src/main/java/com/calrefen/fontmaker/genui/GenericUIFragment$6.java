@@ -31,7 +31,7 @@ final class GenericUIFragment$6 implements DialogInterface.OnClickListener {
             {
                 FileSelectionAndSaveFrg fileSelectionFrg = FileSelectionAndSaveFrg.newSingleRootInstance(FileSelectionAndSaveFrg.Mode.SaveAs,
                         context.mainActivity.sketchesDir, "skf", R.string.msg_choose_confirm, "GenericUIFragment");
-                List<String> extensions = new ArrayList<String>();
+                ArrayList<String> extensions = new ArrayList<String>();
                 extensions.add(new String(".skf"));
                 fileSelectionFrg.fileFilter = FileSelectionAndSaveFrg.createExtensionFilter(extensions);
                 fileSelectionFrg.show(context.getActivity().getFragmentManager(), "Save as");

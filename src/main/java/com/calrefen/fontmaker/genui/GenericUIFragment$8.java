@@ -3,6 +3,8 @@ package com.calrefen.fontmaker.genui;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import com.google.gson.Gson;
+
 /** Получает упрощённый путь и передаёт его в drawingView
  *
  */
@@ -16,7 +18,7 @@ final class GenericUIFragment$8 implements ValueCallback {
     @Override
     public final void onReceiveValue(Object o) {
         // The value must be a String. A null value throws on length() before reaching drawingView.
-        String s = (String) o;
+        String s = new Gson().fromJson((String) o, String.class);
         Log.i("SIMPLE", "RECEIVE SIMPLIFIED ( " + s.length() + " ) : " + s);
 
 

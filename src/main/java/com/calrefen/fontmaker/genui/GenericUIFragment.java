@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.palabs.fonty.R;
 import com.calrefen.fontmaker.sketch.JsBridge;
-import com.calrefen.fontmaker.sketch.JsBridge$6;
+import com.calrefen.fontmaker.sketch.SimplifyRunnable;
 import com.calrefen.fontmaker.sketch.LanguageSamples;
 import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.filechooser.utils.FileSelectionAndSaveFrg;
@@ -76,7 +76,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
     private View simpleBtn;
     private ImageButton selectedPaintBtn;
     /**
-     * Outline of drawPath inside the last "copyRegion" rectangle. It stays null until that event
+     * Outline of activePath inside the last "copyRegion" rectangle. It stays null until that event
      * arrives. Paste and fill use it, and fill resets it afterwards.
      */
     private Path clipPath = null;
@@ -97,7 +97,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
         smallBrushSize = getResources().getInteger(R.integer.small_size);
         mediumBrushSize = getResources().getInteger(R.integer.medium_size);
         largeBrushSize = getResources().getInteger(R.integer.large_size);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -264,10 +264,10 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
             simpleBtn.setVisibility(View.INVISIBLE);
             langBtn.setVisibility(View.VISIBLE);
             // Reset the drawing view's paths and transform
-            drawingView.drawPath.rewind();
-            drawingView.strokePath.rewind();
+            drawingView.activePath.rewind();
+            drawingView.clearDrawing();
             drawingView.glyphPath.rewind();
-            drawingView.selectedIndex = -1;
+            drawingView.glyphIndex = -1;
             drawingView.setScaleX(1.0f);
             drawingView.setScaleY(1.0f);
             // Position, translation and scale go back to zero and one, so the next glyph opens
@@ -276,7 +276,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
             drawingView.setTop(0);
             drawingView.setTranslationX(0.0f);
             drawingView.setTranslationY(0.0f);
-            drawingView.resetState();
+            drawingView.resetTransform();
             drawingLayout.invalidate();
             editMode = ConvertMode.TABLE;
         }
@@ -315,11 +315,11 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
             case "copyRegion": {
                 // Clip the drawn path to the selected rectangle
                 Rect rect = (Rect)event.getNewValue();
-                // setPath replaces this region with the part of drawPath inside clipRegion. If the
+                // setPath replaces this region with the part of activePath inside clipRegion. If the
                 // two do not overlap, the boundary path is empty.
                 Region region = new Region(-1000, -1000, drawingView.getWidth(), drawingView.getHeight());
                 Region clipRegion = new Region(rect.left, rect.top, rect.right, rect.bottom);
-                region.setPath(drawingView.drawPath, clipRegion);
+                region.setPath(drawingView.activePath, clipRegion);
                 clipPath = region.getBoundaryPath();
                 break;
             }
@@ -339,8 +339,8 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
     public void uiEvent(View v) {
         switch(v.getTag().toString()) {
             case "tableView":
-                editGlyph(gridViewPager.share.selectedGlyph);
-                EventBus.getDefault().e(v);
+                editGlyph(gridViewPager.share.selectedIndex);
+                EventBus.getDefault().cancelEventDelivery(v);
                 break;
         }
     }
@@ -393,7 +393,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                     JsBridge jsBridge = mainActivity.jsBridge;
                     GenericUIFragment$8 callback = new GenericUIFragment$8(this);
                     Log.i("SIMPLE", "simplifyPath ( " + svgPath.length() + ") :" + svgPath);
-                    ((Activity) jsBridge.context).runOnUiThread(new JsBridge$6(jsBridge, svgPath, callback));
+                    ((Activity) jsBridge.context).runOnUiThread(new SimplifyRunnable(jsBridge, svgPath, callback));
                 }
                 break;
             }
@@ -541,7 +541,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
     private void openFileSelector(String[] extensions) {
         FileSelectionAndSaveFrg fileSelectionFrg = FileSelectionAndSaveFrg.newSingleRootInstance(FileSelectionAndSaveFrg.Mode.FileSelector,
                 Environment.getExternalStorageDirectory() + "/" + mainActivity.rootDirName, "", 0, "GenericUIFragment");
-        List<String> allExtensions = new ArrayList<String>();
+        ArrayList<String> allExtensions = new ArrayList<String>();
         for (String extension: extensions) {
             allExtensions.add(extension);
         }
@@ -568,10 +568,10 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
             switch (FileUtils.getExtension(filePath))
             {
                 case ".ttf":
-                    new TtfLoadTask(this, (byte) 0).execute(filePath);
+                    new LoadFontTask(this, (byte) 0).execute(filePath);
                     break;
                 case ".skf":
-                    new SketchLoadTask(this, (byte) 0).execute(filePath);
+                    new LoadSketchTask(this, (byte) 0).execute(filePath);
                     break;
                 case ".jpg":
                 case ".bmp":

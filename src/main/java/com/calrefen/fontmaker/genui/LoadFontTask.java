@@ -21,7 +21,7 @@ final class LoadFontTask extends AsyncTask {
     protected final Object doInBackground(Object[] args) {
         // Expects at least one path. Only the first is loaded.
         String[] paths = (String[]) args;
-        fragment.mainActivity.loadFont(paths[0]);
+        fragment.mainActivity.loadFontFile(paths[0]);
         return null;
     }
 

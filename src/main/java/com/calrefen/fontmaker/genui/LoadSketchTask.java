@@ -21,7 +21,7 @@ final class LoadSketchTask extends AsyncTask {
 	protected final Object doInBackground(Object[] args) {
 		// Expects at least one path. Only the first is loaded.
 		String[] paths = (String[]) args;
-		fragment.mainActivity.loadSketch(paths[0]);
+		fragment.mainActivity.loadFontSketch(paths[0]);
 		return null;
 	}
 

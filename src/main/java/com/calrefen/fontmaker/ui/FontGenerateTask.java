@@ -37,7 +37,7 @@ final class FontGenerateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return generateFont((String[]) params);
+        return generateFont((String) params[0]);
     }
 
     @Override

@@ -1,9 +1,12 @@
 package com.calrefen.fontmaker.ui;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ListPopupWindow;
@@ -22,6 +25,7 @@ import com.calrefen.fontmaker.sketch.LanguageSamples;
 import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.sp.view.GridViewPager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import garteto.analytics.Analytics;
@@ -346,6 +350,19 @@ public class GridFragment extends Fragment {
                 editor.setTargetFragment(this, 0);
             }
             break;
+        }
+    }
+
+    /**
+     * Opens the generated .ttf in an app that views fonts, when one is installed.
+     */
+    void launchExternalViewer(String fontFilePath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(fontFilePath)), "application/x-font-truetype");
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

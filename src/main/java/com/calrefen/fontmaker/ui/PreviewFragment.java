@@ -81,7 +81,7 @@ public class PreviewFragment extends Fragment {
         editText.setTypeface(typeface);
 
         // The letter strip gets the same typeface and the same field.
-        letterAdapter = new LettersAdapter(getActivity(), typeface, editText, letters);
+        letterAdapter = new LettersAdapter(56, typeface, editText, letters);
         lettersRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
