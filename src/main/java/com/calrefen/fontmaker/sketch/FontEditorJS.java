@@ -553,9 +553,12 @@ public class FontEditorJS extends FontGenerator
         deflater.end();
 
         sketchDataMap.put("FNT", outputStream.toByteArray());
-        // The change counter resets only when the file was written successfully.
+        // The change counter resets only when the file was written successfully; a failed write
+        // makes saveFontSketch report failure.
         if (writeSketchToFile(outputFile, sketchDataMap))
             resetChangeCounter();
+        else
+            throw new IOException("Sketch not written: " + outputFile);
     }
 
     private String _saveSketchHeader_(Gson gson)  {

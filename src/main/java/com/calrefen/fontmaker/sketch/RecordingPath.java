@@ -137,6 +137,7 @@ class			RecordingPath extends Path
             // With the first control on the start and the second on the end, the midpoint of start
             // and end serves as the single quad control.
             this.quadTo((lastX+x3)/2.f, (lastY+y3)/2.f, x3, y3);
+            return;
         }
 
         // Flat !
@@ -145,6 +146,7 @@ class			RecordingPath extends Path
         if (dx*dx + dy*dy <= 4)
         {
             this.addQuadFromCubic(x1,y1, x2,y2, x3,y3);
+            return;
         }
 
         // Big

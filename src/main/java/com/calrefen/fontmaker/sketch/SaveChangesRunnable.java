@@ -3,8 +3,9 @@ package com.calrefen.fontmaker.sketch;
 import android.webkit.ValueCallback;
 
 /**
- * Must run on the UI thread, which evaluateJavascript requires; script is placed inside single
- * quotes as given.
+ * Must run on the UI thread, which evaluateJavascript requires; script (Gson's JSON, which writes a
+ * quote as \u0027) is placed inside single quotes with its backslashes doubled, so the page reads
+ * the JSON as it was written.
  */
 final
 class	SaveChangesRunnable implements Runnable
@@ -24,6 +25,6 @@ class	SaveChangesRunnable implements Runnable
 	public final void
 	run()
 	{
-		((MainActivity)this.bridge.context).webView.evaluateJavascript("saveFontChangesAndGenerate('" + this.script + "')", this.callback);
+		((MainActivity)this.bridge.context).webView.evaluateJavascript("saveFontChangesAndGenerate('" + this.script.replace("\\", "\\\\") + "')", this.callback);
 	}
 }

@@ -134,11 +134,6 @@ final class EditorFragment$9 implements Runnable {
         // The bar takes an int, so 45.6 becomes 45.
         fragment.angleSeekBar.setCalligraphicAngle((int) angle);
 
-        // Remember that the editor is open and which sketch it edits.
-        fragment.getActivity().getPreferences(0).edit().
-                putBoolean("EDITOR", true).
-                putString("SKETCH", fragment.fontPath).apply();
-
         fragment.selectGlyph(fragment.glyphIndex);
 
         // Applied after the glyph is selected, so the path lands on that glyph.
@@ -153,5 +148,11 @@ final class EditorFragment$9 implements Runnable {
             // Cleared so the save happens only once.
             fragment.saveOnStart = false;
         }
+
+        // Remember that the editor is open and which sketch it edits, by the sketch's path after
+        // the save above (a new font or a .ttf gets its sketch file there).
+        fragment.getActivity().getPreferences(0).edit().
+                putBoolean("EDITOR", true).
+                putString("SKETCH", ((MainActivity) fragment.getActivity()).fontPath).apply();
     }
 }

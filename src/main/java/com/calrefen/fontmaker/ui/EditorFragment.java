@@ -658,11 +658,6 @@ public class EditorFragment extends Fragment
             hasUnsavedChanges = ((MainActivity) getActivity()).fontEditor.getChangeCounter() != 0;
         }
 
-        e = getActivity().getSharedPreferences("fonty", Context.MODE_PRIVATE).edit();
-        e.remove("curBrushSize");
-        e.remove("curBrushAngle");
-        e.apply();
-
         // With fontEditor null, selectGlyph rejects any later call.
         fontEditor = null;
 

@@ -348,8 +348,9 @@ public class SharePreviewFragment extends Fragment {
         // If an error occurred, show alert and also close the fragment.
         if (fontTypeface == null) {
             showErrorDialog(getActivity(), "Generated font file is corrupted");
-            // Removes this fragment so the preview is not shown with a font that failed to load.
-            getActivity().getFragmentManager().beginTransaction().remove(SharePreviewFragment.this).commit();
+            // Pops the entry that added this fragment, so the preview is not shown with a font that
+            // failed to load and the screen it hid comes back.
+            getActivity().getFragmentManager().popBackStack();
         }
     }
 

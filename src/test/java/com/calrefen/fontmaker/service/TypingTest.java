@@ -69,11 +69,8 @@ public class TypingTest {
             }
         }
 
-        // Swiping the keyboard down hides it.
-        long t = SystemClock.uptimeMillis();
-        for (int y = 0; y <= 200; y += 50) {
-            kv.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 5, y == 0 ? 0 : y == 200 ? 1 : 2, 150, y, 0));
-        }
+        // The keyboard key hides it.
+        press(kv, -3, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(ims.isInputViewShown());
     }

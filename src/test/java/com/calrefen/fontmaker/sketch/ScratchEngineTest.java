@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScratchEngineTest {
+    public static class Sub { Object[] got; @org.greenrobot.eventbus.Subscribe public void on(java.beans.PropertyChangeEvent e) { if (e.getPropertyName().equals("fontReady")) got[0] = e.getNewValue(); } }
     static void settle(int n) throws Exception {
         for (int i = 0; i < n; i++) { Thread.sleep(100); ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); }
     }
@@ -47,7 +48,9 @@ public class ScratchEngineTest {
         for (int i = 0; i < fe.getGlyphNumber(); i++) if (fe.getCodePoint(i) == 'A') idx = i;
         System.out.println("glyphs " + fe.getGlyphNumber() + " A at " + idx + " order " + fe.fnt.getCurrentOrder() + " name " + fe.outFontName + " lang " + fe.getLanguageName());
         android.graphics.Path p = new android.graphics.Path();
-        p.moveTo(300, 700); p.lineTo(500, 200); p.quadTo(600, 150, 700, 700); p.close();
+        float k = fe.glyphSize / fe.upem;
+        System.out.println("metrics origin " + fe.glyphOrigin + " base " + fe.glyphBaseline + " size " + fe.glyphSize + " upem " + fe.upem);
+        p.moveTo(fe.glyphOrigin + 200 * k, fe.glyphBaseline); p.lineTo(fe.glyphOrigin + 700 * k, fe.glyphBaseline - 1400 * k); p.quadTo(fe.glyphOrigin + 1300 * k, fe.glyphBaseline - 700 * k, fe.glyphOrigin + 1200 * k, fe.glyphBaseline); p.close();
         PathHolder h = new PathHolder(); h.path = p;
         fe.saveGlyphSketch(idx, h);
         org.apache.batik.svggen.font.Glyph g = fe.getGlyph(idx);
@@ -59,8 +62,10 @@ public class ScratchEngineTest {
         settle(30);
         System.out.println("back " + back + " ready " + back.isReady() + " svg " + back.getGlyph(idx).getPenPathSvg() + " name " + back.outFontName + " author " + back.getAuthorName());
         final Object[] got = new Object[1];
-        Object sub = new Object() { @org.greenrobot.eventbus.Subscribe public void on(java.beans.PropertyChangeEvent e) { if (e.getPropertyName().equals("fontReady")) got[0] = e.getNewValue(); } };
+        Sub sub = new Sub(); sub.got = got;
         org.greenrobot.eventbus.EventBus.getDefault().register(sub);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("before gen upToDate " + a.isFontUpToDate() + " generating " + a.generating + " changed " + a.fontEditor.isChanged() + " cs " + a.fontEditor.checkSum + " fontsDir " + a.fontsDir + " " + java.util.Arrays.toString(new java.io.File(a.fontsDir).list()));
         a.generateFont(false);
         settle(60);
         System.out.println("generating " + a.generating + " fontReady " + got[0] + " upToDate " + a.isFontUpToDate());

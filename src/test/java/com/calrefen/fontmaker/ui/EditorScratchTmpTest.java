@@ -3,7 +3,9 @@ package com.calrefen.fontmaker.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorScratchTmpTest {
+    MainActivity a; EditorFragment ed;
     static void until(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -35,18 +38,32 @@ public class EditorScratchTmpTest {
     }
     static void settle() throws Exception { for (int i = 0; i < 10; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);} }
 
-    static void stroke(View v, float x0, float y0, float x1, float y1) throws Exception {
+    void touch(View v, int action, float x, float y, long down) {
+        int[] l = new int[2]; v.getLocationInWindow(l);
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, l[0] + x, l[1] + y, 0);
+        a.getWindow().getDecorView().dispatchTouchEvent(e);
+    }
+    void drag(View v, float x0, float y0, float x1, float y1) throws Exception {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0, t);
+        for (int i = 1; i <= 10; i++) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, t); }
+        touch(v, MotionEvent.ACTION_UP, x1, y1, t);
         settle();
     }
+    void tap(String tag) throws Exception { View b = ed.getView().findViewWithTag(tag); System.out.println("tap " + tag + " enabled=" + b.isEnabled()); b.performClick(); settle(); }
+    String b(Path p) { RectF r = new RectF(); p.computeBounds(r, true); return r.toShortString() + (p.isEmpty() ? " EMPTY" : ""); }
+    boolean has(Path p, int x, int y) { Region r = new Region(); r.setPath(p, new Region(0, 0, 2000, 2000)); return r.contains(x, y); }
 
+    void shot(String f) throws Exception {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bm));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out); }
+    }
     @Test
     public void explore() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> a.jsBridge.windowLoaded);
         a.findViewById(R.id.new_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -54,20 +71,17 @@ public class EditorScratchTmpTest {
         ((EditText) nf.getView().findViewById(R.id.author_edit_text)).setText("Ann Lee");
         nf.getView().findViewById(R.id.ok_button).performClick();
         until(() -> a.getFragmentManager().findFragmentByTag("Editor") != null);
-        EditorFragment ed = (EditorFragment) a.getFragmentManager().findFragmentByTag("Editor");
-        until(() -> ed.fontEditor != null && a.fontEditor.isReady());
+        ed = (EditorFragment) a.getFragmentManager().findFragmentByTag("Editor");
+        until(() -> ed.glyphGrid.glyphSelection != null && ed.glyphGrid.glyphSelection.glyphAdapter != null
+                && ed.glyphGrid.glyphSelection.glyphAdapter.renderTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         settle();
         View dv = ed.drawingView;
-        System.out.println("glyph " + ed.glyphIndex + " dv " + dv.getWidth() + "x" + dv.getHeight() + " n=" + ed.fontEditor.getGlyphNumber());
-        stroke(dv, 100, 100, 400, 400);
-        RectF b = new RectF(); ed.drawingView.glyphPath.computeBounds(b, true);
-        System.out.println("after stroke bounds " + b + " hist " + ed.drawingView.history.size() + " undo enabled " + ed.getView().findViewWithTag("undo_btn").isEnabled());
-        ed.getView().findViewWithTag("next_glyph").performClick();
-        settle();
-        System.out.println("glyph now " + ed.glyphIndex + " empty " + ed.drawingView.glyphPath.isEmpty());
-        ed.getView().findViewWithTag("previous_glyph").performClick();
-        settle();
-        ed.drawingView.glyphPath.computeBounds(b, true);
-        System.out.println("back glyph " + ed.glyphIndex + " bounds " + b);
+        System.out.println("glyph " + ed.glyphIndex + " dv " + dv.getWidth() + "x" + dv.getHeight() + " n=" + ed.fontEditor.getGlyphNumber() + " title " + ed.fontTitleView.getText() + " path " + a.fontPath
+           + " SKETCH " + a.getPreferences(0).getString("SKETCH", null));
+        shot("/tmp/editor-shot1.png");
+        for (View v : new View[]{ed.glyphContainer, ed.glyphGrid, dv, ed.spView, ed.brushBar, ed.sizeSeekBar, ed.angleSeekBar, ed.selectBar, ed.getView().findViewById(R.id.bottom_bar_flipper), ed.getView().findViewById(R.id.brush)}) {
+            int[] l = new int[2]; v.getLocationInWindow(l);
+            System.out.println(v.getClass().getSimpleName() + " at " + l[0] + "," + l[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility());
+        }
     }
 }

@@ -747,12 +747,12 @@ public final class FDrawingView extends View
 		{
 			Log.i("SMAIN", " GLYPH CHANGE DETECTED ");
 			PathHolder pathHolder = new PathHolder();
-			pathHolder.path = glyphPath;
+			pathHolder.path = new Path(glyphPath);
 			if (glyphIndex != Integer.MAX_VALUE - 1)
 			{
 				// A glyph missing from the font is inserted only if something was drawn; an empty
-				// drawing for it is not saved. The holder shares glyphPath rather than holding a
-				// copy.
+				// drawing for it is not saved. The holder gets a copy, so loading the next glyph
+				// into glyphPath leaves the saved one as it is.
 				if (fontEditor.getGlyph(glyphIndex) == null)
 					if (!glyphPath.isEmpty())
 						fontEditor.insertGlyph(glyphIndex, true);
@@ -949,7 +949,7 @@ public final class FDrawingView extends View
 						y += cpy;
 						y1 += cpy;
 					}
-					path.cubicTo(cpx, cpy, x1, y1, x, y);
+					path.cubicTo(cpx + 2 * (x1 - cpx) / 3, cpy + 2 * (y1 - cpy) / 3, x + 2 * (x1 - x) / 3, y + 2 * (y1 - y) / 3, x, y);
 					clpx = x1;
 					clpy = y1;
 					cpx = x;
@@ -970,7 +970,7 @@ public final class FDrawingView extends View
 					
 					float x1 = 2 * cpx - clpx;
 					float y1 = 2 * cpy - clpy;
-					path.cubicTo(cpx, cpy, x1, y1, x, y);
+					path.cubicTo(cpx + 2 * (x1 - cpx) / 3, cpy + 2 * (y1 - cpy) / 3, x + 2 * (x1 - x) / 3, y + 2 * (y1 - y) / 3, x, y);
 					clpx = x1;
 					clpy = y1;
 					cpx = x;
@@ -1177,13 +1177,13 @@ public final class FDrawingView extends View
 	public final void stepHistory(final boolean isUndo)
 	{
 		historyIndex += isUndo ? -1 : 1;
-		bufferCanvas.drawColor(0xffffffff, PorterDuff.Mode.CLEAR);
-		// Undo past entry 0 clamps the index to 0 and returns early.
+		// Undo past entry 0 clamps the index to 0 and returns early, keeping the glyph shown.
 		if (historyIndex < 0)
 		{
 			historyIndex = 0;
 			return;
 		}
+		bufferCanvas.drawColor(0xffffffff, PorterDuff.Mode.CLEAR);
 		try
 		{
 			glyphPath.set(history.elementAt(historyIndex));

@@ -671,7 +671,7 @@ public class Font
 				int bStart = LanguageSamples.getBlockStart(cub);
 				if (uBlock.size()> i)
 				{
-					if (uBlock.elementAt(i)==-1) gc = false;
+					if (uBlock.elementAt(i)==null) gc = false;
 					else
 					{
 						Glyph g = getGlyph(i, true);

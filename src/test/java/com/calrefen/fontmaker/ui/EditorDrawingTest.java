@@ -1,0 +1,172 @@
+package com.calrefen.fontmaker.ui;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.PathMeasure;
+import android.view.View;
+import android.widget.EditText;
+
+import com.palabs.fonty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Drawing on the glyph canvas and the tools that change the drawing. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorDrawingTest extends EditorHarness {
+
+    /** Turns the seek bar's knob along its ring from one angle to another (degrees clockwise from the top). */
+    void turn(View bar, int from, int to) throws Exception {
+        int steps = Math.max(1, Math.abs(to - from) / 10);
+        float[] points = new float[2 * (steps + 1)];
+        float c = bar.getWidth() / 2f, r = c * 0.6f;
+        for (int i = 0; i <= steps; i++) {
+            double a = Math.toRadians(from + (to - from) * i / (double) steps);
+            points[2 * i] = c + r * (float) Math.sin(a);
+            points[2 * i + 1] = c - r * (float) Math.cos(a);
+        }
+        drag(bar, points);
+    }
+
+    /** The brush button shows or hides the brush bar: tapped until the bar is as wanted. */
+    void brushBar(boolean shown) throws Exception {
+        for (int i = 0; i < 3 && (editor.brushBar.getVisibility() == View.VISIBLE) != shown; i++) tapId(R.id.brush);
+        assertEquals(shown, editor.brushBar.getVisibility() == View.VISIBLE);
+    }
+
+    /** The colour the canvas shows at (x, y). */
+    int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    @Test
+    public void drawsWithBothPensAtTheBarsSizesAndKeepsThemForNextTime() throws Exception {
+        View canvas = editor.drawingView;
+        brushBar(true);
+        turn(editor.sizeSeekBar, 0, 180);
+        assertEquals("24px", editor.brushSizeText.getText().toString());
+        brushBar(false);
+        drag(canvas, 40, 130, 280, 130);
+        // the normal pen's round stroke is 24 px wide
+        assertTrue(covers(glyph(), 160, 141));
+        assertFalse(covers(glyph(), 160, 145));
+
+        brushBar(true);
+        tap("brush_calligraphic");
+        turn(editor.angleSeekBar, 45, 0);
+        assertEquals("0°", editor.brushAngleText.getText().toString());
+        brushBar(false);
+        drag(canvas, 40, 200, 280, 200);
+        // the calligraphic nib lies flat at 0°: 24 px wide along the stroke, 6 px across it
+        assertTrue(covers(glyph(), 160, 202));
+        assertFalse(covers(glyph(), 160, 206));
+
+        activity.onBackPressed();
+        settle();
+        System.out.println("back stack " + activity.getFragmentManager().getBackStackEntryCount() + " prefs " + activity.getSharedPreferences("fonty", 0).getAll());
+        Thread.sleep(1000);
+        activity.findViewById(R.id.new_btn).performClick();
+        settle();
+        NewFragment form = (NewFragment) activity.getFragmentManager().findFragmentByTag("NEW");
+        ((EditText) form.getView().findViewById(R.id.title_edit_text)).setText("Nib");
+        ((EditText) form.getView().findViewById(R.id.author_edit_text)).setText("Ann Lee");
+        form.getView().findViewById(R.id.ok_button).performClick();
+        editor = (EditorFragment) activity.getFragmentManager().findFragmentByTag("Editor");
+        awaitEditor();
+        assertEquals(24f, editor.sizeSeekBar.getBrushSize(), 0f);
+        assertEquals("24px", editor.brushSizeText.getText().toString());
+        assertEquals(0, editor.angleSeekBar.getCalligraphicAngle());
+        assertEquals(0f, editor.drawingView.angle, 0f);
+    }
+
+    @Test
+    public void erasesWhatTheEraserPassesOverAndEraseAllClearsTheGlyph() throws Exception {
+        drag(editor.drawingView, 40, 150, 280, 150);
+        tapId(R.id.eraser);
+        brushBar(false);
+        drag(editor.drawingView, 160, 110, 160, 300);
+        assertTrue(covers(glyph(), 60, 150));
+        assertFalse(covers(glyph(), 160, 150));
+        tap("eraser_delete");
+        assertTrue(glyph().isEmpty());
+    }
+
+    @Test
+    public void fillFillsTheTappedContour() throws Exception {
+        drag(editor.drawingView, 60, 120, 260, 120, 260, 300, 60, 300, 60, 120);
+        assertFalse(covers(glyph(), 160, 210));
+        tapId(R.id.fill);
+        tapAt(editor.drawingView, 160, 210);
+        assertTrue(covers(glyph(), 160, 210));
+    }
+
+    @Test
+    public void undoAndRedoStepThroughTheStrokes() throws Exception {
+        garteto.recent.GlyphAdapter ad = editor.glyphGrid.glyphSelection.glyphAdapter;
+        for (int i = 0; i < 5; i++) {
+            android.graphics.RectF r = new android.graphics.RectF(0, 0, ad.glyphSize, ad.glyphSize);
+            Path p = editor.fontEditor.renderGlyphPathInBox(i, r, editor.fontEditor.getFontParameters4(r, r.width(), r.height()));
+            System.out.println("cell " + i + " cp " + ad.codePoints[i] + " path " + ad.paths[i] + " edited " + ad.edited[i] + " render " + (p == null ? null : bounds(p)) + " size " + ad.glyphSize);
+        }
+        drag(editor.drawingView, 40, 130, 280, 130);
+        drag(editor.drawingView, 40, 250, 280, 250);
+        tap("undo_btn");
+        assertTrue(covers(glyph(), 160, 130));
+        assertFalse(covers(glyph(), 160, 250));
+        tap("undo_btn");
+        assertTrue(glyph().isEmpty());
+        tap("redo_btn");
+        tap("redo_btn");
+        assertTrue(covers(glyph(), 160, 250));
+        // the glyph loaded fresh is the first step: undo there keeps it on the canvas
+        tap("next_glyph");
+        tap("previous_glyph");
+        System.out.println("undo enabled at first step " + editor.getView().findViewWithTag("undo_btn").isEnabled() + " idx " + editor.drawingView.historyIndex);
+        tap("undo_btn");
+        assertTrue(covers(glyph(), 160, 250));
+        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 250));
+    }
+
+    @Test
+    public void invertHintAndApplyHint() throws Exception {
+        drag(editor.drawingView, 40, 130, 280, 130);
+        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 130));
+        tap("stroke_fill");
+        assertEquals(0, Color.alpha(pixel(editor.drawingView, 160, 130)));
+        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 119));
+
+        Path hint = new Path(editor.symbolView.glyphPath);
+        System.out.println("hint " + bounds(hint));
+        tap("hint_visibility");
+        assertFalse(editor.symbolView.showGlyph);
+        tap("hint_visibility");
+        assertTrue(editor.symbolView.showGlyph);
+
+        tapId(R.id.select);
+        tap("select_apply_hint");
+        assertEquals(1, editor.spView.getChildCount());
+        tapAt(editor.spView, 300, 300);
+        System.out.println("glyph " + bounds(glyph()) + " hint " + bounds(hint));
+        assertEquals(0, editor.spView.getChildCount());
+    }
+
+    @Test
+    public void smoothFitsCurvesToTheOutline() throws Exception {
+        drag(editor.drawingView, 40, 120, 280, 300);
+        PathMeasure before = new PathMeasure(glyph(), true);
+        float stepped = before.getLength();
+        tap("smooth");
+        float smooth = new PathMeasure(glyph(), true).getLength();
+        System.out.println("lengths " + stepped + " -> " + smooth);
+        assertTrue(smooth < stepped * 0.9f);
+    }
+}

@@ -1,0 +1,134 @@
+package com.calrefen.fontmaker.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.calrefen.fontmaker.sketch.MainActivity;
+import com.palabs.fonty.R;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared setup of the editor tests: the app starts, the user makes a new font from the template and the editor opens on its first glyph. */
+abstract class EditorHarness {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    EditorFragment editor;
+
+    @Before
+    public void openEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        until(() -> activity.jsBridge.windowLoaded);
+        activity.findViewById(R.id.new_btn).performClick();
+        settle();
+        NewFragment form = (NewFragment) activity.getFragmentManager().findFragmentByTag("NEW");
+        ((EditText) form.getView().findViewById(R.id.title_edit_text)).setText("Pen");
+        ((EditText) form.getView().findViewById(R.id.author_edit_text)).setText("Ann Lee");
+        form.getView().findViewById(R.id.ok_button).performClick();
+        editor = (EditorFragment) activity.getFragmentManager().findFragmentByTag("Editor");
+        awaitEditor();
+    }
+
+    /** The editor is ready once its glyph strip has rendered every cell. */
+    void awaitEditor() throws Exception {
+        until(() -> editor.glyphGrid.glyphSelection != null && editor.glyphGrid.glyphSelection.glyphAdapter != null
+                && editor.glyphGrid.glyphSelection.glyphAdapter.renderTask.getStatus() == AsyncTask.Status.FINISHED);
+        settle();
+    }
+
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** A finger on the screen (the view's window) at (x, y) of the view's own coordinates. */
+    void touch(View view, int action, float x, float y, long downTime) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger down at the first point, through the others, and up at the last: {x0, y0, x1, y1, ...}. */
+    void drag(View view, float... points) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, points[0], points[1], down);
+        for (int p = 2; p < points.length; p += 2) {
+            for (int i = 1; i <= 8; i++) {
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+                touch(view, MotionEvent.ACTION_MOVE, points[p - 2] + (points[p] - points[p - 2]) * i / 8, points[p - 1] + (points[p + 1] - points[p - 1]) * i / 8, down);
+            }
+        }
+        touch(view, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], down);
+        settle();
+    }
+
+    /** A tap on the canvas (the drawing view's coordinates). */
+    void tapAt(View view, float x, float y) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+        touch(view, MotionEvent.ACTION_UP, x, y, down);
+        settle();
+    }
+
+    /** A tap on the editor's button with this tag. */
+    void tap(String tag) throws Exception {
+        editor.getView().findViewWithTag(tag).performClick();
+        settle();
+    }
+
+    void tapId(int id) throws Exception {
+        editor.getView().findViewById(id).performClick();
+        settle();
+    }
+
+    Path glyph() {
+        return editor.drawingView.glyphPath;
+    }
+
+    static boolean covers(Path path, float x, float y) {
+        Region region = new Region();
+        region.setPath(path, new Region(-4000, -4000, 4000, 4000));
+        return region.contains((int) x, (int) y);
+    }
+
+    static RectF bounds(Path path) {
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        return bounds;
+    }
+}
