@@ -74,7 +74,7 @@ public final class LettersAdapter extends RecyclerView.Adapter {
     public LettersAdapter(final int glyphDp, final Typeface typeface, final EditText editText, final String text) {
         this.glyphDp = glyphDp;
         this.typeface = typeface;
-        this.editText = null;
+        this.editText = editText;
         this.text = text;
         this.itemSize = glyphDp;
         final float dpToPxX = DensityUtils.dpToPxX(this.glyphDp);

@@ -169,7 +169,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
             // Unparsable files are skipped and do not advance i1.
             if (fontinfo != null) {
                 vector.add(fontinfo);
-                notifyItemChanged(i1);
+                notifyItemInserted(i1);
                 i1++;
             }
         }

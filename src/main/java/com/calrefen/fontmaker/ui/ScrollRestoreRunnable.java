@@ -40,6 +40,7 @@ public final class ScrollRestoreRunnable implements Runnable {
                 Bitmap preview = item.preview;
             }
             adapter.fonts.clear ();
+            adapter.notifyItemRangeRemoved(0, oldList.size());
             adapter.loadFonts(adapter.fonts, adapter.folderPath, "dateModified");
 
 

@@ -6,9 +6,10 @@ import android.app.DialogFragment;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.calrefen.fontmaker.sp.view.GlyphSetView;
 import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
+import com.calrefen.fontmaker.ui.view.svgselection.SvgGridView;
 import com.calrefen.fontmaker.ui.view.svgselection.SvgSelectionView;
 import com.palabs.fonty.R;
 
@@ -23,62 +24,105 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorClipboardTest extends EditorHarness {
 
-    View frame() {
-        return editor.spView.getChildAt(0);
+    /** The paste frame's centre and half sizes in the selection view's coordinates (before rotation). */
+    float[] frame() {
+        View f = editor.spView.getChildAt(0);
+        float w = f.getWidth() * Math.abs(f.getScaleX()), h = f.getHeight() * Math.abs(f.getScaleY());
+        return new float[]{f.getLeft() + f.getTranslationX() + f.getWidth() / 2f, f.getTop() + f.getTranslationY() + f.getHeight() / 2f, w / 2, h / 2};
     }
 
-    /** The frame's centre in the selection view's coordinates. */
-    float[] centre() {
-        View f = frame();
-        RectF r = new RectF(0, 0, f.getWidth(), f.getHeight());
-        f.getMatrix().mapRect(r);
-        r.offset(f.getLeft(), f.getTop());
-        return new float[]{r.centerX(), r.centerY(), r.width() / 2, r.height() / 2};
+    /** Draws an L, selects and copies it, and pastes it in a frame. */
+    void copyAndPasteAnL() throws Exception {
+        drag(editor.drawingView, 40, 140, 120, 140);
+        drag(editor.drawingView, 40, 140, 40, 220);
+        tapId(R.id.select);
+        drag(editor.spView, 20, 115, 140, 240);
+        tap("select_copy");
+        tap("select_paste");
     }
 
     @Test
     public void selectCopyPasteTransformAndCommit() throws Exception {
-        drag(editor.drawingView, 40, 140, 120, 140);
-        tapId(R.id.select);
-        drag(editor.spView, 30, 115, 130, 170);
-        System.out.println("sel " + editor.spView.selectionRect + " copy " + editor.getView().findViewWithTag("select_copy").isEnabled());
-        tap("select_copy");
-        System.out.println("clip " + bounds(activity.findPath("drawClip")));
-        tap("select_paste");
-        System.out.println("mode " + editor.spView.mode + " frame " + frame() + " tx " + frame().getTranslationX() + "," + frame().getTranslationY() + " size " + frame().getWidth() + "x" + frame().getHeight());
-        float[] c = centre();
-        drag(editor.spView, c[0], c[1], c[0] + 120, c[1] + 40);
-        System.out.println("moved tx " + frame().getTranslationX() + "," + frame().getTranslationY());
-        c = centre();
-        drag(editor.spView, c[0], c[1] + c[3], c[0], c[1] + c[3] + 40);
-        System.out.println("scaled sy " + frame().getScaleY());
-        c = centre();
-        drag(editor.spView, c[0] + c[2], c[1], c[0] - c[2] - 20, c[1]);
-        System.out.println("flipped sx " + frame().getScaleX());
-        c = centre();
-        drag(editor.spView, c[0] + c[2], c[1] + c[3], c[0] - c[3], c[1] + c[2]);
-        System.out.println("rotated " + frame().getRotation());
-        tapAt(editor.spView, 10, 300);
-        System.out.println("mode " + editor.spView.mode + " glyph " + bounds(glyph()));
+        copyAndPasteAnL();
+        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        RectF l = bounds(editor.spView.getTransformedPath());
+        float[] c = frame();
+        drag(editor.spView, c[0], c[1], c[0] + 100, c[1]);
+        assertEquals(l.left + 100, bounds(editor.spView.getTransformedPath()).left, 2);
+        // the right edge's handle dragged over the left edge mirrors the L
+        c = frame();
+        steps = 1;
+        drag(editor.spView, c[0] + c[2], c[1], c[0] - 3 * c[2], c[1]);
+        steps = 8;
+        Path flipped = editor.spView.getTransformedPath();
+        RectF r = bounds(flipped);
+        assertTrue(covers(flipped, r.right - 5, r.bottom - 5));
+        assertFalse(covers(flipped, r.left + 5, r.bottom - 5));
+        // the top edge's handle drawn up 30 px stretches it
+        c = frame();
+        drag(editor.spView, c[0], c[1] - c[3], c[0], c[1] - c[3] - 30);
+        assertTrue(bounds(editor.spView.getTransformedPath()).height() > r.height() + 15);
+        // the corner's handle turned a quarter round the centre rotates it
+        c = frame();
+        float radius = (float) Math.hypot(c[2], c[3]), start = (float) Math.atan2(c[3], c[2]);
+        float[] arc = new float[20];
+        for (int i = 0; i < 10; i++) {
+            arc[2 * i] = c[0] + radius * (float) Math.cos(start + i * Math.PI / 18);
+            arc[2 * i + 1] = c[1] + radius * (float) Math.sin(start + i * Math.PI / 18);
+        }
+        drag(editor.spView, arc);
+        assertEquals(90f, editor.spView.getChildAt(0).getRotation(), 1f);
+        Path pasted = editor.spView.getTransformedPath();
+        RectF p = bounds(pasted);
+        // a touch outside the frame puts it into the glyph
+        tapAt(editor.spView, 5, 110);
+        assertEquals(SpView$OP_MODE.IDLE, editor.spView.mode);
+        assertEquals(0, editor.spView.getChildCount());
+        assertTrue(covers(glyph(), p.centerX(), p.centerY()) == covers(pasted, p.centerX(), p.centerY()));
+        assertTrue(covers(glyph(), 40, 200));
+        RectF g = bounds(glyph());
+        assertTrue(g.right >= p.right - 1 && g.top <= p.top + 1);
     }
 
     @Test
     public void importsAShapeFromItsSectionAndListsItInRecent() throws Exception {
         tap("importsvg");
         DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector");
+        SvgSelectionView sections = find(chooser.getDialog().getWindow().getDecorView(), SvgSelectionView.class);
+        assertEquals(6, sections.pager.getAdapter().getCount());
+        SvgGridView animals = find(sections.pager, SvgGridView.class);
+        animals.getChildAt(0).performClick();
         settle();
-        SvgSelectionView sections = (SvgSelectionView) ((ViewGroup) chooser.getDialog().findViewById(android.R.id.content)).findViewWithTag(null);
-        System.out.println("chooser " + chooser + " dialog " + chooser.getDialog());
+        assertFalse(chooser.isAdded());
+        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        tapAt(editor.spView, 5, 110);
+        assertFalse(glyph().isEmpty());
+        String bird = "file:///android_asset/web/svg/animals/bird.svg";
+        assertEquals(java.util.Arrays.asList(bird), SvgSelectionView.getRecentList(activity));
+        // the next time the chooser opens, Recent comes first and holds the shape
+        tap("importsvg");
+        chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector");
+        sections = find(chooser.getDialog().getWindow().getDecorView(), SvgSelectionView.class);
+        assertEquals(7, sections.pager.getAdapter().getCount());
+        SvgGridView recent = find(sections.pager.getChildAt(0), SvgGridView.class);
+        assertEquals(1, recent.getAdapter().getItemCount());
     }
 
     @Test
     public void pastesTheCopiedRegionToTheTickedGlyphs() throws Exception {
-        drag(editor.drawingView, 40, 140, 120, 140);
-        tapId(R.id.select);
-        drag(editor.spView, 30, 115, 130, 170);
-        tap("select_copy");
-        tap("select_paste");
+        copyAndPasteAnL();
         tap("pasteToGlyphs");
-        System.out.println("dialog " + ShadowDialog.getLatestDialog());
+        PasteToManyDialog dialog = (PasteToManyDialog) ShadowDialog.getLatestDialog();
+        GlyphSetView cells = find(dialog.getWindow().getDecorView(), GlyphSetView.class);
+        // the cells are 48 dp or a little more: the third one of the first row is ticked
+        float cell = cells.getWidth() / (float) (cells.getWidth() / 48);
+        tapAt(cells, cell * 2.5f, 20);
+        dialog.findViewById(R.id.apply_btn).performClick();
+        until(() -> !dialog.isShowing());
+        // the open glyph and the ticked one get the L; the others stay as they were
+        assertTrue(covers(glyph(), 40, 200));
+        assertTrue(covers(sketch(2), 40, 200));
+        assertTrue(sketch(1).isEmpty());
+        assertEquals(SpView$OP_MODE.IDLE, editor.spView.mode);
     }
 }

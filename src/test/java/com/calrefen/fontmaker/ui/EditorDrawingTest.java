@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.EditText;
 
@@ -70,9 +71,9 @@ public class EditorDrawingTest extends EditorHarness {
         assertTrue(covers(glyph(), 160, 202));
         assertFalse(covers(glyph(), 160, 206));
 
+        // leaving the editor and starting another font opens it with that size and angle
         activity.onBackPressed();
         settle();
-        System.out.println("back stack " + activity.getFragmentManager().getBackStackEntryCount() + " prefs " + activity.getSharedPreferences("fonty", 0).getAll());
         Thread.sleep(1000);
         activity.findViewById(R.id.new_btn).performClick();
         settle();
@@ -111,12 +112,6 @@ public class EditorDrawingTest extends EditorHarness {
 
     @Test
     public void undoAndRedoStepThroughTheStrokes() throws Exception {
-        garteto.recent.GlyphAdapter ad = editor.glyphGrid.glyphSelection.glyphAdapter;
-        for (int i = 0; i < 5; i++) {
-            android.graphics.RectF r = new android.graphics.RectF(0, 0, ad.glyphSize, ad.glyphSize);
-            Path p = editor.fontEditor.renderGlyphPathInBox(i, r, editor.fontEditor.getFontParameters4(r, r.width(), r.height()));
-            System.out.println("cell " + i + " cp " + ad.codePoints[i] + " path " + ad.paths[i] + " edited " + ad.edited[i] + " render " + (p == null ? null : bounds(p)) + " size " + ad.glyphSize);
-        }
         drag(editor.drawingView, 40, 130, 280, 130);
         drag(editor.drawingView, 40, 250, 280, 250);
         tap("undo_btn");
@@ -139,24 +134,38 @@ public class EditorDrawingTest extends EditorHarness {
     @Test
     public void invertHintAndApplyHint() throws Exception {
         drag(editor.drawingView, 40, 130, 280, 130);
+        int edge = (int) bounds(glyph()).top + 1;
+        // shown filled, then inverted to its outline only
         assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 130));
         tap("stroke_fill");
         assertEquals(0, Color.alpha(pixel(editor.drawingView, 160, 130)));
-        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 119));
+        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, edge));
 
+        // the hint is the font's own glyph behind the canvas
         Path hint = new Path(editor.symbolView.glyphPath);
-        System.out.println("hint " + bounds(hint));
+        int inside = hintPoint(hint);
+        int shown = pixel(editor.symbolView, inside % 1000, inside / 1000);
         tap("hint_visibility");
-        assertFalse(editor.symbolView.showGlyph);
+        assertNotEquals(shown, pixel(editor.symbolView, inside % 1000, inside / 1000));
         tap("hint_visibility");
-        assertTrue(editor.symbolView.showGlyph);
+        assertEquals(shown, pixel(editor.symbolView, inside % 1000, inside / 1000));
 
+        // apply hint offers it as a paste; a touch outside the frame puts it into the glyph
         tapId(R.id.select);
         tap("select_apply_hint");
         assertEquals(1, editor.spView.getChildCount());
-        tapAt(editor.spView, 300, 300);
-        System.out.println("glyph " + bounds(glyph()) + " hint " + bounds(hint));
+        tapAt(editor.spView, 5, 300);
         assertEquals(0, editor.spView.getChildCount());
+        assertTrue(covers(glyph(), inside % 1000, inside / 1000));
+    }
+
+    /** A point inside the hint glyph, as x + 1000 * y. */
+    static int hintPoint(Path hint) {
+        RectF h = bounds(hint);
+        for (int y = (int) h.top; y < h.bottom; y += 2)
+            for (int x = (int) h.left; x < h.right; x += 2)
+                if (covers(hint, x - 3, y) && covers(hint, x + 3, y) && covers(hint, x, y - 3) && covers(hint, x, y + 3)) return x + 1000 * y;
+        throw new AssertionError("hint is empty");
     }
 
     @Test
@@ -166,7 +175,6 @@ public class EditorDrawingTest extends EditorHarness {
         float stepped = before.getLength();
         tap("smooth");
         float smooth = new PathMeasure(glyph(), true).getLength();
-        System.out.println("lengths " + stepped + " -> " + smooth);
         assertTrue(smooth < stepped * 0.9f);
     }
 }

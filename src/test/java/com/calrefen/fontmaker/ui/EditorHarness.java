@@ -30,6 +30,9 @@ abstract class EditorHarness {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     EditorFragment editor;
+    /** The font's title: the app's list of titles outlives a test, so each test's font gets its own. */
+    String title = "Pen " + ++fonts;
+    static int fonts;
 
     @Before
     public void openEditor() throws Exception {
@@ -40,7 +43,7 @@ abstract class EditorHarness {
         activity.findViewById(R.id.new_btn).performClick();
         settle();
         NewFragment form = (NewFragment) activity.getFragmentManager().findFragmentByTag("NEW");
-        ((EditText) form.getView().findViewById(R.id.title_edit_text)).setText("Pen");
+        ((EditText) form.getView().findViewById(R.id.title_edit_text)).setText(title);
         ((EditText) form.getView().findViewById(R.id.author_edit_text)).setText("Ann Lee");
         form.getView().findViewById(R.id.ok_button).performClick();
         editor = (EditorFragment) activity.getFragmentManager().findFragmentByTag("Editor");
@@ -83,14 +86,17 @@ abstract class EditorHarness {
         event.recycle();
     }
 
+    /** Move events per stretch of a drag. */
+    int steps = 8;
+
     /** A finger down at the first point, through the others, and up at the last: {x0, y0, x1, y1, ...}. */
     void drag(View view, float... points) throws Exception {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, points[0], points[1], down);
         for (int p = 2; p < points.length; p += 2) {
-            for (int i = 1; i <= 8; i++) {
+            for (int i = 1; i <= steps; i++) {
                 ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-                touch(view, MotionEvent.ACTION_MOVE, points[p - 2] + (points[p] - points[p - 2]) * i / 8, points[p - 1] + (points[p + 1] - points[p - 1]) * i / 8, down);
+                touch(view, MotionEvent.ACTION_MOVE, points[p - 2] + (points[p] - points[p - 2]) * i / steps, points[p - 1] + (points[p + 1] - points[p - 1]) * i / steps, down);
             }
         }
         touch(view, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1], down);
@@ -116,8 +122,27 @@ abstract class EditorHarness {
         settle();
     }
 
+    /** The first view of this class under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     Path glyph() {
         return editor.drawingView.glyphPath;
+    }
+
+    /** The drawing the font keeps for the glyph (empty when none). */
+    Path sketch(int glyph) {
+        com.calrefen.fontmaker.sketch.PathHolder holder = editor.fontEditor.readGlyphSketch(glyph);
+        return holder == null || holder.path == null ? new Path() : holder.path;
     }
 
     static boolean covers(Path path, float x, float y) {

@@ -75,13 +75,7 @@ public class EditorScratchTmpTest {
         until(() -> ed.glyphGrid.glyphSelection != null && ed.glyphGrid.glyphSelection.glyphAdapter != null
                 && ed.glyphGrid.glyphSelection.glyphAdapter.renderTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         settle();
-        View dv = ed.drawingView;
-        System.out.println("glyph " + ed.glyphIndex + " dv " + dv.getWidth() + "x" + dv.getHeight() + " n=" + ed.fontEditor.getGlyphNumber() + " title " + ed.fontTitleView.getText() + " path " + a.fontPath
-           + " SKETCH " + a.getPreferences(0).getString("SKETCH", null));
-        shot("/tmp/editor-shot1.png");
-        for (View v : new View[]{ed.glyphContainer, ed.glyphGrid, dv, ed.spView, ed.brushBar, ed.sizeSeekBar, ed.angleSeekBar, ed.selectBar, ed.getView().findViewById(R.id.bottom_bar_flipper), ed.getView().findViewById(R.id.brush)}) {
-            int[] l = new int[2]; v.getLocationInWindow(l);
-            System.out.println(v.getClass().getSimpleName() + " at " + l[0] + "," + l[1] + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility());
-        }
+        System.out.println("grid h " + ed.glyphGrid.getHeight() + " strip " + ed.glyphGrid.glyphSelection.getHeight());
+        shot("/tmp/editor-shot2.png");
     }
 }

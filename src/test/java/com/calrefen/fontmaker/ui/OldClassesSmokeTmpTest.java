@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OldClassesSmokeTmpTest {
     @Test
     public void screens() throws Exception {
@@ -42,6 +43,14 @@ public class OldClassesSmokeTmpTest {
         GenericUIFragment g = new GenericUIFragment(); show(activity, id, g);
         View simple = g.getView().findViewWithTag("Simple");
         System.out.println("simple " + simple);
+        java.lang.reflect.Field f = GenericUIFragment.class.getDeclaredField("drawingView"); f.setAccessible(true);
+        com.calrefen.fontmaker.sp.view.FDrawingView dv = (com.calrefen.fontmaker.sp.view.FDrawingView) f.get(g);
+        dv.glyphPath.addRect(10, 10, 60, 80, android.graphics.Path.Direction.CW);
+        System.out.println("export " + dv.exportSvgPath() + " size " + dv.getWidth() + "x" + dv.getHeight());
+        g.onClick(simple);
+        settle(20);
+        android.graphics.RectF r = new android.graphics.RectF(); dv.glyphPath.computeBounds(r, true);
+        System.out.println("after simplify " + r + " empty=" + dv.glyphPath.isEmpty());
     }
 
     static void show(MainActivity activity, int id, Fragment f) throws Exception {

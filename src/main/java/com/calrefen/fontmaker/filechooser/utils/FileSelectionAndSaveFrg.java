@@ -423,7 +423,7 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
 
         pathView.setText(path + pathEnd);
 
-        if (position >= 0 || position < files.size()) {
+        if (position >= 0 && position < files.size()) {
             File file = files.get(position);
             selectedFile = file;
             String caption = file.getName();

@@ -1,0 +1,142 @@
+package com.calrefen.fontmaker.sketch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import org.apache.batik.svggen.font.Font;
+import org.apache.batik.svggen.font.Glyph;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Jobs 3 and 4: a drawn glyph is kept in the sketch file, and generated into the font. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GlyphJobsTest {
+    /** An "A" without its bar, in font units. */
+    static final int[][] A = {{200, 0}, {700, 1400}, {1200, 0}};
+
+    public static class FontReady {
+        String path;
+
+        @Subscribe
+        public void onChange(PropertyChangeEvent event) {
+            if (event.getPropertyName().equals("fontReady")) path = (String) event.getNewValue();
+        }
+    }
+
+    @Test
+    public void drawnGlyphIsSavedInTheSketchAndReadBack() {
+        MainActivity app = AppDriver.start();
+        FontEditorJS editor = AppDriver.newFont(app, "Pen Test", "Ann Lee", "ann.example");
+        int a = AppDriver.indexOf(editor, 'A');
+        Glyph drawn = AppDriver.draw(editor, a, A);
+
+        // Kept in font units within the fit's 2.5 px; the advance repeats the left bearing on the right.
+        float tolerance = 2.5f * editor.upem / editor.glyphSize;
+        assertTrue(drawn.isChanged());
+        assertEquals(200, number(drawn.getProperty("L")), tolerance);
+        assertEquals(1200, number(drawn.getProperty("R")), tolerance);
+        assertEquals(1400, Math.max(number(drawn.getProperty("T")), number(drawn.getProperty("B"))), tolerance);
+        assertEquals(0, Math.min(number(drawn.getProperty("T")), number(drawn.getProperty("B"))), tolerance);
+        assertEquals(2 * number(drawn.getProperty("L")) + number(drawn.getProperty("R")) - number(drawn.getProperty("L")), drawn.getAdvanceWidth(), 1);
+
+        app.saveSketch();   // as leaving the editor does
+        File sketch = new File(app.sketchesDir, "Pen Test.skf");
+        assertEquals(sketch.getPath(), app.fontPath);
+        byte[] png = (byte[]) FontEditorJS.readSketchHeader(sketch.getPath()).get("IMG");
+        Bitmap preview = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(2000, preview.getWidth());
+
+        FontEditorJS back = app.loadFontSketch(sketch.getPath());
+        AppDriver.settleUntil(back::isReady);
+        Glyph read = back.getGlyph(AppDriver.indexOf(back, 'A'));
+        assertEquals(drawn.getPenPathSvg(), read.getPenPathSvg());
+        assertEquals(drawn.getAdvanceWidth(), read.getAdvanceWidth());
+        assertEquals(drawn.getLeftSideBearing(), read.getLeftSideBearing());
+        for (String bound : new String[]{"L", "R", "T", "B"}) {
+            assertEquals(bound, number(drawn.getProperty(bound)), number(read.getProperty(bound)), 0);
+        }
+        assertEquals("Pen Test", back.getOutFontName());
+        assertEquals("Ann Lee", back.getAuthorName());
+        assertEquals("http://ann.example", back.getContactInfo());
+        assertEquals("English", back.getLanguageName());
+    }
+
+    @Test
+    public void generatedFontHoldsTheDrawnGlyphAndTheNames() throws Exception {
+        MainActivity app = AppDriver.start();
+        FontEditorJS editor = AppDriver.newFont(app, "Pen Test", "Ann Lee", "");
+        editor.setAuthorName("Ann \"Q\" Lee\\");   // as the font's settings do; quote and backslash reach the page intact
+        Glyph drawn = AppDriver.draw(editor, AppDriver.indexOf(editor, 'A'), A);
+        FontReady ready = new FontReady();
+        EventBus.getDefault().register(ready);
+
+        app.generateFont(false);
+        AppDriver.settleUntil(() -> !app.generating);
+        File ttf = new File(app.fontsDir, "Pen Test.ttf");
+        assertEquals(ttf.getPath(), ready.path);
+        assertTrue(app.isFontUpToDate());
+
+        Font font = Font.create(ttf.getPath());
+        assertEquals("Pen Test", font.getNameTable().getRecord((short) 1));
+        assertEquals("Pen-Test", font.getNameTable().getRecord((short) 6));
+        assertEquals("Ann \"Q\" Lee\\", font.getNameTable().getRecord((short) 9));
+        org.apache.batik.svggen.font.Glyph outline = font.getGlyph(font.getCmapTable().getCmapFormat((short) 3, (short) 1).mapCharCode('A'));
+        List<int[]> expected = points(drawn.getPenPathSvg());
+        assertEquals(expected.size() + 2, outline.getPointCount());   // and the two phantom points
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i)[0], outline.getPoint(i).x);
+            assertEquals(expected.get(i)[1], outline.getPoint(i).y);
+            assertEquals(expected.get(i)[2] == 1, outline.getPoint(i).onCurve);
+        }
+        assertEquals(drawn.getAdvanceWidth(), outline.getAdvanceWidth());
+
+        Typeface typeface = Typeface.createFromFile(ttf);
+        assertNotEquals(Typeface.DEFAULT, typeface);
+        Paint paint = new Paint();
+        paint.setTypeface(typeface);
+        paint.setTextSize(editor.upem);
+        assertEquals(drawn.getAdvanceWidth(), paint.measureText("A"), 1);
+
+        AppDriver.draw(editor, AppDriver.indexOf(editor, 'B'), A);
+        assertFalse(app.isFontUpToDate());
+    }
+
+    private static float number(Object value) {
+        return Float.parseFloat(String.valueOf(value));
+    }
+
+    /** The TrueType points of path data "M..Q..L..z": x, y, 1 on the curve; a last point on the first is dropped. */
+    private static List<int[]> points(String data) {
+        List<int[]> points = new ArrayList<>();
+        Matcher m = Pattern.compile("([MLQ])([-\\d,]+)").matcher(data);
+        while (m.find()) {
+            String[] v = m.group(2).split(",");
+            for (int i = 0; i < v.length; i += 2) {
+                boolean on = i == v.length - 2;
+                points.add(new int[]{Integer.parseInt(v[i]), Integer.parseInt(v[i + 1]), on ? 1 : 0});
+            }
+        }
+        int[] first = points.get(0), last = points.get(points.size() - 1);
+        if (first[0] == last[0] && first[1] == last[1]) points.remove(points.size() - 1);
+        return points;
+    }
+}

@@ -1,0 +1,134 @@
+package com.calrefen.fontmaker.ui;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.calrefen.fontmaker.sketch.MainActivity;
+import com.calrefen.fontmaker.ui.view.glyphselection.GlyphGrid;
+import com.palabs.fonty.R;
+
+import garteto.recent.GlyphAdapter;
+import nickrout.lenslauncher.ui.LensView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Moving between glyphs, the more menu, and keeping the work. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorGlyphsTest extends EditorHarness {
+
+    void tapCell(int position) throws Exception {
+        RecyclerView strip = editor.glyphGrid.glyphSelection;
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    @Test
+    public void arrowsStripAndGridMoveBetweenGlyphsSavingTheOneLeft() throws Exception {
+        drag(editor.drawingView, 40, 140, 280, 140);
+        tap("next_glyph");
+        assertEquals(1, editor.glyphIndex);
+        assertTrue(glyph().isEmpty());
+        drag(editor.drawingView, 40, 250, 280, 250);
+        tap("previous_glyph");
+        assertEquals(0, editor.glyphIndex);
+        assertTrue(covers(glyph(), 160, 140));
+        assertFalse(covers(glyph(), 160, 250));
+        // the strip's cell shows the glyph drawn there, and a tap on it opens it
+        GlyphAdapter cells = editor.glyphGrid.glyphSelection.glyphAdapter;
+        assertEquals(Boolean.TRUE, cells.edited[1]);
+        tapCell(1);
+        assertEquals(1, editor.glyphIndex);
+        assertTrue(covers(glyph(), 160, 250));
+        // the drop-down expands the strip into the grid; a cell there opens its glyph and folds the grid
+        GlyphGrid grid = editor.glyphGrid;
+        View dropDown = find(grid, ImageButton.class);
+        dropDown.performClick();
+        settle();
+        assertTrue(grid.isGrid());
+        tapCell(3);
+        assertEquals(3, editor.glyphIndex);
+        assertTrue(grid.isLinear());
+        assertTrue(covers(sketch(1), 160, 250));
+        // the fast style shows the grid through the lens
+        dropDown.performClick();
+        settle();
+        editor.getView().findViewById(R.id.grid_switch_fast).performClick();
+        settle();
+        LensView lens = find(grid, LensView.class);
+        assertEquals(View.VISIBLE, lens.getVisibility());
+        tapAt(lens, 5, 5);
+        assertEquals(0, editor.glyphIndex);
+        assertTrue(grid.isLinear());
+        assertTrue(covers(glyph(), 160, 140));
+    }
+
+    @Test
+    public void moreMenuRenamesTheFontAndResetsItsGlyphs() throws Exception {
+        drag(editor.drawingView, 40, 140, 280, 140);
+        tap("next_glyph");
+        assertTrue(covers(sketch(0), 160, 140));
+        editor.getView().findViewById(R.id.more_btn).performClick();
+        settle();
+        editor.moreMenu.performItemClick(0);
+        settle();
+        View form = activity.getFragmentManager().findFragmentByTag("NEW").getView();
+        ((EditText) form.findViewById(R.id.title_edit_text)).setText("Quill");
+        ((EditText) form.findViewById(R.id.author_edit_text)).setText("Bo Ek");
+        ((EditText) form.findViewById(R.id.contact_edit_text)).setText("bo.example");
+        form.findViewById(R.id.ok_button).performClick();
+        settle();
+        assertTrue(editor.isVisible());
+        assertEquals("Quill", editor.fontTitleView.getText().toString());
+        assertEquals("Bo Ek", editor.fontEditor.getAuthorName());
+        assertEquals("http://bo.example", editor.fontEditor.getContactInfo());
+        // reset asks first, then drops the drawn glyphs
+        editor.getView().findViewById(R.id.more_btn).performClick();
+        settle();
+        editor.moreMenu.performItemClick(1);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(sketch(0).isEmpty());
+        GlyphAdapter cells = editor.glyphGrid.glyphSelection.glyphAdapter;
+        until(() -> cells.edited[0] != Boolean.TRUE);
+    }
+
+    @Test
+    public void aRestartAfterTheProcessDiedReopensTheSketchAndGlyphAndLeavingSavesIt() throws Exception {
+        drag(editor.drawingView, 40, 140, 280, 140);
+        tap("next_glyph");
+        drag(editor.drawingView, 40, 250, 280, 250);
+        String sketch = activity.fontPath;
+        assertEquals(activity.sketchesDir + "/" + title + ".skf", sketch);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        activity = controller.get();
+        until(() -> activity.getFragmentManager().findFragmentByTag("Editor") != null);
+        editor = (EditorFragment) activity.getFragmentManager().findFragmentByTag("Editor");
+        awaitEditor();
+        assertEquals(sketch, activity.fontPath);
+        assertEquals(1, editor.glyphIndex);
+        assertTrue(covers(glyph(), 160, 250));
+        assertTrue(covers(sketch(0), 160, 140));
+        // leaving the editor saves the sketch, which the main list shows on top
+        activity.onBackPressed();
+        until(() -> activity.getFragmentManager().getBackStackEntryCount() == 1);
+        settle();
+        MainFragment main = (MainFragment) activity.getFragmentManager().findFragmentByTag("MainFragment");
+        assertEquals(sketch, main.adapter.fonts.elementAt(0).filePath);
+    }
+}
