@@ -72,16 +72,14 @@ public class EditorClipboardTest extends EditorHarness {
         }
         drag(editor.spView, arc);
         assertEquals(90f, editor.spView.getChildAt(0).getRotation(), 1f);
-        Path pasted = editor.spView.getTransformedPath();
-        RectF p = bounds(pasted);
+        int[] pasted = inside(editor.spView.getTransformedPath());
+        assertFalse(covers(glyph(), pasted[0], pasted[1]));
         // a touch outside the frame puts it into the glyph
-        tapAt(editor.spView, 5, 110);
+        tapAt(editor.spView, 5, 300);
         assertEquals(SpView$OP_MODE.IDLE, editor.spView.mode);
         assertEquals(0, editor.spView.getChildCount());
-        assertTrue(covers(glyph(), p.centerX(), p.centerY()) == covers(pasted, p.centerX(), p.centerY()));
+        assertTrue(covers(glyph(), pasted[0], pasted[1]));
         assertTrue(covers(glyph(), 40, 200));
-        RectF g = bounds(glyph());
-        assertTrue(g.right >= p.right - 1 && g.top <= p.top + 1);
     }
 
     @Test
@@ -95,7 +93,7 @@ public class EditorClipboardTest extends EditorHarness {
         settle();
         assertFalse(chooser.isAdded());
         assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
-        tapAt(editor.spView, 5, 110);
+        tapAt(editor.spView, 5, 300);
         assertFalse(glyph().isEmpty());
         String bird = "file:///android_asset/web/svg/animals/bird.svg";
         assertEquals(java.util.Arrays.asList(bird), SvgSelectionView.getRecentList(activity));

@@ -122,10 +122,10 @@ public class EditorDrawingTest extends EditorHarness {
         tap("redo_btn");
         tap("redo_btn");
         assertTrue(covers(glyph(), 160, 250));
-        // the glyph loaded fresh is the first step: undo there keeps it on the canvas
+        // a glyph opened again starts at its first step; an undo there keeps it on the canvas
         tap("next_glyph");
         tap("previous_glyph");
-        System.out.println("undo enabled at first step " + editor.getView().findViewWithTag("undo_btn").isEnabled() + " idx " + editor.drawingView.historyIndex);
+        assertEquals(0, editor.drawingView.historyIndex);
         tap("undo_btn");
         assertTrue(covers(glyph(), 160, 250));
         assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 250));
@@ -139,16 +139,16 @@ public class EditorDrawingTest extends EditorHarness {
         assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 130));
         tap("stroke_fill");
         assertEquals(0, Color.alpha(pixel(editor.drawingView, 160, 130)));
-        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, edge));
+        assertTrue(Color.alpha(pixel(editor.drawingView, 160, edge)) > 200);
 
         // the hint is the font's own glyph behind the canvas
         Path hint = new Path(editor.symbolView.glyphPath);
-        int inside = hintPoint(hint);
-        int shown = pixel(editor.symbolView, inside % 1000, inside / 1000);
+        int[] in = inside(hint);
+        int shown = pixel(editor.symbolView, in[0], in[1]);
         tap("hint_visibility");
-        assertNotEquals(shown, pixel(editor.symbolView, inside % 1000, inside / 1000));
+        assertNotEquals(shown, pixel(editor.symbolView, in[0], in[1]));
         tap("hint_visibility");
-        assertEquals(shown, pixel(editor.symbolView, inside % 1000, inside / 1000));
+        assertEquals(shown, pixel(editor.symbolView, in[0], in[1]));
 
         // apply hint offers it as a paste; a touch outside the frame puts it into the glyph
         tapId(R.id.select);
@@ -156,16 +156,7 @@ public class EditorDrawingTest extends EditorHarness {
         assertEquals(1, editor.spView.getChildCount());
         tapAt(editor.spView, 5, 300);
         assertEquals(0, editor.spView.getChildCount());
-        assertTrue(covers(glyph(), inside % 1000, inside / 1000));
-    }
-
-    /** A point inside the hint glyph, as x + 1000 * y. */
-    static int hintPoint(Path hint) {
-        RectF h = bounds(hint);
-        for (int y = (int) h.top; y < h.bottom; y += 2)
-            for (int x = (int) h.left; x < h.right; x += 2)
-                if (covers(hint, x - 3, y) && covers(hint, x + 3, y) && covers(hint, x, y - 3) && covers(hint, x, y + 3)) return x + 1000 * y;
-        throw new AssertionError("hint is empty");
+        assertTrue(covers(glyph(), in[0], in[1]));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calrefen.fontmaker.ui;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -112,6 +113,7 @@ public class EditorGlyphsTest extends EditorHarness {
         tap("next_glyph");
         drag(editor.drawingView, 40, 250, 280, 250);
         String sketch = activity.fontPath;
+        RectF drawn = bounds(glyph());
         assertEquals(activity.sketchesDir + "/" + title + ".skf", sketch);
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();
@@ -122,7 +124,12 @@ public class EditorGlyphsTest extends EditorHarness {
         awaitEditor();
         assertEquals(sketch, activity.fontPath);
         assertEquals(1, editor.glyphIndex);
-        assertTrue(covers(glyph(), 160, 250));
+        RectF back = bounds(glyph());
+        System.out.println("DBG drawn " + drawn + " back " + back);
+        assertEquals(drawn.left, back.left, 1);
+        assertEquals(drawn.top, back.top, 1);
+        assertEquals(drawn.right, back.right, 1);
+        assertEquals(drawn.bottom, back.bottom, 1);
         assertTrue(covers(sketch(0), 160, 140));
         // leaving the editor saves the sketch, which the main list shows on top
         activity.onBackPressed();

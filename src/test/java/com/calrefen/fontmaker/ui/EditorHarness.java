@@ -145,6 +145,15 @@ abstract class EditorHarness {
         return holder == null || holder.path == null ? new Path() : holder.path;
     }
 
+    /** A point well inside the path's area. */
+    static int[] inside(Path path) {
+        RectF r = bounds(path);
+        for (int y = (int) r.top; y < r.bottom; y += 2)
+            for (int x = (int) r.left; x < r.right; x += 2)
+                if (covers(path, x - 3, y) && covers(path, x + 3, y) && covers(path, x, y - 3) && covers(path, x, y + 3)) return new int[]{x, y};
+        throw new AssertionError("no area");
+    }
+
     static boolean covers(Path path, float x, float y) {
         Region region = new Region();
         region.setPath(path, new Region(-4000, -4000, 4000, 4000));

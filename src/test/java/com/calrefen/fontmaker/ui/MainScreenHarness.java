@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared start of the main-screen tests: the app starts on its main screen, with the font page loaded. */
@@ -26,6 +27,9 @@ abstract class MainScreenHarness {
 
     @Before
     public void startApp() throws Exception {
+        // Frames come at each vsync as on a device, not all at once: the language page lays
+        // itself out again on every global layout.
+        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -98,6 +98,16 @@ public class ScratchTest extends MainScreenHarness {
         ((android.support.v7.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> activity.getFragmentManager().findFragmentByTag("NEW") != null);
         WizardFragment w = (WizardFragment) activity.getFragmentManager().findFragmentByTag("NEW");
+        System.out.println("wizard shown");
+        for (int k = 0; k < 5; k++) {
+            long t = System.currentTimeMillis();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            RecyclerView lr = (RecyclerView) w.languageSelectView.getChildAt(w.languageSelectView.getChildCount() - 1);
+            java.lang.reflect.Field kh = w.languageSelectView.getClass().getDeclaredField("keyboardHeight"); kh.setAccessible(true);
+            java.lang.reflect.Field rh = w.languageSelectView.getClass().getDeclaredField("recyclerHeight"); rh.setAccessible(true);
+            android.graphics.Rect r = new android.graphics.Rect(); w.languageSelectView.getWindowVisibleDisplayFrame(r);
+            System.out.println("idle " + (System.currentTimeMillis() - t) + " kh " + kh.get(w.languageSelectView) + " rh " + rh.get(w.languageSelectView) + " lp " + lr.getLayoutParams().height + " h " + lr.getHeight() + " children " + lr.getChildCount() + " items " + lr.getAdapter().getItemCount() + " frame " + r + " metrics " + activity.getResources().getDisplayMetrics().heightPixels);
+        }
         settle();
         System.out.println("wizard: " + texts(w.getDialog().getWindow().getDecorView()).substring(0, 400));
         android.widget.EditText search = find(w.languageSelectView, android.widget.EditText.class);
