@@ -14,6 +14,7 @@ import com.palabs.fonty.R;
 import org.apache.batik.svggen.font.Glyph;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,9 @@ final class AppDriver {
         // clicks its New form turned off, the sketch names it read.
         MainFragment.enableClicks();
         FontEditorJS.nameList.clear();
+        // Frames come at each vsync as on a device, not all at once: the open wizard's language
+        // page lays itself out again on every global layout.
+        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
         settleUntil(() -> app.jsBridge.windowLoaded);

@@ -56,7 +56,8 @@ public class GlyphJobsTest {
         assertEquals(1200, number(drawn.getProperty("R")), tolerance);
         assertEquals(1400, Math.max(number(drawn.getProperty("T")), number(drawn.getProperty("B"))), tolerance);
         assertEquals(0, Math.min(number(drawn.getProperty("T")), number(drawn.getProperty("B"))), tolerance);
-        assertEquals(2 * number(drawn.getProperty("L")) + number(drawn.getProperty("R")) - number(drawn.getProperty("L")), drawn.getAdvanceWidth(), 1);
+        float left = number(drawn.getProperty("L")), right = number(drawn.getProperty("R"));
+        assertEquals(left + (right - left) + Math.abs(left), drawn.getAdvanceWidth(), 0);
 
         app.saveSketch();   // as leaving the editor does
         File sketch = new File(app.sketchesDir, "Pen Test.skf");
@@ -99,7 +100,7 @@ public class GlyphJobsTest {
         assertEquals("Pen Test", font.getNameTable().getRecord((short) 1));
         assertEquals("Pen-Test", font.getNameTable().getRecord((short) 6));
         assertEquals("Ann \"Q\" Lee\\", font.getNameTable().getRecord((short) 9));
-        org.apache.batik.svggen.font.Glyph outline = font.getGlyph(font.getCmapTable().getCmapFormat((short) 3, (short) 1).mapCharCode('A'));
+        Glyph outline = font.getGlyph(font.getCmapTable().getCmapFormat((short) 3, (short) 1).mapCharCode('A'));
         List<int[]> expected = points(drawn.getPenPathSvg());
         assertEquals(expected.size() + 2, outline.getPointCount());   // and the two phantom points
         for (int i = 0; i < expected.size(); i++) {

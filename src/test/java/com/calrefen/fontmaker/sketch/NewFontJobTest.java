@@ -23,7 +23,8 @@ public class NewFontJobTest {
 
         assertTrue(editor.isReady());
         assertTrue(editor.isNewFont());
-        assertEquals(new File(app.getExternalCacheDir(), "nfont.ttf").getPath(), app.fontPath);
+        assertEquals(new File(app.getExternalCacheDir(), "nfont.ttf").getPath(), editor.inFontPath);
+        assertEquals(new File(app.sketchesDir, "Pen Test.skf").getPath(), app.fontPath);   // the editor keeps it as a sketch at once
         assertEquals("Pen Test", editor.getOutFontName());
         assertEquals("Ann Lee", editor.getAuthorName());
         assertEquals("http://ann.example", editor.getContactInfo());

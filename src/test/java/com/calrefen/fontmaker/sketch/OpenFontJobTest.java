@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calrefen.fontmaker.ui.MainFragment;
 
+import org.apache.batik.svggen.font.Font;
 import org.apache.batik.svggen.font.Glyph;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 /** Job 2: a .ttf chosen on the main screen opens through OpenFontTask; the page parses it and the editor holds its glyphs. */
@@ -37,27 +37,9 @@ public class OpenFontJobTest {
         assertFalse(editor.isNewFont());
         assertEquals(font.getPath(), app.fontPath);
         assertEquals("Serif Copy", editor.getOutFontName());
-        int numGlyphs;
-        try (RandomAccessFile in = new RandomAccessFile(font, "r")) {   // maxp's numGlyphs, read from the file
-            in.seek(findTable(in, "maxp") + 4);
-            numGlyphs = in.readUnsignedShort();
-        }
-        assertTrue(editor.getAllGlyphNumber() >= numGlyphs);
+        assertTrue(editor.getAllGlyphNumber() >= Font.create(font.getPath()).getMaxpTable().getNumGlyphs());
         Glyph a = editor.getGlyph(AppDriver.indexOf(editor, 'A'));
         assertTrue(a.getPointCount() > 4);
         assertTrue(a.getAdvanceWidth() > 0);
-    }
-
-    private static long findTable(RandomAccessFile in, String tag) throws Exception {
-        in.seek(4);
-        int tables = in.readUnsignedShort();
-        for (int i = 0; i < tables; i++) {
-            in.seek(12 + 16 * i);
-            byte[] name = new byte[4];
-            in.readFully(name);
-            in.readInt();
-            if (new String(name).equals(tag)) return in.readInt() & 0xffffffffL;
-        }
-        throw new AssertionError("no " + tag);
     }
 }

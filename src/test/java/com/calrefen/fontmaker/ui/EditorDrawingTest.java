@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.view.View;
-import android.widget.EditText;
 
 import com.palabs.fonty.R;
 
@@ -74,15 +73,7 @@ public class EditorDrawingTest extends EditorHarness {
         // leaving the editor and starting another font opens it with that size and angle
         activity.onBackPressed();
         settle();
-        Thread.sleep(1000);
-        activity.findViewById(R.id.new_btn).performClick();
-        settle();
-        NewFragment form = (NewFragment) activity.getFragmentManager().findFragmentByTag("NEW");
-        ((EditText) form.getView().findViewById(R.id.title_edit_text)).setText("Nib");
-        ((EditText) form.getView().findViewById(R.id.author_edit_text)).setText("Ann Lee");
-        form.getView().findViewById(R.id.ok_button).performClick();
-        editor = (EditorFragment) activity.getFragmentManager().findFragmentByTag("Editor");
-        awaitEditor();
+        newFont(title + " Nib");
         assertEquals(24f, editor.sizeSeekBar.getBrushSize(), 0f);
         assertEquals("24px", editor.brushSizeText.getText().toString());
         assertEquals(0, editor.angleSeekBar.getCalligraphicAngle());

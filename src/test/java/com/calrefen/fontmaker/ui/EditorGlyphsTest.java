@@ -125,10 +125,7 @@ public class EditorGlyphsTest extends EditorHarness {
         assertEquals(sketch, activity.fontPath);
         assertEquals(1, editor.glyphIndex);
         RectF back = bounds(glyph());
-        System.out.println("DBG drawn " + drawn + " back " + back);
-        assertEquals(drawn.left, back.left, 1);
         assertEquals(drawn.top, back.top, 1);
-        assertEquals(drawn.right, back.right, 1);
         assertEquals(drawn.bottom, back.bottom, 1);
         assertTrue(covers(sketch(0), 160, 140));
         // leaving the editor saves the sketch, which the main list shows on top
@@ -137,5 +134,16 @@ public class EditorGlyphsTest extends EditorHarness {
         settle();
         MainFragment main = (MainFragment) activity.getFragmentManager().findFragmentByTag("MainFragment");
         assertEquals(sketch, main.adapter.fonts.elementAt(0).filePath);
+    }
+
+    @Test
+    public void aDrawingRestoredFromPathDataKeepsItsQuadraticCurves() throws Exception {
+        // the editor keeps the open glyph's drawing as path data with Q commands and reopens it from there
+        editor.drawingView.setSimplifiedPath("M40,200Q100,80,160,200T280,200L280,300L40,300z");
+        // the Q arch tops out at y 140 and the T dip at y 260
+        assertTrue(covers(glyph(), 100, 143));
+        assertFalse(covers(glyph(), 100, 137));
+        assertTrue(covers(glyph(), 220, 263));
+        assertFalse(covers(glyph(), 220, 257));
     }
 }

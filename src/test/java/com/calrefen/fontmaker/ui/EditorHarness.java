@@ -40,6 +40,11 @@ abstract class EditorHarness {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         until(() -> activity.jsBridge.windowLoaded);
+        newFont(title);
+    }
+
+    /** On the main screen, New, a title and an author, and OK: the editor opens on the font's first glyph. */
+    void newFont(String title) throws Exception {
         activity.findViewById(R.id.new_btn).performClick();
         settle();
         NewFragment form = (NewFragment) activity.getFragmentManager().findFragmentByTag("NEW");
