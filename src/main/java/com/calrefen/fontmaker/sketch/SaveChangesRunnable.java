@@ -3,9 +3,9 @@ package com.calrefen.fontmaker.sketch;
 import android.webkit.ValueCallback;
 
 /**
- * Must run on the UI thread, which evaluateJavascript requires; script (Gson's JSON, which writes a
- * quote as \u0027) is placed inside single quotes with its backslashes doubled, so the page reads
- * the JSON as it was written.
+ * Must run on the UI thread, which evaluateJavascript requires; script (Gson's JSON, which escapes
+ * single quotes) is placed inside single quotes with its backslashes doubled, so the page reads the
+ * JSON as it was written.
  */
 final
 class	SaveChangesRunnable implements Runnable

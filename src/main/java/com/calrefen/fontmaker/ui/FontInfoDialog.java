@@ -41,7 +41,7 @@ public class FontInfoDialog extends DialogFragment {
     private static HashMap<String, String> nameLabels = new HashMap<>();
     private RecyclerView previewRecycler;
     private LettersAdapter previewAdapter;
-    private String sampleText = "AaBbCcDdEeFfGhHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz";
+    private String sampleText = "AaBbCcDdEeFfGgHhIiJjKkLlMmNnOoPpQqRrSsTtUuVvWwXxYyZz";
     private String fontTitle;
     private String fontPath;
     private Typeface typeface;
