@@ -70,6 +70,8 @@ public class SharePreviewTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 10 ? 1 : 2, pad.getWidth() * (0.3f + i * 0.04f), pad.getHeight() * (0.2f + i * 0.06f), 0));
         }
         until(() -> true);
+        // The user looks at the editor: a screen opened within a second (real time) of the last is dropped.
+        Thread.sleep(1000);
     }
 
     /** Taps the editor's preview button and waits for the preview screen. */
