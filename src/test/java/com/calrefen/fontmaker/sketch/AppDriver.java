@@ -14,6 +14,7 @@ import com.palabs.fonty.R;
 import org.apache.batik.svggen.font.Glyph;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,9 +36,18 @@ final class AppDriver {
         // page lays itself out again on every global layout.
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity app = started.get();
         settleUntil(() -> app.jsBridge.windowLoaded);
         return app;
+    }
+
+    /** The activity start() started last. */
+    private static ActivityController<MainActivity> started;
+
+    /** The app is closed: its views leave the event bus, as a later test's app expects. */
+    static void close() {
+        started.pause().stop().destroy();
     }
 
     /** Lets background threads work and the main looper run what they post, until done (at most 2 minutes). */

@@ -14,6 +14,7 @@ import org.apache.batik.svggen.font.Font;
 import org.apache.batik.svggen.font.Glyph;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public class GlyphJobsTest {
         public void onChange(PropertyChangeEvent event) {
             if (event.getPropertyName().equals("fontReady")) path = (String) event.getNewValue();
         }
+    }
+
+    @After
+    public void closeApp() {
+        AppDriver.close();
     }
 
     @Test

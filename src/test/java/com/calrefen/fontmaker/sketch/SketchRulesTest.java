@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.apache.batik.svggen.font.Glyph;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.zip.Inflater;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchRulesTest {
+
+    @After
+    public void closeApp() {
+        AppDriver.close();
+    }
 
     @Test
     public void sketchFileHoldsHeaderPreviewBodyAndSourceFontAndNamesStayUnique() throws Exception {

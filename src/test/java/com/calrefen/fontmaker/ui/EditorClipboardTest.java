@@ -41,7 +41,70 @@ public class EditorClipboardTest extends EditorHarness {
         tap("select_paste");
     }
 
+    @Test
+    public void selectCopyPasteTransformAndCommit() throws Exception {
+        copyAndPasteAnL();
+        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        RectF l = bounds(editor.spView.getTransformedPath());
+        float[] c = frame();
+        drag(editor.spView, c[0], c[1], c[0] + 100, c[1]);
+        assertEquals(l.left + 100, bounds(editor.spView.getTransformedPath()).left, 2);
+        // the right edge's handle dragged over the left edge mirrors the L
+        c = frame();
+        steps = 1;
+        drag(editor.spView, c[0] + c[2], c[1], c[0] - 3 * c[2], c[1]);
+        steps = 8;
+        Path flipped = editor.spView.getTransformedPath();
+        RectF r = bounds(flipped);
+        assertTrue(covers(flipped, r.right - 5, r.bottom - 5));
+        assertFalse(covers(flipped, r.left + 5, r.bottom - 5));
+        // the top edge's handle drawn up 30 px stretches it
+        c = frame();
+        drag(editor.spView, c[0], c[1] - c[3], c[0], c[1] - c[3] - 30);
+        assertTrue(bounds(editor.spView.getTransformedPath()).height() > r.height() + 15);
+        // the corner's handle turned a quarter round the centre rotates it
+        c = frame();
+        float radius = (float) Math.hypot(c[2], c[3]), start = (float) Math.atan2(c[3], c[2]);
+        float[] arc = new float[20];
+        for (int i = 0; i < 10; i++) {
+            arc[2 * i] = c[0] + radius * (float) Math.cos(start + i * Math.PI / 18);
+            arc[2 * i + 1] = c[1] + radius * (float) Math.sin(start + i * Math.PI / 18);
+        }
+        drag(editor.spView, arc);
+        assertEquals(90f, editor.spView.getChildAt(0).getRotation(), 1f);
+        int[] pasted = inside(editor.spView.getTransformedPath());
+        assertFalse(covers(glyph(), pasted[0], pasted[1]));
+        // a touch outside the frame puts it into the glyph
+        tapAt(editor.spView, 5, 300);
+        assertEquals(SpView$OP_MODE.IDLE, editor.spView.mode);
+        assertEquals(0, editor.spView.getChildCount());
+        assertTrue(covers(glyph(), pasted[0], pasted[1]));
+        assertTrue(covers(glyph(), 40, 200));
+    }
 
+    @Test
+    public void importsAShapeFromItsSectionAndListsItInRecent() throws Exception {
+        tap("importsvg");
+        DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector");
+        SvgSelectionView sections = find(chooser.getDialog().getWindow().getDecorView(), SvgSelectionView.class);
+        assertEquals(6, sections.pager.getAdapter().getCount());
+        SvgGridView animals = find(sections.pager, SvgGridView.class);
+        animals.getChildAt(0).performClick();
+        settle();
+        assertFalse(chooser.isAdded());
+        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        tapAt(editor.spView, 5, 300);
+        assertFalse(glyph().isEmpty());
+        String bird = "file:///android_asset/web/svg/animals/bird.svg";
+        assertEquals(java.util.Arrays.asList(bird), SvgSelectionView.getRecentList(activity));
+        // the next time the chooser opens, Recent comes first and holds the shape
+        tap("importsvg");
+        chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector");
+        sections = find(chooser.getDialog().getWindow().getDecorView(), SvgSelectionView.class);
+        assertEquals(7, sections.pager.getAdapter().getCount());
+        SvgGridView recent = find(sections.pager.getChildAt(0), SvgGridView.class);
+        assertEquals(1, recent.getAdapter().getItemCount());
+    }
 
     @Test
     public void pastesTheCopiedRegionToTheTickedGlyphs() throws Exception {

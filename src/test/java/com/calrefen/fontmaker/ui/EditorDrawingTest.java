@@ -122,6 +122,33 @@ public class EditorDrawingTest extends EditorHarness {
         assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 250));
     }
 
+    @Test
+    public void invertHintAndApplyHint() throws Exception {
+        drag(editor.drawingView, 40, 130, 280, 130);
+        int edge = (int) bounds(glyph()).top + 1;
+        // shown filled, then inverted to its outline only
+        assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 130));
+        tap("stroke_fill");
+        assertEquals(0, Color.alpha(pixel(editor.drawingView, 160, 130)));
+        assertTrue(Color.alpha(pixel(editor.drawingView, 160, edge)) > 200);
+
+        // the hint is the font's own glyph behind the canvas
+        Path hint = new Path(editor.symbolView.glyphPath);
+        int[] in = inside(hint);
+        int shown = pixel(editor.symbolView, in[0], in[1]);
+        tap("hint_visibility");
+        assertNotEquals(shown, pixel(editor.symbolView, in[0], in[1]));
+        tap("hint_visibility");
+        assertEquals(shown, pixel(editor.symbolView, in[0], in[1]));
+
+        // apply hint offers it as a paste; a touch outside the frame puts it into the glyph
+        tapId(R.id.select);
+        tap("select_apply_hint");
+        assertEquals(1, editor.spView.getChildCount());
+        tapAt(editor.spView, 5, 300);
+        assertEquals(0, editor.spView.getChildCount());
+        assertTrue(covers(glyph(), in[0], in[1]));
+    }
 
     @Test
     public void smoothFitsCurvesToTheOutline() throws Exception {

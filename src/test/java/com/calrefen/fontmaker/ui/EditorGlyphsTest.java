@@ -81,6 +81,8 @@ public class EditorGlyphsTest extends EditorHarness {
         drag(editor.drawingView, 40, 140, 280, 140);
         tap("next_glyph");
         assertTrue(covers(sketch(0), 160, 140));
+        // a screen opened within a second (real time) of the last is dropped
+        Thread.sleep(1000);
         editor.getView().findViewById(R.id.more_btn).performClick();
         settle();
         editor.moreMenu.performItemClick(0);

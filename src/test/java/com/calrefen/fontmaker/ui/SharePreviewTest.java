@@ -34,12 +34,14 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharePreviewTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     EditorFragment editor;
 
@@ -55,7 +58,8 @@ public class SharePreviewTest {
     @Before
     public void drawGlyph() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         until(() -> activity.getFragmentManager().findFragmentByTag("MainFragment") != null);
         activity.openFont("Pen Test");
         activity.fontEditor.setCodePointBlock(LanguageSamples.getLanguageCodePoints("English"));
@@ -72,6 +76,12 @@ public class SharePreviewTest {
         until(() -> true);
         // The user looks at the editor: a screen opened within a second (real time) of the last is dropped.
         Thread.sleep(1000);
+    }
+
+    /** The app is closed: its views leave the event bus. */
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
     }
 
     /** Taps the editor's preview button and waits for the preview screen. */
