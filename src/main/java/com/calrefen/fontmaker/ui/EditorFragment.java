@@ -151,7 +151,7 @@ public class EditorFragment extends Fragment
     ListPopupWindow moreMenu;
     TextView fontTitleView;
 
-    GlyphZoomAnimator glyphZoomAnimator;
+    PasteAnimationView glyphZoomAnimator;
     /**
      * When true, glyph changes from the arrows and the grid go through the zoom animation instead
      * of switching at once.
@@ -162,7 +162,7 @@ public class EditorFragment extends Fragment
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
 
-        glyphZoomAnimator = new GlyphZoomAnimator(this);
+        glyphZoomAnimator = new PasteAnimationView(this);
         animateGlyphChange = true;
 
         toggleGroup = (RadioGroup) getView().findViewById(R.id.toggleGroup);
@@ -702,9 +702,9 @@ public class EditorFragment extends Fragment
                     apply();
         }
 
-        // Finishes any zoom still running and drops the animator.
+        // Detaches the zoom's animator and drops it.
         if (glyphZoomAnimator != null) {
-            glyphZoomAnimator.finish();
+            PasteAnimationView.release(glyphZoomAnimator);
             glyphZoomAnimator = null;
         }
 
@@ -825,8 +825,8 @@ public class EditorFragment extends Fragment
         // The start shape comes from the grid cell when the grid is shown, otherwise from the
         // editor. The end shape is captured after selectGlyph has loaded the new glyph.
         if (animate) {
-            GlyphZoomAnimator zoom = glyphZoomAnimator;
-            LinearLayoutManager layoutManager = (LinearLayoutManager) zoom.fragment.glyphGrid.glyphSelection.getLayoutManager();
+            PasteAnimationView zoom = glyphZoomAnimator;
+            LinearLayoutManager layoutManager = (LinearLayoutManager) zoom.editor.glyphGrid.glyphSelection.getLayoutManager();
             View view = layoutManager.findViewByPosition(index);
             GlyphView glyphView;
             if (view != null) {
@@ -846,32 +846,32 @@ public class EditorFragment extends Fragment
             RectF bounds = new RectF();
             // Mode 0 starts from the grid cell path, shifted from cell to container coordinates by
             // the window location difference.
-            if (!zoom.fragment.glyphGrid.isHidden()) {
+            if (!zoom.editor.glyphGrid.isHidden()) {
                 int[] glyphLocation = new int[2];
                 glyphView.getLocationInWindow(glyphLocation);
                 int[] containerLocation = new int[2];
                 zoom.container.getLocationInWindow(containerLocation);
-                zoom.offsetX = glyphLocation[0] - containerLocation[0];
-                zoom.offsetY = glyphLocation[1] - containerLocation[1];
-                zoom.startPath.set(zoom.fragment.glyphGrid.glyphSelection.glyphAdapter.paths[index]);
-                zoom.startPath.computeBounds(bounds, true);
-                zoom.startPath.offset(zoom.offsetX, zoom.offsetY);
-                zoom.startPath.computeBounds(zoom.startBounds, true);
+                zoom.originX = glyphLocation[0] - containerLocation[0];
+                zoom.originY = glyphLocation[1] - containerLocation[1];
+                zoom.glyphPath.set(zoom.editor.glyphGrid.glyphSelection.glyphAdapter.paths[index]);
+                zoom.glyphPath.computeBounds(bounds, true);
+                zoom.glyphPath.offset(zoom.originX, zoom.originY);
+                zoom.glyphPath.computeBounds(zoom.startRect, true);
                 zoom.mode = 0;
             } else {
                 // Mode 1 starts from the current drawing, or from the hint when nothing is drawn
                 // and the hint is shown.
-                zoom.fragment.symbolView.fillPaint(zoom.startPaint);
-                if (zoom.fragment.drawingView.glyphPath.isEmpty()) {
-                    if (zoom.fragment.symbolView.showGlyph) {
-                        zoom.fragment.symbolView.fillGlyphPath(zoom.startPath);
+                zoom.editor.symbolView.fillPaint(zoom.fadePaint);
+                if (zoom.editor.drawingView.glyphPath.isEmpty()) {
+                    if (zoom.editor.symbolView.showGlyph) {
+                        zoom.editor.symbolView.fillGlyphPath(zoom.glyphPath);
                     }
                 } else {
-                    zoom.fragment.drawingView.copyGlyphPath(zoom.startPath);
-                    zoom.startPaint.setColor(Color.BLACK);
+                    zoom.editor.drawingView.copyGlyphPath(zoom.glyphPath);
+                    zoom.fadePaint.setColor(Color.BLACK);
                     // invertMode 0 draws filled; any other mode draws outline only, matching how the
                     // drawing view paints.
-                    zoom.startPaint.setStyle(zoom.fragment.drawingView.invertMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+                    zoom.fadePaint.setStyle(zoom.editor.drawingView.invertMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
                 }
                 zoom.mode = 1;
             }
@@ -889,38 +889,38 @@ public class EditorFragment extends Fragment
             }
             // The real views are hidden so only the overlay shows during the zoom. selectGlyph
             // must run before the end path is read.
-            zoom.fragment.drawingView.setDrawingAlpha(0);
-            zoom.fragment.symbolView.setDrawingAlpha(0);
-            zoom.fragment.selectGlyph(index);
-            zoom.fragment.drawingView.setEnabled(false);
-            zoom.fragment.symbolView.fillPaint(zoom.endPaint);
-            if (zoom.fragment.drawingView.glyphPath.isEmpty()) {
+            zoom.editor.drawingView.setDrawingAlpha(0);
+            zoom.editor.symbolView.setDrawingAlpha(0);
+            zoom.editor.selectGlyph(index);
+            zoom.editor.drawingView.setEnabled(false);
+            zoom.editor.symbolView.fillPaint(zoom.glyphPaint);
+            if (zoom.editor.drawingView.glyphPath.isEmpty()) {
                 // An empty drawing with the hint hidden leaves nothing to zoom to, so the change
                 // completes at once.
-                if (!zoom.fragment.symbolView.showGlyph) {
-                    zoom.complete();
+                if (!zoom.editor.symbolView.showGlyph) {
+                    zoom.finish();
                     return;
                 }
-                zoom.fragment.symbolView.fillGlyphPath(zoom.endPath);
-                zoom.fragment.symbolView.glyphPath.computeBounds(zoom.endBounds, true);
+                zoom.editor.symbolView.fillGlyphPath(zoom.fadingPath);
+                zoom.editor.symbolView.glyphPath.computeBounds(zoom.endRect, true);
             } else {
-                zoom.fragment.drawingView.copyGlyphPath(zoom.endPath);
-                zoom.fragment.drawingView.glyphPath.computeBounds(zoom.endBounds, true);
-                zoom.endPaint.setColor(Color.BLACK);
-                zoom.endPaint.setStyle(zoom.fragment.drawingView.invertMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+                zoom.editor.drawingView.copyGlyphPath(zoom.fadingPath);
+                zoom.editor.drawingView.glyphPath.computeBounds(zoom.endRect, true);
+                zoom.glyphPaint.setColor(Color.BLACK);
+                zoom.glyphPaint.setStyle(zoom.editor.drawingView.invertMode == 0 ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
                 // The hint is captured separately only when starting from the editor and the hint
                 // is visible.
-                if (zoom.mode == 1 && zoom.fragment.symbolView.showGlyph) {
-                    zoom.fragment.symbolView.fillPaint(zoom.hintPaint);
-                    zoom.fragment.symbolView.fillGlyphPath(zoom.hintPath);
+                if (zoom.mode == 1 && zoom.editor.symbolView.showGlyph) {
+                    zoom.editor.symbolView.fillPaint(zoom.overlayPaint);
+                    zoom.editor.symbolView.fillGlyphPath(zoom.overlayPath);
                 }
             }
-            zoom.endPaint.setColorFilter(null);
+            zoom.glyphPaint.setColorFilter(null);
             // From the grid the end paint is opaque; from the editor it starts fully transparent.
             if (zoom.mode == 0) {
-                zoom.endPaint.setAlpha(255);
+                zoom.glyphPaint.setAlpha(255);
             } else {
-                zoom.endPaint.setAlpha(0);
+                zoom.glyphPaint.setAlpha(0);
             }
             zoom.animator.start();
         } else {
