@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,14 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
-
-import org.robolectric.RuntimeEnvironment;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's start on its host here: runs one component of the manifest under Robolectric as Android
@@ -54,7 +55,8 @@ public class Launch {
         // the user allows what the manifest asks for, as on first start
         String[] permissions = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (permissions != null) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (permissions != null) Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        settle(); // the services the application class started run before the first screen
         View root;
         if (Activity.class.isAssignableFrom(cls)) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -74,7 +76,7 @@ public class Launch {
             return;
         }
         saveScreenshot(root, new File("target/" + cls.getSimpleName() + ".png"));
-        printTexts(root, "");
+        printTexts(root);
     }
 
     /** The manifest's component whose class name is name, or ends with "." + name. */
@@ -90,9 +92,23 @@ public class Launch {
         throw new IllegalArgumentException("no component " + name + " in the manifest");
     }
 
-    /** Lets background threads work and the main looper run what they post, for about two seconds. */
-    static void settle() throws InterruptedException {
+    /** The services the app has started, each created on its first start intent. */
+    private static final Map<String, Service> services = new HashMap<>();
+
+    /**
+     * Lets background threads work and the main looper run what they post, for about two seconds;
+     * meanwhile hands every intent the app starts a service with to that service, as Android does.
+     */
+    static void settle() throws Exception {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 20; i++) {
+            for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+                String name = intent.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get());
+                }
+                services.get(name).onStartCommand(intent, 0, 1);
+            }
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -110,7 +126,7 @@ public class Launch {
         System.out.println("screenshot: " + file.getPath());
     }
 
-    static void printTexts(View view, String indent) {
+    static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
@@ -120,7 +136,7 @@ public class Launch {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
         }
     }
 }
