@@ -10,9 +10,6 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 
-import java.io.FileNotFoundException;
-import java.util.Locale;
-
 public class GifEncoder {
 
     public enum EncodingType {
@@ -20,51 +17,48 @@ public class GifEncoder {
         ENCODING_TYPE_STABLE_HIGH_MEMORY
     }
 
+    /** The open encoder's handle, 0 when none is open. */
+    public long a;
+    /** The thread count given to nativeInit. */
+    public int b;
+    /** The frame width and height given to nativeInit. */
+    public int c;
+    public int d;
+
     private AnimatedGifEncoder encoder;
-    private int width;
-    private int height;
 
-    /** Kept for the API; the encoder handed on to works on one thread. */
-    public void setThreadCount(int threadCount) {
-    }
-
-    public void init(int width, int height, String path, EncodingType encodingType) throws FileNotFoundException {
-        if (encoder != null) {
-            close();
-        }
+    /** Opens a GIF file of the given frame size; the handle, or 0 when the file can't be written. */
+    public long nativeInit(int width, int height, String path, int encodingType, int threadCount) {
         AnimatedGifEncoder gif = new AnimatedGifEncoder();
         gif.setSize(width, height);
         gif.setRepeat(0);
         gif.setQuality(1);
         if (!gif.start(path)) {
-            throw new FileNotFoundException(path);
+            return 0L;
         }
         encoder = gif;
-        this.width = width;
-        this.height = height;
+        return 1L;
     }
 
-    /** Kept for the API; the encoder handed on to maps each pixel to its nearest colour. */
-    public void setDither(boolean useDither) {
+    /** The encoder handed on to works on one thread. */
+    public void nativeSetThreadCount(long handle, int threadCount) {
     }
 
-    public boolean encodeFrame(Bitmap bitmap, int delayMs) {
-        if (encoder == null) {
-            return false;
-        }
-        if (bitmap.getWidth() != width || bitmap.getHeight() != height) {
-            throw new RuntimeException(String.format(Locale.ENGLISH,
-                    "The size specified at initialization differs from the size of the image.\n expected:(%d, %d) actual:(%d,%d)",
-                    width, height, bitmap.getWidth(), bitmap.getHeight()));
-        }
+    /** The encoder handed on to maps each pixel to its nearest colour. */
+    public void nativeSetDither(long handle, boolean useDither) {
+    }
+
+    public boolean nativeEncodeFrame(long handle, Bitmap bitmap, int delayMs) {
         encoder.setDelay(delayMs);
         return encoder.addFrame(bitmap);
     }
 
-    public void close() {
+    /** Finishes the file and closes the encoder. */
+    public void a() {
         if (encoder != null) {
             encoder.finish();
             encoder = null;
         }
+        a = 0L;
     }
 }

@@ -12,6 +12,7 @@ import com.renlenex.analytics.data.Attribute;
 import com.renlenex.analytics.data.NetRequest;
 import com.renlenex.analytics.event.AnalyticsEvent;
 import com.renlenex.analytics.services.PAanalyticsService;
+import com.renlenex.analytics.services.ServiceConstants;
 import com.renlenex.analytics.util.DefaultGsonBuilder;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public enum PAanalytics {
     INSTANCE;
 
     private static final String ENABLED = "analytics_enabled";
-    private static final String NET_ENABLED = "net_monitoring_enabled";
+    private static final String NET_ENABLED = ServiceConstants.NET_MONITORING_ENABLED;
     private static final String DEBUG = "analytics_debug_mode";
     private static final String NET_DEBUG = "net_monitoring_debug_mode";
     private static final String DIRECT_SEND = "direct_send_mode";
@@ -46,17 +47,17 @@ public enum PAanalytics {
     public void init(Context context, Bundle settings, AnalyticsListener listener) {
         this.context = context.getApplicationContext();
         this.listener = listener;
-        preferences = this.context.getSharedPreferences("com.renlenex.analytics", Context.MODE_PRIVATE);
+        preferences = this.context.getSharedPreferences(ServiceConstants.ANALYTICS_SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         experiments = DefaultGsonBuilder.getDefaultGson().fromJson(preferences.getString(EXPERIMENTS, "[]"),
                 new TypeToken<List<Experiment>>() { }.getType());
-        Intent init = new Intent("renlenex.analytics.service.init.action");
+        Intent init = new Intent(ServiceConstants.SET_PA_ANALYTICS_SERVICE_INIT_ACTION);
         if (settings != null) {
             init.putExtras(settings);
-            if (settings.containsKey("session_timeout")) {
-                send(new Intent("renlenex.analytics.session.timeout.action").putExtras(settings));
+            if (settings.containsKey(ServiceConstants.SESSION_TIMEOUT)) {
+                send(new Intent(ServiceConstants.SET_PA_SESSION_TIME_OUT_ACTION).putExtras(settings));
             }
-            if (settings.containsKey("send_interval")) {
-                send(new Intent("renlenex.analytics.send.interval.action").putExtras(settings));
+            if (settings.containsKey(ServiceConstants.SEND_INTERVAL)) {
+                send(new Intent(ServiceConstants.SET_PA_ANALYTICS_SEND_INTERVAL_ACTION).putExtras(settings));
             }
         }
         send(init);
@@ -72,32 +73,32 @@ public enum PAanalytics {
         if (listener != null) {
             listener.onEvent(event);
         }
-        send(new Intent("renlenex.analytics.log.event.action")
-                .putExtra("analytics_event", DefaultGsonBuilder.getDefaultGson().toJson(event)));
+        send(new Intent(ServiceConstants.LOG_EVENT_ACTION)
+                .putExtra(ServiceConstants.ANALYTICS_EVENT, DefaultGsonBuilder.getDefaultGson().toJson(event)));
     }
 
     public void logAttribute(Attribute attribute) {
         if (listener != null) {
             listener.onAttribute(attribute);
         }
-        send(new Intent("renlenex.analytics.log.attribute.action")
-                .putExtra("attribute", DefaultGsonBuilder.getDefaultGson().toJson(attribute)));
+        send(new Intent(ServiceConstants.LOG_ATTRIBUTE_ACTION)
+                .putExtra(ServiceConstants.ATTRIBUTE, DefaultGsonBuilder.getDefaultGson().toJson(attribute)));
     }
 
     public void logRequest(NetRequest netRequest) {
         if (listener != null) {
             listener.onRequest(netRequest);
         }
-        send(new Intent("renlenex.analytics.log.request.action")
-                .putExtra("network_request", DefaultGsonBuilder.getDefaultGson().toJson(netRequest)));
+        send(new Intent(ServiceConstants.LOG_REQUEST_ACTION)
+                .putExtra(ServiceConstants.NETWORK_REQUEST, DefaultGsonBuilder.getDefaultGson().toJson(netRequest)));
     }
 
     public void flushEvents() {
-        send(new Intent("flash_events"));
+        send(new Intent(ServiceConstants.FLUSH_EVENTS));
     }
 
     public void flushNetRequest() {
-        send(new Intent("flash_net_requests"));
+        send(new Intent(ServiceConstants.FLUSH_NET_REQUESTS));
     }
 
     public boolean isAnalyticsEnabled() {
@@ -106,7 +107,7 @@ public enum PAanalytics {
 
     public void setAnalyticsEnabled(boolean enabled, boolean lock) {
         if (set(ENABLED, enabled, lock)) {
-            send(new Intent("renlenex.analytics.enabled.action").putExtra("is_enabled", enabled));
+            send(new Intent(ServiceConstants.SET_PA_ANALYTICS_ENABLED_ACTION).putExtra(ServiceConstants.MONITORING_ENABLED, enabled));
         }
     }
 
@@ -116,7 +117,7 @@ public enum PAanalytics {
 
     public void setNetworkMonitoringEnabled(boolean enabled, boolean lock) {
         if (set(NET_ENABLED, enabled, lock)) {
-            send(new Intent("renlenex.analytics.netrequest.enabled.action").putExtra("net_monitoring_enabled", enabled));
+            send(new Intent(ServiceConstants.SET_PA_NET_MONITORING_ENABLED_ACTION).putExtra(ServiceConstants.NET_MONITORING_ENABLED, enabled));
         }
     }
 
@@ -126,7 +127,7 @@ public enum PAanalytics {
 
     public void setAnalyticsDebugMode(boolean debugMode, boolean lock) {
         if (set(DEBUG, debugMode, lock)) {
-            send(new Intent("renlenex.analytics.debug.mode.action").putExtra("debug_mode", debugMode));
+            send(new Intent(ServiceConstants.SET_DEBUG_MODE_ACTION).putExtra(ServiceConstants.DEBUG_MODE, debugMode));
         }
     }
 
@@ -144,7 +145,7 @@ public enum PAanalytics {
 
     public void setDirectSendMode(boolean directSend, boolean lock) {
         if (set(DIRECT_SEND, directSend, lock)) {
-            send(new Intent("renlenex.analytics.direct.send.action").putExtra("direct_send", directSend));
+            send(new Intent(ServiceConstants.SET_DIRECT_SEND_MODE_ACTION).putExtra(ServiceConstants.DIRECT_SEND_MODE, directSend));
         }
     }
 
@@ -181,8 +182,8 @@ public enum PAanalytics {
         this.experiments = new ArrayList<>(experiments);
         preferences.edit().putString(EXPERIMENTS, DefaultGsonBuilder.getDefaultGson().toJson(experiments))
                 .putBoolean(EXPERIMENTS + "_lock", lock).apply();
-        send(new Intent("renlenex.analytics.update.experiments.action")
-                .putParcelableArrayListExtra("experiments", new ArrayList<>(experiments)));
+        send(new Intent(ServiceConstants.UPDATE_EXPERIMENTS_ACTION)
+                .putParcelableArrayListExtra(ServiceConstants.EXPERIMENTS, new ArrayList<>(experiments)));
     }
 
     private boolean get(String key, boolean defaultValue) {
@@ -208,12 +209,12 @@ public enum PAanalytics {
     private static final class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
-            INSTANCE.send(new Intent("app_started"));
+            INSTANCE.send(new Intent(ServiceConstants.APP_STARTED));
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            INSTANCE.send(new Intent("app_stopped"));
+            INSTANCE.send(new Intent(ServiceConstants.APP_STOPPED));
         }
 
         @Override

@@ -378,9 +378,6 @@ public final class FontImageRenderer {
                 canvas.drawColor(Color.WHITE);
 
 
-                // (A vector backdrop with no model stood here; it drew nothing.)
-
-
                 drawFittedText(context, letter, new Rect(50, 70, 420, 200), canvas, typeface, Color.BLUE, Color.WHITE);
 
                 bounds.set(0, 0, width - 1, height - 1);
@@ -493,20 +490,43 @@ public final class FontImageRenderer {
 
                 case "gif":
                     GifEncoder gifEncoder = new GifEncoder();
-                    // The thread count is set before init, which uses it.
-                    gifEncoder.setThreadCount(FontUtils.getThreadCount());
+                    // The thread count is stored before nativeInit, which receives it.
+                    int threadCount = gifEncoder.b = FontUtils.getThreadCount();
+                    if (0L != gifEncoder.a) {
+                        gifEncoder.nativeSetThreadCount(gifEncoder.a, threadCount);
+                    }
                     GifEncoder.EncodingType encodingType = GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY;
-                    // A file that can't be opened throws FileNotFoundException, so the method
-                    // returns false.
-                    gifEncoder.init(W, H, file, encodingType);
-                    gifEncoder.setDither(true);
-                    for (Bitmap letterBitmap : letterBitmaps) {
-                        // Every frame must match the first bitmap's size; a mismatch throws and
-                        // the method returns false.
-                        gifEncoder.encodeFrame(letterBitmap, 5);
+                    if (0L != gifEncoder.a) {
+                        gifEncoder.a();
+                    }
+                    gifEncoder.c = W;
+                    gifEncoder.d = H;
+                    gifEncoder.a = gifEncoder.nativeInit(W, H, file, encodingType.ordinal(), gifEncoder.b);
+                    // A zero from nativeInit becomes FileNotFoundException, so the method returns
+                    // false.
+                    if (0L == gifEncoder.a) {
+                        throw new FileNotFoundException();
                     }
 
-                    gifEncoder.close();
+                    if (0L != gifEncoder.a) {
+                        gifEncoder.nativeSetDither(gifEncoder.a, true);
+                    }
+                    for (Bitmap letterBitmap : letterBitmaps) {
+                        if (0L != gifEncoder.a) {
+                            // Every frame must match the first bitmap's size; a mismatch throws
+                            // and the method returns false.
+                            if (letterBitmap.getWidth() != gifEncoder.c || letterBitmap.getHeight() != gifEncoder.d) {
+                                String message = String.format(Locale.ENGLISH,
+                                        "The size specified at initialization differs from the size of the image.\n expected:(%d, %d) actual:(%d,%d)",
+                                        Integer.valueOf(gifEncoder.c), Integer.valueOf(gifEncoder.d),
+                                        Integer.valueOf(letterBitmap.getWidth()), Integer.valueOf(letterBitmap.getHeight()));
+                                throw new RuntimeException(message);
+                            }
+                            gifEncoder.nativeEncodeFrame(gifEncoder.a, letterBitmap, 5);
+                        }
+                    }
+
+                    gifEncoder.a();
                     break;
 
                 case "png":

@@ -94,7 +94,7 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         deviceId = AnalyticsUtils.getDeviceId(context);
         try {
-            // If the first open throws, the error is logged and the open is retried with true. A
+            // If the first open throws, the error is logged and the open is tried once more. A
             // failure on that second try reaches the caller of getInstance.
             db = getWritableDatabase();
         } catch (Exception e) {
@@ -104,8 +104,8 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
         // Write-ahead logging is turned on only after db is set, because it applies to that open
         // connection.
         db.enableWriteAheadLogging();
-        // Old events are pruned every time the singleton is built, so this happens once per
-        // process.
+        // Old events are pruned every time the singleton is built: once per process, and again
+        // after closeDb.
         deleteStaleData();
     }
 

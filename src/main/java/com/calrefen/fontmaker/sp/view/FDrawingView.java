@@ -949,7 +949,7 @@ public final class FDrawingView extends View
 						y += cpy;
 						y1 += cpy;
 					}
-					path.cubicTo(cpx + 2 * (x1 - cpx) / 3, cpy + 2 * (y1 - cpy) / 3, x + 2 * (x1 - x) / 3, y + 2 * (y1 - y) / 3, x, y);
+					path.quadTo(x1, y1, x, y);
 					clpx = x1;
 					clpy = y1;
 					cpx = x;
@@ -970,7 +970,7 @@ public final class FDrawingView extends View
 					
 					float x1 = 2 * cpx - clpx;
 					float y1 = 2 * cpy - clpy;
-					path.cubicTo(cpx + 2 * (x1 - cpx) / 3, cpy + 2 * (y1 - cpy) / 3, x + 2 * (x1 - x) / 3, y + 2 * (y1 - y) / 3, x, y);
+					path.quadTo(x1, y1, x, y);
 					clpx = x1;
 					clpy = y1;
 					cpx = x;
