@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 3 and 4: a drawn glyph is kept in the sketch file, and generated into the font. */
+/** Jobs 3 and 4: a drawn glyph is kept in the sketch file, and generated into the font with the glyphs left as they were. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GlyphJobsTest {
@@ -115,6 +115,16 @@ public class GlyphJobsTest {
             assertEquals(expected.get(i)[2] == 1, outline.getPoint(i).onCurve);
         }
         assertEquals(drawn.getAdvanceWidth(), outline.getAdvanceWidth());
+        // A glyph left as it was keeps the template's outline.
+        Font template = Font.create(new File(app.getExternalCacheDir(), "nfont.ttf").getPath());
+        Glyph kept = font.getGlyph(font.getCmapTable().getCmapFormat((short) 3, (short) 1).mapCharCode('B'));
+        Glyph was = template.getGlyph(template.getCmapTable().getCmapFormat((short) 3, (short) 1).mapCharCode('B'));
+        assertEquals(was.getAdvanceWidth(), kept.getAdvanceWidth());
+        assertEquals(was.getPointCount(), kept.getPointCount());
+        for (int i = 0; i < was.getPointCount(); i++) {
+            assertEquals(was.getPoint(i).x, kept.getPoint(i).x);
+            assertEquals(was.getPoint(i).y, kept.getPoint(i).y);
+        }
 
         Typeface typeface = Typeface.createFromFile(ttf);
         assertNotEquals(Typeface.DEFAULT, typeface);

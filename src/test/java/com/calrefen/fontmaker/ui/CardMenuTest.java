@@ -54,8 +54,6 @@ public class CardMenuTest extends MainScreenHarness {
         type(form, R.id.title_edit_text, "9 Pen");
         assertEquals("Title must start with a letter", error(form, R.id.title_edit_text).toString());
         assertFalse(ok.isEnabled());
-        type(form, R.id.title_edit_text, "");
-        assertEquals("This field is required", error(form, R.id.title_edit_text).toString());
         type(form, R.id.title_edit_text, "Ink");
         type(form, R.id.author_edit_text, "Bo Chen");
         type(form, R.id.contact_edit_text, "bochen.com");

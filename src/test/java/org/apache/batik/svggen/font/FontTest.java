@@ -2,6 +2,7 @@ package org.apache.batik.svggen.font;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,6 +42,14 @@ public class FontTest {
         assertEquals("M695 1392L375 552L1010 552L695 1392Z"
                 + "M631 1493L762 1493L1333 0L1219 0L1041 469L344 469L167 0L61 0L631 1493Z",
                 SVGFont.getGlyphAsPath(a));
+        // A contour that starts off the curve ("o"'s inner one), and one with no on-curve point ("ρ"'s bowl).
+        Glyph o = font.getGlyph(82), rho = font.getGlyph(708);
+        assertArrayEquals(new int[]{'o'}, o.getUnicode());
+        assertTrue(SVGFont.getGlyphAsPath(o).startsWith("M358 929Q258 793 258 561Q258 323 357 187Q456 50 628 50"
+                + "Q799 50 898 187Q998 325 998 561Q998 790 898 928Q799 1066 628 1066Q457 1066 358 929Z"));
+        assertArrayEquals(new int[]{0x3c1}, rho.getUnicode());
+        assertTrue(SVGFont.getGlyphAsPath(rho).endsWith("ZM948 185Q1044 320 1044 557Q1044 795 948 930Q852 1066 684 1066"
+                + "Q516 1066 420 931Q324 795 324 558Q324 320 420 185Q516 50 684 50Q852 50 948 185Z"));
 
         String[] names = font.getNameTable().getRecords();
         assertEquals(26, names.length);
