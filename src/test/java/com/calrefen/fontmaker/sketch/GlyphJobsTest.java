@@ -8,13 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Typeface;
+
+import com.calrefen.fontmaker.ui.AppHarness;
 
 import org.apache.batik.svggen.font.Font;
 import org.apache.batik.svggen.font.Glyph;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +32,7 @@ import java.util.regex.Pattern;
 /** Jobs 3 and 4: a drawn glyph is kept in the sketch file, and generated into the font with the glyphs left as they were. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GlyphJobsTest {
+public class GlyphJobsTest extends AppHarness {
     /** An "A" without its bar, in font units. */
     static final int[][] A = {{200, 0}, {700, 1400}, {1200, 0}};
 
@@ -43,17 +45,13 @@ public class GlyphJobsTest {
         }
     }
 
-    @After
-    public void closeApp() {
-        AppDriver.close();
-    }
-
     @Test
-    public void drawnGlyphIsSavedInTheSketchAndReadBack() {
-        MainActivity app = AppDriver.start();
-        FontEditorJS editor = AppDriver.newFont(app, "Pen Test", "Ann Lee", "ann.example");
-        int a = AppDriver.indexOf(editor, 'A');
-        Glyph drawn = AppDriver.draw(editor, a, A);
+    public void drawnGlyphIsSavedInTheSketchAndReadBack() throws Exception {
+        MainActivity app = activity;
+        newFont("Pen Test", "Ann Lee", "ann.org");
+        FontEditorJS editor = app.fontEditor;
+        int a = indexOf(editor, 'A');
+        Glyph drawn = draw(editor, a, A);
 
         // Kept in font units within the fit's 2.5 px; the advance repeats the left bearing on the right.
         float tolerance = 2.5f * editor.upem / editor.glyphSize;
@@ -73,8 +71,8 @@ public class GlyphJobsTest {
         assertEquals(2000, preview.getWidth());
 
         FontEditorJS back = app.loadFontSketch(sketch.getPath());
-        AppDriver.settleUntil(back::isReady);
-        Glyph read = back.getGlyph(AppDriver.indexOf(back, 'A'));
+        until(back::isReady);
+        Glyph read = back.getGlyph(indexOf(back, 'A'));
         assertEquals(drawn.getPenPathSvg(), read.getPenPathSvg());
         assertEquals(drawn.getAdvanceWidth(), read.getAdvanceWidth());
         assertEquals(drawn.getLeftSideBearing(), read.getLeftSideBearing());
@@ -83,28 +81,29 @@ public class GlyphJobsTest {
         }
         assertEquals("Pen Test", back.getOutFontName());
         assertEquals("Ann Lee", back.getAuthorName());
-        assertEquals("http://ann.example", back.getContactInfo());
+        assertEquals("http://ann.org", back.getContactInfo());
         assertEquals("English", back.getLanguageName());
     }
 
     @Test
     public void generatedFontHoldsTheDrawnGlyphAndTheNames() throws Exception {
-        MainActivity app = AppDriver.start();
-        FontEditorJS editor = AppDriver.newFont(app, "Pen Test", "Ann Lee", "");
+        MainActivity app = activity;
+        newFont("Gen Test", "Ann Lee", "");
+        FontEditorJS editor = app.fontEditor;
         editor.setAuthorName("Ann \"Q\" Lee\\");   // as the font's settings do; quote and backslash reach the page intact
-        Glyph drawn = AppDriver.draw(editor, AppDriver.indexOf(editor, 'A'), A);
+        Glyph drawn = draw(editor, indexOf(editor, 'A'), A);
         FontReady ready = new FontReady();
         EventBus.getDefault().register(ready);
 
         app.generateFont(false);
-        AppDriver.settleUntil(() -> !app.generating);
-        File ttf = new File(app.fontsDir, "Pen Test.ttf");
+        until(() -> !app.generating);
+        File ttf = new File(app.fontsDir, "Gen Test.ttf");
         assertEquals(ttf.getPath(), ready.path);
         assertTrue(app.isFontUpToDate());
 
         Font font = Font.create(ttf.getPath());
-        assertEquals("Pen Test", font.getNameTable().getRecord((short) 1));
-        assertEquals("Pen-Test", font.getNameTable().getRecord((short) 6));
+        assertEquals("Gen Test", font.getNameTable().getRecord((short) 1));
+        assertEquals("Gen-Test", font.getNameTable().getRecord((short) 6));
         assertEquals("Ann \"Q\" Lee\\", font.getNameTable().getRecord((short) 9));
         Glyph outline = font.getGlyph(font.getCmapTable().getCmapFormat((short) 3, (short) 1).mapCharCode('A'));
         List<int[]> expected = points(drawn.getPenPathSvg());
@@ -133,8 +132,35 @@ public class GlyphJobsTest {
         paint.setTextSize(editor.upem);
         assertEquals(drawn.getAdvanceWidth(), paint.measureText("A"), 1);
 
-        AppDriver.draw(editor, AppDriver.indexOf(editor, 'B'), A);
+        draw(editor, indexOf(editor, 'B'), A);
         assertFalse(app.isFontUpToDate());
+    }
+
+    /** The editor's index of the glyph for codePoint in the current language, or -1. */
+    static int indexOf(FontEditorJS editor, int codePoint) {
+        for (int i = 0; i < editor.getGlyphNumber(); i++) {
+            if (editor.getCodePoint(i) == codePoint) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Draws a closed outline through the points (font units, y up) on the editor's canvas and saves
+     * it into the model as the drawing view does; the editor marks the font changed.
+     */
+    static Glyph draw(FontEditorJS editor, int index, int[][] points) {
+        float k = editor.glyphSize / editor.upem;
+        Path pen = new Path();
+        for (int[] p : points) {
+            float x = editor.glyphOrigin + p[0] * k, y = editor.glyphBaseline - p[1] * k;
+            if (pen.isEmpty()) pen.moveTo(x, y); else pen.lineTo(x, y);
+        }
+        pen.close();
+        PathHolder holder = new PathHolder();
+        holder.path = pen;
+        editor.saveGlyphSketch(index, holder);
+        editor.setChanged(true);
+        return editor.getGlyph(index);
     }
 
     private static float number(Object value) {

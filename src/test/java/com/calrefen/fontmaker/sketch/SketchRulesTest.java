@@ -7,10 +7,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.calrefen.fontmaker.ui.AppHarness;
+
 import org.apache.batik.svggen.font.Glyph;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +27,14 @@ import java.util.zip.Inflater;
 /** The sketch file's layout, a failed save, uniqueSketchName, and the JSON the page builds the font from. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SketchRulesTest {
-
-    @After
-    public void closeApp() {
-        AppDriver.close();
-    }
+public class SketchRulesTest extends AppHarness {
 
     @Test
     public void sketchFileHoldsHeaderPreviewBodyAndSourceFontAndNamesStayUnique() throws Exception {
-        MainActivity app = AppDriver.start();
-        FontEditorJS editor = AppDriver.newFont(app, "Layout Test", "Ann Lee", "");
-        Glyph drawn = AppDriver.draw(editor, AppDriver.indexOf(editor, 'A'), GlyphJobsTest.A);
+        MainActivity app = activity;
+        newFont("Layout Test", "Ann Lee", "");
+        FontEditorJS editor = app.fontEditor;
+        Glyph drawn = GlyphJobsTest.draw(editor, GlyphJobsTest.indexOf(editor, 'A'), GlyphJobsTest.A);
 
         // A save that cannot write reports it: the change count and the editor's file stay as they were.
         assertFalse(editor.saveFontSketch(new File(app.sketchesDir, "gone/Layout Test.skf").getPath(), 0));
@@ -76,9 +73,10 @@ public class SketchRulesTest {
 
     @Test
     public void generateJsonSendsChangedGlyphsWholeAndOthersByIndex() throws Exception {
-        MainActivity app = AppDriver.start();
-        FontEditorJS editor = AppDriver.newFont(app, "Json Test", "Ann Lee", "");
-        Glyph drawn = AppDriver.draw(editor, AppDriver.indexOf(editor, 'A'), GlyphJobsTest.A);
+        MainActivity app = activity;
+        newFont("Json Test", "Ann Lee", "");
+        FontEditorJS editor = app.fontEditor;
+        Glyph drawn = GlyphJobsTest.draw(editor, GlyphJobsTest.indexOf(editor, 'A'), GlyphJobsTest.A);
         editor.generateFont2(new File(app.fontsDir, "Json Test.ttf").getPath());
 
         String script = shadowOf(app.webView).getLastEvaluatedJavascript();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 2, 3 and 4: the card menu's settings, duplicate and delete, on a sketch the user made. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CardMenuTest extends MainScreenHarness {
+public class CardMenuTest extends AppHarness {
 
     @Before
     public void makeSketch() throws Exception {

@@ -13,6 +13,7 @@ import com.calrefen.fontmaker.ui.view.svgselection.SvgGridView;
 import com.calrefen.fontmaker.ui.view.svgselection.SvgSelectionView;
 import com.palabs.fonty.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Selecting, copying and pasting parts of glyphs, shapes and pastes to many glyphs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorClipboardTest extends EditorHarness {
+public class EditorClipboardTest extends AppHarness {
+
+    @Before
+    public void openEditor() throws Exception {
+        newFont(title, "Ann Lee", "");
+    }
 
     /** The paste frame's centre and half sizes in the selection view's coordinates (before rotation). */
     float[] frame() {

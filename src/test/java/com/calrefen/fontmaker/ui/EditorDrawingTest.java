@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.palabs.fonty.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 /** Drawing on the glyph canvas and the tools that change the drawing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorDrawingTest extends EditorHarness {
+public class EditorDrawingTest extends AppHarness {
+
+    @Before
+    public void openEditor() throws Exception {
+        newFont(title, "Ann Lee", "");
+    }
 
     /** Turns the seek bar's knob along its ring from one angle to another (degrees clockwise from the top). */
     void turn(View bar, int from, int to) throws Exception {
@@ -73,7 +79,7 @@ public class EditorDrawingTest extends EditorHarness {
         // leaving the editor and starting another font opens it with that size and angle
         activity.onBackPressed();
         settle();
-        newFont(title + " Nib");
+        newFont(title + " Nib", "Ann Lee", "");
         assertEquals(24f, editor.sizeSeekBar.getBrushSize(), 0f);
         assertEquals("24px", editor.brushSizeText.getText().toString());
         assertEquals(0, editor.angleSeekBar.getCalligraphicAngle());
@@ -113,11 +119,11 @@ public class EditorDrawingTest extends EditorHarness {
         tap("redo_btn");
         tap("redo_btn");
         assertTrue(covers(glyph(), 160, 250));
-        // a glyph opened again starts at its first step; an undo there keeps it on the canvas
+        // a glyph opened again starts at its first step, where there is no undo, with the drawing on the canvas
         tap("next_glyph");
         tap("previous_glyph");
         assertEquals(0, editor.drawingView.historyIndex);
-        tap("undo_btn");
+        assertFalse(editor.getView().findViewWithTag("undo_btn").isEnabled());
         assertTrue(covers(glyph(), 160, 250));
         assertEquals(Color.BLACK, pixel(editor.drawingView, 160, 250));
     }

@@ -18,6 +18,7 @@ import com.palabs.fonty.R;
 import garteto.recent.GlyphAdapter;
 import nickrout.lenslauncher.ui.LensView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Moving between glyphs, the more menu, and keeping the work. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorGlyphsTest extends EditorHarness {
+public class EditorGlyphsTest extends AppHarness {
+
+    @Before
+    public void openEditor() throws Exception {
+        newFont(title, "Ann Lee", "");
+    }
 
     void tapCell(int position) throws Exception {
         RecyclerView strip = editor.glyphGrid.glyphSelection;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job 6: New takes a title, author, contact and language, refuses an empty or taken title, and opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NewFormTest extends MainScreenHarness {
+public class NewFormTest extends AppHarness {
 
     @Test
     public void newRefusesEmptyOrTakenTitleAndOpensTheEditorUnderAFreeName() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 7: Open lists the font folders, shows a font's details, and opens it through the wizard in the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OpenFontTest extends MainScreenHarness {
+public class OpenFontTest extends AppHarness {
 
     @Test
     public void openChoosesAFontShowsItsDetailsAndMakesASketchOfIt() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Jobs 1 and 8: the recent sketches list, and Back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RecentSketchesTest extends MainScreenHarness {
+public class RecentSketchesTest extends AppHarness {
 
     @Test
     public void listsSketchesNewestFirstWithTitleAndPreview() throws Exception {
