@@ -3,6 +3,7 @@ package com.calrefen.fontmaker.service;
 import android.content.res.AssetManager;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Environment;
 
 import com.calrefen.fontmaker.sketch.LanguageSamples;
 
@@ -22,23 +23,27 @@ final class FontUtils {
 
     /**
      * Lists (name, typeface, sample text) for the font list: first "@Default", the plain typeface
-     * the keyboard starts with (index 0), then the user's fonts (*.ttf in the fonts folder beside
-     * the keyboard's msgcc folder, the folder updateFontsChanged watches) by name, then the
-     * example fonts from the assets. A file that is no font is left out.
+     * the keyboard starts with (index 0), then the user's fonts (*.ttf in the fonts folder
+     * updateFontsChanged watches) by name, then the example fonts from the assets. A file that is
+     * no font is left out.
      */
     static ArrayList<Triple<String, Typeface, String>> loadFonts(AssetManager assets) {
         ArrayList<Triple<String, Typeface, String>> fonts = new ArrayList<>();
         fonts.add(Triple.of("@Default", Typeface.DEFAULT, LanguageSamples.getSampleText("Latin")));
 
-        File fontsDir = new File(new File(KbSettings.getResultFilePath("ttf")).getParentFile().getParentFile(), "fonts");
+        File fontsDir = new File(Environment.getExternalStorageDirectory() + "/Fonty/fonts/");
         File[] files = fontsDir.listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
                 if (file.getName().endsWith(".ttf")) {
                     try {
-                        fonts.add(Triple.of(file.getName().substring(0, file.getName().length() - 4),
-                                Typeface.createFromFile(file), LanguageSamples.getSampleText("Latin")));
+                        // For a file that is no font createFromFile returns Typeface.DEFAULT.
+                        Typeface typeface = Typeface.createFromFile(file);
+                        if (typeface != Typeface.DEFAULT) {
+                            fonts.add(Triple.of(file.getName().substring(0, file.getName().length() - 4),
+                                    typeface, LanguageSamples.getSampleText("Latin")));
+                        }
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }

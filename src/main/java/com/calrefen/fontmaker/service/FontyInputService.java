@@ -513,6 +513,10 @@ public class FontyInputService extends InputMethodService
     public void setCandidatesViewShown(boolean state)
     {
         super.setCandidatesViewShown(state);
+        // The framework passes the candidates' visibility to the full-screen area holding them only
+        // when the extract-view setting changes, so the setting is changed and restored here.
+        setExtractViewShown(true);
+        setExtractViewShown(false);
         candidatesShown = state;
     }
 
@@ -1124,6 +1128,8 @@ public class FontyInputService extends InputMethodService
                 inputConnection.performEditorAction(editorInfo.actionId);
             } else if (inputConnection != null && EditorInfo.IME_ACTION_NONE != action) {
                 inputConnection.performEditorAction(action);
+            } else if (inputConnection != null) {
+                inputConnection.commitText("\n", 1);
             }
         } else if (primaryCode == -30) {
             Keyboard.Key spSrc = keyboardView.spaceKey;

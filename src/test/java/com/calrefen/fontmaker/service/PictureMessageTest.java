@@ -46,6 +46,7 @@ public class PictureMessageTest {
         try (InputStream in = app.getAssets().open("web/fonts/RobotoMono-Regular.ttf")) {
             Files.copy(in, new File(fonts, "Mine.ttf").toPath());
         }
+        Files.write(new File(fonts, "Notes.ttf").toPath(), "no font".getBytes("ASCII"));
         FontyInputService ims = Robolectric.buildService(FontyInputService.class).create().get();
         EditText field = LaunchHost.hostField();
         Uri[] received = new Uri[1];
@@ -59,6 +60,7 @@ public class PictureMessageTest {
         press(ims.keyboardView, 'h');
         press(ims.keyboardView, 'i');
         assertEquals("hi", ims.extensionInput.getText().toString());
+        assertTrue(ims.extensionBar.isShown());
 
         // The font key at the field's end lists the user's fonts and the app's.
         EditText input = ims.extensionInput;
@@ -66,15 +68,19 @@ public class PictureMessageTest {
         waitFor(() -> ims.gridPopup != null && ims.gridPopup.isShowing());
         int mine = -1;
         for (int i = 0; i < ims.fontEntries.size(); i++) if (ims.fontEntries.get(i).getLeft().equals("Mine")) mine = i;
+        for (int i = 0; i < ims.fontEntries.size(); i++) assertNotEquals("Notes", ims.fontEntries.get(i).getLeft());
         assertTrue(ims.fontEntries.get(ims.fontEntries.size() - 1).getLeft().startsWith("DejaVu"));
+        assertTrue(ims.fontList.isShown());
         ims.fontList.performItemClick(null, mine, mine);
         assertSame(ims.fontEntries.get(mine).getMiddle(), ims.currentTypeface);
         assertSame(ims.currentTypeface, input.getTypeface());
 
         // Style "Zigzag" from the style grid, then a colour from the strip.
-        ims.styleButton.performClick();
+        click(ims.styleButton);
+        assertTrue(ims.styleGrid.isShown());
         ims.styleGrid.performItemClick(null, 3, 3);
-        ims.styleButton.performClick();
+        click(ims.styleButton);
+        assertTrue(ims.styleGrid.isShown());
         ims.styleGrid.performItemClick(null, 5, 5);
         View strip = ims.styleGridContainer.getChildAt(0);
         ShadowLooper.idleMainLooper();
@@ -84,7 +90,7 @@ public class PictureMessageTest {
         assertEquals(3, ims.selectedStyleIndex);
         assertEquals(7, ims.selectedColorIndex);
 
-        ims.sendButton.performClick();
+        click(ims.sendButton);
         waitFor(() -> received[0] != null);
         File file = new File(KbSettings.getResultFilePath("gif"));
         assertEquals(FileProvider.getUriForFile(app, "com.calrefen.fontmaker.service.inputcontent", file), received[0]);
@@ -95,13 +101,23 @@ public class PictureMessageTest {
         assertEquals(FontyInputService.DEFAULT_WIDTH, picture.getWidth());
         int pixel = picture.getPixel(60, FontyInputService.DEFAULT_HEIGHT / 2), chosen = ims.colorPalette[7];
         assertTrue(Math.abs(Color.red(pixel) - Color.red(chosen)) + Math.abs(Color.green(pixel) - Color.green(chosen)) < 40);
+
+        // F2 again closes the bar.
+        press(ims.keyboardView, -15);
+        assertFalse(ims.extensionBar.isShown());
     }
 
     private static void press(KeyboardView kv, int code) {
         for (Keyboard.Key key : kv.getKeyboard().getKeys()) if (key.codes[0] == code) touch(kv, key.x + key.width / 2, key.y + key.height / 2);
     }
 
+    private static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     private static void touch(View view, float x, float y) {
+        assertTrue(view.isShown());
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -2,6 +2,7 @@ package com.calrefen.fontmaker.service;
 
 import static org.junit.Assert.*;
 
+import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
@@ -68,6 +69,13 @@ public class TypingTest {
                 assertEquals("hiH @é", field.getText().toString());
             }
         }
+
+        // The user goes on to a multi-line field of the host, where the system starts input: Enter types a newline.
+        EditText notes = LaunchHost.hostField();
+        EditorInfo multiLine = new EditorInfo();
+        ((InputMethodService.InputMethodImpl) ims.onCreateInputMethodInterface()).startInput(notes.onCreateInputConnection(multiLine), multiLine);
+        press(kv, '\n', 0);
+        assertEquals("\n", notes.getText().toString());
 
         // The keyboard key hides it.
         press(kv, -3, 0);
