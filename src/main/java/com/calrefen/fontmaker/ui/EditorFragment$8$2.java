@@ -6,7 +6,8 @@ import com.calrefen.fontmaker.sketch.MainActivity;
 import garteto.analytics.Analytics;
 
 /**
- * Confirmed reset: clears the glyph edits in the activity, then reloads the whole grid.
+ * Confirmed reset: clears the glyph edits in the activity, then reloads the open glyph and the whole
+ * grid. The open glyph is reloaded before the clearing too, so its drawing is not saved back after.
  */
 final class EditorFragment$8$2 implements DialogInterface.OnClickListener {
     private EditorFragment$8 owner;
@@ -16,7 +17,9 @@ final class EditorFragment$8$2 implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
+        owner.fragment.drawingView.reloadGlyph();
         ((MainActivity) owner.fragment.getActivity()).clearGlyphEdits();
+        owner.fragment.drawingView.reloadGlyph();
         owner.fragment.glyphGrid.loadAllGlyphs();
 
         Analytics.track(Analytics.RESET_FONT);

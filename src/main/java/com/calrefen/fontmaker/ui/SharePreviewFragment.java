@@ -304,7 +304,7 @@ public class SharePreviewFragment extends Fragment {
     }
 
     // A helper function to show error dialog
-    private static void showErrorDialog(Context context, String message) {
+    private static AlertDialog showErrorDialog(Context context, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
         builder.setMessage(message)
                 .setCancelable(false)
@@ -323,7 +323,7 @@ public class SharePreviewFragment extends Fragment {
         // width is the screen width minus the dialog's horizontal margins, and the height wraps
         // its content.
         alertDialogWindow.setLayout(sizeX, sizeY);
-
+        return alertDialog;
     }
 
     @Override
@@ -347,10 +347,16 @@ public class SharePreviewFragment extends Fragment {
         }
         // If an error occurred, show alert and also close the fragment.
         if (fontTypeface == null) {
-            showErrorDialog(getActivity(), "Generated font file is corrupted");
-            // Pops the entry that added this fragment, so the preview is not shown with a font that
-            // failed to load and the screen it hid comes back.
-            getActivity().getFragmentManager().popBackStack();
+            // Hides at once, so the preview is not shown with a font that failed to load, and pops
+            // the entry that added this fragment once the message is closed, so the screen it hid
+            // comes back. Popped at once, the fade hiding that screen ends after the pop and hides
+            // it again.
+            getFragmentManager().beginTransaction().hide(this).commit();
+            showErrorDialog(getActivity(), "Generated font file is corrupted").setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    getFragmentManager().popBackStack();
+                }
+            });
         }
     }
 

@@ -64,9 +64,9 @@ public class EditorClipboardTest extends AppHarness {
         RectF r = bounds(flipped);
         assertTrue(covers(flipped, r.right - 5, r.bottom - 5));
         assertFalse(covers(flipped, r.left + 5, r.bottom - 5));
-        // the top edge's handle drawn up 30 px stretches it
+        // the bottom edge's handle drawn down 30 px stretches it
         c = frame();
-        drag(editor.spView, c[0], c[1] - c[3], c[0], c[1] - c[3] - 30);
+        drag(editor.spView, c[0], c[1] + c[3], c[0], c[1] + c[3] + 30);
         assertTrue(bounds(editor.spView.getTransformedPath()).height() > r.height() + 15);
         // the corner's handle turned a quarter round the centre rotates it
         c = frame();

@@ -91,7 +91,7 @@ public class EditorDrawingTest extends AppHarness {
         drag(editor.drawingView, 40, 150, 280, 150);
         tapId(R.id.eraser);
         brushBar(false);
-        drag(editor.drawingView, 160, 110, 160, 300);
+        drag(editor.drawingView, 160, 135, 160, 300);
         assertTrue(covers(glyph(), 60, 150));
         assertFalse(covers(glyph(), 160, 150));
         tap("eraser_delete");

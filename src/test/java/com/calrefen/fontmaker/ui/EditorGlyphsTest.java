@@ -103,7 +103,8 @@ public class EditorGlyphsTest extends AppHarness {
         assertEquals("Quill", editor.fontTitleView.getText().toString());
         assertEquals("Bo Ek", editor.fontEditor.getAuthorName());
         assertEquals("http://bo.example", editor.fontEditor.getContactInfo());
-        // reset asks first, then drops the drawn glyphs
+        // reset asks first, then drops the drawn glyphs, the open one's too
+        drag(editor.drawingView, 40, 250, 280, 250);
         editor.getView().findViewById(R.id.more_btn).performClick();
         settle();
         editor.moreMenu.performItemClick(1);
@@ -113,6 +114,12 @@ public class EditorGlyphsTest extends AppHarness {
         assertTrue(sketch(0).isEmpty());
         GlyphAdapter cells = editor.glyphGrid.glyphSelection.glyphAdapter;
         until(() -> cells.edited[0] != Boolean.TRUE);
+        // the open glyph is reset on the canvas too: a new stroke and a move on keep only that stroke
+        assertTrue(glyph().isEmpty());
+        drag(editor.drawingView, 40, 140, 280, 140);
+        tap("next_glyph");
+        assertTrue(covers(sketch(1), 160, 140));
+        assertFalse(covers(sketch(1), 160, 250));
     }
 
     @Test

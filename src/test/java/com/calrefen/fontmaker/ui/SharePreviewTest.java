@@ -158,12 +158,12 @@ public class SharePreviewTest {
         assertEquals("Generated font file is corrupted", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> true);
-        assertFalse(editor.isHidden());
+        assertTrue(editor.getView().isShown());
         assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());  // the list and the editor
         // Back leaves the editor for the list, as it does without the failed preview.
         activity.onBackPressed();
         until(() -> true);
-        assertFalse(activity.getFragmentManager().findFragmentByTag("MainFragment").isHidden());
+        assertTrue(activity.getFragmentManager().findFragmentByTag("MainFragment").getView().isShown());
     }
 
     /** The outline bounds of 'a' in typeface. */

@@ -79,7 +79,7 @@ public class SvgSelectionNew extends DialogFragment {
         container.setLayoutParams(contentParams);
 
         // Create close button
-        ImageButton header = new ImageButton(getActivity(), null, R.style.UIactionButton);
+        ImageButton header = new ImageButton(getActivity(), null, 0, R.style.UIactionButton);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerParams.setMargins(
