@@ -134,8 +134,6 @@ public class EditorGlyphsTest extends AppHarness {
         controller.saveInstanceState(saved).pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
         activity = controller.get();
-        until(() -> activity.getFragmentManager().findFragmentByTag("Editor") != null);
-        editor = (EditorFragment) activity.getFragmentManager().findFragmentByTag("Editor");
         awaitEditor();
         assertEquals(sketch, activity.fontPath);
         assertEquals(1, editor.glyphIndex);

@@ -3,7 +3,6 @@ package com.calrefen.fontmaker.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,24 +23,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calrefen.fontmaker.service.KbSettings;
-import com.calrefen.fontmaker.sketch.LanguageSamples;
-import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.ui.view.input.FontyKeyboardView;
 import com.palabs.fonty.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,39 +41,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** Issue 9: the editor's preview of a font with a drawn glyph, its keyboard, size bar and buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SharePreviewTest {
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-    EditorFragment editor;
+public class SharePreviewTest extends AppHarness {
 
-    /** A new English font "Pen Test" in the editor (as NewFragment opens it), with a stroke drawn on its first glyph, 'a'. */
+    /** A new English font "Pen Test" made with New, with a stroke drawn on its first glyph, 'a'. */
     @Before
     public void drawGlyph() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        until(() -> activity.getFragmentManager().findFragmentByTag("MainFragment") != null);
-        activity.openFont("Pen Test");
-        activity.fontEditor.setCodePointBlock(LanguageSamples.getLanguageCodePoints("English"));
-        activity.fontEditor.setLanguageName(LanguageSamples.toLanguageKey("English"));
-        activity.fontEditor.setAuthorName("Ann");
-        editor = EditorFragment.newInstance(activity.fontPath, "English", true, "0", "");
-        MainFragment.showFragmentWithBackStack(editor, activity.getFragmentManager().findFragmentByTag("MainFragment"), "Editor");
-        until(() -> editor.getView() != null && editor.getView().findViewById(R.id.preview_btn).hasOnClickListeners());
+        newFont("Pen Test", "Ann", "");
         View pad = editor.drawingView;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 10 ? 1 : 2, pad.getWidth() * (0.3f + i * 0.04f), pad.getHeight() * (0.2f + i * 0.06f), 0));
-        }
-        until(() -> true);
+        drag(pad, pad.getWidth() * 0.3f, pad.getHeight() * 0.4f, pad.getWidth() * 0.7f, pad.getHeight() * 0.8f);
         // The user looks at the editor: a screen opened within a second (real time) of the last is dropped.
-        Thread.sleep(1000);
-    }
-
-    /** The app is closed: its views leave the event bus. */
-    @After
-    public void closeApp() {
-        controller.pause().stop().destroy();
+        look();
     }
 
     /** Taps the editor's preview button and waits for the preview screen. */
@@ -153,16 +122,16 @@ public class SharePreviewTest {
     public void aFontThatFailsToLoadGivesTheMessageAndLeavesTheEditorShown() throws Exception {
         // The preview button's branch for a font taken as up to date, here with no file to load.
         editor.openPreview(new File(activity.fontsDir, "Pen Test.ttf").getPath());
-        until(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Generated font file is corrupted", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> true);
+        settle();
         assertTrue(editor.getView().isShown());
         assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());  // the list and the editor
         // Back leaves the editor for the list, as it does without the failed preview.
         activity.onBackPressed();
-        until(() -> true);
+        settle();
         assertTrue(activity.getFragmentManager().findFragmentByTag("MainFragment").getView().isShown());
     }
 
@@ -190,15 +159,5 @@ public class SharePreviewTest {
             }
         }
         throw new AssertionError("no key " + code);
-    }
-
-    /** Lets background work run and the main looper run what it posts until done holds (at least once, 30 s at most). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (i >= 5 && done.getAsBoolean()) return;
-        }
-        fail("timed out");
     }
 }
