@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.calrefen.fontmaker.sketch.MainActivity;
@@ -87,22 +86,19 @@ public class EditorGlyphsTest extends AppHarness {
         drag(editor.drawingView, 40, 140, 280, 140);
         tap("next_glyph");
         assertTrue(covers(sketch(0), 160, 140));
-        // a screen opened within a second (real time) of the last is dropped
-        Thread.sleep(1000);
-        editor.getView().findViewById(R.id.more_btn).performClick();
-        settle();
+        look();
+        tap(editor.getView().findViewById(R.id.more_btn));
         editor.moreMenu.performItemClick(0);
         settle();
         View form = activity.getFragmentManager().findFragmentByTag("NEW").getView();
-        ((EditText) form.findViewById(R.id.title_edit_text)).setText("Quill");
-        ((EditText) form.findViewById(R.id.author_edit_text)).setText("Bo Ek");
-        ((EditText) form.findViewById(R.id.contact_edit_text)).setText("bo.example");
-        form.findViewById(R.id.ok_button).performClick();
-        settle();
+        type(form, R.id.title_edit_text, "Quill");
+        type(form, R.id.author_edit_text, "Bo Ek");
+        type(form, R.id.contact_edit_text, "bo.org");
+        tap(form.findViewById(R.id.ok_button));
         assertTrue(editor.isVisible());
         assertEquals("Quill", editor.fontTitleView.getText().toString());
         assertEquals("Bo Ek", editor.fontEditor.getAuthorName());
-        assertEquals("http://bo.example", editor.fontEditor.getContactInfo());
+        assertEquals("http://bo.org", editor.fontEditor.getContactInfo());
         // reset asks first, then drops the drawn glyphs, the open one's too
         drag(editor.drawingView, 40, 250, 280, 250);
         editor.getView().findViewById(R.id.more_btn).performClick();
