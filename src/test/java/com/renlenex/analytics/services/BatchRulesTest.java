@@ -20,9 +20,8 @@ import com.renlenex.analytics.data.Event;
 import com.renlenex.analytics.event.AnalyticsEvent;
 import com.renlenex.standin.LoopbackServers;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +35,12 @@ import java.util.Map;
 /** Rules of the upload: one batch entry per session; a new session after the timeout away. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchRulesTest {
-    private ServiceHost host;
+    @Rule
+    public final ServiceHost host = new ServiceHost();
 
     @BeforeClass
     public static void servers() throws Exception {
         LoopbackServers.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ServiceHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.destroy();
     }
 
     @Test

@@ -9,9 +9,8 @@ import com.renlenex.standin.LoopbackServers;
 
 import garteto.analytics.Analytics;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,21 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: an event the app logs is stored, posted to the collector and marked sent; a failed post keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
-    private ServiceHost host;
+    @Rule
+    public final ServiceHost host = new ServiceHost();
 
     @BeforeClass
     public static void servers() throws Exception {
         LoopbackServers.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ServiceHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.destroy();
     }
 
     @Test

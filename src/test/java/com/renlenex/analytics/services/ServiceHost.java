@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.renlenex.analytics.data.Event;
 import com.renlenex.standin.LoopbackServers;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -19,15 +20,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs PAanalyticsService for the tests as Android would: the intents the app starts it with are
- * handed to its onStartCommand. The servers are the loopback stand-in.
+ * Runs PAanalyticsService around each test (a rule) as Android would: the intents the app starts it
+ * with are handed to its onStartCommand. The servers are the loopback stand-in.
  */
-public final class ServiceHost {
-    public final LoopbackServers servers;
-    public final PAanalyticsService service;
-    private final ServiceController<PAanalyticsService> controller;
+public final class ServiceHost extends ExternalResource {
+    public LoopbackServers servers;
+    public PAanalyticsService service;
+    private ServiceController<PAanalyticsService> controller;
 
-    public ServiceHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
         servers = LoopbackServers.start();
         servers.clear();
         controller = Robolectric.buildService(PAanalyticsService.class).create();
@@ -52,9 +54,14 @@ public final class ServiceHost {
     }
 
     /** Destroys the service once its upload in flight, if any, has come back. */
-    public void destroy() throws Exception {
-        await(() -> !service.sending);
-        Thread.sleep(100);
+    @Override
+    protected void after() {
+        try {
+            await(() -> !service.sending);
+            Thread.sleep(100);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         controller.destroy();
     }
 

@@ -13,9 +13,8 @@ import com.renlenex.analytics.PAanalytics;
 import com.renlenex.analytics.services.ServiceHost;
 import com.renlenex.standin.LoopbackServers;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 4: the server's experiments are listed; the variant chosen comes back and reaches the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsActivityTest {
-    private ServiceHost host;
+    @Rule
+    public final ServiceHost host = new ServiceHost();
 
     @BeforeClass
     public static void servers() throws Exception {
         LoopbackServers.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ServiceHost();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.destroy();
     }
 
     @Test
