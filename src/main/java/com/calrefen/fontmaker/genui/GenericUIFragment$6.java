@@ -25,8 +25,7 @@ final class GenericUIFragment$6 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         try {
             GenericUIFragment context = fragment;
-            // For a new font a Save-as selector is shown, but this method does not wait for it,
-            // and the code below still runs.
+            // For a new font a Save-as selector is shown instead, and nothing is saved here.
             if (context.mainActivity.fontEditor.isNewFont())
             {
                 FileSelectionAndSaveFrg fileSelectionFrg = FileSelectionAndSaveFrg.newSingleRootInstance(FileSelectionAndSaveFrg.Mode.SaveAs,
@@ -35,10 +34,11 @@ final class GenericUIFragment$6 implements DialogInterface.OnClickListener {
                 extensions.add(new String(".skf"));
                 fileSelectionFrg.fileFilter = FileSelectionAndSaveFrg.createExtensionFilter(extensions);
                 fileSelectionFrg.show(context.getActivity().getFragmentManager(), "Save as");
+                return;
             }
-            // sketchPath stays empty unless filePath ends with ".ttf". A null filePath throws and
-            // is reported by the toast in the catch.
-            String sketchPath = "";
+            // An open sketch is saved to its own file; an open ".ttf" gets a sketch path below. A
+            // null filePath throws and is reported by the toast in the catch.
+            String sketchPath = context.filePath;
             save:
             {
                 // Если открыт ttf-файл, скетч сохраняется под тем же именем с расширением .skf

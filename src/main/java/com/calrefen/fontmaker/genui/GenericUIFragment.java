@@ -80,6 +80,8 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
      * arrives. Paste and fill use it, and fill resets it afterwards.
      */
     private Path clipPath = null;
+    /** The font preview showFontPreview lays over drawingLayout, while it is shown. */
+    private View fontPreview;
     private ImageButton drawBtn, eraseBtn, newBtn, saveBtn;
     private ImageButton openBtn, optBtn, fntBtn, fillBtn;
     ListView langList;
@@ -218,6 +220,13 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs the register in onCreate, so a destroyed fragment gets no more events.
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -382,7 +391,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                 if (clipPath != null && !clipPath.isEmpty()) {
                     spView.setImage(".clip", clipPath);
                     spView.invalidate();
-                    drawingView.setEnabled(true);
+                    drawingView.setEnabled(false);
                 }
                 break;
             case "Simple": {
@@ -530,6 +539,9 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                     drawingView.setFillMode(drawingView.fillMode != 0 ? 0 : 1);
             }
 
+        } else if (view == fontPreview) {
+            drawingLayout.removeView(fontPreview);
+            fontPreview = null;
         }
 
     }
@@ -646,6 +658,10 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
         vert.addView(glyphView);
 
         vert.setBackgroundColor(Color.WHITE);
+        // A new preview replaces the one shown, and a tap on it closes it (onClick).
+        drawingLayout.removeView(fontPreview);
+        fontPreview = vert;
+        vert.setOnClickListener(this);
         drawingLayout.addView(vert);
         vert.bringToFront();
         drawingLayout.invalidate();
