@@ -271,6 +271,8 @@ public class MainActivity extends Activity {
                     return false;
                 this.sessionDir = dir.getAbsolutePath();
             }
+            else
+                return false;
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -568,7 +570,7 @@ public class MainActivity extends Activity {
 
     public final void generateFont(boolean force) {
         String outFontPath = fontsDir + "/" + fontEditor.outFontName + ".ttf";
-        if (null == outFontPath) {
+        if (null == fontEditor.outFontName) {
             String fName = fontPath;
             outFontPath = fontsDir + "/" +fName.substring(fName.lastIndexOf('/') + 1).replace(".skf", ".ttf");
         }

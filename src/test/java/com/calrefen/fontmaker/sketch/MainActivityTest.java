@@ -2,12 +2,16 @@ package com.calrefen.fontmaker.sketch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.palabs.fonty.R;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -46,5 +52,27 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_btn).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.open_btn).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_sketches).getVisibility());
+    }
+
+    @Test
+    public void storageWhereTheAppFolderCannotBeMadeShowsTheErrorAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Shared storage that cannot be written to: its path lies under a plain file.
+        File file = File.createTempFile("storage", null);
+        file.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(new File(file, "emulated").toPath());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("App failed creating necessary directories",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(activity.getFragmentManager().findFragmentByTag("MainFragment"));
+        View ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ok.isShown());
+        ok.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 }
