@@ -9,6 +9,6 @@ class			Point2 extends Vec2
 	public Point2()	{super(0,0);}
 	Point2(float x, float y)
 	{
-		super(0, 0);
+		super(x, y);
 	}
 }
