@@ -65,8 +65,15 @@ public class OpenFontTest extends AppHarness {
         assertEquals("Mono.ttf|", texts(rows));
         tap(back);
         assertEquals("sub|broken.ttf|", texts(rows));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);  // a file chosen, then Home instead
+        settle();
         tap(home);
         assertEquals("Device Fonts|Sample Fonts|My Fonts|", texts(rows));
+        // away from the app and back: at Home nothing is chosen, so OK stays off
+        controller.pause().stop();
+        controller.restart().resume();
+        settle();
+        assertFalse(ok.isEnabled());
 
         rows.performItemClick(rows.getChildAt(1), 1, 1);  // Sample Fonts
         settle();

@@ -38,8 +38,10 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
                     fragment.currentDir = fragment.currentDir.getParentFile();
                     fragment.files = fragment.listEntries(fragment.currentDir);
                     fragment.selectedFile = null;
+                    // The directory selector confirms the directory now shown.
+                    fragment.okButton.setEnabled(fragment.mode == FileSelectionAndSaveFrg.Mode.DirectorySelector);
                     String dirName = fragment.currentDir.getAbsolutePath();
-                    if (dirName.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                    if (dirName.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
                         dirName = dirName.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
                     }
                     String path = "";

@@ -16,7 +16,7 @@ final class ExtensionFilter implements FileFilter {
 
     ExtensionFilter(ArrayList extensions, int maxLength) {
         this.extensions = extensions;
-        this.maxLength = Integer.MAX_VALUE;
+        this.maxLength = maxLength;
     }
 
     public final boolean accept(File file) {

@@ -123,9 +123,9 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
             ext.putIntArray("rootIcons", rootIcons);
         }
         ext.putString("extensionList", extensionList);
-        ext.putInt("captionOK", R.string.msg_choose_confirm);
-        ext.putInt("captionCancel", R.string.msg_cancel);
-        ext.putInt("popupTitle", R.string.select_file_title);
+        ext.putInt("captionOK", captionOk);
+        ext.putInt("captionCancel", captionCancel);
+        ext.putInt("popupTitle", popupTitleResourceId);
         ext.putInt("iconDirectory", directoryIcon);
         ext.putInt("iconFile", fileIcon);
         ext.putInt("editHint", editHint);
@@ -299,7 +299,7 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
             path = currentDir.getAbsolutePath();
             // Shows the path relative to external storage by dropping that prefix and its slash,
             // e.g. "<storage>/Fonts" becomes "Fonts".
-            if (path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+            if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
                 path = path.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
             }
             pathView.setText(path);
@@ -387,8 +387,10 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
             d.setOnKeyListener(new BackKeyListener(this));
 
             okButton = d.getButton(buttonId);
-            // OK is usable only when a file, not a directory, is selected.
-            if (selectedFile == null || selectedFile.isDirectory()) {
+            // OK is usable only when a file, not a directory, is selected in the directory shown,
+            // or, in the directory selector, while a directory is shown.
+            if (mode == Mode.DirectorySelector ? currentDir == null
+                    : selectedFile == null || selectedFile.isDirectory() || currentDir == null) {
                 okButton.setEnabled(false);
             } else {
                 okButton.setEnabled(true);
@@ -412,7 +414,7 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
 
         selectedFile = null;
         String path = currentDir.getAbsolutePath();
-        if (path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+        if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
             path = path.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
         }
         String pathEnd = "";
@@ -429,9 +431,10 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
             String caption = file.getName();
 
 
-            // Entering a directory clears the selection and keeps OK disabled.
+            // Entering a directory clears the selection. OK stays disabled, except in the
+            // directory selector, where the directory entered is the one OK confirms.
             if (file.isDirectory()) {
-                okButton.setEnabled(false);
+                okButton.setEnabled(mode == Mode.DirectorySelector);
                 currentDir = file;
 
                 files = listEntries(currentDir);
@@ -441,7 +444,7 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
                 fileList.setAdapter(adapter);
                 selectedFile = null;
                 String dirName = currentDir.getAbsolutePath();
-                if (dirName.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                if (dirName.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
                     dirName = dirName.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
                 }
                 String pathE = "";
@@ -466,7 +469,7 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
                 // the directory.
                 if (mode == Mode.FileSelector) {
                     path = selectedFile.getAbsolutePath();
-                    if (path.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                    if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + "/")) {
                         path = path.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1);
                     }
                     pathView.setText(path);

@@ -22,7 +22,8 @@ final class OkClickListener implements View.OnClickListener {
         // The directory holding the selection. It is passed apart from the file name.
         path = fragment.currentDir.getAbsolutePath();
 
-        if (fragment.mode == FileSelectionAndSaveFrg.Mode.FileSelector) {
+        // The directory selector passes the directory shown, with no file selected.
+        if (fragment.mode != FileSelectionAndSaveFrg.Mode.SaveAs) {
             String caseFileName;
             if (fragment.selectedFile != null) {
                 caseFileName  = fragment.selectedFile.getName();
@@ -37,8 +38,9 @@ final class OkClickListener implements View.OnClickListener {
                 fragment.callback.onPairSelected(path, caseFileName);
             }
         } else if (fragment.mode == FileSelectionAndSaveFrg.Mode.SaveAs) {
-            // Test if named file exists.
-            File file = new File(fragment.currentDir, null);
+            // Test if named file exists. The name is the selected file's: OK is enabled only while
+            // a file is selected.
+            File file = new File(fragment.currentDir, fragment.selectedFile.getName());
             file.exists();
         }
     }
