@@ -3,6 +3,7 @@ package garteto.loader;
 import android.content.Intent;
 import android.support.constraint.a$1;
 
+import com.renlenex.common.exceptions.PAException;
 import com.renlenex.common.request.BaseResponse;
 import com.renlenex.common.request.Request;
 
@@ -47,8 +48,7 @@ public final class SettingsRequestCallback extends BaseRequestCallback {
     }
 
     private void handleSettings(SettingsResponse item, Request<SettingsResponse> request) {
-        // Only status "success" is applied. Any other non-error status reaches neither the
-        // listener nor onError.
+        // Only status "success" is applied. Anything else goes to onError.
         if (item != null && !"error".equals(item.status) && "success".equals(item.status)) {
             AppSettings.getInstance().config = (SettingsResponse) item;
             DebugConfig.log("Settings: ", new Object[]{item.toString()});
@@ -60,6 +60,11 @@ public final class SettingsRequestCallback extends BaseRequestCallback {
             AppSettings appSettings = AppSettings.getInstance();
             Intent intent = new Intent("app.settings.received");
             appSettings.context.sendBroadcast(intent);
+        } else {
+            // A null body or any status but "success" fails the request, as the base class does, so
+            // the state leaves in-flight (loadData may ask again) and the listener hears of it.
+            onError(item == null ? new PAException("-1", "Result object is null", "")
+                    : new PAException(item.status, item.message, item.reason), request);
         }
     }
 

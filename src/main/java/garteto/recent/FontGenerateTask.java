@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
+import com.palabs.fonty.R;
 import com.calrefen.fontmaker.sketch.FontEditorJS;
 import com.calrefen.fontmaker.sketch.LanguageSamples;
 import com.calrefen.fontmaker.sketch.MainActivity;
@@ -71,6 +72,13 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
         // onPreExecute set progressDialog on the UI thread before the background work started.
         this.progressDialog.dismiss();
         MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        // The sketch could not be loaded, so the editor still holds another font (or none):
+        // nothing was generated, and the error is shown instead of a preview.
+        if (this.sketchPath == null) {
+            new AlertDialog.Builder(mainactivity, R.style.CustomAlertDialog).setMessage("Sketch file either is corrupted or has not supported format").setPositiveButton("Ok", new OpenOkListener()).show();
+            this.adapter.actionsEnabled = true;
+            return;
+        }
         // The character list and the output file name are read from the editor after generation.
         this.font.charList = mainactivity.fontEditor.getEditedCharacters();
         String nu = mainactivity.fontsDir + "/" + mainactivity.fontEditor.getOutFontName() + ".ttf";

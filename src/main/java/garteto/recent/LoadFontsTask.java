@@ -19,6 +19,10 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
 
     private Void loadInBackground() {
         File[] afile = new File(this.adapter.folderPath).listFiles(new LoadSketchFileFilter());
+        // A missing or unreadable folder lists nothing, and the list stays empty.
+        if (afile == null) {
+            return null;
+        }
         // Files are sorted before parsing so entries arrive in display order.
         Arrays.sort(afile, new NewestFirstComparator());
         try {

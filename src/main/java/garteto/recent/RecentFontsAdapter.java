@@ -156,6 +156,10 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
     public final void loadFonts(Vector<FontInfo> vector, String s, String s1) {
         // Only "dateModified" sorts, newest first. Any other s1 keeps the order listFiles returns.
         File[] afile = new File(s).listFiles(new SketchFileFilter());
+        // A missing or unreadable folder lists nothing, and nothing is added.
+        if (afile == null) {
+            return;
+        }
         switch (s1) {
             case "dateModified":
                 Arrays.sort(afile, new ModifiedDateComparator());

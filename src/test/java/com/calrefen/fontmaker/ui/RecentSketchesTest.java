@@ -14,6 +14,7 @@ import com.palabs.fonty.R;
 import java.io.File;
 import java.util.Arrays;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,14 @@ public class RecentSketchesTest extends AppHarness {
         // the next start reads the folder: newest first
         restart();
         assertEquals(Arrays.asList("Newer", "Older"), cards());
+
+        // the folder removed while the app is away (a file manager): back in it, the list is empty
+        controller.pause().stop();
+        FileUtils.deleteDirectory(new File(activity.sketchesDir));
+        controller.restart().resume();
+        until(() -> !main().adapter.loading);
+        assertTrue(cards().isEmpty());
+        assertEquals(View.VISIBLE, main().noSketchesView.getVisibility());
     }
 
     @Test
