@@ -171,9 +171,10 @@ public class OkHttpNetworkPerformanceInterceptor implements Interceptor {
                 charset = contentType.charset(UTF8);
             }
 
-            // Bodies that look binary are recorded with an empty string.
+            // Bodies that look binary are recorded with an empty string. A clone is read, so the
+            // buffered bytes stay for the caller.
             if (isPlaintext(buffer)) {
-                body = buffer.readByteString().string(charset);
+                body = buffer.clone().readByteString().string(charset);
             }
         } catch (IOException e) {
             AnalyticsUtils.logger(TAG, e.getLocalizedMessage());

@@ -105,7 +105,9 @@ public class NetService {
                     }
 
                 } else {
-                    // Non-2xx responses are reported as failures carrying the status code.
+                    // Non-2xx responses are closed and reported as failures carrying the status
+                    // code.
+                    response.close();
                     postFail(callback, new Exception("response is not successful code :" + response.code()),
                             request);
                 }
@@ -147,6 +149,7 @@ public class NetService {
                     }
 
                 } else {
+                    response.close();
                     postFail(callback, new Exception("response is not successful code :" + response.code()),
                             request);
                 }

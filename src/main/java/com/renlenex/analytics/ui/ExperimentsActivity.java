@@ -107,9 +107,10 @@ public class ExperimentsActivity extends Activity {
             listView.setVisibility(ListView.GONE);
         }
 
-        // The dialog only prompts; the request below is still sent.
+        // Offline, the dialog's Retry sends the request, so none is sent now.
         if (!AnalyticsUtils.isOnline(getApplicationContext())) {
             showErrorDialog();
+            return;
         }
 
         final Request request = new Request(EXPERIMENTS_URL + "?platform=android&app=" + getApplicationContext().getPackageName());

@@ -152,7 +152,7 @@ public class AnalyticsUtils {
         context.getSharedPreferences("com.renlenex.analytics"
                 , Context.MODE_PRIVATE)
                 .edit()
-                .putString("utils_country_code", code)
+                .putString("utils_country_code", countryCode)
                 .apply();
     }
 

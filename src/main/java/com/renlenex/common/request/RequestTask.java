@@ -50,15 +50,7 @@ public final class RequestTask<T> extends BaseAsyncTask<Void, Integer, T> {
     protected final void onPostExecute(T result) {
         // The owner is notified first, before any listener callback runs.
         owner.onTaskFinished(request, this);
-        if (callback != null) {
-            callback.onCancel();
-        }
-    }
-
-    @Override
-    protected final void onCancelled(T result) {
-        owner.onTaskFinished(request, this);
-        if (!task.isCancelled()) {
+        if (!isCancelled()) {
             if (callback != null) {
                 // A stored exception takes precedence over the result.
                 if (exception != null) {
@@ -67,6 +59,14 @@ public final class RequestTask<T> extends BaseAsyncTask<Void, Integer, T> {
                     callback.onSuccess(result, request);
                 }
             }
+        }
+    }
+
+    @Override
+    protected final void onCancelled(T result) {
+        owner.onTaskFinished(request, this);
+        if (callback != null) {
+            callback.onCancel();
         }
     }
 }

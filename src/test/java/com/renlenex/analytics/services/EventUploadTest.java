@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renlenex.analytics.PAanalytics;
+import com.renlenex.analytics.data.NetRequest;
 import com.renlenex.standin.LoopbackServers;
 
 import garteto.analytics.Analytics;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: an event the app logs is stored, posted to the collector and marked sent; a failed post keeps it. */
+/** Job 2: an event the app logs is stored, posted to the collector and marked sent; a failed post keeps it, as a failed upload keeps logged requests. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
     @Rule
@@ -51,6 +52,21 @@ public class EventUploadTest {
         host.deliver();
         ServiceHost.await(() -> host.service.eventsSendInterval == 2 * interval);
         assertTrue(host.unsent().contains("undo"));
+    }
+
+    @Test
+    public void failedRequestUploadKeepsRows() throws Exception {
+        host.servers.collectorDown = true;
+        PAanalytics.INSTANCE.setNetworkMonitoringEnabled(true, false);
+        long interval = host.service.networkSendInterval;
+        PAanalytics.INSTANCE.logRequest(new NetRequest(null, 120, "https://example.org/page"));
+        host.deliver();
+        ServiceHost.await(() -> host.requested().contains("https://example.org/page"));
+
+        PAanalytics.INSTANCE.flushNetRequest();
+        host.deliver();
+        ServiceHost.await(() -> host.service.networkSendInterval == 2 * interval);
+        assertTrue(host.requested().contains("https://example.org/page"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.renlenex.analytics.data.Event;
+import com.renlenex.analytics.data.NetRequest;
 import com.renlenex.standin.LoopbackServers;
 
 import org.junit.rules.ExternalResource;
@@ -51,6 +52,15 @@ public final class ServiceHost extends ExternalResource {
             types.add(event.getEventId());
         }
         return types;
+    }
+
+    /** URLs of the stored network requests that are not sent yet. */
+    public List<String> requested() {
+        List<String> urls = new ArrayList<>();
+        for (NetRequest request : service.eventDb.getAllNetRequests(null)) {
+            urls.add(request.getRequestURL());
+        }
+        return urls;
     }
 
     /** Destroys the service once its upload in flight, if any, has come back. */

@@ -1,6 +1,7 @@
 package com.renlenex.analytics.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.palabs.fonty.R;
 import com.renlenex.analytics.PAanalytics;
+import com.renlenex.analytics.networking.NetService;
 import com.renlenex.analytics.services.ServiceHost;
 import com.renlenex.standin.LoopbackServers;
 
@@ -52,5 +54,20 @@ public class ExperimentsActivityTest {
         String handed = RuntimeEnvironment.getApplication().getSharedPreferences("com.renlenex.analytics",
                 Context.MODE_PRIVATE).getString("experiments_service_key", "");
         assertEquals("[{\"id\":\"onboarding\",\"variant\":\"long\"}]", handed);
+    }
+
+    @Test
+    public void listComesWithRequestDebugModeOn() throws Exception {
+        // The request debug switch takes effect when the network service is next set up.
+        PAanalytics.INSTANCE.setNetworkMonitoringDebugMode(true, false);
+        NetService.init(RuntimeEnvironment.getApplication());
+        try {
+            ExperimentsActivity activity = Robolectric.buildActivity(ExperimentsActivity.class).setup().get();
+            ServiceHost.await(() -> activity.adapter.getCount() == 1);
+            assertTrue(activity.listView.isShown());
+        } finally {
+            PAanalytics.INSTANCE.setNetworkMonitoringDebugMode(false, false);
+            NetService.init(RuntimeEnvironment.getApplication());
+        }
     }
 }
