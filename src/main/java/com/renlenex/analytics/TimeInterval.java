@@ -21,7 +21,7 @@ public class TimeInterval implements Parcelable {
         }
     };
 
-    //current time since epoch, miliseconds
+    //current time since epoch, miliseconds; 0 while paused
     private long startTime;
 
     //accumulated running time, miliseconds
@@ -36,7 +36,11 @@ public class TimeInterval implements Parcelable {
      * Pause timer
      */
     public void pause() {
-        totalTime += System.currentTimeMillis() - startTime;
+        // A second pause adds nothing, as the running span was already added.
+        if (startTime != 0) {
+            totalTime += System.currentTimeMillis() - startTime;
+            startTime = 0;
+        }
     }
 
     /**
@@ -55,8 +59,8 @@ public class TimeInterval implements Parcelable {
      * @return time interval in seconds
      */
     public long totalSec() {
-        // Integer division truncates, so 1999 ms gives 1 second.
-        return (totalTime + System.currentTimeMillis() - startTime) / 1000;
+        // Integer division truncates, so 1999 ms gives 1 second. While paused only the total counts.
+        return (totalTime + (startTime == 0 ? 0 : System.currentTimeMillis() - startTime)) / 1000;
     }
 
     /**

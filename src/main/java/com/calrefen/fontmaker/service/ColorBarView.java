@@ -78,9 +78,10 @@ final class ColorBarView extends View implements View.OnTouchListener {
         if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_DOWN) {
             float x = event.getX();
             event.getY();
-            // Maps x to a column using integer width. For example, x = 500 with 1080/7 = 154 gives
-            // index 3.
-            selectedIndex = (int) (x / (viewWidth / colorCount));
+            // Maps x to a column using the rounded width onDraw gives each swatch. For example,
+            // x = 500 with 1080/7 = 154 gives index 3. Touches past either end keep to the end
+            // swatches.
+            selectedIndex = Math.max(0, Math.min(colorCount - 1, (int) (x / Math.round((float) viewWidth / colorCount))));
             invalidate();
 
         } else {

@@ -305,7 +305,9 @@ public final class FontImageRenderer {
                     float circleX = width * (float) Math.random();
                     float circleY = height * (float) Math.random();
                     if (clipRegion.contains((int) circleX, (int) circleY) && !circleRegion.contains((int) circleX, (int) circleY)) {
-                        float circleR = ((height * 0.1f) * (1 + (float) Math.random())) - strokeWidth / 2 - 10;
+                        // The 10px margin is for the 348px picture and scales with the height, so
+                        // the 80px icon keeps bumps of about 4 to 12px.
+                        float circleR = ((height * 0.1f) * (1 + (float) Math.random())) - strokeWidth / 2 - 10f * height / FontyInputService.DEFAULT_HEIGHT;
                         path.addCircle(circleX, circleY, circleR, Path.Direction.CCW);
                         circleRegion.set(0, 0, width, height);
                         circleRegion.setPath(path, circleRegion);
@@ -378,7 +380,9 @@ public final class FontImageRenderer {
                 canvas.drawColor(Color.WHITE);
 
 
-                drawFittedText(context, letter, new Rect(50, 70, 420, 200), canvas, typeface, Color.BLUE, Color.WHITE);
+                // The box is laid out for the service's 480x348 picture and scales with the bitmap.
+                drawFittedText(context, letter, new Rect(50 * width / FontyInputService.DEFAULT_WIDTH, 70 * height / FontyInputService.DEFAULT_HEIGHT,
+                        420 * width / FontyInputService.DEFAULT_WIDTH, 200 * height / FontyInputService.DEFAULT_HEIGHT), canvas, typeface, Color.BLUE, Color.WHITE);
 
                 bounds.set(0, 0, width - 1, height - 1);
 
@@ -479,7 +483,9 @@ public final class FontImageRenderer {
             file = localPath;
 
         try {
-            switch (ext) {
+            // Upper-case extensions and the short "jpg" write the same formats.
+            switch (ext.toLowerCase(Locale.ROOT)) {
+                case "jpg":
                 case "jpeg":
                     bitmap.setHasAlpha(true);
                     FileOutputStream fileOutputStream = new FileOutputStream(file);

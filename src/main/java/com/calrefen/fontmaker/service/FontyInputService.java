@@ -230,6 +230,7 @@ public class FontyInputService extends InputMethodService
                     keyboardView.setUserTypeface(currentTypeface);
                     keyboardView.set_F1_Enabled(!keyboardView.isDefaultTypeface());
                     extensionInput.setTypeface(currentTypeface);
+                    fontPaint.setTypeface(currentTypeface);
                     float size = FontUtils.fitTextSize(fontPaint, DensityUtils.getDefaultIconSize());
                     extensionInput.setTextSize(size);
                     selectedFontIndex = position;

@@ -39,8 +39,8 @@ public class KbSettings extends Activity
      */
     private volatile int setupState;
     /**
-     * Created at most once by startPolling, and cancelled and cleared in onPause only when the
-     * activity is finishing.
+     * Created at most once by startPolling, and cancelled and cleared in onPause when the activity
+     * is finishing, else in onDestroy (for example when it is recreated on rotation).
      */
     private volatile Timer pollTimer;
     TextView stepNameText;
@@ -276,8 +276,17 @@ public class KbSettings extends Activity
     public void onPause() {
         super.onPause();
         // The timer keeps running across ordinary pauses, such as while settings is in front, so
-        // the step keeps tracking. It stops only when the activity finishes.
+        // the step keeps tracking. It stops when the activity finishes or is destroyed.
         if (pollTimer != null && isFinishing()) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
         }

@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,24 @@ public class KbSettingsTest {
         assertTrue(settings.step3Check.isChecked());
         next(settings);
         assertTrue(settings.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recreatedScreenStopsTheOldOnesPolling() throws Exception {
+        ActivityController<KbSettings> controller = Robolectric.buildActivity(KbSettings.class).setup().windowFocusChanged(true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        next(controller.get());
+        Set<Thread> polling = new HashSet<>(Thread.getAllStackTraces().keySet());
+        polling.removeAll(before);
+        polling.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, polling.size());
+
+        // Turning the phone recreates the screen; the old one's poll ends with it.
+        controller.recreate();
+        Thread poll = polling.iterator().next();
+        poll.join(2000);
+        assertFalse(poll.isAlive());
         controller.pause().stop().destroy();
     }
 

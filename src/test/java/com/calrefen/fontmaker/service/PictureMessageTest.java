@@ -86,6 +86,14 @@ public class PictureMessageTest {
         ShadowLooper.idleMainLooper();
         // The screen draws the strip (Robolectric draws no window): it learns its size in onDraw.
         strip.draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
+        // A finger dragged past the strip's right end rings the last swatch.
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, strip.getWidth() - 1, strip.getHeight() / 2, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, strip.getWidth() + 20, strip.getHeight() / 2, 0));
+        Bitmap shown = Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(shown));
+        int swatch = Math.round(strip.getWidth() / 15f);
+        assertEquals(Color.WHITE, shown.getPixel(14 * swatch + swatch / 2, strip.getHeight() / 2));
         touch(strip, strip.getWidth() * 7.5f / 15, strip.getHeight() / 2);
         assertEquals(3, ims.selectedStyleIndex);
         assertEquals(7, ims.selectedColorIndex);
