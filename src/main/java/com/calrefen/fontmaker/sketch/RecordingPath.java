@@ -171,6 +171,8 @@ class			RecordingPath extends Path
     {
         super.lineTo(x1, y1);
         this.segments.add(new PathSegment(x1,y1,'L'));
+        this.lastX      = x1;
+        this.lastY      = y1;
     }
     
     @Override

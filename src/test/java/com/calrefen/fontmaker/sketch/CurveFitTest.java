@@ -1,5 +1,6 @@
 package com.calrefen.fontmaker.sketch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Path;
@@ -45,6 +46,29 @@ public class CurveFitTest {
                     Math.hypot(200 - x, Math.max(0, Math.abs(y - 200) - 100)));
             assertTrue(x + "," + y + " in " + data, off <= 2.5);
         }
+    }
+
+    @Test
+    public void recordedCubicsKeepToTheCurve() {
+        // A fitted contour as PathConverter hands it on: a straight edge, a bend, a cubic with its
+        // handles on its anchors, and a nearly flat one.
+        RecordingPath recorded = new RecordingPath('\0');
+        Path exact = new Path();
+        for (Path p : new Path[]{recorded, exact}) {
+            p.moveTo(100, 100);
+            p.lineTo(200, 100);
+            p.cubicTo(260, 100, 300, 140, 300, 200);
+            p.cubicTo(300, 200, 300, 300, 300, 300);
+            p.cubicTo(301, 333, 301, 367, 300, 400);
+            p.close();
+        }
+        String data = recorded.toSvgString();
+        Path parsed = a$1.j(data);
+        float[] samples = sample(parsed), curve = sample(exact);
+        for (int i = 0; i < curve.length; i += 2) {
+            assertTrue(curve[i] + "," + curve[i + 1] + " in " + data, nearest(samples, curve[i], curve[i + 1]) <= 1);
+        }
+        assertEquals(data, new PathMeasure(exact, false).getLength(), new PathMeasure(parsed, false).getLength(), 2);
     }
 
     private static float[] sample(Path path) {
