@@ -101,15 +101,17 @@ class	JsBridge
  		// Read once, so the posted callback reports the same path that was written even if
  		// outputPath changes later.
  		final String	path		= this.outputPath;
-		JsBridge.writeBytes(path, data);
-		showToast("TTF is completed");
+		// A failed write reports no path, so no font is taken as saved.
+		final boolean	written		= JsBridge.writeBytes(path, data);
+		if (written)
+			showToast("TTF is completed");
 		((Activity) this.context).runOnUiThread(new Runnable()
 		{
 			@Override
 			public final void
 			run()
 			{
-				((MainActivity)context).onFontSaved(path);
+				((MainActivity)context).onFontSaved(written ? path : null);
 			}
 		});
 	}
@@ -122,15 +124,17 @@ class	JsBridge
 		// The argument is decoded as Base64 font bytes, the same as in saveFont2.
 		byte[]	data		= Base64.decode(fontFamilyName, Base64.DEFAULT);												// decode
 		final String	path		= this.outputPath;
-		JsBridge.writeBytes(path, data);
-		showToast("TTF is completed");
+		// A failed write reports no path, so no font is taken as saved.
+		final boolean	written		= JsBridge.writeBytes(path, data);
+		if (written)
+			showToast("TTF is completed");
 		((Activity) this.context).runOnUiThread(new Runnable()
 		{
 			@Override
 			public final void
 			run()
 			{
-				((MainActivity)context).onFontSaved(path);
+				((MainActivity)context).onFontSaved(written ? path : null);
 			}
 		});
 	}

@@ -134,6 +134,14 @@ public class GlyphJobsTest extends AppHarness {
 
         draw(editor, indexOf(editor, 'B'), A);
         assertFalse(app.isFontUpToDate());
+
+        // With the fonts folder gone the font cannot be written, and no font is reported ready.
+        assertTrue(ttf.delete() && ttf.getParentFile().delete());
+        ready.path = null;
+        app.generateFont(false);
+        until(() -> !app.generating);
+        assertEquals(null, ready.path);
+        assertFalse(app.isFontUpToDate());
     }
 
     /** The editor's index of the glyph for codePoint in the current language, or -1. */
