@@ -484,7 +484,7 @@ public class FontEditorJS extends FontGenerator
                 fontScale = Math.min(renderBoxWidth / ff_width, renderBoxHeight / (rbh/r1));
             }
             else    {
-                fontScale = Math.min(renderBoxWidth / (rbw/r2), renderBoxHeight / (r2*rbh));
+                fontScale = Math.min(renderBoxWidth / (rbw/r2), renderBoxHeight / (rbh/r2));
             }
         }
 
@@ -813,7 +813,7 @@ public class FontEditorJS extends FontGenerator
     }
 
 
-    public static void copySketch(String sketchPath, String destPath, Hashtable<String, Object> params)   {
+    public static boolean copySketch(String sketchPath, String destPath, Hashtable<String, Object> params)   {
         Hashtable<String, Object> sketchTable = readSketchToTable(sketchPath);
         String header = new String((byte[]) sketchTable.get("Header"));
         GsonBuilder builder = new GsonBuilder();
@@ -821,7 +821,8 @@ public class FontEditorJS extends FontGenerator
 
         Hashtable<String, Object> headerData = gson.fromJson(header, Hashtable.class);
         // Entries in params replace header fields of the same name. Other blocks are copied
-        // unchanged. There is no exception handling, so an unreadable source throws to the caller.
+        // unchanged. There is no exception handling, so an unreadable source throws to the caller;
+        // a copy that cannot be written gives false.
         headerData.putAll(params);
         String name = (String)headerData.get("Name");
         if (!nameList.contains(name))
@@ -829,7 +830,7 @@ public class FontEditorJS extends FontGenerator
         gson = new GsonBuilder().create();
         sketchTable.put("Header", gson.toJson(headerData).getBytes());
 
-        writeSketchToFile(destPath, sketchTable);
+        return writeSketchToFile(destPath, sketchTable);
     }
 
     public void setPreviewBitmapSize(int width, int height)   {
@@ -1227,9 +1228,11 @@ public class FontEditorJS extends FontGenerator
             pathName = inFontPath;
         // keep the font content in memory for later processing
         inFontContent = FileUtils.readFileBytes(pathName);
-
+        // A file that cannot be read gives no content (readFileBytes returns an empty array).
+        if (inFontContent == null || inFontContent.length == 0)
+            return false;
         readFont(inFontContent);
-        return (inFontContent != null);
+        return true;
     }
 
     private void readFont(byte[] fontContent)  {

@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.zip.Inflater;
 
 /** The sketch file's layout, a failed save, uniqueSketchName, and the JSON the page builds the font from. */
@@ -43,6 +44,8 @@ public class SketchRulesTest extends AppHarness {
         assertEquals(0, editor.getChangeCounter());
 
         File sketch = new File(app.sketchesDir, "Layout Test.skf");
+        // A copy that cannot be written reports it too.
+        assertFalse(FontEditorJS.copySketch(sketch.getPath(), new File(app.sketchesDir, "gone/Copy.skf").getPath(), new Hashtable<>()));
         ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(sketch.toPath()));
         assertEquals("V01", tag(in));
         JSONObject header = new JSONObject(new String(block(in)));
