@@ -503,7 +503,8 @@ public class Font
 				int index = 0;
 				for (Glyph g:glyphV) 
 				{
-					int[] unicode = g.getUnicode();
+					// A null slot (a deleted or unread glyph) covers no code.
+					int[] unicode = (g != null) ? g.getUnicode() : new int[0];
 					for (int code:unicode) 
 					{
 						if (code >= bStart && code <= bEnd) 
@@ -825,6 +826,7 @@ public class Font
 				FileInputStream fIS = new FileInputStream(path + "/" + list[i]);
 				byte[] buf = new byte[fIS.available()];
 				fIS.read(buf);
+				fIS.close();
 				String res = new String(buf);
 				Glyph g1 = new Gson().fromJson(res, Glyph.class);
 				g1.decompact();
