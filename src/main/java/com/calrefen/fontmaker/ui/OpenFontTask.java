@@ -66,10 +66,12 @@ public final class OpenFontTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object param) {
-        // Nothing is shown unless the fragment is resumed, because showing a dialog fragment after
-        // its state is saved is not allowed.
+        // The progress dialog goes in any case; a destroyed activity has already removed its
+        // window.
+        if (!activity.isDestroyed()) dialog.dismiss();
+        // Nothing else is shown unless the fragment is resumed, because showing a dialog fragment
+        // after its state is saved is not allowed.
         if (fragment.isResumed()) {
-            dialog.dismiss();
             if (this.activity.fontEditor.isReady()) {
                 // The "NEW" tag keeps a second wizard from opening while one is already shown.
                 if (fragment.getFragmentManager().findFragmentByTag("NEW") == null) {

@@ -286,9 +286,10 @@ public class SharePreviewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The font is copied into the shared fonts folder before the editor link is
-                // opened.
-                saveFontToStorage(getActivity(), fontPath);
-                openInRenlenex(getActivity(), previewEditText.getText().toString(), title);
+                // opened; without the folder only the error dialog shows.
+                if (saveFontToStorage(getActivity(), fontPath)) {
+                    openInRenlenex(getActivity(), previewEditText.getText().toString(), title);
+                }
             }
         });
 
@@ -472,16 +473,17 @@ public class SharePreviewFragment extends Fragment {
         }
     }
 
-    public static void saveFontToStorage(Context context, String filePath) {
+    public static boolean saveFontToStorage(Context context, String filePath) {
 
         // Fonts are copied into a fixed folder under external storage; if the folder is missing
-        // and cannot be created, an error dialog is shown and nothing is written.
+        // and cannot be created, an error dialog is shown, nothing is written and false is
+        // returned.
         File targetFontDir = new File(Environment.getExternalStorageDirectory() + "/RenleNex/fonts");
 
         if (!targetFontDir.exists()) {
             if (!targetFontDir.mkdirs()) {
                 showErrorDialog(context, "Target font directory doesn't exist !");
-                return;
+                return false;
             }
         }
 
@@ -491,6 +493,7 @@ public class SharePreviewFragment extends Fragment {
         // Keeps the leading "/" of the file name so it joins directly onto the directory path.
         String fileName = filePath.substring(filePath.lastIndexOf("/"));
         FileUtils.writeBytes(targetFontDir.getPath() + fileName, fontBytes);
+        return true;
     }
 
     public static void openInRenlenex(Context context, String text, String fontName) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import android.app.DialogFragment;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.calrefen.fontmaker.sp.view.GlyphSetView;
 import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
@@ -110,6 +113,21 @@ public class EditorClipboardTest extends AppHarness {
         assertEquals(7, sections.pager.getAdapter().getCount());
         SvgGridView recent = find(sections.pager.getChildAt(0), SvgGridView.class);
         assertEquals(1, recent.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theShapeChooserReopensOnTheSectionItWasClosedOn() throws Exception {
+        tap("importsvg");
+        View content = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector")).getDialog().getWindow().getDecorView();
+        View third = ((ViewGroup) find(content, TabLayout.class).getChildAt(0)).getChildAt(2);
+        assertTrue(third.isShown());
+        tap(third);
+        assertEquals(2, find(content, SvgSelectionView.class).pager.getCurrentItem());
+        tap(find(content, ImageButton.class));  // the close button
+        assertTrue(editor.getView().isShown());
+        tap("importsvg");
+        content = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector")).getDialog().getWindow().getDecorView();
+        assertEquals(2, find(content, SvgSelectionView.class).pager.getCurrentItem());
     }
 
     @Test

@@ -113,4 +113,31 @@ public class OpenFontTest extends AppHarness {
         assertEquals("Greek", activity.fontEditor.getLanguageName());
         assertTrue(Arrays.asList(activity.fontEditor.getNameTableContent()).contains("DejaVu Sans Mono"));
     }
+
+    @Test
+    public void leavingTheAppWhileAFontOpensTakesAwayItsProgressDialog() throws Exception {
+        tap(activity.findViewById(R.id.open_btn));
+        AlertDialog chooser = (AlertDialog) main().fileSelector.getDialog();
+        ListView rows = all(chooser.getWindow().getDecorView(), ListView.class, new ArrayList<>()).get(0);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);  // Sample Fonts
+        settle();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        settle();
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(opening());
+        // the user leaves the app while the font loads, and comes back once it is read
+        controller.pause().stop();
+        until(() -> activity.fontPath.endsWith("Oblique.ttf") && activity.fontEditor.isReady() && !activity.fontEditor.isPending());
+        look();
+        settle();
+        controller.restart().resume();
+        settle();
+        assertFalse(opening());
+        assertTrue(main().getView().isShown());
+    }
+
+    /** The progress dialog of a font being opened is showing. */
+    private static boolean opening() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains("Opening font"));
+    }
 }

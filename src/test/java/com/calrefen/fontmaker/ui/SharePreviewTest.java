@@ -113,6 +113,20 @@ public class SharePreviewTest extends AppHarness {
     }
 
     @Test
+    public void useInEditorWithoutTheFontsFolderGivesTheMessageAndOpensNothing() throws Exception {
+        // a file where the shared folder would go: the folder cannot be made
+        Files.write(new File(Environment.getExternalStorageDirectory(), "RenleNex").toPath(), new byte[0]);
+        SharePreviewFragment preview = preview();
+        tap(preview.getView().findViewById(R.id.use_in_pa));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Target font directory doesn't exist !", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(preview.getView().isShown());
+    }
+
+    @Test
     public void keyboardButtonOpensTheKeyboardSetUp() throws Exception {
         preview().getView().findViewById(R.id.kb_enable_btn).performClick();
         assertEquals(KbSettings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -26,7 +26,8 @@ public class SvgSelectionView extends RelativeLayout
 	public SvgSelectionView(Context context, ArrayList<SvgSection> tabs) {
 		super(context);
 		this.tabs = tabs;
-		hasRecent = true;
+		// The adapter adds a Recent tab only when a recent list is saved.
+		hasRecent = getRecentList(context) != null;
 		pager = new ViewPager(getContext());
 		addView(pager);
 		View separator = new View(getContext());
