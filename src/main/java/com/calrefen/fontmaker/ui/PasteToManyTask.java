@@ -7,6 +7,7 @@ import android.graphics.Region;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.calrefen.fontmaker.sketch.PathHolder;
 
@@ -144,6 +145,7 @@ final class PasteToManyTask extends AsyncTask implements Runnable {
                 editor.fontEditor.saveGlyphSketch_New(glyphIndices[glyphPos], glyph);
             } catch (Exception | Error e) {
                 e.printStackTrace();
+                Toast.makeText(editor.getActivity(), "Paste failed on a glyph", Toast.LENGTH_SHORT).show();
             }
 
         } else {

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -244,7 +245,8 @@ public class SharePreviewFragmentNew extends Fragment {
                     textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     textView.setTypeface(previewEditText.getTypeface());
                     textView.setText(previewEditText.getText());
-                    textView.setTextSize(previewEditText.getTextSize());
+                    // getTextSize is in pixels, so it is set back in pixels.
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, previewEditText.getTextSize());
                     textView.setTextColor(Color.BLACK);
                     textView.measure(View.MeasureSpec.makeMeasureSpec(previewEditText.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());

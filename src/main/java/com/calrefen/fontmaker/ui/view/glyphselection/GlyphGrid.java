@@ -82,11 +82,12 @@ public final class GlyphGrid extends LinearLayout {
 
     /**
      * Creates every child view. It must run before expand, collapse, setStylish or onChange,
-     * because they all use these views. The isRegistered check stops a repeated call from
-     * registering with the bus twice.
+     * because they all use these views. A repeated call replaces the views of the previous one,
+     * and the isRegistered check stops it from registering with the bus twice.
      */
     public final void setFontBase(FontEditorJS fontBase) {
         this.fontBase = fontBase;
+        removeAllViews();
 
         this.setOrientation(VERTICAL);
         this.setBackgroundColor(Color.TRANSPARENT);

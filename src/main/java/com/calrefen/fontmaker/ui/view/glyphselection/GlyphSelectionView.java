@@ -103,12 +103,12 @@ public class GlyphSelectionView extends RecyclerView {
     public void setGrid() {
         if (!(getLayoutManager() instanceof GridLayoutManager)) {
             // Created only once. onSizeChanged later updates its span count when the width
-            // changes.
+            // changes; before the first size there is no column count yet, so it starts at one.
             if (glm == null) {
                 if (columnCount != 0) {
                     glm = new GridLayoutManager(getContext(), columnCount);
                 } else {
-                    glm = new GridLayoutManager(getContext(), -1);
+                    glm = new GridLayoutManager(getContext(), 1);
                 }
             }
             setLayoutManager(glm);
@@ -167,14 +167,16 @@ public class GlyphSelectionView extends RecyclerView {
     }
 
     /**
-     * Cancels pending rendering and drops the adapter. A later size change with fontBase set
-     * builds a new one.
+     * Cancels pending rendering and drops the adapter, keeping its listener. A later size change
+     * with fontBase set builds a new one.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (glyphAdapter != null) {
             glyphAdapter.renderTask.cancel(true);
+            // Kept so the adapter built on re-attach gets the listener back.
+            selectionListener = glyphAdapter.selector;
             glyphAdapter = null;
         }
     }

@@ -303,6 +303,8 @@ public class FontyKeyboardView extends KeyboardView {
         Drawable keyDrawable = f2Key != null ? f2Key.icon : commentDrawable;
         if (shiftKey != null) colorFilter = DrawableCompat.getColorFilter(shiftKey.icon);
         super.setKeyboard(keyboard);
+        // Stays null when the new keyboard has no -15 key.
+        f2Key = null;
         List<Keyboard.Key> keyList = keyboard.getKeys();
         keys = keyList.toArray(new Keyboard.Key[keyList.size()]);
 

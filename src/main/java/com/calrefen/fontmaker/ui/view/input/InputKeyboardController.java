@@ -54,13 +54,11 @@ public final class InputKeyboardController
 		String symbolRows = layout.symbolRows;
 		ArrayMap<String, String> accents = layout.accents;
 
-		// The keyboard already on the view is reused when the same XML resource is requested
-		// again. After the first fill its letter keys no longer have code 0, so refilling changes
-		// only the space key label.
+		// The letter keyboard built before is reused when the same XML resource is requested
+		// again, even while the view shows the symbol keyboard. After the first fill its letter
+		// keys no longer have code 0, so refilling changes only the space key label.
 		if (currentKeyboardId != xmlResourceId) {
 			keyboard = createKeyboard(xmlResourceId);
-		} else {
-			keyboard = keyboardView.getKeyboard();
 		}
 
 		fillKeys(keyboard, languageName, letterRows, accents);

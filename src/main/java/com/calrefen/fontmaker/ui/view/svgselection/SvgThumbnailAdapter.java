@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 import com.calrefen.fontmaker.filechooser.utils.DensityUtils;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import garteto.svg.SvgDrawableTranscoder;
 import garteto.svg.SvgStreamDecoder;
 
@@ -85,7 +85,7 @@ public final class SvgThumbnailAdapter extends RecyclerView.Adapter
 		requestBuilder
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.load(uri)
-				.into(new SimpleTarget<PictureDrawable>() {
+				.into(new ViewTarget<ImageView, PictureDrawable>((ImageView) viewHolder.itemView) {
 					@Override
 					public void onResourceReady(PictureDrawable pd, GlideAnimation<? super PictureDrawable> anim) {
 						((ImageView) viewHolder.itemView).setImageDrawable(pd);
