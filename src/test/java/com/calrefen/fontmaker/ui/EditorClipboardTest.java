@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.app.DialogFragment;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -16,6 +18,10 @@ import com.calrefen.fontmaker.ui.view.svgselection.SvgGridView;
 import com.calrefen.fontmaker.ui.view.svgselection.SvgSelectionView;
 import com.palabs.fonty.R;
 
+import java.io.File;
+import java.util.ArrayList;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +134,29 @@ public class EditorClipboardTest extends AppHarness {
         tap("importsvg");
         content = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector")).getDialog().getWindow().getDecorView();
         assertEquals(2, find(content, SvgSelectionView.class).pager.getCurrentItem());
+    }
+
+    @Test
+    public void importsAWideShapeFromTheSvgFolderFittedToTheCanvas() throws Exception {
+        // the user's own shape in the app's svg folder: 2000 x 100 with no viewBox, a dot in its name
+        File svg = new File(Environment.getExternalStorageDirectory(), activity.rootDirName + "/svg/bar.v2.svg");
+        FileUtils.write(svg, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"2000\" height=\"100\"><rect width=\"2000\" height=\"100\"/></svg>", "UTF-8");
+        tap("importsvg");
+        DialogFragment chooser = (DialogFragment) activity.getFragmentManager().findFragmentByTag("File Selector");
+        View content = chooser.getDialog().getWindow().getDecorView();
+        TabLayout tabs = find(content, TabLayout.class);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(tabs.getTabCount() - 1));  // the folder's section comes last
+        ViewPager pager = find(content, SvgSelectionView.class).pager;
+        // the page the pager turns to
+        SvgGridView folder = all(pager, SvgGridView.class, new ArrayList<>()).stream().filter(g -> g.getLeft() == pager.getCurrentItem() * pager.getWidth()).findFirst().get();
+        assertTrue(folder.getChildAt(0).isShown());
+        tap(folder.getChildAt(0));
+        assertFalse(chooser.isAdded());
+        // the paste frame holds the whole bar at 1/2.5 of the canvas's width
+        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        RectF bar = bounds(editor.spView.getTransformedPath());
+        assertEquals(editor.spView.getWidth() / 2.5f, bar.width(), 2);
+        assertEquals(bar.width() / 20, bar.height(), 1);
     }
 
     @Test

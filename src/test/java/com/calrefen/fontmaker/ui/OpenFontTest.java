@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.palabs.fonty.R;
+import garteto.recent.LettersAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,6 +95,9 @@ public class OpenFontTest extends AppHarness {
         until(() -> activity.getFragmentManager().findFragmentByTag("NEW") != null);
         settle();
         WizardFragment wizard = (WizardFragment) activity.getFragmentManager().findFragmentByTag("NEW");
+        // the letter grid shows the font's letters of the first language, each digit once
+        String letters = ((LettersAdapter) ((RecyclerView) wizard.languageSelectView.getChildAt(0)).getAdapter()).text;
+        assertEquals(1, letters.chars().filter(c -> c == '7').count());
         // the language page: the search filters the list, each language with its coverage
         all(wizard.languageSelectView, EditText.class, new ArrayList<>()).get(0).setText("gre");
         settle();

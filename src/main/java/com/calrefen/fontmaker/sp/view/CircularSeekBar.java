@@ -199,12 +199,12 @@ public class CircularSeekBar extends View {
         rectTop = centerY - radius;
         rectBottom = centerY + radius;
 
-        // Recomputing the layout puts the knob back at the top until the progress next changes.
         initialKnobX = centerX;
         initialKnobY = centerY - radius;
 
-        knobX = initialKnobX;
-        knobY = initialKnobY;
+        // The knob stays at the end of the arc, on the new ring.
+        knobX = (float)(centerX + radius * Math.cos(Math.toRadians(angle) - Math.PI / 2f));
+        knobY = (float)(centerY + radius * Math.sin(Math.toRadians(angle) - Math.PI / 2f));
 
         arcBounds.set(rectLeft, rectTop, rectRight, rectBottom);
     }
@@ -308,6 +308,8 @@ public class CircularSeekBar extends View {
         this.angleUpdating = true;
 
         setProgress(Math.round(value));
+        // Cleared here too, for an angle whose rounded progress is unchanged.
+        this.angleUpdating = false;
     }
 
     public void setOnSelectLIstener(ViewDefaults onSelectLIstener) {
@@ -332,7 +334,7 @@ public class CircularSeekBar extends View {
 
     public void setProgress(int progress) {
 
-        // Only a real change does anything, and angleUpdating is cleared only on this path.
+        // Only a real change does anything.
         if(this.progress != progress) {
             this.progress = progress;
 
@@ -485,9 +487,9 @@ public class CircularSeekBar extends View {
 
                 // find the tick matching the current progress
                 for (int tickAngle : tickAngles) {
-                    // Integer math: with maxProgress 100, tick 45 gives 4500 / 360 = 12, so only
-                    // progress 12 selects it. The last match wins.
-                    if( maxProgress * tickAngle / 360 == progress) {
+                    // Rounded as setAngle rounds: with maxProgress 100, tick 45 gives 12.5, so
+                    // progress 13 selects it. The last match wins.
+                    if( Math.round(maxProgress * tickAngle / 360f) == progress) {
                         selectedTick = tickAngle;
                     }
                 }

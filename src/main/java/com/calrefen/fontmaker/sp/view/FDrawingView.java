@@ -177,15 +177,15 @@ public final class FDrawingView extends View
 	protected final void onSizeChanged(int width, int height, int oldw, int oldh)
 	{
         super.onSizeChanged(width, height, oldw, oldh);
-        // A fresh blank bitmap replaces the buffer on every size change, discarding anything drawn
-        // into the old one.
-        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bufferCanvas = new Canvas(bitmap);
         if (fontEditor != null)
         	fontEditor.setParameters(width, height);
 
         if (width > 0 && height > 0)
         {
+            // A fresh blank bitmap replaces the buffer on every change to a real size, discarding
+            // anything drawn into the old one.
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bufferCanvas = new Canvas(bitmap);
             canvasWidth = width;
             canvasHeight = height;
          }
@@ -1255,6 +1255,22 @@ public final class FDrawingView extends View
 	public final void resetView()
 	{
 		setScaleX(1f);setScaleY(1f);setTranslationX(0f);setTranslationY(0f);
+	}
+
+	@Override
+	protected final void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// Registered in the constructor; a view attached again after a detach registers again.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected final void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe

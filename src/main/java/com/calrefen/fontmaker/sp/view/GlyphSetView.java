@@ -282,7 +282,7 @@ public class GlyphSetView extends CardView {
 	 */
 	private Paint cellBackgroundPaint;
 	private Paint indexPaint;
-	private int pathIndex;
+	private int pathIndex = -1;
 
 
 	/**

@@ -243,8 +243,17 @@ public class GridViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registered in the constructor; a pager attached again after a detach registers again.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		EventBus.getDefault().unregister(this);
 		for (TableView view : tableViews) {
 			if (view != null) {
 				view.font = null;

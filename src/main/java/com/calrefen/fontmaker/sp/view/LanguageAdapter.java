@@ -171,7 +171,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
                 letterOrder += c;
                 if (Character.isLowerCase (c)) {
                     char upper = Character.toUpperCase (c);
-                    if (letters.contains (Character.toString (upper))) {
+                    if (upper != c && letters.contains (Character.toString (upper))) {
                         orderedLetters += Character.toString (upper) + Character.toString (c);
                         letterOrder += Character.toString (upper);
                     } else {
@@ -179,7 +179,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     char lower = Character.toLowerCase (c);
-                    if (letters.contains (Character.toString (lower))) {
+                    if (lower != c && letters.contains (Character.toString (lower))) {
                         orderedLetters += Character.toString (c) + Character.toString (lower);
                         letterOrder += Character.toString (lower);
                     } else {

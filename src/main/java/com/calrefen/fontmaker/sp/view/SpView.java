@@ -147,9 +147,9 @@ public class SpView extends RelativeLayout {
     
     public void setImage(String path, Object argument, String string) {
 		this.imageSource = string;
-    	// Everything after the first dot is used, so "a.svg" gives "svg". An unmatched extension
+    	// Everything after the last dot is used, so "a.svg" gives "svg". An unmatched extension
     	// falls to default and adds nothing.
-    	String ext = path.substring(path.indexOf(".") + 1);
+    	String ext = path.substring(path.lastIndexOf(".") + 1);
     	switch (ext) {
     	case "svg":
     		if (pasteView != null) this.removeView(pasteView);
@@ -189,14 +189,10 @@ public class SpView extends RelativeLayout {
 		    		float x1 = requiredW/pw;
 		    		float y1 = requiredH/ph;
 		    		float scale; 
-		    		// The block targets 1/2.5 of the view size. If the path fits on both axes the
-		    		// smaller factor is used, otherwise the larger. A 1000 x 1000 view and a 200 x
-		    		// 100 path give min(2, 4) = 2, so the result is 400 x 200.
-		    		if (requiredW>pw && requiredH>ph) {
-		    			scale = Math.min(x1, y1);
-		    		} else {
-		    			scale = Math.max(x1, y1);
-		    		}
+		    		// The block fits 1/2.5 of the view size: the smaller factor is used, whether
+		    		// the path is grown or shrunk. A 1000 x 1000 view and a 200 x 100 path give
+		    		// min(2, 4) = 2, so the result is 400 x 200.
+		    		scale = Math.min(x1, y1);
 		    		Matrix m = new Matrix();
 					// Moves the path's top-left to (1, 1) before scaling, so the scaled path
 					// starts near the view's origin.
@@ -761,7 +757,16 @@ public class SpView extends RelativeLayout {
 	}
 
 	@Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	// Registered in the constructor; a view attached again after a detach registers again.
+    	if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+    		org.greenrobot.eventbus.EventBus.getDefault().register(this);
+    }
+
+	@Override
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
+    	org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

@@ -49,8 +49,8 @@ public class SvgGridItemView extends ImageView {
 
             // Setup scale
             float scale = Math.min(
-                    (canvas.getWidth() - getPaddingBottom() * 2) / pathWidth,
-                    (canvas.getHeight() - getPaddingRight() * 2) / pathHeight);
+                    (canvas.getWidth() - getPaddingLeft() - getPaddingRight()) / pathWidth,
+                    (canvas.getHeight() - getPaddingTop() - getPaddingBottom()) / pathHeight);
             // Scaling pivots on the stroke width, so the path no longer sits at the origin, and
             // bounds must be recomputed.
             scaleMatrix.setScale(scale, scale, paint.getStrokeWidth(), paint.getStrokeWidth());
@@ -64,8 +64,8 @@ public class SvgGridItemView extends ImageView {
             pathHeight = bounds.height();
 
             // Translate path to centered location
-            float l = (canvas.getWidth() - pathWidth) / 2;
-            float t = (canvas.getHeight() - pathHeight) / 2;
+            float l = getPaddingLeft() + (canvas.getWidth() - getPaddingLeft() - getPaddingRight() - pathWidth) / 2;
+            float t = getPaddingTop() + (canvas.getHeight() - getPaddingTop() - getPaddingBottom() - pathHeight) / 2;
             translateMatrix.setTranslate(l, t);
             path.transform(translateMatrix);
 
@@ -77,8 +77,8 @@ public class SvgGridItemView extends ImageView {
             Bitmap bitmap = b;
 
 // Calculate the scale.
-            int dstWidth = b.getWidth() - getPaddingLeft() - getPaddingRight();
-            int dstHeight = b.getHeight() - getPaddingBottom() - getPaddingTop();
+            int dstWidth = canvas.getWidth() - getPaddingLeft() - getPaddingRight();
+            int dstHeight = canvas.getHeight() - getPaddingBottom() - getPaddingTop();
             float scaleX = dstWidth / (float) bitmap.getWidth();
             float scaleY = dstHeight / (float) bitmap.getHeight();
 
@@ -89,10 +89,7 @@ public class SvgGridItemView extends ImageView {
 // Create a scaled copy of the bitmap.
             Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
-            canvas.drawBitmap(scaledBitmap,
-                    (canvas.getWidth() - bitmap.getWidth()) / 2 + getPaddingLeft(),
-                    (canvas.getHeight() - bitmap.getHeight()) / 2 + getPaddingTop(),
-                    paint);
+            canvas.drawBitmap(scaledBitmap, getPaddingLeft(), getPaddingTop(), paint);
         }
         else {
             super.onDraw(canvas);

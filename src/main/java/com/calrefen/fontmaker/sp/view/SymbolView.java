@@ -287,12 +287,22 @@ public class SymbolView extends View {
     }
 
 
+    @Override
+    protected void onAttachedToWindow () {
+        super.onAttachedToWindow ();
+        // Registered in the constructor; a view attached again after a detach registers again.
+        if (!EventBus.getDefault ().isRegistered (this))
+            EventBus.getDefault ().register (this);
+    }
+
     /**
-     * After detach the font is dropped; setFontBase must run again before selectGlyph.
+     * After detach the font is dropped and no events arrive; setFontBase must run again before
+     * selectGlyph.
      */
     @Override
     protected void onDetachedFromWindow () {
         super.onDetachedFromWindow ();
+        EventBus.getDefault ().unregister (this);
         font = null;
     }
 

@@ -48,7 +48,7 @@ public class TableView extends CardView {
 
     private TextPaint ellipsisPaint;
 
-    private Paint glyphPaint, labelTextPaint = new Paint ();
+    private Paint glyphPaint = new Paint (), labelTextPaint = new Paint ();
 
     private Paint textPaint;
     private Paint backgroundPaint;
