@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: an event the app logs is stored, posted to the collector and marked sent; a failed post keeps it, as a failed upload keeps logged requests. */
+/** Job 2: an event the app logs is stored, posted to the collector and marked sent; a failed post keeps it, and logged requests too. */
 @RunWith(RobolectricTestRunner.class)
 public class EventUploadTest {
     @Rule
@@ -43,29 +43,19 @@ public class EventUploadTest {
     @Test
     public void failedPostKeepsRowsAndBacksOff() throws Exception {
         host.servers.collectorDown = true;
-        long interval = host.service.eventsSendInterval;
-        Analytics.track(Analytics.UNDO);
-        host.deliver();
-        ServiceHost.await(() -> host.unsent().contains("undo"));
-
-        PAanalytics.INSTANCE.flushEvents();
-        host.deliver();
-        ServiceHost.await(() -> host.service.eventsSendInterval == 2 * interval);
-        assertTrue(host.unsent().contains("undo"));
-    }
-
-    @Test
-    public void failedRequestUploadKeepsRows() throws Exception {
-        host.servers.collectorDown = true;
         PAanalytics.INSTANCE.setNetworkMonitoringEnabled(true, false);
-        long interval = host.service.networkSendInterval;
+        long interval = host.service.eventsSendInterval, netInterval = host.service.networkSendInterval;
+        Analytics.track(Analytics.UNDO);
         PAanalytics.INSTANCE.logRequest(new NetRequest(null, 120, "https://example.org/page"));
         host.deliver();
-        ServiceHost.await(() -> host.requested().contains("https://example.org/page"));
+        ServiceHost.await(() -> host.unsent().contains("undo") && host.requested().contains("https://example.org/page"));
 
+        // logged events and logged requests alike stay stored when their upload fails
+        PAanalytics.INSTANCE.flushEvents();
         PAanalytics.INSTANCE.flushNetRequest();
         host.deliver();
-        ServiceHost.await(() -> host.service.networkSendInterval == 2 * interval);
+        ServiceHost.await(() -> host.service.eventsSendInterval == 2 * interval && host.service.networkSendInterval == 2 * netInterval);
+        assertTrue(host.unsent().contains("undo"));
         assertTrue(host.requested().contains("https://example.org/page"));
     }
 
