@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
         // can start another load.
         if(!cloudSettingsChecked && NetworkUtils.isNetworkAvailable(this)){
             AppSettings.init();
-            AppSettings.load(new BaseActivity$1(this));
+            AppSettings.load(new CloudSettingsListener(this));
         }
 
     }

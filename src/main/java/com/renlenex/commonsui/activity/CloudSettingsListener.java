@@ -9,11 +9,11 @@ import garteto.source.SettingsSource;
  * Only success marks settings as checked, so cancellation or an error causes a retry on the next
  * resume.
  */
-final class BaseActivity$1 implements ResponseListener {
+final class CloudSettingsListener implements ResponseListener {
 
         private BaseActivity activity;
 
-        BaseActivity$1(BaseActivity baseActivity) {
+        CloudSettingsListener(BaseActivity baseActivity) {
             activity = baseActivity;
 
         }
