@@ -21,7 +21,7 @@ final class ModernAsyncTaskHandler extends Handler {
         // codes are ignored.
         switch (message.what) {
             case 1:
-                ModernAsyncTask.access$2300(localLResult.task, localLResult.data[0]);
+                localLResult.task.finish(localLResult.data[0]);
                 break;
             case 2:
                 ModernAsyncTask.onProgressMessage();
