@@ -13,7 +13,7 @@ public class HardwareUtils {
     /**
      * Maximum heap in megabytes, computed once at class load; a 268435456-byte limit gives 256.
      */
-    private static HardwareUtils$MemoryType memoryType = HardwareUtils$MemoryType.getMemoryType((int) (Runtime.getRuntime().maxMemory() / 1024 / 1024));
+    private static MemoryType memoryType = MemoryType.getMemoryType((int) (Runtime.getRuntime().maxMemory() / 1024 / 1024));
 
     public static final CpuInfo cpuInfo;
 
