@@ -65,8 +65,8 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
     private static final int MSG_WRITE_EVENT_TO_DB = 1;
     private static final int MSG_WRITE_ATTRIBUTE_TO_DB = 2;
     private static final int MSG_WRITE_REQUEST_TO_DB = 3;
-    private static final int MSG_FlUSH_EVENTS = 4;
-    private static final int MSG_FlUSH_NET_REQUESTS = 5;
+    private static final int MSG_FLUSH_EVENTS = 4;
+    private static final int MSG_FLUSH_NET_REQUESTS = 5;
     // default endpoint, can be changed by the PAanalytics manage service
     private static String analyticsNetUrl = System.getProperty("server.url", "https://collector.example") + "/requests";
     AtomicLong eventCount;
@@ -533,11 +533,11 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
                 }
                 break;
             }
-            case MSG_FlUSH_EVENTS: {
+            case MSG_FLUSH_EVENTS: {
                 flushEvents(true);
                 break;
             }
-            case MSG_FlUSH_NET_REQUESTS: {
+            case MSG_FLUSH_NET_REQUESTS: {
                 flushNetRequests(true);
                 break;
             }
@@ -647,14 +647,14 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
 
     private void queueFlushEvents() {
         if (handler != null) {
-            Message msg = handler.obtainMessage(MSG_FlUSH_EVENTS);
+            Message msg = handler.obtainMessage(MSG_FLUSH_EVENTS);
             handler.sendMessage(msg);
         }
     }
 
     private void queueFlushNetRequests() {
         if (handler != null) {
-            Message msg = handler.obtainMessage(MSG_FlUSH_NET_REQUESTS);
+            Message msg = handler.obtainMessage(MSG_FLUSH_NET_REQUESTS);
             handler.sendMessage(msg);
         }
     }

@@ -87,7 +87,7 @@ public class AnalyticsUtils {
                     // subtype name, such as 3G, LTE etc
                     break;
                 case ConnectivityManager.TYPE_WIFI:
-                    radio = NetworkInfoWIFI;
+                    radio = RADIO_TYPE_WIFI;
                     break;
                 default:
                     radio = null;
@@ -228,7 +228,7 @@ public class AnalyticsUtils {
      * rather than replaced.
      */
     private static String NON_ASCII_REGEXP = "[^\\x00-\\x7F]";
-    private static final String NetworkInfoWIFI = "WIFI";
+    private static final String RADIO_TYPE_WIFI = "WIFI";
     private static final String DEVICE_ID_PREFIX = "andy";
     private static String countryCode;
     private static Location locationData;
