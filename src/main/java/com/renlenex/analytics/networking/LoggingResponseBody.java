@@ -26,14 +26,14 @@ public class LoggingResponseBody extends ResponseBody {
     String contentType;
     float protocol;
     int status;
-    long t1;
+    long startTime;
     UUID rayId;
     boolean debugMode;
     NetRequestDebug requestDebug, responseDebug;
     private BufferedSource bufferedSource;
 
     public LoggingResponseBody(ResponseBody responseBody, String url, int status, String contentType, float protocol,
-                               long t1, UUID rayId,
+                               long startTime, UUID rayId,
                                boolean debugMode,
                                NetRequestDebug requestDebug,
                                NetRequestDebug responseDebug) {
@@ -42,7 +42,7 @@ public class LoggingResponseBody extends ResponseBody {
         this.contentType = contentType;
         this.protocol = protocol;
         this.status = status;
-        this.t1 = t1;
+        this.startTime = startTime;
         this.rayId = rayId;
 
         this.debugMode = debugMode;
@@ -78,14 +78,14 @@ public class LoggingResponseBody extends ResponseBody {
                 // Logging happens only when the caller reads to the end of the stream. A body
                 // closed before that is never recorded.
                 if (bytesRead == -1) { // this source is exhausted
-                    // Elapsed milliseconds. t1 must come from System.currentTimeMillis for this to
-                    // be a duration; for example, t1 = 1000 and now = 1350 give 350.
-                    long t2 = System.currentTimeMillis() - t1;
+                    // Elapsed milliseconds. startTime must come from System.currentTimeMillis for
+                    // this to be a duration; for example, startTime = 1000 and now = 1350 give 350.
+                    long elapsed = System.currentTimeMillis() - startTime;
 
                     long contentLength = responseBody.contentLength();
 
                     // An unknown length (-1) is sent as null.
-                    NetRequest netRequest = new NetRequest(rayId, contentType, t2, (contentLength == -1 ? null : contentLength),
+                    NetRequest netRequest = new NetRequest(rayId, contentType, elapsed, (contentLength == -1 ? null : contentLength),
                             status, url, protocol);
                     netRequest.setDebug(debugMode);
                     // Request and response debug details are attached only in debug mode.
