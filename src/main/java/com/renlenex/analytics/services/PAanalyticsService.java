@@ -134,7 +134,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
     private boolean debugMode;
     private boolean directSendMode;
     private long sendInterval = 120000L;
-    private long sessionTimeOut = 15000L;
+    private long sessionTimeOut = ServiceConstants.SESSION_DEFAULT_TIMEOUT;
     private String analyticsUrl;
     private long userId;
     private PhoneStateListener dataConnectionStateChangeListener = new PhoneStateListener() {
@@ -567,7 +567,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
             long diff = System.currentTimeMillis() - appBackgroundTime;
             // After 1800000 ms (30 minutes) in the background a fresh app_open is logged. !isFirst
             // avoids a second app_open on the first start, which onStartCommand already covers.
-            if (diff >= 1800000L && !isFirst) {
+            if (diff >= ServiceConstants.HALF_HOUR && !isFirst) {
                 // sending app_open
                 AnalyticsEvent event = new AnalyticsEvent("app_open");
                 PAanalytics.INSTANCE.logEvent(event);

@@ -120,7 +120,7 @@ public class AnalyticsUtils {
     public static String getCountryCode(Context context) {
         String country = null;
         // Lookup order is the in-memory value, then the saved preference, then the network country
-        // ISO (skipped when the phone type is 2), then location data. The result can be null, and
+        // ISO (skipped on a CDMA phone), then location data. The result can be null, and
         // only the preference branch fills the in-memory cache.
         if (countryCode != null && !countryCode.isEmpty()) {
             country = countryCode;
@@ -132,7 +132,7 @@ public class AnalyticsUtils {
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String networkCode = telephonyManager.getNetworkCountryIso();
-            if (!networkCode.isEmpty() && telephonyManager.getPhoneType() != 2)
+            if (!networkCode.isEmpty() && telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA)
                 country = networkCode.toUpperCase();
             else {
                 if ((locationData != null || getLocationData(context) != null) && locationData.getCountryCode() != null
