@@ -86,7 +86,6 @@ public final class NetworkUtils {
         HttpURLConnection.setFollowRedirects(true);
         conn.connect();
         // Error status codes make this call throw IOException.
-        InputStream is = conn.getInputStream();
-        return is;
+        return conn.getInputStream();
     }
 }
