@@ -152,7 +152,7 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_EVENTS);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_ATTRIBUTES);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_REQUESTS);
@@ -412,8 +412,8 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * Ids are written into the SQL as given, e.g. ["3","7"] becomes "id in (3,7)". A null list
      * does nothing, and an empty list gives "()" and matches no rows.
      */
-    public final void markItemsSend(List<String> events) {
-        if (events != null) {
+    public final void markItemsSend(List<String> ids) {
+        if (ids != null) {
             ContentValues values = new ContentValues();
             values.put(KEY_SEND, 1);
 
@@ -421,8 +421,8 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
 
             result.append("(");
             String delimiter = "";
-            for (String i : events) {
-                result.append(delimiter).append(i);
+            for (String id : ids) {
+                result.append(delimiter).append(id);
                 delimiter = ",";
             }
             result.append(")");
@@ -459,14 +459,14 @@ public final class AnalyticsDatabaseHelper extends SQLiteOpenHelper {
      * All three tables share the id column, so this works for any of them. The id list is built
      * the same way as in markItemsSend.
      */
-    public final void deleteItemsByIds(String table, List<String> events) {
-        if (events != null) {
+    public final void deleteItemsByIds(String table, List<String> ids) {
+        if (ids != null) {
             StringBuilder result = new StringBuilder();
 
             result.append("(");
             String delimiter = "";
-            for (String i : events) {
-                result.append(delimiter).append(i);
+            for (String id : ids) {
+                result.append(delimiter).append(id);
                 delimiter = ",";
             }
             result.append(")");

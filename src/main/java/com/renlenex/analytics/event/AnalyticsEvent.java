@@ -106,7 +106,7 @@ public class AnalyticsEvent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.eventType);
         parcel.writeLong(this.duration);
         parcel.writeLong(this.timeStamp);

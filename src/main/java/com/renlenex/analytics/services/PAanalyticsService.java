@@ -463,7 +463,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
         AnalyticsUtils.logger(TAG, "Google Api client connection suspended");
     }
 
@@ -876,14 +876,14 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
                     .setAttributeValue(AnalyticsUtils.getManufacturer()));
             WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
-            Point spt = new Point();
-            display.getSize(spt);
+            Point size = new Point();
+            display.getSize(size);
             PAanalytics.INSTANCE.logAttribute(new Attribute()
                     .setAttributeName("screen_resolution_x")
-                    .setAttributeValue(spt.x));
+                    .setAttributeValue(size.x));
             PAanalytics.INSTANCE.logAttribute(new Attribute()
                     .setAttributeName("screen_resolution_y")
-                    .setAttributeValue(spt.y));
+                    .setAttributeValue(size.y));
             PAanalytics.INSTANCE.logAttribute(new Attribute()
                     .setAttributeName("dpi").setAttributeValue(
                             ctx.getResources().getDisplayMetrics().densityDpi));
@@ -1186,13 +1186,13 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
         }
     }
 
-    private void writeAttributeToDb(Attribute eventItem) {
+    private void writeAttributeToDb(Attribute attribute) {
         if (eventDb != null) {
-            if (eventItem.getSessionId() == null) {
+            if (attribute.getSessionId() == null) {
                 AnalyticsUtils.logger(TAG, "session id is null attribute: "
-                        + eventItem.getAttributeName() + " " + eventItem.getAttributeValue());
+                        + attribute.getAttributeName() + " " + attribute.getAttributeValue());
             } else {
-                eventDb.addAttribute(eventItem);
+                eventDb.addAttribute(attribute);
             }
         }
     }

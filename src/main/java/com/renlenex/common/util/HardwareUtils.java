@@ -29,12 +29,12 @@ public class HardwareUtils {
      */
     private static CpuInfo readCpuInfo() {
         try {
-            BufferedReader bufferedInputStream = null;
+            BufferedReader reader = null;
             StringBuilder cpuInfo = new StringBuilder();
             try {
-                bufferedInputStream = new BufferedReader(new FileReader("/proc/cpuinfo"));
+                reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
                 String aLine;
-                while ((aLine = bufferedInputStream.readLine()) != null) {
+                while ((aLine = reader.readLine()) != null) {
                     // Lines are joined with no separator, so keys are searched across one
                     // continuous string.
                     cpuInfo.append(aLine);
@@ -42,9 +42,9 @@ public class HardwareUtils {
             } catch (IOException e) {
                 return new CpuInfo(Runtime.getRuntime().availableProcessors(), CpuArchitecture.UNKNOWN, 0);
             } finally {
-                if (bufferedInputStream != null) {
+                if (reader != null) {
                     try {
-                        bufferedInputStream.close();
+                        reader.close();
                     } catch (IOException e) {
                         DebugConfig.log(TAG, "exception" + e.getMessage());
                     }

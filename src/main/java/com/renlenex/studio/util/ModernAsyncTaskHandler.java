@@ -16,12 +16,12 @@ final class ModernAsyncTaskHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         // Every message this handler gets must carry an AsyncTaskResult in obj.
-        AsyncTaskResult localLResult = (AsyncTaskResult)message.obj;
+        AsyncTaskResult result = (AsyncTaskResult)message.obj;
         // What 1 hands the first data element to the task, what 2 reports progress, and other
         // codes are ignored.
         switch (message.what) {
             case 1:
-                localLResult.task.finish(localLResult.data[0]);
+                result.task.finish(result.data[0]);
                 break;
             case 2:
                 ModernAsyncTask.onProgressMessage();
