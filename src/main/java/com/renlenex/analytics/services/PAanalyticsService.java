@@ -797,7 +797,7 @@ public final class PAanalyticsService extends Service implements Handler.Callbac
 
     /**
      * Besides building the session, this appends the ids of the given events and attributes to
-     * eventIds and attributeIds. In the shown code only onEventSuccess clears those lists.
+     * eventIds and attributeIds. Only onEventSuccess clears those lists.
      */
     final Session createBatchItemBySession(String sessionId, List<Event> events, List<Attribute> attributes) {
         Session session = new Session();
