@@ -1,6 +1,6 @@
 package garteto.callback;
 
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 
 import com.renlenex.common.exceptions.PAException;
 import com.renlenex.common.request.BaseResponse;
@@ -13,7 +13,7 @@ import garteto.debug.DebugConfig;
  * state starts at -1 (idle), becomes 1 after an error and 2 after a delivered response. Priority
  * starts at 4.
  */
-public abstract class BaseRequestCallback<T extends a$1, P extends BaseResponse> implements ResponseListener<P> {
+public abstract class BaseRequestCallback<T extends UiUtils, P extends BaseResponse> implements ResponseListener<P> {
     public ResponseListener<P> listener;
     protected T payload;
     protected int state = -1;

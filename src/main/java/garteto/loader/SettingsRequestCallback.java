@@ -1,7 +1,7 @@
 package garteto.loader;
 
 import android.content.Intent;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 
 import com.renlenex.common.exceptions.PAException;
 import com.renlenex.common.request.BaseResponse;
@@ -27,7 +27,7 @@ public final class SettingsRequestCallback extends BaseRequestCallback {
     }
 
     @Override
-    public final void loadData(String testCase, a$1 payload) {
+    public final void loadData(String testCase, UiUtils payload) {
         this.payload = payload;
         // Skips loading while a request is in flight (state 0) or after success (state 2). An idle
         // or failed state starts a new request.

@@ -103,7 +103,7 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
 
     @Override // android.os.AsyncTask
     protected final void onPreExecute() {
-        this.progressDialog = android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), "Generating font");
+        this.progressDialog = android.support.constraint.UiUtils.showProgressDialog(this.adapter.fragment.getActivity(), "Generating font");
         // Cancelling the progress dialog cancels this task.
         this.progressDialog.setOnCancelListener(new GenerateCancelListener(this));
     }

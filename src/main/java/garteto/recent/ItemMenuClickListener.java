@@ -37,10 +37,10 @@ final class ItemMenuClickListener implements View.OnClickListener {
             arraylist.add(this.adapter.fragment.getString(R.string.delete));
             int i = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin_vert);
             int i1 = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin);
-            ListPopupWindow listpopupwindow = android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), view, arraylist, i, i1);
+            ListPopupWindow listpopupwindow = android.support.constraint.UiUtils.createPopupMenu(this.adapter.fragment.getActivity(), view, arraylist, i, i1);
             listpopupwindow.setOnItemClickListener(new MenuItemClickListener(this, listpopupwindow));
             listpopupwindow.setOnDismissListener(new MenuDismissListener(this));
-            android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), listpopupwindow);
+            android.support.constraint.UiUtils.showPopupMenu(this.adapter.fragment.getActivity(), listpopupwindow);
         }
     }
 }

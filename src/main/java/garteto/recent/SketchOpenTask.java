@@ -88,7 +88,7 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
 
     @Override // android.os.AsyncTask
     protected final void onPreExecute() {
-        this.progressDialog = android.support.constraint.a$1.a(this.adapter.fragment.getActivity(), "Opening sketch");
+        this.progressDialog = android.support.constraint.UiUtils.showProgressDialog(this.adapter.fragment.getActivity(), "Opening sketch");
         // Cancelling the progress dialog cancels this task.
         this.progressDialog.setOnCancelListener(new OpenCancelListener(this));
     }

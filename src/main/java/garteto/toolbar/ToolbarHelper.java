@@ -13,7 +13,7 @@ public final class ToolbarHelper {
     }
 
     public static void setup(Toolbar toolbar, final Activity activity) {
-        android.support.constraint.a$1.a(toolbar, new View.OnClickListener() {
+        android.support.constraint.UiUtils.setBackButton(toolbar, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.onBackPressed();

@@ -19,7 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.PopupWindowCompat;
@@ -1140,7 +1140,7 @@ public class FontyInputService extends InputMethodService
                 languagePopup = new PopupWindow(this);
                 PopupListAdapter popupListAdapter = new PopupListAdapter(languages, this);
                 popupListAdapter.showLanguageCode = true;
-                languagePopup.setWidth(a$1.a(this, popupListAdapter));
+                languagePopup.setWidth(UiUtils.measureContentWidth(this, popupListAdapter));
                 languagePopup.setHeight(getResources().getDisplayMetrics().heightPixels - resources.getDimensionPixelSize(R.dimen.dropdown_height_offset));
                 languagePopup.setBackgroundDrawable(getResources().getDrawable(android.R.drawable.dialog_holo_light_frame));
                 languagePopup.setOutsideTouchable(true);

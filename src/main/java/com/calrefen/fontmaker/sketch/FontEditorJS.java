@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -341,7 +341,7 @@ public class FontEditorJS extends FontGenerator
     public Path getGlyphPath(String path, float xOffset, float yOffset, float size)  {
         // size/upem turns font units into pixels. Example: size 375 with upem 1000 gives 0.375.
         float fSize = 1.0F / upem * size;
-        Path p = a$1.j(path);
+        Path p = UiUtils.createPathFromPathData(path);
         Matrix m = new Matrix();
         // y is negated because font units grow upward and canvas pixels grow downward. Scaling
         // precedes translation, so the offsets stay in pixels.

@@ -14,6 +14,6 @@ final class EditorFragment$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        android.support.constraint.a$1.a(fragment.getActivity(), fragment.moreMenu);
+        android.support.constraint.UiUtils.showPopupMenu(fragment.getActivity(), fragment.moreMenu);
     }
 }

@@ -62,7 +62,7 @@ final class EditorFragment$9 implements Runnable {
         int marginVert = -fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin_vert);
         int margin1 = -fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin1);
 
-        fragment.moreMenu = android.support.constraint.a$1.a(fragment.getActivity(), fragment.moreButton, menuItems, marginVert, margin1);
+        fragment.moreMenu = android.support.constraint.UiUtils.createPopupMenu(fragment.getActivity(), fragment.moreButton, menuItems, marginVert, margin1);
 
         fragment.moreMenu.setOnItemClickListener(new EditorFragment$8(fragment));
 

@@ -271,7 +271,7 @@ public class EditorFragment extends Fragment
 
         customToolbar = (Toolbar) getView().findViewById(R.id.custom_toolbar);
         getActivity();
-        android.support.constraint.a$1.a(customToolbar, new EditorFragment$3(this));
+        android.support.constraint.UiUtils.setBackButton(customToolbar, new EditorFragment$3(this));
 
         // A target is kept only if it is a MainFragment; onDestroyView and onDestroy use it to
         // decide how the sketch is reported back.
@@ -685,7 +685,7 @@ public class EditorFragment extends Fragment
         selectToggle.setOnCheckedChangeListener(null);
         selectToggleListener = null;
         getActivity();
-        android.support.constraint.a$1.a(customToolbar, (View.OnClickListener) null);
+        android.support.constraint.UiUtils.setBackButton(customToolbar, (View.OnClickListener) null);
     }
 
     @Override

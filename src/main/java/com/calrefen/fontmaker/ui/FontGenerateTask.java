@@ -24,7 +24,7 @@ final class FontGenerateTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        dialog = android.support.constraint.a$1.a(editor.getActivity(), "Generating font");
+        dialog = android.support.constraint.UiUtils.showProgressDialog(editor.getActivity(), "Generating font");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -30,7 +30,7 @@ final class GenerateFontTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        dialog = android.support.constraint.a$1.a(fragment.getActivity(), "Generating font");
+        dialog = android.support.constraint.UiUtils.showProgressDialog(fragment.getActivity(), "Generating font");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface d) {
                 GenerateFontTask.this.cancel(true);

@@ -84,7 +84,7 @@ public class GridFragment extends Fragment {
                         list.add(getString(R.string.settings));
                         list.add(getString(R.string.reset));
 
-                        final ListPopupWindow window = android.support.constraint.a$1.a(GridFragment.this.getActivity(),     // activity
+                        final ListPopupWindow window = android.support.constraint.UiUtils.createPopupMenu(GridFragment.this.getActivity(),     // activity
                                 view,
                                 list,                                     // list
                                 -getResources().getDimensionPixelSize(R.dimen.popup_margin_vert),
@@ -143,7 +143,7 @@ public class GridFragment extends Fragment {
                                 }
                             }
                         });
-                        android.support.constraint.a$1.a(GridFragment.this.getActivity(), window);
+                        android.support.constraint.UiUtils.showPopupMenu(GridFragment.this.getActivity(), window);
 
                     }
                 });

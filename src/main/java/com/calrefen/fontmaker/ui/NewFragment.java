@@ -179,7 +179,7 @@ public class NewFragment extends DialogFragment {
         languagePopup.setAnchorView( languageTextView);
         languagePopup.setAdapter(listAdapter);
         languagePopup.setModal(true);
-        languagePopup.setWidth( android.support.constraint.a$1.a( getActivity (), listAdapter ) );
+        languagePopup.setWidth( android.support.constraint.UiUtils.measureContentWidth( getActivity (), listAdapter ) );
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Height is the screen height minus the offset dimension; for example, 1920 px minus 200
         // px gives 1720 px.

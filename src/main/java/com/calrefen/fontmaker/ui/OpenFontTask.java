@@ -32,7 +32,7 @@ public final class OpenFontTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        dialog = android.support.constraint.a$1.a(fragment.getActivity(), "Opening font");
+        dialog = android.support.constraint.UiUtils.showProgressDialog(fragment.getActivity(), "Opening font");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface d) {
                 OpenFontTask.this.cancel(true);

@@ -37,7 +37,7 @@ public final class RestoreDataTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-        dialog = android.support.constraint.a$1.a(fragment.getActivity(), "Restoring your data");
+        dialog = android.support.constraint.UiUtils.showProgressDialog(fragment.getActivity(), "Restoring your data");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public final void onCancel(DialogInterface d) {
                 RestoreDataTask.this.cancel(true);

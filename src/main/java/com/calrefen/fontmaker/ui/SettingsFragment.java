@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment {
 
         Toolbar topToolbar = getView().findViewById(R.id.custom_toolbar);
         Activity activity = getActivity();
-        android.support.constraint.a$1.a(topToolbar, new BackClickListener(activity));
+        android.support.constraint.UiUtils.setBackButton(topToolbar, new BackClickListener(activity));
 
         // Language and licence cannot be changed on this screen, so their controls are hidden or
         // greyed out.

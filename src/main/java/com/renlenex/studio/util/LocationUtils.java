@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 
 /**
  * Receives location callbacks. Each callback either logs, requests GPS or ends updates.
@@ -44,7 +44,7 @@ public final class LocationUtils implements LocationListener {
         while (method == LocationUtils.Method.NETWORK_THEN_GPS && provider.contentEquals("network")) {
             if (locationManager.isProviderEnabled("gps")) {
                 if ("gps".contentEquals("network")) {}
-                if ("gps".contentEquals("gps") && a$1.b(context)) {
+                if ("gps".contentEquals("gps") && UiUtils.b(context)) {
                     locationManager.requestLocationUpdates("gps", 100L, 1.0F, this);
                     // Returning skips removeUpdates, so this listener stays registered for GPS.
                     return;

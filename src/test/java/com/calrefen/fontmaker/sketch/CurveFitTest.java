@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Path;
 import android.graphics.PathMeasure;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class CurveFitTest {
         assertTrue(data, data.matches("M[-\\d,]+([LQ][-\\d,]+)+z"));
         assertTrue(data, data.split("[LQ]").length < points.length / 4);  // far fewer segments than drawn points
 
-        Path parsed = a$1.j(data);
+        Path parsed = UiUtils.createPathFromPathData(data);
         float[] samples = sample(parsed);
         for (float[] p : points) {   // every drawn point lies near the fitted outline
             assertTrue(p[0] + "," + p[1] + " in " + data, nearest(samples, p[0], p[1]) <= 2.5f);
@@ -63,7 +63,7 @@ public class CurveFitTest {
             p.close();
         }
         String data = recorded.toSvgString();
-        Path parsed = a$1.j(data);
+        Path parsed = UiUtils.createPathFromPathData(data);
         float[] samples = sample(parsed), curve = sample(exact);
         for (int i = 0; i < curve.length; i += 2) {
             assertTrue(curve[i] + "," + curve[i + 1] + " in " + data, nearest(samples, curve[i], curve[i + 1]) <= 1);

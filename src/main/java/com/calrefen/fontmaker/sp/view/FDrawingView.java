@@ -20,7 +20,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Typeface;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -993,7 +993,7 @@ public final class FDrawingView extends View
 						x += cpx;
 						y += cpy;
 					}
-					a$1.a(path, cpx, cpy, x, y, rx, ry, theta, largeArc == 1, sweepArc == 1);
+					UiUtils.addSvgArc(path, cpx, cpy, x, y, rx, ry, theta, largeArc == 1, sweepArc == 1);
 					clpx = x;
 					clpy = y;
 					cpx = x;

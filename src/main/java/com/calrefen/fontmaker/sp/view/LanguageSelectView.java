@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.support.constraint.a$1;
+import android.support.constraint.UiUtils;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -135,7 +135,7 @@ public class LanguageSelectView extends LinearLayout {
 			}
 		});
 		FrameLayout categoryContainer = new FrameLayout(context);
-		categoryContainer.setPadding((int) a$1.a(12f, context), (int) a$1.a(24f, context), 0, (int) a$1.a(8f, context));
+		categoryContainer.setPadding((int) UiUtils.dpToPx(12f, context), (int) UiUtils.dpToPx(24f, context), 0, (int) UiUtils.dpToPx(8f, context));
 		addView(categoryContainer, new ViewGroup.LayoutParams(-1, -2));
 		TextView columnHeader = new TextView(context);
 		columnHeader.setText(R.string.coverage);
@@ -145,7 +145,7 @@ public class LanguageSelectView extends LinearLayout {
 		TextView languageHeader = new TextView(context);
 		languageHeader.setText(R.string.language);
 		languageHeader.setTextSize(12f);
-		languageHeader.setPadding((int) a$1.a(60f, context), 0, 0, 0);
+		languageHeader.setPadding((int) UiUtils.dpToPx(60f, context), 0, 0, 0);
 		languageHeader.setTextColor(getResources().getColor(R.color.colorHint));
 		languageHeader.setGravity(3);
 		// Both headers sit at the left of one FrameLayout. The language header's start padding
@@ -164,7 +164,7 @@ public class LanguageSelectView extends LinearLayout {
 		// takes the same height in the same place.
 		if (gridMode) {
 			gridRecycler.setBackgroundColor(Color.WHITE);
-			LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) a$1.a(112f, context));
+			LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UiUtils.dpToPx(112f, context));
 			gridRecycler.setLayoutParams(params);
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
 			gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);

@@ -26,38 +26,38 @@ import java.util.ArrayList;
  * The app's own UI and path helpers (not a constraint-layout class): toolbar set-up, the list
  * popup menus, the progress dialog, popup widths, SVG path data and arcs, dp to px.
  */
-public final class a$1 {
+public final class UiUtils {
 
-    private a$1() {
+    private UiUtils() {
     }
 
     /** Back arrow as the toolbar's navigation icon; a null listener unhooks the old one. */
-    public static void a(Toolbar toolbar, View.OnClickListener listener) {
+    public static void setBackButton(Toolbar toolbar, View.OnClickListener listener) {
         toolbar.setNavigationIcon(R.drawable.back_button);
         toolbar.setNavigationOnClickListener(listener);
     }
 
     /** A modal menu of the given items at the anchor, as wide as its widest row. */
-    public static ListPopupWindow a(Activity activity, View anchor, ArrayList<String> items, int verticalOffset, int horizontalOffset) {
+    public static ListPopupWindow createPopupMenu(Activity activity, View anchor, ArrayList<String> items, int verticalOffset, int horizontalOffset) {
         ListPopupWindow popup = new ListPopupWindow(activity);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.ui_popup_item, R.id.label, items);
         popup.setAnchorView(anchor);
         popup.setAdapter(adapter);
         popup.setModal(true);
-        popup.setWidth(a(activity, adapter));
+        popup.setWidth(measureContentWidth(activity, adapter));
         popup.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.popup_background));
         popup.setVerticalOffset(verticalOffset);
         popup.setHorizontalOffset(horizontalOffset);
         return popup;
     }
 
-    public static void a(Activity activity, ListPopupWindow popup) {
+    public static void showPopupMenu(Activity activity, ListPopupWindow popup) {
         popup.show();
     }
 
     /** An already shown, cancelable progress dialog with the message. */
-    public static AlertDialog a(Activity activity, String message) {
-        int pad = (int) a(24f, activity);
+    public static AlertDialog showProgressDialog(Activity activity, String message) {
+        int pad = (int) dpToPx(24f, activity);
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.HORIZONTAL);
         content.setGravity(Gravity.CENTER_VERTICAL);
@@ -73,7 +73,7 @@ public final class a$1 {
     }
 
     /** The width in px of the adapter's widest row. */
-    public static int a(Context context, ListAdapter adapter) {
+    public static int measureContentWidth(Context context, ListAdapter adapter) {
         FrameLayout parent = new FrameLayout(context);
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int width = 0;
@@ -86,7 +86,7 @@ public final class a$1 {
     }
 
     /** SVG path data (M, L, Q, C, A, z, ...) to a Path. */
-    public static Path j(String pathData) {
+    public static Path createPathFromPathData(String pathData) {
         return PathParser.createPathFromPathData(pathData);
     }
 
@@ -94,7 +94,7 @@ public final class a$1 {
      * Adds the SVG arc from (x0,y0) to (x,y) to the path as cubics (SVG 1.1 F.6.5: endpoint to
      * centre form, then one cubic per quarter turn at most).
      */
-    public static void a(Path path, float x0, float y0, float x, float y, float rx, float ry, float rotation, boolean largeArc, boolean sweep) {
+    public static void addSvgArc(Path path, float x0, float y0, float x, float y, float rx, float ry, float rotation, boolean largeArc, boolean sweep) {
         if (x0 == x && y0 == y) {
             return;
         }
@@ -146,7 +146,7 @@ public final class a$1 {
     }
 
     /** dp to px. */
-    public static float a(float dp, Context context) {
+    public static float dpToPx(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 }
