@@ -162,12 +162,12 @@ public final class FDrawingView extends View
 		setInvertMode(0);
 		
 		EventBus.getDefault().register(this);
-		touchDetector = new com.thuytrinh.android.collageviews.a(context);
-		touchDetector.a = false;
-		touchDetector.e_2 = 1.0f;
-	    touchDetector.f = 2.0f;
-	    touchDetector.d = true;
-	    touchDetector.b = false;	// one finger draws; it must not drag the canvas
+		touchDetector = new com.thuytrinh.android.collageviews.MultiTouchListener(context);
+		touchDetector.rotateEnabled = false;
+		touchDetector.minScale = 1.0f;
+	    touchDetector.maxScale = 2.0f;
+	    touchDetector.scaleEnabled = true;
+	    touchDetector.translateEnabled = false;	// one finger draws; it must not drag the canvas
 	    multiTouchHelper.rotateEnabled = false;
 	    multiTouchHelper.translateEnabled = false;
 	    multiTouchHelper.listener = new ScaleListener(this);
@@ -1116,7 +1116,7 @@ public final class FDrawingView extends View
 	public Path eraseMaskPath;
 	private Paint maskPaint;
 	private Paint eraserPaint;
-	private com.thuytrinh.android.collageviews.a touchDetector;
+	private com.thuytrinh.android.collageviews.MultiTouchListener touchDetector;
 	
 	/**
 	 * Sets fillPath to the enclosed hole under the touch point, or leaves it empty. The point must

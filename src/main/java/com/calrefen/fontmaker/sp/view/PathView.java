@@ -36,7 +36,7 @@ public class PathView extends View implements View.OnTouchListener {
 	private float handleSize;
 	float scaleX;
 	float scaleY;
-	private com.thuytrinh.android.collageviews.a touchHandler;
+	private com.thuytrinh.android.collageviews.MultiTouchListener touchHandler;
 
 	public PathView(Context context) {
 		super(context);
@@ -68,7 +68,7 @@ public class PathView extends View implements View.OnTouchListener {
 
 		// Alpha 30 of 255 keeps the fill faint under the frame.
 		pathPaint.setAlpha(30);
-		touchHandler = new com.thuytrinh.android.collageviews.a(context, null);
+		touchHandler = new com.thuytrinh.android.collageviews.MultiTouchListener(context, null);
 		setOnTouchListener(this);
 		setDrawingCacheEnabled(false);
 		setWillNotCacheDrawing(true);

@@ -227,7 +227,7 @@ public class SpView extends RelativeLayout {
 				imageView.setImageBitmap(bitmap);
 				imageView.setImageAlpha(100);
 				// The image is shown at alpha 100 of 255 and a third of its pixel size.
-				imageView.setOnTouchListener(new com.thuytrinh.android.collageviews.a(activity, new SpDoubleTapListener(this, imageView)));
+				imageView.setOnTouchListener(new com.thuytrinh.android.collageviews.MultiTouchListener(activity, new SpDoubleTapListener(this, imageView)));
 				imageView.setTag(imageTag);
 				this.addView(imageView, bitmap.getWidth()/3, bitmap.getHeight()/3);
 				imageView.invalidate();

@@ -7,20 +7,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stands in for the touch listener of android-collage-views (MultiTouchListener, under the name
- * the app calls it by), which no package registry serves. It moves the touched view: one finger
- * drags it, two fingers scale it (and rotate it, and pan it with their midpoint). An optional
- * GestureDetector listener sees every event first.
- * Fields: a = rotate enabled, b = translate enabled, d = scale enabled, e_2/f = minimum/maximum
- * scale. onTouch returns true when it acted on the event or the gesture listener took it; with
+ * Stands in for the touch listener of android-collage-views, which no package registry serves. It
+ * moves the touched view: one finger drags it, two fingers scale it (and rotate it, and pan it with
+ * their midpoint). An optional GestureDetector listener sees every event first.
+ * onTouch returns true when it acted on the event or the gesture listener took it; with
  * translation off it returns false for one-finger events, so a drawing view keeps them.
  */
-public class a implements View.OnTouchListener {
-    public boolean a = true;
-    public boolean b = true;
-    public boolean d = true;
-    public float e_2 = 0.5f;
-    public float f = 10.0f;
+public class MultiTouchListener implements View.OnTouchListener {
+    public boolean rotateEnabled = true;
+    public boolean translateEnabled = true;
+    public boolean scaleEnabled = true;
+    public float minScale = 0.5f;
+    public float maxScale = 10.0f;
 
     private final GestureDetector gestureDetector;
     private int activePointerId = -1;
@@ -30,11 +28,11 @@ public class a implements View.OnTouchListener {
     private final float[] points = new float[4];
     private final float[] vector = new float[2];
 
-    public a(Context context) {
+    public MultiTouchListener(Context context) {
         this(context, null);
     }
 
-    public a(Context context, GestureDetector.OnGestureListener listener) {
+    public MultiTouchListener(Context context, GestureDetector.OnGestureListener listener) {
         gestureDetector = listener == null ? null : new GestureDetector(context, listener);
     }
 
@@ -47,7 +45,7 @@ public class a implements View.OnTouchListener {
                 prevY = event.getY();
                 activePointerId = event.getPointerId(0);
                 pinching = false;
-                return handled || b;
+                return handled || translateEnabled;
             case MotionEvent.ACTION_POINTER_DOWN:
                 measure(view, event);
                 pinching = true;
@@ -62,7 +60,7 @@ public class a implements View.OnTouchListener {
                     return true;
                 }
                 int index = event.findPointerIndex(activePointerId);
-                if (index < 0 || !b)
+                if (index < 0 || !translateEnabled)
                     return handled;
                 // The view moves under the finger, so its local position stays prevX/prevY.
                 vector[0] = event.getX(index) - prevX;
@@ -87,7 +85,7 @@ public class a implements View.OnTouchListener {
                 activePointerId = -1;
                 boolean wasMulti = pinching;
                 pinching = false;
-                return handled || b || wasMulti;
+                return handled || translateEnabled || wasMulti;
             default:
                 return handled;
         }
@@ -109,17 +107,17 @@ public class a implements View.OnTouchListener {
     }
 
     private void transform(View view, float scale, float rotation, float dx, float dy) {
-        if (d) {
+        if (scaleEnabled) {
             // Each axis keeps its sign, so a mirrored view stays mirrored.
             float sx = Math.abs(view.getScaleX()), sy = Math.abs(view.getScaleY());
-            float target = Math.max(e_2, Math.min(f, Math.max(sx, sy) * scale));
+            float target = Math.max(minScale, Math.min(maxScale, Math.max(sx, sy) * scale));
             float factor = target / Math.max(sx, sy);
             view.setScaleX(view.getScaleX() * factor);
             view.setScaleY(view.getScaleY() * factor);
         }
-        if (a)
+        if (rotateEnabled)
             view.setRotation(view.getRotation() + rotation);
-        if (b) {
+        if (translateEnabled) {
             view.setTranslationX(view.getTranslationX() + dx);
             view.setTranslationY(view.getTranslationY() + dy);
         }
