@@ -767,20 +767,20 @@ public final class FDrawingView extends View
 	public final void setSimplifiedPath(String srcData)
 	{
 		int dataLen = srcData.length();
-		com.larvalabs.svgandroid.a sp = new com.larvalabs.svgandroid.a(srcData);
-		sp.a();
+		com.larvalabs.svgandroid.ParserHelper sp = new com.larvalabs.svgandroid.ParserHelper(srcData);
+		sp.skipWhitespace();
 		final RecordingPath path = new RecordingPath((byte) 0);
         final RectF rec = new RectF();
         float cpx, cpy, clpx, clpy, subPathStartX, subPathStartY;
         cpx = cpy = clpx = clpy = subPathStartX = subPathStartY = 0.0f;
 		char cmd = 'x';
-		while (sp.a < dataLen) 
+		while (sp.pos < dataLen) 
 		{
-			char nextChar = srcData.charAt(sp.a);
+			char nextChar = srcData.charAt(sp.pos);
 			if (!Character.isDigit(nextChar) && nextChar != '.' && nextChar != '-')
 			{
 				cmd = nextChar;
-	        	sp.b();
+	        	sp.advance();
 			}
 			else if (cmd == 'M')
 				cmd = 'L';
@@ -795,8 +795,8 @@ public final class FDrawingView extends View
 				case 'M':
 				case 'm': 
 				{
-					subPathStartX = sp.c();
-					subPathStartY = sp.c();
+					subPathStartX = sp.nextFloat();
+					subPathStartY = sp.nextFloat();
 					if (cmd == 'm') 
 					{
 						path.rMoveTo(subPathStartX, subPathStartY);
@@ -828,8 +828,8 @@ public final class FDrawingView extends View
 				case 'L':
 				case 'l': 
 				{
-					float x = sp.c();
-					float y = sp.c();
+					float x = sp.nextFloat();
+					float y = sp.nextFloat();
 					if (cmd == 'l') 
 					{
 						path.rLineTo(x, y);
@@ -848,7 +848,7 @@ public final class FDrawingView extends View
 				case 'H':
 				case 'h': 
 				{
-					float x = sp.c();
+					float x = sp.nextFloat();
 					if (cmd == 'h') 
 					{
 						path.rLineTo(x, 0);
@@ -865,7 +865,7 @@ public final class FDrawingView extends View
 				case 'V':
 				case 'v': 
 				{
-					float y = sp.c();
+					float y = sp.nextFloat();
 					if (cmd == 'v') 
 					{
 						path.rLineTo(0, y);
@@ -883,12 +883,12 @@ public final class FDrawingView extends View
 				case 'c': 
 				{
 					curveToCurve = 1;
-					float x1 = sp.c();
-					float y1 = sp.c();
-					float x2 = sp.c();
-					float y2 = sp.c();
-					float x = sp.c();
-					float y = sp.c();
+					float x1 = sp.nextFloat();
+					float y1 = sp.nextFloat();
+					float x2 = sp.nextFloat();
+					float y2 = sp.nextFloat();
+					float x = sp.nextFloat();
+					float y = sp.nextFloat();
 
 					if (cmd == 'c') 
 					{
@@ -910,10 +910,10 @@ public final class FDrawingView extends View
 				case 's': 
 				{
 					curveToCurve = 1;
-					float x2 = sp.c();
-					float y2 = sp.c();
-					float x = sp.c();
-					float y = sp.c();
+					float x2 = sp.nextFloat();
+					float y2 = sp.nextFloat();
+					float x = sp.nextFloat();
+					float y = sp.nextFloat();
 
 					if (cmd == 's') 
 					{
@@ -937,10 +937,10 @@ public final class FDrawingView extends View
 				case 'q': 
 				{
 					curveToCurve = 1;
-					float x1 = sp.c();
-					float y1 = sp.c();
-					float x = sp.c();
-					float y = sp.c();
+					float x1 = sp.nextFloat();
+					float y1 = sp.nextFloat();
+					float x = sp.nextFloat();
+					float y = sp.nextFloat();
 
 					if (cmd == 'q') 
 					{
@@ -960,8 +960,8 @@ public final class FDrawingView extends View
 				case 't': 
 				{
 					curveToCurve = 1;
-					float x = sp.c();
-					float y = sp.c();
+					float x = sp.nextFloat();
+					float y = sp.nextFloat();
 					if (cmd == 't') 
 					{
 						x += cpx;
@@ -980,13 +980,13 @@ public final class FDrawingView extends View
 				case 'A':
 				case 'a': 
 				{
-					float rx = sp.c();
-					float ry = sp.c();
-					float theta = sp.c();
-					int largeArc = (int) sp.c();
-					int sweepArc = (int) sp.c();
-					float x = sp.c();
-					float y = sp.c();
+					float rx = sp.nextFloat();
+					float ry = sp.nextFloat();
+					float theta = sp.nextFloat();
+					int largeArc = (int) sp.nextFloat();
+					int sweepArc = (int) sp.nextFloat();
+					float x = sp.nextFloat();
+					float y = sp.nextFloat();
 
 					if (cmd == 'a') 
 					{
@@ -1003,7 +1003,7 @@ public final class FDrawingView extends View
 				default: 
 				{
 					Log.w("SVG", "Invalid path command: " + cmd);
-					sp.b();
+					sp.advance();
 					break;
 				}
 			}
@@ -1012,7 +1012,7 @@ public final class FDrawingView extends View
 				clpx = cpx;
 				clpy = cpy;
 			}
-			sp.a();
+			sp.skipWhitespace();
 		}
 		String simplePath = path.toSvgString();
 		Log.i("SIMPLE", "SIMPLIFIED C2Q ( "+simplePath.length()+" ) : "+simplePath);
