@@ -31,7 +31,7 @@ public class LensView extends View {
     }
 
     /** Whether the adapter is already set. */
-    public boolean a() {
+    public boolean hasGridAdapter() {
         return adapter != null;
     }
 

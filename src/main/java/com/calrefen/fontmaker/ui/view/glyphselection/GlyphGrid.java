@@ -186,8 +186,8 @@ public final class GlyphGrid extends LinearLayout {
             if (stylish) {
                 glyphSelection.setVisibility(View.GONE);
 
-                // The lens gets the adapter only when lensView.a() returns false.
-                if (!lensView.a()) {
+                // The lens gets the adapter only when lensView.hasGridAdapter() returns false.
+                if (!lensView.hasGridAdapter()) {
                     lensView.setGridAdapter(glyphSelection.glyphAdapter);
                 }
                 lensView.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public final class GlyphGrid extends LinearLayout {
         if (stylish) {
             glyphSelection.setVisibility(View.GONE);
 
-            if (!lensView.a()) {
+            if (!lensView.hasGridAdapter()) {
                 lensView.setGridAdapter(glyphSelection.glyphAdapter);
             }
             lensView.setVisibility(View.VISIBLE);
