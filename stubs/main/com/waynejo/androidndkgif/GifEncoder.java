@@ -18,12 +18,12 @@ public class GifEncoder {
     }
 
     /** The open encoder's handle, 0 when none is open. */
-    public long a;
+    public long handle;
     /** The thread count given to nativeInit. */
-    public int b;
+    public int threadCount;
     /** The frame width and height given to nativeInit. */
-    public int c;
-    public int d;
+    public int frameWidth;
+    public int frameHeight;
 
     private AnimatedGifEncoder encoder;
 
@@ -54,11 +54,11 @@ public class GifEncoder {
     }
 
     /** Finishes the file and closes the encoder. */
-    public void a() {
+    public void close() {
         if (encoder != null) {
             encoder.finish();
             encoder = null;
         }
-        a = 0L;
+        handle = 0L;
     }
 }

@@ -497,42 +497,42 @@ public final class FontImageRenderer {
                 case "gif":
                     GifEncoder gifEncoder = new GifEncoder();
                     // The thread count is stored before nativeInit, which receives it.
-                    int threadCount = gifEncoder.b = FontUtils.getThreadCount();
-                    if (0L != gifEncoder.a) {
-                        gifEncoder.nativeSetThreadCount(gifEncoder.a, threadCount);
+                    int threadCount = gifEncoder.threadCount = FontUtils.getThreadCount();
+                    if (0L != gifEncoder.handle) {
+                        gifEncoder.nativeSetThreadCount(gifEncoder.handle, threadCount);
                     }
                     GifEncoder.EncodingType encodingType = GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY;
-                    if (0L != gifEncoder.a) {
-                        gifEncoder.a();
+                    if (0L != gifEncoder.handle) {
+                        gifEncoder.close();
                     }
-                    gifEncoder.c = W;
-                    gifEncoder.d = H;
-                    gifEncoder.a = gifEncoder.nativeInit(W, H, file, encodingType.ordinal(), gifEncoder.b);
+                    gifEncoder.frameWidth = W;
+                    gifEncoder.frameHeight = H;
+                    gifEncoder.handle = gifEncoder.nativeInit(W, H, file, encodingType.ordinal(), gifEncoder.threadCount);
                     // A zero from nativeInit becomes FileNotFoundException, so the method returns
                     // false.
-                    if (0L == gifEncoder.a) {
+                    if (0L == gifEncoder.handle) {
                         throw new FileNotFoundException();
                     }
 
-                    if (0L != gifEncoder.a) {
-                        gifEncoder.nativeSetDither(gifEncoder.a, true);
+                    if (0L != gifEncoder.handle) {
+                        gifEncoder.nativeSetDither(gifEncoder.handle, true);
                     }
                     for (Bitmap letterBitmap : letterBitmaps) {
-                        if (0L != gifEncoder.a) {
+                        if (0L != gifEncoder.handle) {
                             // Every frame must match the first bitmap's size; a mismatch throws
                             // and the method returns false.
-                            if (letterBitmap.getWidth() != gifEncoder.c || letterBitmap.getHeight() != gifEncoder.d) {
+                            if (letterBitmap.getWidth() != gifEncoder.frameWidth || letterBitmap.getHeight() != gifEncoder.frameHeight) {
                                 String message = String.format(Locale.ENGLISH,
                                         "The size specified at initialization differs from the size of the image.\n expected:(%d, %d) actual:(%d,%d)",
-                                        Integer.valueOf(gifEncoder.c), Integer.valueOf(gifEncoder.d),
+                                        Integer.valueOf(gifEncoder.frameWidth), Integer.valueOf(gifEncoder.frameHeight),
                                         Integer.valueOf(letterBitmap.getWidth()), Integer.valueOf(letterBitmap.getHeight()));
                                 throw new RuntimeException(message);
                             }
-                            gifEncoder.nativeEncodeFrame(gifEncoder.a, letterBitmap, 5);
+                            gifEncoder.nativeEncodeFrame(gifEncoder.handle, letterBitmap, 5);
                         }
                     }
 
-                    gifEncoder.a();
+                    gifEncoder.close();
                     break;
 
                 case "png":
