@@ -1,6 +1,7 @@
 package com.calrefen.fontmaker.service;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -45,8 +46,7 @@ final class ColorBarView extends View implements View.OnTouchListener {
             paint.setColor(service.colorPalette[i]);
             canvas.drawRect(bounds, paint);
             if (selectedIndex == i) {
-                // -1 is opaque white.
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 canvas.drawCircle(bounds.left + bounds.width() / 2, viewHeight / 2, bounds.width() / 4, paint);
                 // Keys are tinted while the selected swatch is drawn. styleNames needs at least as
                 // many entries as there are key image children.

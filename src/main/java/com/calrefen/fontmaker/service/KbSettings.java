@@ -99,7 +99,7 @@ public class KbSettings extends Activity
                         TextView.BufferType.SPANNABLE);
                 shortcutText.setVisibility(View.VISIBLE);
                 stepDescText.setText("");
-                stepDescText.setBackgroundColor(0);
+                stepDescText.setBackgroundColor(Color.TRANSPARENT);
                 step1Check.setAlpha(0.7f);
                 step1Check.setVisibility(View.GONE);
                 step2Check.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class KbSettings extends Activity
                     public void run() {
                         stepNameText.setText(Html.fromHtml("<font color='yellow'>Fonty keyboard</font>"), TextView.BufferType.SPANNABLE);
                         stepDescText.setText("");
-                        stepDescText.setBackgroundColor(0);
+                        stepDescText.setBackgroundColor(Color.TRANSPARENT);
                         shortcutText.setText(Html.fromHtml("You can use <font color='#000BB0'>Fonty keyboard</font>\nin other apps for sending picture text messages using your fonts"
                         ), TextView.BufferType.SPANNABLE);
                         shortcutText.setVisibility(View.VISIBLE);
