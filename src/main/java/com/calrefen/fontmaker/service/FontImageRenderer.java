@@ -103,7 +103,7 @@ public final class FontImageRenderer {
                 rectF = new RectF(delta, delta, width - delta, height - delta - triHeight);
                 // Radii come in pairs for top-left, top-right, bottom-right and bottom-left; the
                 // zero pair leaves the bottom-right corner square.
-                path.addRoundRect(rectF, new float[]{(float) delta, (float) delta, (float) delta, (float) delta, 0f, 0f, (float) delta, (float) delta}, Path.Direction.CCW);
+                path.addRoundRect(rectF, new float[]{delta, delta, delta, delta, 0f, 0f, delta, delta}, Path.Direction.CCW);
 
                 // At 80px the raw range is 0..35; values at or below 12 are raised by 12, so the
                 // tail base starts at x 12..35.
@@ -214,7 +214,7 @@ public final class FontImageRenderer {
                 int triCount = (int) (5 + 5 * (float) Math.random());
                 float waveHeight = height * 0.08f;
                 // 6px at 80px height.
-                delta = (int) waveHeight + 0;
+                delta = (int) waveHeight;
 
                 rectF = new RectF(delta, delta, width - delta, height - delta);
                 path.addOval(rectF, Path.Direction.CCW);
@@ -367,7 +367,7 @@ public final class FontImageRenderer {
                 Rect bounds = new Rect();
                 paint.getTextBounds(letter, 0, letter.length(), bounds);
 
-                int centerX = (int) ((width - bounds.width()) / 2);
+                int centerX = (width - bounds.width()) / 2;
                 int centerY = (int) ((height - bounds.height()) / 2 - paint.descent() / 3);
 
                 paint.setTextSize(30);
@@ -524,8 +524,8 @@ public final class FontImageRenderer {
                             if (letterBitmap.getWidth() != gifEncoder.frameWidth || letterBitmap.getHeight() != gifEncoder.frameHeight) {
                                 String message = String.format(Locale.ENGLISH,
                                         "The size specified at initialization differs from the size of the image.\n expected:(%d, %d) actual:(%d,%d)",
-                                        Integer.valueOf(gifEncoder.frameWidth), Integer.valueOf(gifEncoder.frameHeight),
-                                        Integer.valueOf(letterBitmap.getWidth()), Integer.valueOf(letterBitmap.getHeight()));
+                                        gifEncoder.frameWidth, gifEncoder.frameHeight,
+                                        letterBitmap.getWidth(), letterBitmap.getHeight());
                                 throw new RuntimeException(message);
                             }
                             gifEncoder.nativeEncodeFrame(gifEncoder.handle, letterBitmap, 5);

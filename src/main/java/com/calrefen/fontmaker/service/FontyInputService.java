@@ -218,7 +218,7 @@ public class FontyInputService extends InputMethodService
             fontList.setItemsCanFocus(true);
             fontList.setBackgroundColor(Color.WHITE);
 
-            ((ListView)fontList).setOnItemClickListener(new AdapterView.OnItemClickListener()
+            fontList.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
@@ -237,7 +237,7 @@ public class FontyInputService extends InputMethodService
                     gridPopup.dismiss();
                 }
             });
-            ((ListView)fontList).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+            fontList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
             {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
@@ -873,7 +873,6 @@ public class FontyInputService extends InputMethodService
         // The same grid view is passed in on every call. It must leave the container before it is
         // added again, or addView throws because the view already has a parent.
         gridPopupContainer.removeAllViews();
-        View extensionBar = this.extensionBar;
         gridPopupContainer.addView(view);
         gridPopup.setContentView(gridPopupContainer);
         int popupWidth;
