@@ -50,8 +50,8 @@ final class ColorBarView extends View implements View.OnTouchListener {
                 canvas.drawCircle(bounds.left + bounds.width() / 2, viewHeight / 2, bounds.width() / 4, paint);
                 // Keys are tinted while the selected swatch is drawn. styleNames needs at least as
                 // many entries as there are key image children.
-                final int pos = service.styleGrid.getChildCount();
-                for (int j = 0; j < pos; j++) {
+                final int keyCount = service.styleGrid.getChildCount();
+                for (int j = 0; j < keyCount; j++) {
                     char flag = service.styleNames[j].charAt(0);
                     ImageView imageView = (ImageView) service.styleGrid.getChildAt(j);
                     // Keys marked '&' take the swatch color at 20% alpha. Unmarked keys take the

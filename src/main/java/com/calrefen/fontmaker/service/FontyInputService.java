@@ -189,7 +189,7 @@ public class FontyInputService extends InputMethodService
             int viewColor = Color.WHITE;
             // Font names starting with '@' draw their sample in gray. The selected row gets a
             // light gray background.
-            int font_name_color = element.getLeft().startsWith("@")?0xFF555555:Color.BLACK;
+            int sampleColor = element.getLeft().startsWith("@")?0xFF555555:Color.BLACK;
             int selectedColor = 0xFFCCCCCC;
             if (position == selectedFontIndex){
                 viewColor = selectedColor;
@@ -199,7 +199,7 @@ public class FontyInputService extends InputMethodService
             views.descriptionText.setText(element.getRight());
             views.descriptionText.setBackgroundColor(viewColor);
             views.descriptionText.setTypeface(element.getMiddle());
-            views.descriptionText.setTextColor(font_name_color);
+            views.descriptionText.setTextColor(sampleColor);
             return convertView;
         }
     };
@@ -363,12 +363,12 @@ public class FontyInputService extends InputMethodService
                     public void onClick(View v)
                     {
                         View view = getStyleGrid();
-                        int scaleToDp16 = DensityUtils.scaleToDp(7.7f);
-                        int scaleToDp20 = DensityUtils.scaleToDp(10);
+                        int styleWidth = DensityUtils.scaleToDp(7.7f);
+                        int popupHeight = DensityUtils.scaleToDp(10);
 
                         // The popup width grows with the number of styles.
-                        showPopup(view, new Rect(0, 0, scaleToDp16 * styleNames.length,
-                                                     scaleToDp20));
+                        showPopup(view, new Rect(0, 0, styleWidth * styleNames.length,
+                                                     popupHeight));
                     }
                 });
 
@@ -1132,7 +1132,7 @@ public class FontyInputService extends InputMethodService
                 inputConnection.commitText("\n", 1);
             }
         } else if (primaryCode == -30) {
-            Keyboard.Key spSrc = keyboardView.spaceKey;
+            Keyboard.Key spaceKey = keyboardView.spaceKey;
             if (languagePopup == null){
                 ArrayList<FontMetadata> languages = LanguageSamples.getLanguages();
                 final Resources resources = getResources();
@@ -1179,8 +1179,8 @@ public class FontyInputService extends InputMethodService
             // The popup is centered over the space key and sits 10 px above it. For example, with
             // the keyboard at x 0, the space key at x 200 and 400 wide, and the popup 300 wide, x
             // is 0 + 200 + 200 - 150 = 250.
-            int x = loc[0] + spSrc.x + spSrc.width / 2 - languagePopup.getWidth() / 2;
-            int y = loc[1] + spSrc.y + -languagePopup.getHeight() - 10;
+            int x = loc[0] + spaceKey.x + spaceKey.width / 2 - languagePopup.getWidth() / 2;
+            int y = loc[1] + spaceKey.y + -languagePopup.getHeight() - 10;
             languagePopup.showAtLocation(keyboardView, Gravity.NO_GRAVITY, x, y);
 
         } else if (extensionOpen) {
@@ -1528,13 +1528,13 @@ public class FontyInputService extends InputMethodService
      */
     private static boolean detachFromParent(View view){
 
-        boolean av = false;
+        boolean removed = false;
         ViewParent old = view.getParent();
         if (old != null && old instanceof ViewManager){
             ((ViewManager)old).removeView(view);
-            av = true;
+            removed = true;
         }
-        return av;
+        return removed;
     }
 
     /**

@@ -64,8 +64,8 @@ final class ImageExportTask extends AsyncTask implements ValueCallback {
                     return null;
                 }
             }
-        } catch (Exception submissionException) {
-            submissionException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
