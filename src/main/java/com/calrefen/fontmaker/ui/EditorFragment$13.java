@@ -13,7 +13,7 @@ import com.calrefen.fontmaker.sketch.MainActivity;
 import com.calrefen.fontmaker.sketch.RecordingPath;
 import com.calrefen.fontmaker.filechooser.utils.SvgSelectionNew;
 import com.calrefen.fontmaker.sp.view.FDrawingView;
-import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
+import com.calrefen.fontmaker.sp.view.SpView.OP_MODE;
 import garteto.analytics.Analytics;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ final class EditorFragment$13 implements View.OnClickListener {
                 break;
             }
             case "select_copy": {
-                if (fragment.spView.mode == SpView$OP_MODE.SELECT) {
+                if (fragment.spView.mode == OP_MODE.SELECT) {
                     fragment.spView.postCopyRegion();
                     Analytics.track(Analytics.SELECT_COPY);
                 }
@@ -88,7 +88,7 @@ final class EditorFragment$13 implements View.OnClickListener {
                     int color = sTag.endsWith("all") ? Color.rgb(107, 107, 255) : Color.rgb(255, 107, 107);
                     fragment.spView.setPasteAreaBoundaryColor(color);
                     fragment.drawingView.resetTransform();
-                    fragment.spView.setMode(SpView$OP_MODE.PASTE);
+                    fragment.spView.setMode(OP_MODE.PASTE);
                     fragment.spView.setImage(".clip", ((MainActivity) fragment.getActivity()).findPath("drawClip"));
                     fragment.spView.invalidate();
                     // The select listener is detached while hiding the select bar, so unchecking
@@ -165,7 +165,7 @@ final class EditorFragment$13 implements View.OnClickListener {
 
                 if (!path.isEmpty()) {
                     fragment.drawingView.resetTransform();
-                    fragment.spView.setMode(SpView$OP_MODE.PASTE);
+                    fragment.spView.setMode(OP_MODE.PASTE);
                     fragment.spView.setImage(".paste_symbol", path);
                     fragment.spView.invalidate();
                     fragment.selectToggle.setOnCheckedChangeListener(null);

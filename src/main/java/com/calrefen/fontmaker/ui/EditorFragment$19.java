@@ -3,7 +3,7 @@ package com.calrefen.fontmaker.ui;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
+import com.calrefen.fontmaker.sp.view.SpView.OP_MODE;
 
 /**
  * Entering select mode remembers the checked tool and clears the group, so no tool stays active.
@@ -23,7 +23,7 @@ final class EditorFragment$19 implements CompoundButton.OnCheckedChangeListener 
             fragment.checkedRadioId = fragment.toggleGroup.getCheckedRadioButtonId();
             fragment.toggleGroup.clearCheck();
             // spView is told whether the glyph is empty when select mode starts.
-            fragment.spView.setMode(SpView$OP_MODE.SELECT, fragment.drawingView.glyphPath.isEmpty());
+            fragment.spView.setMode(OP_MODE.SELECT, fragment.drawingView.glyphPath.isEmpty());
             fragment.drawingView.setEnabled(false);
         } else {
             fragment.selectBar.setVisibility(View.GONE);

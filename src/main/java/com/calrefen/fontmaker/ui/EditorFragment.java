@@ -42,7 +42,7 @@ import com.calrefen.fontmaker.sp.view.CircularSeekBarNormal;
 import com.calrefen.fontmaker.sp.view.FDrawingView;
 import com.calrefen.fontmaker.sp.view.IntBox;
 import com.calrefen.fontmaker.sp.view.SpView;
-import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
+import com.calrefen.fontmaker.sp.view.SpView.OP_MODE;
 import com.calrefen.fontmaker.sp.view.SymbolView;
 import com.calrefen.fontmaker.ui.view.glyphselection.GlyphGrid;
 import com.calrefen.fontmaker.ui.view.glyphselection.GlyphView;
@@ -539,7 +539,7 @@ public class EditorFragment extends Fragment
                 itemInfo.index = -1;
                 return;
             } else {
-                boolean spViewNotIdle = (spView.mode != SpView$OP_MODE.IDLE);
+                boolean spViewNotIdle = (spView.mode != OP_MODE.IDLE);
                 if (spViewNotIdle) {
                     spView.clearPaste();
                     resetBrushRadio();

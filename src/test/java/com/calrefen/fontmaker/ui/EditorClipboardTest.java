@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.calrefen.fontmaker.sp.view.GlyphSetView;
-import com.calrefen.fontmaker.sp.view.SpView$OP_MODE;
+import com.calrefen.fontmaker.sp.view.SpView.OP_MODE;
 import com.calrefen.fontmaker.ui.view.svgselection.SvgGridView;
 import com.calrefen.fontmaker.ui.view.svgselection.SvgSelectionView;
 import com.palabs.fonty.R;
@@ -59,7 +59,7 @@ public class EditorClipboardTest extends AppHarness {
     @Test
     public void selectCopyPasteTransformAndCommit() throws Exception {
         copyAndPasteAnL();
-        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        assertEquals(OP_MODE.PASTE, editor.spView.mode);
         RectF l = bounds(editor.spView.getTransformedPath());
         float[] c = frame();
         drag(editor.spView, c[0], c[1], c[0] + 100, c[1]);
@@ -91,7 +91,7 @@ public class EditorClipboardTest extends AppHarness {
         assertFalse(covers(glyph(), pasted[0], pasted[1]));
         // a touch outside the frame puts it into the glyph
         tapAt(editor.spView, 5, 300);
-        assertEquals(SpView$OP_MODE.IDLE, editor.spView.mode);
+        assertEquals(OP_MODE.IDLE, editor.spView.mode);
         assertEquals(0, editor.spView.getChildCount());
         assertTrue(covers(glyph(), pasted[0], pasted[1]));
         assertTrue(covers(glyph(), 40, 200));
@@ -107,7 +107,7 @@ public class EditorClipboardTest extends AppHarness {
         animals.getChildAt(0).performClick();
         settle();
         assertFalse(chooser.isAdded());
-        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        assertEquals(OP_MODE.PASTE, editor.spView.mode);
         tapAt(editor.spView, 5, 300);
         assertFalse(glyph().isEmpty());
         String bird = "file:///android_asset/web/svg/animals/bird.svg";
@@ -153,7 +153,7 @@ public class EditorClipboardTest extends AppHarness {
         tap(folder.getChildAt(0));
         assertFalse(chooser.isAdded());
         // the paste frame holds the whole bar at 1/2.5 of the canvas's width
-        assertEquals(SpView$OP_MODE.PASTE, editor.spView.mode);
+        assertEquals(OP_MODE.PASTE, editor.spView.mode);
         RectF bar = bounds(editor.spView.getTransformedPath());
         assertEquals(editor.spView.getWidth() / 2.5f, bar.width(), 2);
         assertEquals(bar.width() / 20, bar.height(), 1);
@@ -174,6 +174,6 @@ public class EditorClipboardTest extends AppHarness {
         assertTrue(covers(glyph(), 40, 200));
         assertTrue(covers(sketch(2), 40, 200));
         assertTrue(sketch(1).isEmpty());
-        assertEquals(SpView$OP_MODE.IDLE, editor.spView.mode);
+        assertEquals(OP_MODE.IDLE, editor.spView.mode);
     }
 }

@@ -33,7 +33,7 @@ public class SpView extends RelativeLayout {
     private MainActivity activity;
 
     private static final int TOUCH_ROTATE = 4;
-	public SpView$OP_MODE mode = SpView$OP_MODE.IDLE;
+	public OP_MODE mode = OP_MODE.IDLE;
 	public RectF selectionRect = new RectF();
 
 	private Matrix matrix = new Matrix();
@@ -121,7 +121,7 @@ public class SpView extends RelativeLayout {
 	@Override
 	public void dispatchDraw(Canvas canvas) {
 		canvas.drawColor(Color.argb(0, 255, 255, 255));
-        if (mode == SpView$OP_MODE.SELECT) {
+        if (mode == OP_MODE.SELECT) {
         	canvas.save();
         	float sx = getScaleX();
         	float sy = getScaleY();
@@ -162,7 +162,7 @@ public class SpView extends RelativeLayout {
 					svgDocument = SVG.getFromAsset(activity.getAssets(), path.substring(22));
         		}
         		if (svgDocument != null) {
-        			this.setMode(SpView$OP_MODE.PASTE);
+        			this.setMode(OP_MODE.PASTE);
 		    		// The 30 x 30 bitmap only gives the canvas a target; once the path is
 		    		// obtained, the bitmap is released.
 		    		tempBitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
@@ -239,7 +239,7 @@ public class SpView extends RelativeLayout {
     	case "clip":
     		try {
 	    		if (pasteView != null) this.removeView(pasteView);
-	    		this.setMode(SpView$OP_MODE.PASTE);
+	    		this.setMode(OP_MODE.PASTE);
 	    		RectF bounds = new RectF();
 	    		
 	    		// The clip case copies the argument, so mirroring the block leaves the caller's
@@ -265,7 +265,7 @@ public class SpView extends RelativeLayout {
     		try {
 	    		//paste symbol
 	    		if (pasteView != null) this.removeView(pasteView);
-	    		this.setMode(SpView$OP_MODE.PASTE);
+	    		this.setMode(OP_MODE.PASTE);
 	    		RectF bounds = new RectF();
 	    		
 	    		sourcePath = (Path) argument;
@@ -288,11 +288,11 @@ public class SpView extends RelativeLayout {
     	}
     }
 
-    public void setMode(SpView$OP_MODE mode) {
+    public void setMode(OP_MODE mode) {
     	setMode(mode, false);
     }
     
-    public void setMode(SpView$OP_MODE mode, boolean keepMode) {
+    public void setMode(OP_MODE mode, boolean keepMode) {
     	// clearPaste resets mode to IDLE, so the assignments must follow it.
     	clearPaste();
 		this.mode = mode;
@@ -314,7 +314,7 @@ public class SpView extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
     	boolean consumed = false;
-		if (mode == SpView$OP_MODE.PASTE && pasteView != null) {
+		if (mode == OP_MODE.PASTE && pasteView != null) {
 	    	int action = event.getAction();
 	    	if (action == MotionEvent.ACTION_DOWN) { //check if any of the handles is chosen
 		    	float touchX = event.getRawX();
@@ -578,7 +578,7 @@ public class SpView extends RelativeLayout {
 		// The superclass always sees the event first. Its result is returned only when neither
 		// mode branch handles the event.
 		boolean superConsumed = super.onTouchEvent(event);
-		if (mode == SpView$OP_MODE.SELECT && !keepMode) { 
+		if (mode == OP_MODE.SELECT && !keepMode) { 
 			switch (event.getAction()) {
 	        	case MotionEvent.ACTION_DOWN:
 	        		touchDownX = event.getX();
@@ -649,12 +649,12 @@ public class SpView extends RelativeLayout {
 	        		break;
 	    	}
     		return consume;
-    	} else if (mode == SpView$OP_MODE.PASTE) {
+    	} else if (mode == OP_MODE.PASTE) {
 	    	//if the block is released then commit it
 	    	if (pasteView != null && activeHandle==-1) {
 	    		commitPasteView(pasteView);
 	    		pasteView = null;
-	    		this.mode = SpView$OP_MODE.IDLE;
+	    		this.mode = OP_MODE.IDLE;
 	    		return true;
 			}
     	}
@@ -753,7 +753,7 @@ public class SpView extends RelativeLayout {
 		pasteView = null;
 		sourcePath = null;
 		selectionRect.setEmpty();
-		mode = SpView$OP_MODE.IDLE;
+		mode = OP_MODE.IDLE;
 	}
 
 	@Override
@@ -768,5 +768,15 @@ public class SpView extends RelativeLayout {
     protected void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
     	org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Interaction state of SpView; only SELECT and PASTE change touch handling.
+     */
+    public enum OP_MODE {
+        IDLE,
+        SELECT, //用户可以定义选择区域
+        COPY,
+        PASTE
     }
 }
