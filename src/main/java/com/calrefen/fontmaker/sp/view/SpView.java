@@ -32,7 +32,7 @@ public class SpView extends RelativeLayout {
 
     private MainActivity activity;
 
-    private static final int TOUCH_ROTATE = 4;
+    private static final int HANDLE_ROTATE = 4;
 	public OP_MODE mode = OP_MODE.IDLE;
 	public RectF selectionRect = new RectF();
 
@@ -299,16 +299,16 @@ public class SpView extends RelativeLayout {
 		this.keepMode = keepMode;
     }
     
-    private static final int TOUCH_DOWN = 0;
-    private static final int TOUCH_R_T = TOUCH_DOWN+1;
-    private static final int TOUCH_R_B = TOUCH_R_T+1;
-    private static final int TOUCH_L_T = TOUCH_R_B+1;
+    private static final int HANDLE_TOP = 0;
+    private static final int HANDLE_RIGHT = HANDLE_TOP+1;
+    private static final int HANDLE_BOTTOM = HANDLE_RIGHT+1;
+    private static final int HANDLE_LEFT = HANDLE_BOTTOM+1;
 	private int[] loc = new int[] {0, 0};
     private float handleRadius = DensityUtils.mmToPxX(5);
 	private float centerY;
 	private float lastTouchX;
 	private float lastTouchY;
-	private float do1;
+	private float cornerAngle;
 	private float centerX;
 	private Matrix inverseMatrix = new Matrix();
     @Override
@@ -346,40 +346,40 @@ public class SpView extends RelativeLayout {
 				// the order top, right, bottom, left wins, and the corner is tried last for
 				// rotation.
 				if (rx1<handleRadius) {
-					activeHandle = TOUCH_DOWN;
+					activeHandle = HANDLE_TOP;
 				} else {  
 					//右边拖拽
 					x1 = centerX + (float)Math.cos(angle) * pw/2 - lastTouchX;
 					y1 = centerY + (float)Math.sin(angle) * pw/2 - lastTouchY;
 					rx1 = Math.sqrt(x1*x1 + y1*y1);
 					if (rx1<handleRadius) {
-						activeHandle = TOUCH_R_T;
+						activeHandle = HANDLE_RIGHT;
 					} else {
 						//底边拖拽
 						x1 = centerX - (float)Math.sin(angle) * ph/2 - lastTouchX;
 						y1 = centerY + (float)Math.cos(angle) * ph/2 - lastTouchY;
 						rx1 = Math.sqrt(x1*x1 + y1*y1);
 						if (rx1<handleRadius) {
-							activeHandle = TOUCH_R_B;
+							activeHandle = HANDLE_BOTTOM;
 						} else {
 							//左边拖拽
 							x1 = centerX - (float)Math.cos(angle) * pw/2 - lastTouchX;
 							y1 = centerY - (float)Math.sin(angle) * pw/2 - lastTouchY;
 							rx1 = Math.sqrt(x1*x1 + y1*y1);
 							if (rx1<handleRadius) {
-								activeHandle = TOUCH_L_T;
+								activeHandle = HANDLE_LEFT;
 							} else {
 								//右下角拖拽
-								do1 = (float)Math.atan2(ph, pw);
-								float do2 = (float)Math.sqrt(pw/2*pw/2 + ph/2*ph/2);
+								cornerAngle = (float)Math.atan2(ph, pw);
+								float cornerDistance = (float)Math.sqrt(pw/2*pw/2 + ph/2*ph/2);
 
-								float rp = do1 + angle;
-								float x2 = centerX + (float)Math.cos(rp) * do2 - lastTouchX;
-								float y2 = centerY + (float)Math.sin(rp) * do2 - lastTouchY; 
+								float rp = cornerAngle + angle;
+								float x2 = centerX + (float)Math.cos(rp) * cornerDistance - lastTouchX;
+								float y2 = centerY + (float)Math.sin(rp) * cornerDistance - lastTouchY; 
 
 								double rx2 = Math.sqrt(y2*y2 + x2*x2);
 								if (rx2<handleRadius) {
-									activeHandle = TOUCH_ROTATE;
+									activeHandle = HANDLE_ROTATE;
 								} else {
 									activeHandle = -1;
 								}
@@ -434,7 +434,7 @@ public class SpView extends RelativeLayout {
 				float ph = pasteView.getScaleY()*pasteView.getHeight();
 				
 				//top edge
-				if (activeHandle==TOUCH_DOWN) {
+				if (activeHandle==HANDLE_TOP) {
 					sx = -1;
 					sy = -1;
 		    		pointer[1] = -pointer[1];
@@ -444,32 +444,32 @@ public class SpView extends RelativeLayout {
 		    		scaleY = (pointer[1]+ph)/ph;
 		    	}
 		    	//right edge
-		    	else if (activeHandle==TOUCH_R_T) {
+		    	else if (activeHandle==HANDLE_RIGHT) {
 					sx = 1;
 					sy = 1;
 		    		scaleX = (pointer[0]+pw)/pw;
 		    	} 
 		    	//bottom edge
-		    	else if (activeHandle==TOUCH_R_B) {
+		    	else if (activeHandle==HANDLE_BOTTOM) {
 					sx = 1;
 					sy = 1;
 		    		scaleY = (pointer[1]+ph)/ph;
 		    	} 
 		    	//left edge
-		    	else if (activeHandle==TOUCH_L_T) {
+		    	else if (activeHandle==HANDLE_LEFT) {
 					sx = -1;
 					sy = -1;
 		    		pointer[0] = -pointer[0];
 		    		scaleX = (pointer[0]+pw)/pw;
 		    	}
-		    	if (activeHandle==TOUCH_ROTATE) {
+		    	if (activeHandle==HANDLE_ROTATE) {
 		    		pointer[1] = 0;
 		    		pointer[0] = 0;
 
-					// do1 is the corner's angle from the centre, atan2(ph, pw), and is subtracted
-					// so the corner stays under the finger. For a square do1 is 45 degrees, so a
-					// finger at 135 degrees gives a 90 degree rotation.
-					float degree = (float) Math.atan2(posY-centerY, posX-centerX)-do1;
+					// cornerAngle is the corner's angle from the centre, atan2(ph, pw), and is
+					// subtracted so the corner stays under the finger. For a square cornerAngle is 45
+					// degrees, so a finger at 135 degrees gives a 90 degree rotation.
+					float degree = (float) Math.atan2(posY-centerY, posX-centerX)-cornerAngle;
 		    		pasteView.setRotation((float)Math.toDegrees(degree));
 		    		float px = getPivotX();
 		    		float py = getPivotY();
@@ -482,13 +482,13 @@ public class SpView extends RelativeLayout {
 						//determine the correct hotspot. incase the pathblock is flipped
 						if (Math.signum(pasteView.getScaleX()) != Math.signum(targetSx)) {
 							targetSx = -targetSx;
-							if (activeHandle==TOUCH_R_T) {
-								activeHandle = TOUCH_L_T;
+							if (activeHandle==HANDLE_RIGHT) {
+								activeHandle = HANDLE_LEFT;
 								pointer[0] = -pointer[0];
 								sx = -1;
 								sy = -1;
-							} else if (activeHandle==TOUCH_L_T) {
-								activeHandle = TOUCH_R_T;
+							} else if (activeHandle==HANDLE_LEFT) {
+								activeHandle = HANDLE_RIGHT;
 								pointer[0] = -pointer[0];
 								sx = 1;
 								sy = 1;
@@ -515,10 +515,10 @@ public class SpView extends RelativeLayout {
 						//determine the correct hotspot. incase the pathblock is flipped 
 						if (Math.signum(pasteView.getScaleY()) != Math.signum(targetSy)) {
 							targetSy = -targetSy;
-							if (activeHandle==TOUCH_DOWN) {
-								activeHandle = TOUCH_R_B;
-							} else if (activeHandle==TOUCH_R_B) {
-								activeHandle = TOUCH_DOWN;
+							if (activeHandle==HANDLE_TOP) {
+								activeHandle = HANDLE_BOTTOM;
+							} else if (activeHandle==HANDLE_BOTTOM) {
+								activeHandle = HANDLE_TOP;
 							}
 							//mirror the path vertically
 							PathView block = pasteView;
