@@ -95,11 +95,11 @@ public class GridViewPager extends ViewPager {
 
 		// Together with the side padding, this lets the edges of neighbouring pages show.
 		setClipToPadding(false);
-		// share.rowCount holds this 8dp side padding, which is also used as the page margin.
+		// The 8dp side padding is also used as the page margin.
 		// computeLayout subtracts it twice from the width.
-		share.rowCount = DensityUtils.dpToPxX(8);
-		setPadding(share.rowCount, 0 , share.rowCount, 0);
-		setPageMargin(share.rowCount);
+		share.sidePadding = DensityUtils.dpToPxX(8);
+		setPadding(share.sidePadding, 0 , share.sidePadding, 0);
+		setPageMargin(share.sidePadding);
 		// Registration is what delivers "model" events to onChange.
 		EventBus.getDefault().register(this);
 	}
@@ -169,7 +169,7 @@ public class GridViewPager extends ViewPager {
 		int sizeX = getWidth();
 		int sizeY = getHeight();
 		if (sizeX > 0 && sizeY > 0) {
-			int padX = share.rowCount * 2;
+			int padX = share.sidePadding * 2;
 			sizeX = measuredWidth - padX;
 			sizeY = measuredHeight;
 

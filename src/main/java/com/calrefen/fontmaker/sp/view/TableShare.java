@@ -21,7 +21,7 @@ public final class TableShare {
     MainActivity activity;
 
     int columns;
-    int rowCount;
+    int sidePadding;
     public int columnCount;
     public int itemsPerPage;
     // pixels height of all label rows
