@@ -36,7 +36,7 @@ final class GenericUIFragment$1 implements AdapterView.OnItemClickListener {
         gridViewPager.glyphCount = gridViewPager.share.font.getGlyphNumber();
         // One page more than the integer quotient. For example, 100 glyphs at 30 per page give 4
         // pages, and exactly 90 also gives 4.
-        gridViewPager.share.columnCount = gridViewPager.glyphCount / gridViewPager.share.itemsPerPage + 1;
+        gridViewPager.share.pageCount = gridViewPager.glyphCount / gridViewPager.share.itemsPerPage + 1;
         gridViewPager.updateTables();
         // Old pages are removed before the new adapter builds fresh ones.
         gridViewPager.removeAllViews();

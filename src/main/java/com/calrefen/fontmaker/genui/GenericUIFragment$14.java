@@ -18,7 +18,7 @@ final class GenericUIFragment$14 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // glyphCount rises only when insertGlyph reports success. Then this page and every later
-        // one up to share.columnCount (the page count) is redrawn, so tableViews needs that many entries.
+        // one up to share.pageCount is redrawn, so tableViews needs that many entries.
         GridViewPager gridViewPager = fragment.gridViewPager;
         TableView tv = gridViewPager.tableViews[gridViewPager.getCurrentItem()];
         if (tv.font.insertGlyph(tv.share.selectedIndex, true))
@@ -26,7 +26,7 @@ final class GenericUIFragment$14 implements DialogInterface.OnClickListener {
 
         tv.invalidate();
 
-        for (int l = gridViewPager.getCurrentItem(); l < gridViewPager.share.columnCount; l++) {
+        for (int l = gridViewPager.getCurrentItem(); l < gridViewPager.share.pageCount; l++) {
             gridViewPager.tableViews[l].invalidate();
         }
     }

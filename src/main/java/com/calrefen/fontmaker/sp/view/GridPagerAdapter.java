@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Each page is a TableView held by the pager. columnCount must not exceed tableViews.length.
+ * Each page is a TableView held by the pager. pageCount must not exceed tableViews.length.
  */
 public final class GridPagerAdapter extends PagerAdapter {
 
@@ -18,7 +18,7 @@ public final class GridPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount () {
-        return pager.share.columnCount;
+        return pager.share.pageCount;
 
     }
 

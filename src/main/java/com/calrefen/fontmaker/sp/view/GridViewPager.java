@@ -112,7 +112,7 @@ public class GridViewPager extends ViewPager {
 			// Page count is the glyph count divided by itemsPerPage, plus one. For example, 100
 			// glyphs at 24 per page gives 5 pages, and an exact 96 also gives 5. itemsPerPage must
 			// already be nonzero, or the division throws ArithmeticException.
-			share.columnCount = glyphCount / share.itemsPerPage + 1;
+			share.pageCount = glyphCount / share.itemsPerPage + 1;
 			// This must run before getFontParameters4, because it rebuilds share.bounds.
 			computeLayout();
 			View rootView = getRootView();
@@ -133,10 +133,10 @@ public class GridViewPager extends ViewPager {
 	 * tables are re-sized, re-indexed and redrawn.
 	 */
 	public final void updateTables() {
-		if (share.columnCount > tableViews.length) {
-			tableViews = new TableView[share.columnCount];
+		if (share.pageCount > tableViews.length) {
+			tableViews = new TableView[share.pageCount];
 		}
-		for (int i = 0; i < share.columnCount; i++) {
+		for (int i = 0; i < share.pageCount; i++) {
 			if (tableViews[i] == null) {
 				tableViews[i] = new TableView(share.activity);
 				tableViews[i].setTag("tableView");

@@ -22,7 +22,7 @@ public final class TableShare {
 
     int columns;
     int sidePadding;
-    public int columnCount;
+    public int pageCount;
     public int itemsPerPage;
     // pixels height of all label rows
     float labelHeight;
