@@ -3,7 +3,7 @@ package com.calrefen.fontmaker.ui;
 import com.calrefen.fontmaker.sp.view.ActionCallback;
 
 /**
- * Size seek bar callbacks: action sets the drawing brush size, cancel updates the angle bar
+ * Size seek bar callbacks: onProgressSet sets the drawing brush size, onProgressChanged updates the angle bar
  * preview and the size label.
  */
 final class EditorFragment$1 implements ActionCallback {
@@ -15,12 +15,12 @@ final class EditorFragment$1 implements ActionCallback {
     }
 
     @Override
-    public void onAction() {
+    public void onProgressSet() {
         fragment.drawingView.setBrushSize(fragment.sizeSeekBar.getBrushSize());
     }
 
     @Override
-    public void onCancel() {
+    public void onProgressChanged() {
         fragment.angleSeekBar.setBrushSize(fragment.sizeSeekBar.getBrushSize());
         fragment.angleSeekBar.invalidate();
         // The label truncates, so 30.7 shows as "30px".

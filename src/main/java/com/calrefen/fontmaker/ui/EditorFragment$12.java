@@ -3,7 +3,7 @@ package com.calrefen.fontmaker.ui;
 import com.calrefen.fontmaker.sp.view.ActionCallback;
 
 /**
- * Angle seek bar callbacks: action sets the drawing angle, cancel only updates the degree label.
+ * Angle seek bar callbacks: onProgressSet sets the drawing angle, onProgressChanged only updates the degree label.
  */
 final class EditorFragment$12 implements ActionCallback {
 
@@ -14,12 +14,12 @@ final class EditorFragment$12 implements ActionCallback {
     }
 
     @Override
-    public void onAction() {
+    public void onProgressSet() {
         fragment.drawingView.setAngle(fragment.angleSeekBar.getCalligraphicAngle());
     }
 
     @Override
-    public void onCancel() {
+    public void onProgressChanged() {
         fragment.brushAngleText.setText(fragment.angleSeekBar.getCalligraphicAngle() + "°");
     }
 }

@@ -1,9 +1,9 @@
 package com.calrefen.fontmaker.sp.view;
 
 /**
- * Receiver for an action and for its cancellation.
+ * Receiver for a seek bar's progress: each change, and a value that is set.
  */
 public interface ActionCallback {
-     void onAction ();
-     void onCancel ();
+     void onProgressSet ();
+     void onProgressChanged ();
 }

@@ -317,11 +317,11 @@ public class CircularSeekBar extends View {
 
     private ActionCallback listener = new ActionCallback() {
         @Override
-        public void onAction() {
+        public void onProgressSet() {
         }
 
         @Override
-        public void onCancel() {
+        public void onProgressChanged() {
         }
     };
 
@@ -347,9 +347,9 @@ public class CircularSeekBar extends View {
                 setAngle((int)(360f * fraction));
                 // Keep the exact ratio rather than the one from the truncated angle.
                 this.fraction = fraction;
-                // onAction fires here only for changes not coming from setAngle; onCancel below
-                // fires for every change.
-                listener.onAction();
+                // onProgressSet fires here only for changes not coming from setAngle;
+                // onProgressChanged below fires for every change.
+                listener.onProgressSet();
             }
 
             // update knob coordinates
@@ -357,7 +357,7 @@ public class CircularSeekBar extends View {
             knobY = (float)(centerY + radius * Math.sin((float)progress * 2f * Math.PI / (float)maxProgress - Math.PI / 2f));
 
             invalidate();
-            listener.onCancel();
+            listener.onProgressChanged();
             angleUpdating = false;
         }
     }
@@ -501,7 +501,7 @@ public class CircularSeekBar extends View {
         }
         else {
             // reset
-            listener.onAction();
+            listener.onProgressSet();
             dragging = false;
             invalidate();
         }
