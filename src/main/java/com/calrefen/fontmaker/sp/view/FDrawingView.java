@@ -137,7 +137,7 @@ public final class FDrawingView extends View
 		glyphFillPaint = new Paint(fillPaint);
 		glyphFillPaint.setAntiAlias(true);
 		glyphFillPaint.setDither(true);
-		glyphFillPaint.setColor(0xFFFFFFFF);
+		glyphFillPaint.setColor(Color.WHITE);
 		glyphFillPaint.setStyle(Paint.Style.FILL);
 		glyphFillPaint.setStrokeWidth(1f);
 
@@ -153,7 +153,7 @@ public final class FDrawingView extends View
 		maskPaint = new Paint(strokePaint);
 
 		eraserPaint = new Paint(strokePaint);
-		eraserPaint.setColor(0xFFFFFFFF);
+		eraserPaint.setColor(Color.WHITE);
 
 		
 		// This call must come after maskPaint and eraserPaint exist, since it sets their widths

@@ -10,6 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -55,9 +56,9 @@ public class LanguageSelectView extends LinearLayout {
 			DisplayMetrics metrics = LanguageSelectView.this.getResources().getDisplayMetrics();
 			LanguageSelectView.this.keyboardHeight = metrics.heightPixels - r.bottom;
 			if (LanguageSelectView.this.keyboardHeight > 0) {
-				LanguageSelectView.this.listRecycler.setLayoutParams(new LinearLayout.LayoutParams(-1, LanguageSelectView.this.recyclerHeight - LanguageSelectView.this.keyboardHeight));
+				LanguageSelectView.this.listRecycler.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LanguageSelectView.this.recyclerHeight - LanguageSelectView.this.keyboardHeight));
 			} else {
-				LanguageSelectView.this.listRecycler.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				LanguageSelectView.this.listRecycler.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 
 		}
@@ -91,7 +92,7 @@ public class LanguageSelectView extends LinearLayout {
 		searchBox.addView(lens);
 		EditText searchField = new EditText(context);
 		searchField.setSingleLine(true);
-		searchField.setInputType(524288);
+		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchField.setHint("Search");
 		// Leaves room on the left for the lens icon, which sits in the same card.
 		searchField.setPadding(DensityUtils.dpToPxX(64), 0, 0, 0);
@@ -136,25 +137,25 @@ public class LanguageSelectView extends LinearLayout {
 		});
 		FrameLayout categoryContainer = new FrameLayout(context);
 		categoryContainer.setPadding((int) UiUtils.dpToPx(12f, context), (int) UiUtils.dpToPx(24f, context), 0, (int) UiUtils.dpToPx(8f, context));
-		addView(categoryContainer, new ViewGroup.LayoutParams(-1, -2));
+		addView(categoryContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView columnHeader = new TextView(context);
 		columnHeader.setText(R.string.coverage);
 		columnHeader.setTextSize(12f);
 		columnHeader.setTextColor(getResources().getColor(R.color.colorHint));
-		columnHeader.setGravity(3);
+		columnHeader.setGravity(Gravity.LEFT);
 		TextView languageHeader = new TextView(context);
 		languageHeader.setText(R.string.language);
 		languageHeader.setTextSize(12f);
 		languageHeader.setPadding((int) UiUtils.dpToPx(60f, context), 0, 0, 0);
 		languageHeader.setTextColor(getResources().getColor(R.color.colorHint));
-		languageHeader.setGravity(3);
+		languageHeader.setGravity(Gravity.LEFT);
 		// Both headers sit at the left of one FrameLayout. The language header's start padding
 		// shifts it into its own column.
 		categoryContainer.addView(columnHeader);
 		categoryContainer.addView(languageHeader);
 
 		listRecycler = new RecyclerView(context);
-		addView(listRecycler, new ViewGroup.LayoutParams( -1, -1));
+		addView(listRecycler, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		listRecycler.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
 		linearLayoutManager.setOrientation(VERTICAL);

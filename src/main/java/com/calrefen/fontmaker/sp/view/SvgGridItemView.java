@@ -3,6 +3,7 @@ package com.calrefen.fontmaker.sp.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,14 +25,14 @@ public class SvgGridItemView extends ImageView {
     public SvgGridItemView(Context context) {
         super(context);
 
-        this.setBackgroundColor(0xffffffff);
+        this.setBackgroundColor(Color.WHITE);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
 
         // Setup paint
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint.setStrokeWidth(3f);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
