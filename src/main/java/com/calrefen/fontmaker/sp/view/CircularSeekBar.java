@@ -84,8 +84,6 @@ public class CircularSeekBar extends View {
     public CircularSeekBar(Context context) {
         super(context);
 
-        new ViewDefaults();
-
         progressPaint = new Paint();
         backgroundPaint = new Paint();
         ringPaint = new Paint();
@@ -112,8 +110,6 @@ public class CircularSeekBar extends View {
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        new ViewDefaults();
-
         progressPaint = new Paint();
         backgroundPaint = new Paint();
         ringPaint = new Paint();
@@ -139,8 +135,6 @@ public class CircularSeekBar extends View {
 
     public CircularSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
-        new ViewDefaults();
 
         progressPaint = new Paint();
         backgroundPaint = new Paint();

@@ -607,7 +607,6 @@ public final class FDrawingView extends View
 		final Region.Op regionOp = erasing ? Region.Op.DIFFERENCE : Region.Op.UNION;
 
 		strokeMeasure.setPath(newstroke, false);
-		strokeMeasure.getLength();
 		// The stroke is merged in 500px chunks. A 1200px stroke runs as [0,500], [500,1000] and
 		// [1000,1200], and the loop stops once start reaches the length. An empty stroke changes
 		// nothing.

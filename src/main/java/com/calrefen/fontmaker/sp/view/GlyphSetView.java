@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.support.v7.widget.CardView;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -254,9 +253,6 @@ public class GlyphSetView extends CardView {
 		indexPaint.setTextSize(FontEditorJS.getTextSize4Height(labelHeight - 2.0f));  //2px padding
 		backdropTextPaint.setTextSize(FontEditorJS.getTextSize4Height(glyphHeight));
 		backdropTextPaint.setTypeface(Typeface.MONOSPACE);
-		DensityUtils.mmToPxY(2.4f);
-
-		new TextPaint(indexPaint);
 	}
 
 
@@ -332,9 +328,6 @@ public class GlyphSetView extends CardView {
 			//DRAW Cell BORDERS
 			cellInnerRect.set(cellRect.left + 1, cellInnerRect.bottom + bottomPadding + 1, cellRect.right - 1, cellRect.bottom - 1);
 			canvas.drawRoundRect(cellInnerRect, 10.0f, 10.0f, (!selectedGlyphs.get(i) ? unselectedCellPaint : selectedCellPaint));
-
-			this.getWidth();
-			this.getHeight();
 
 			//START EXECUTING BODY OF REAL CELLS
 			if ((!realCell))

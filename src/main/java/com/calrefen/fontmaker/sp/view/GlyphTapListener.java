@@ -1,6 +1,5 @@
 package com.calrefen.fontmaker.sp.view;
 
-import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -21,11 +20,9 @@ final class GlyphTapListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     private GlyphTapListener () {
-        new Rect ();
     }
 
     private GlyphTapListener (byte unused) {
-        new Rect ();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
-import android.text.TextPaint;
 import android.view.View;
 
 import com.palabs.fonty.R;
@@ -82,7 +81,6 @@ public class GridViewPager extends ViewPager {
 		share.labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		share.labelPaint.setStrokeWidth(1);
 
-		new TextPaint(share.cellPaint);
 		share.backgroundPaint = new Paint();
 		share.backgroundPaint.setColor(Color.rgb(244, 244, 244));
 		share.backgroundPaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -40,7 +40,6 @@ public class PathView extends View implements View.OnTouchListener {
 
 	public PathView(Context context) {
 		super(context);
-		int[] offsets = {0, 0};
 		strokeWidth = DensityUtils.dpToPxX(2);
 		handleSize = DensityUtils.dpToPxX(12);
 		handleRect = new RectF();

@@ -471,8 +471,6 @@ public class SpView extends RelativeLayout {
 					// degrees, so a finger at 135 degrees gives a 90 degree rotation.
 					float degree = (float) Math.atan2(posY-centerY, posX-centerX)-cornerAngle;
 		    		pasteView.setRotation((float)Math.toDegrees(degree));
-		    		float px = getPivotX();
-		    		float py = getPivotY();
 		    	} else {
 					int[] src = new int[] {0, 0};
 					pasteView.getLocationInWindow(src);
@@ -545,7 +543,6 @@ public class SpView extends RelativeLayout {
 				}
 		    	pasteView.invalidate();
 
-				RectF newBounds = new RectF();
 				lastTouchX = posX;
 				lastTouchY = posY;
 

@@ -74,9 +74,6 @@ public class SvgGridItemView extends ImageView {
             canvas.drawPath(path, paint);
         }
         else if (bitmap != null) {
-            Bitmap b = bitmap;
-            Bitmap bitmap = b;
-
 // Calculate the scale.
             int dstWidth = canvas.getWidth() - getPaddingLeft() - getPaddingRight();
             int dstHeight = canvas.getHeight() - getPaddingBottom() - getPaddingTop();

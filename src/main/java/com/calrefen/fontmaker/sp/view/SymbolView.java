@@ -48,7 +48,6 @@ public class SymbolView extends View {
 
     public SymbolView (Context context) {
         super (context);
-        char[] chars = {'E', 'E', 'E', 'E', 'E', 'E'};
         metrics = new Hashtable<>();
         showGrid = true;
         gridYStep = gridXStep = 100;

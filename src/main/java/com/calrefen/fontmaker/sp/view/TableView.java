@@ -63,7 +63,6 @@ public class TableView extends CardView {
 
     public TableView (Context context) {
         super (context);
-        int[] cellsToUpdate = { 0 };
         scratchPath = new Path ();
         gestureHandler = new TableTapListener (this);
         gestureDetector = new GestureDetector (context, gestureHandler);
@@ -101,8 +100,6 @@ public class TableView extends CardView {
         // for grid mode
 
         int rowStart = pageIndex * itemsPerPage;
-
-        canvas.getClipBounds ();
 
         for (int j = 0; j < itemsPerPage; j++) {
 
@@ -185,11 +182,6 @@ public class TableView extends CardView {
             );
 
             canvas.drawRoundRect (borderBox, 10, 10, i != share.selectedIndex ? borderPaint : selectedBorderPaint);
-
-            if (i == share.selectedIndex) {
-                Character.getName (val);
-
-            }
 
             int scanX1 = getWidth ();
             int scanY1 = getHeight ();
