@@ -14,8 +14,8 @@ final class GlyphTapListener extends GestureDetector.SimpleOnGestureListener {
         this ((byte) 0);
     }
 
-    public static GlyphSetView assignView (GlyphTapListener component1, GlyphSetView view) {
-        component1.view = view;
+    public static GlyphSetView assignView (GlyphTapListener listener, GlyphSetView view) {
+        listener.view = view;
         return view;
     }
 

@@ -49,14 +49,14 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
      * The coverage list must be non-empty since entry 0 is read at once. allLanguages keeps the
      * full list as the source for filter.
      */
-    public LanguageAdapter(LanguageSelectView owner, String languageCode, Context context, RecyclerView recyclerView) {
+    public LanguageAdapter(LanguageSelectView owner, String fontPath, Context context, RecyclerView recyclerView) {
         super ();
         this.owner = owner;
         this.context = context;
         this.recyclerView = recyclerView;
 
         // Initializes the language samples object and stores all the languages and it's relative characters
-        languages = LanguageSamples.getLanguageCoverage (languageCode);
+        languages = LanguageSamples.getLanguageCoverage (fontPath);
         allLanguages = languages.clone ();
         languageName = languages[selectedPosition].familyName;
     }

@@ -145,8 +145,8 @@ public class SpView extends RelativeLayout {
     	setImage(path, argument, null);
     }
     
-    public void setImage(String path, Object argument, String string) {
-		this.imageSource = string;
+    public void setImage(String path, Object argument, String imageSource) {
+		this.imageSource = imageSource;
     	// Everything after the last dot is used, so "a.svg" gives "svg". An unmatched extension
     	// falls to default and adds nothing.
     	String ext = path.substring(path.lastIndexOf(".") + 1);
