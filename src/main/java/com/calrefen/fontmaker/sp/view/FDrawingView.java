@@ -1322,7 +1322,7 @@ public final class FDrawingView extends View
 	
 	public final void notifyUndoRedo()
 	{
-		IntBox undoState = new IntBox(computeUndoFlags(), (byte) 0);
+		IntBox undoState = new IntBox(computeUndoFlags());
 		EventBus.getDefault().post(new PropertyChangeEvent(this, "Undo_Redo", null, undoState));
 	}
 
@@ -1348,7 +1348,7 @@ public final class FDrawingView extends View
 
 	public final IntBox getUndoState()
 	{
-		return new IntBox(computeUndoFlags(), (byte) 0);
+		return new IntBox(computeUndoFlags());
 	}
 	
 	public final Path getRegionPath(RectF selection)

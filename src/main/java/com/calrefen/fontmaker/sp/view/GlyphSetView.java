@@ -147,7 +147,7 @@ public class GlyphSetView extends CardView {
 		glyphUnits = unitsPerEmH;
 		this.availableWidth = availableWidth;
 
-		this.gestureListener = new GlyphTapListener('\0');
+		this.gestureListener = new GlyphTapListener();
 
 		GlyphTapListener.assignView(gestureListener, this);
 

@@ -10,19 +10,12 @@ final class GlyphTapListener extends GestureDetector.SimpleOnGestureListener {
 
     private GlyphSetView view;
 
-    GlyphTapListener (char unused) {
-        this ((byte) 0);
-    }
-
     public static GlyphSetView assignView (GlyphTapListener listener, GlyphSetView view) {
         listener.view = view;
         return view;
     }
 
-    private GlyphTapListener () {
-    }
-
-    private GlyphTapListener (byte unused) {
+    GlyphTapListener () {
     }
 
     @Override

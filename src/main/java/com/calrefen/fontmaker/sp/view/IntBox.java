@@ -7,14 +7,7 @@ public final class IntBox {
 
     public int value = 0;
 
-    /**
-     * The byte argument is ignored.
-     */
-    IntBox (int value, byte unused) {
-        this (value);
-    }
-
-    private IntBox (int value) {
+    IntBox (int value) {
         this.value = value;
     }
 }
