@@ -293,8 +293,8 @@ public class CircularSeekBar extends View {
     public void setAngle(int angle) {
         this.angle = angle;
 
-        float fraction = (float)this.angle / 360f;
-        float value = (float)this.maxProgress * fraction ;
+        float fraction = this.angle / 360f;
+        float value = this.maxProgress * fraction ;
 
         this.fraction = fraction;
         // Tells setProgress the angle is already set, so it does not convert back and call

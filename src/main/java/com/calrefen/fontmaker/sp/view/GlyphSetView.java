@@ -208,8 +208,8 @@ public class GlyphSetView extends CardView {
 		actualWidth = Math.round(columns * cellWidth);
 		// Pixels per font unit: cellWidth 154 and unitsPerEm 1000 give 0.154, so a glyph 1000
 		// units high is 154px.
-		pathScale = (float) cellWidth / (float) this.unitsPerCell;
-		glyphHeight = pathScale * (float) this.glyphUnits;
+		pathScale = cellWidth / this.unitsPerCell;
+		glyphHeight = pathScale * this.glyphUnits;
 
 		this.scaleMatrix.setScale(pathScale, pathScale);
 
@@ -234,15 +234,15 @@ public class GlyphSetView extends CardView {
 		// Rows that fit the height after one 8dp margin. Leftover space is spread 20/20/60 over
 		// top padding, bottom padding and label.
 		float remainingRealSpace = realHeight - cellHeight;
-		int visibleRows = Math.round(remainingRealSpace / (float) targetHeight);
+		int visibleRows = Math.round(remainingRealSpace / targetHeight);
 		float remainingProgress = (realHeight - visibleRows * targetHeight);
-		float visibleDelta = remainingProgress / (float) visibleRows;
+		float visibleDelta = remainingProgress / visibleRows;
 
 		// For a negative share, subtracting 1 before the cast rounds away from zero: -2.4 becomes
 		// -3.
-		topPadding += ((int) (0.20f * visibleDelta - ((float) visibleDelta >= 0.0f ? 0.0f : 1.0f)));
-		bottomPadding += ((int) (0.20f * visibleDelta - ((float) visibleDelta >= 0.0f ? 0.0f : 1.0f)));
-		labelHeight += ((int) (0.60f * visibleDelta - ((float) visibleDelta >= 0.0f ? 0.0f : 1.0f)));
+		topPadding += ((int) (0.20f * visibleDelta - (visibleDelta >= 0.0f ? 0.0f : 1.0f)));
+		bottomPadding += ((int) (0.20f * visibleDelta - (visibleDelta >= 0.0f ? 0.0f : 1.0f)));
+		labelHeight += ((int) (0.60f * visibleDelta - (visibleDelta >= 0.0f ? 0.0f : 1.0f)));
 
 		// May exceed glyphCount; cells past the last glyph are drawn as padding.
 		cellCount = (visibleRows * columns);
