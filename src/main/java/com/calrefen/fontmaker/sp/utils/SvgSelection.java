@@ -52,7 +52,7 @@ public class SvgSelection extends DialogFragment implements android.widget.Adapt
     /**
      * Exposes the package-private file list to other classes; it is null until onAttach has run.
      */
-    public static ArrayList getFiles(SvgSelection dialog) {
+    public static ArrayList<File> getFiles(SvgSelection dialog) {
         return dialog.files;
     }
 

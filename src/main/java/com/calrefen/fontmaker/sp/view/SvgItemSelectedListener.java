@@ -15,7 +15,7 @@ public final class SvgItemSelectedListener {
     }
 
     public final void onItemSelected(int position) {
-        File file = (File) SvgSelection.getFiles(dialog).get(position);
+        File file = SvgSelection.getFiles(dialog).get(position);
         SvgSelection.getCallback(dialog).onSvgChosen(file.getAbsolutePath());
         dialog.dismiss();
     }
