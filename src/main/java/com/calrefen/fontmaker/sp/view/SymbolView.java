@@ -135,8 +135,6 @@ public class SymbolView extends View {
         // Nothing is drawn until a glyph is selected; selectedIndex starts at -1 and setFontBase
         // sets 0.
         if (selectedIndex >= 0) {
-            Paint backGlyphPaint = strokePaint;
-
             // The guide colour is saved and restored, so only origin and baseline are red and the
             // ascent and descent lines keep the original colour.
             int fillColor = guidePaint.getColor ();
@@ -153,10 +151,7 @@ public class SymbolView extends View {
             if (showGrid) {
                 Paint paint = this.gridPaint;
 
-                float bp = originX;
-
-
-                for (int i = 1; bp - gridXStep * i > 0; ++i)
+                for (int i = 1; originX - gridXStep * i > 0; ++i)
                     canvas.drawLine (originX - gridXStep * i, 0, originX - gridXStep * i, height, paint);
 
 
@@ -177,7 +172,7 @@ public class SymbolView extends View {
             if (showGlyph) {
                 Path glyph = this.glyphPath;
                 if (glyph != null && !glyph.isEmpty ())
-                    canvas.drawPath (glyph, backGlyphPaint);
+                    canvas.drawPath (glyph, strokePaint);
             }
         }
     }
