@@ -59,8 +59,7 @@ public class CircularSeekBarCalligraphic extends CircularSeekBar {
 
     public final int getCalligraphicAngle() {
         // Lines at a and a+180 look the same, so the result is 0..179; 200 gives 20.
-        int tick = progress%180;
-        return tick;
+        return progress%180;
     }
 
     private float brushSize;

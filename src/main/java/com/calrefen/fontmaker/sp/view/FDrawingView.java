@@ -281,8 +281,6 @@ public final class FDrawingView extends View
 					pickFillContour(event.getX(), event.getY());
 					if (!fillPath.isEmpty())
 					{
-						Path contourPath = fillPath;
-						Region.Op fillOp = Region.Op.UNION;
 				        // The new glyph is the glyph minus the erase mask, united with the picked
 				        // contour, all clipped to the canvas.
 				        Region newFillRegion = new Region(0, 0, canvasWidth, canvasHeight);
@@ -291,8 +289,8 @@ public final class FDrawingView extends View
 				        maskRegion.setPath(eraseMaskPath, maskRegion);
 				        newFillRegion.op(maskRegion, Region.Op.DIFFERENCE);
 				        Region contourRegion = new Region(0, 0, canvasWidth, canvasHeight);
-				        contourRegion.setPath(contourPath, contourRegion);
-				        newFillRegion.op(contourRegion, fillOp);
+				        contourRegion.setPath(fillPath, contourRegion);
+				        newFillRegion.op(contourRegion, Region.Op.UNION);
 				        Path newGlyphPath = new Path();
 						newFillRegion.getBoundaryPath(newGlyphPath);
 						// glyphPath becomes a new object here, so activePath is reassigned below.
@@ -472,8 +470,7 @@ public final class FDrawingView extends View
 	{
 		// The width is rounded and then made even so halfSize is whole. 23.4 rounds to 23 and
 		// becomes 24; 25.6 rounds to 26 and stays.
-		int pixelAmount = Math.round(newSize);
-	    brushSize = pixelAmount;
+	    brushSize = Math.round(newSize);
 	    if (brushSize % 2f != 0f)
 	    	brushSize += 1f;
 	    strokePaint.setStrokeWidth(brushSize);

@@ -183,11 +183,6 @@ public class TableView extends CardView {
 
             canvas.drawRoundRect (borderBox, 10, 10, i != share.selectedIndex ? borderPaint : selectedBorderPaint);
 
-            int scanX1 = getWidth ();
-            int scanY1 = getHeight ();
-
-            float scaleFactor = Math.max (scanX1 / cellWidth, scanY1 / cellHeight);
-
             if (isDataAvailable) {
 
                 // The sketch path comes first, drawn with glyphPaint. Otherwise the rendered
