@@ -193,7 +193,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
         // child.
         langList = (ListView)getActivity().getLayoutInflater().inflate(R.layout.lang_list, drawingLayout).findViewById(R.id.langList);
         // Slot 0 holds the "index" entry, so the array is one longer than the block count.
-        // GenericUIFragment$1 reads position 0 as "no block".
+        // LangItemClickListener reads position 0 as "no block".
         int blocksN = LanguageSamples.getBlockCount() + 1;
         final String[] blocks = new String[blocksN];
         blocks[0] = "index";
@@ -202,7 +202,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
         langList.setAdapter(adapter);
         langList.setVisibility(View.INVISIBLE);
 
-        langList.setOnItemClickListener(new GenericUIFragment$1(this, adapter));
+        langList.setOnItemClickListener(new LangItemClickListener(this, adapter));
         // Alpha 200 of 255 leaves the grid faintly visible behind the list.
         langList.setBackgroundColor(Color.argb(200, 0xff, 0xFF, 0xFF));
     }
@@ -397,10 +397,10 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
             case "Simple": {
                 String svgPath = drawingView.exportSvgPath();
                 // A null export skips the request. The simplified result comes back through
-                // GenericUIFragment$8.
+                // SimplifiedPathCallback.
                 if (svgPath != null) {
                     JsBridge jsBridge = mainActivity.jsBridge;
-                    GenericUIFragment$8 callback = new GenericUIFragment$8(this);
+                    SimplifiedPathCallback callback = new SimplifiedPathCallback(this);
                     Log.i("SIMPLE", "simplifyPath ( " + svgPath.length() + ") :" + svgPath);
                     ((Activity) jsBridge.context).runOnUiThread(new SimplifyRunnable(jsBridge, svgPath, callback));
                 }
@@ -448,20 +448,20 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                 brushDialog.setTitle("Brush size:");
                 brushDialog.setContentView(R.layout.brush_chooser);
                 ImageButton smallBtn = (ImageButton) brushDialog.findViewById(R.id.small_brush);
-                smallBtn.setOnClickListener(new GenericUIFragment$11(this, brushDialog));
+                smallBtn.setOnClickListener(new SmallBrushClickListener(this, brushDialog));
 
                 ImageButton mediumBtn = (ImageButton) brushDialog.findViewById(R.id.medium_brush);
-                mediumBtn.setOnClickListener(new GenericUIFragment$12(this, brushDialog));
+                mediumBtn.setOnClickListener(new MediumBrushClickListener(this, brushDialog));
                 ImageButton largeBtn = (ImageButton) brushDialog.findViewById(R.id.large_brush);
-                largeBtn.setOnClickListener(new GenericUIFragment$13(this, brushDialog));
+                largeBtn.setOnClickListener(new LargeBrushClickListener(this, brushDialog));
                 brushDialog.show();
             } else {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Create new glyph");
                 builder.setMessage("Do you want to insert new glyph ?");
-                builder.setPositiveButton("Yes", new GenericUIFragment$14(this));
-                builder.setNegativeButton("Cancel", new GenericUIFragment$15());
+                builder.setPositiveButton("Yes", new InsertGlyphConfirmListener(this));
+                builder.setNegativeButton("Cancel", new InsertGlyphCancelListener());
                 builder.show();
             }
         } else if(view.getId()==R.id.erase_btn) {
@@ -470,19 +470,19 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                 brushDialog.setTitle("Eraser size:");
                 brushDialog.setContentView(R.layout.brush_chooser);
                 ImageButton smallBtn = (ImageButton) brushDialog.findViewById(R.id.small_brush);
-                smallBtn.setOnClickListener(new GenericUIFragment$16(this, brushDialog));
+                smallBtn.setOnClickListener(new SmallEraserClickListener(this, brushDialog));
                 ImageButton mediumBtn = (ImageButton) brushDialog.findViewById(R.id.medium_brush);
-                mediumBtn.setOnClickListener(new GenericUIFragment$17(this, brushDialog));
+                mediumBtn.setOnClickListener(new MediumEraserClickListener(this, brushDialog));
                 ImageButton largeBtn = (ImageButton) brushDialog.findViewById(R.id.large_brush);
-                largeBtn.setOnClickListener(new GenericUIFragment$18(this, brushDialog));
+                largeBtn.setOnClickListener(new LargeEraserClickListener(this, brushDialog));
                 brushDialog.show();
             } else {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Delete glyph");
                 builder.setMessage("Do you want to delete selected glyph ?");
-                builder.setPositiveButton("Yes", new GenericUIFragment$2(this));
-                builder.setNegativeButton("Cancel", new GenericUIFragment$3());
+                builder.setPositiveButton("Yes", new DeleteGlyphConfirmListener(this));
+                builder.setNegativeButton("Cancel", new DeleteGlyphCancelListener());
                 builder.show();
             }
         } else if(view.getId()==R.id.new_btn) {
@@ -490,8 +490,8 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("New drawing");
                 builder.setMessage("Start new drawing (you will lose the current drawing)?");
-                builder.setPositiveButton("Yes", new GenericUIFragment$4(this));
-                builder.setNegativeButton("Cancel", new GenericUIFragment$5());
+                builder.setPositiveButton("Yes", new NewDrawingConfirmListener(this));
+                builder.setNegativeButton("Cancel", new NewDrawingCancelListener());
                 builder.show();
             } else {
                 // In table mode "new" calls openFont with null and asks nothing first.
@@ -503,8 +503,8 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Save font sketch");
                 builder.setMessage("Do you want to save sketch?");
-                builder.setPositiveButton("Yes", new GenericUIFragment$6(this));
-                builder.setNegativeButton("Cancel", new GenericUIFragment$7());
+                builder.setPositiveButton("Yes", new SaveSketchConfirmListener(this));
+                builder.setNegativeButton("Cancel", new SaveSketchCancelListener());
                 builder.show();
 
             } else {

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Medium eraser: sets erase mode but keeps lastBrushSize, so the next colour pick returns to the
+ * Small eraser: sets erase mode but keeps lastBrushSize, so the next colour pick returns to the
  * drawing size.
  */
-final class GenericUIFragment$17 implements View.OnClickListener {
+final class SmallEraserClickListener implements View.OnClickListener {
     private GenericUIFragment fragment;
     private Dialog brushDialog;
 
-    GenericUIFragment$17(GenericUIFragment fragment, Dialog brushDialog) {
+    SmallEraserClickListener(GenericUIFragment fragment, Dialog brushDialog) {
         this.fragment = fragment;
         this.brushDialog = brushDialog;
     }
@@ -19,7 +19,7 @@ final class GenericUIFragment$17 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         fragment.drawingView.setErase(true);
-        fragment.drawingView.setBrushSize(fragment.mediumBrushSize);
+        fragment.drawingView.setBrushSize(fragment.smallBrushSize);
         brushDialog.dismiss();
     }
 }

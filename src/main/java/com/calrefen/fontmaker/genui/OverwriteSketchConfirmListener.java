@@ -5,12 +5,12 @@ import android.widget.Toast;
 
 import java.io.File;
 
-final class GenericUIFragment$9 implements DialogInterface.OnClickListener {
+final class OverwriteSketchConfirmListener implements DialogInterface.OnClickListener {
     private GenericUIFragment fragment;
     private String path;
     private String fileName;
 
-    GenericUIFragment$9(GenericUIFragment fragment, String path, String fileName) {
+    OverwriteSketchConfirmListener(GenericUIFragment fragment, String path, String fileName) {
         this.fragment = fragment;
         this.path = path;
         this.fileName = fileName;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Cancel for the "New drawing" prompt. It only closes the dialog.
  */
-final class GenericUIFragment$5 implements DialogInterface.OnClickListener {
+final class NewDrawingCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Large brush: leaves eraser mode and records the size as lastBrushSize, which a later colour pick
+ * Small brush: leaves eraser mode and records the size as lastBrushSize, which a later colour pick
  * restores.
  */
-final class GenericUIFragment$13 implements View.OnClickListener {
+final class SmallBrushClickListener implements View.OnClickListener {
     private GenericUIFragment fragment;
     private Dialog brushDialog;
 
-    GenericUIFragment$13(GenericUIFragment fragment, Dialog brushDialog) {
+    SmallBrushClickListener(GenericUIFragment fragment, Dialog brushDialog) {
         this.fragment = fragment;
         this.brushDialog = brushDialog;
     }
@@ -19,8 +19,8 @@ final class GenericUIFragment$13 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         fragment.drawingView.setErase(false);
-        fragment.drawingView.setBrushSize(fragment.largeBrushSize);
-        fragment.drawingView.setLastBrushSize(fragment.largeBrushSize);
+        fragment.drawingView.setBrushSize(fragment.smallBrushSize);
+        fragment.drawingView.setLastBrushSize(fragment.smallBrushSize);
         brushDialog.dismiss();
     }
 }

@@ -14,10 +14,10 @@ import java.util.List;
 /** Вопрос о сохранении файла в .skf при нажатии на соотв кнопку
  *
  */
-final class GenericUIFragment$6 implements DialogInterface.OnClickListener {
+final class SaveSketchConfirmListener implements DialogInterface.OnClickListener {
     private GenericUIFragment fragment;
 
-    GenericUIFragment$6(GenericUIFragment fragment) {
+    SaveSketchConfirmListener(GenericUIFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -61,10 +61,10 @@ final class GenericUIFragment$6 implements DialogInterface.OnClickListener {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
                         builder.setTitle("File " + fileName + " exists !");
                         builder.setMessage("Do you want to overwrite it ?");
-                        builder.setPositiveButton("Yes", new GenericUIFragment$9(context, path, fileName));
-                        builder.setNegativeButton("Cancel", new GenericUIFragment$10());
+                        builder.setPositiveButton("Yes", new OverwriteSketchConfirmListener(context, path, fileName));
+                        builder.setNegativeButton("Cancel", new OverwriteSketchCancelListener());
                         builder.show();
-                        // Leaves the block without saving. GenericUIFragment$9 writes only if the
+                        // Leaves the block without saving. OverwriteSketchConfirmListener writes only if the
                         // user confirms, and the "Done writing SD" toast still shows.
                         break save;
                     }

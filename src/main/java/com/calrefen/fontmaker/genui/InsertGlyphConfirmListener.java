@@ -5,24 +5,24 @@ import android.content.DialogInterface;
 import com.calrefen.fontmaker.sp.view.GridViewPager;
 import com.calrefen.fontmaker.sp.view.TableView;
 
-/** Удаление выбранного глифа
- *
- */
-final class GenericUIFragment$2 implements DialogInterface.OnClickListener {
+final class InsertGlyphConfirmListener implements DialogInterface.OnClickListener {
     private GenericUIFragment fragment;
 
-    GenericUIFragment$2(GenericUIFragment fragment) {
+    InsertGlyphConfirmListener(GenericUIFragment fragment) {
         this.fragment = fragment;
     }
 
+    /** Создание нового глифа
+     *
+     */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // glyphCount drops only when deleteGlyph reports success. Then this page and every later
+        // glyphCount rises only when insertGlyph reports success. Then this page and every later
         // one up to share.pageCount is redrawn, so tableViews needs that many entries.
         GridViewPager gridViewPager = fragment.gridViewPager;
         TableView tv = gridViewPager.tableViews[gridViewPager.getCurrentItem()];
-        if (tv.font.deleteGlyph(tv.share.selectedIndex))
-            tv.glyphCount--;
+        if (tv.font.insertGlyph(tv.share.selectedIndex, true))
+            tv.glyphCount++;
 
         tv.invalidate();
 

@@ -2,13 +2,11 @@ package com.calrefen.fontmaker.genui;
 
 import android.content.DialogInterface;
 
-/**
- * Cancel for the "Delete glyph" prompt. It only closes the dialog.
- */
-final class GenericUIFragment$3 implements DialogInterface.OnClickListener {
+final class SaveSketchCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        // Cancel for the "Save font sketch" prompt. It only closes the dialog.
         dialog.cancel();
     }
 }

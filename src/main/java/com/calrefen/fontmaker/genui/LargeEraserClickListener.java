@@ -4,14 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Small eraser: sets erase mode but keeps lastBrushSize, so the next colour pick returns to the
+ * Large eraser: sets erase mode but keeps lastBrushSize, so the next colour pick returns to the
  * drawing size.
  */
-final class GenericUIFragment$16 implements View.OnClickListener {
+final class LargeEraserClickListener implements View.OnClickListener {
     private GenericUIFragment fragment;
     private Dialog brushDialog;
 
-    GenericUIFragment$16(GenericUIFragment fragment, Dialog brushDialog) {
+    LargeEraserClickListener(GenericUIFragment fragment, Dialog brushDialog) {
         this.fragment = fragment;
         this.brushDialog = brushDialog;
     }
@@ -19,7 +19,7 @@ final class GenericUIFragment$16 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         fragment.drawingView.setErase(true);
-        fragment.drawingView.setBrushSize(fragment.smallBrushSize);
+        fragment.drawingView.setBrushSize(fragment.largeBrushSize);
         brushDialog.dismiss();
     }
 }

@@ -12,11 +12,11 @@ import com.calrefen.fontmaker.sp.view.GridViewPager;
 /** Выбор блока Unicode из списка языков
  *
  */
-final class GenericUIFragment$1 implements AdapterView.OnItemClickListener {
+final class LangItemClickListener implements AdapterView.OnItemClickListener {
     private GenericUIFragment fragment;
     private ArrayAdapter adapter;
 
-    GenericUIFragment$1(GenericUIFragment fragment, ArrayAdapter adapter) {
+    LangItemClickListener(GenericUIFragment fragment, ArrayAdapter adapter) {
         this.fragment = fragment;
         this.adapter = adapter;
     }

@@ -4,22 +4,23 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Large eraser: sets erase mode but keeps lastBrushSize, so the next colour pick returns to the
- * drawing size.
+ * Large brush: leaves eraser mode and records the size as lastBrushSize, which a later colour pick
+ * restores.
  */
-final class GenericUIFragment$18 implements View.OnClickListener {
+final class LargeBrushClickListener implements View.OnClickListener {
     private GenericUIFragment fragment;
     private Dialog brushDialog;
 
-    GenericUIFragment$18(GenericUIFragment fragment, Dialog brushDialog) {
+    LargeBrushClickListener(GenericUIFragment fragment, Dialog brushDialog) {
         this.fragment = fragment;
         this.brushDialog = brushDialog;
     }
 
     @Override
     public final void onClick(View v) {
-        fragment.drawingView.setErase(true);
+        fragment.drawingView.setErase(false);
         fragment.drawingView.setBrushSize(fragment.largeBrushSize);
+        fragment.drawingView.setLastBrushSize(fragment.largeBrushSize);
         brushDialog.dismiss();
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
  * Medium brush: leaves eraser mode and records the size as lastBrushSize, which a later colour
  * pick restores.
  */
-final class GenericUIFragment$12 implements View.OnClickListener {
+final class MediumBrushClickListener implements View.OnClickListener {
     private GenericUIFragment fragment;
     private Dialog brushDialog;
 
-    GenericUIFragment$12(GenericUIFragment fragment, Dialog brushDialog) {
+    MediumBrushClickListener(GenericUIFragment fragment, Dialog brushDialog) {
         this.fragment = fragment;
         this.brushDialog = brushDialog;
     }

@@ -3,9 +3,9 @@ package com.calrefen.fontmaker.genui;
 import android.content.DialogInterface;
 
 /**
- * Cancel for the "Create new glyph" prompt. It only closes the dialog.
+ * Cancel for the "Delete glyph" prompt. It only closes the dialog.
  */
-final class GenericUIFragment$15 implements DialogInterface.OnClickListener {
+final class DeleteGlyphCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

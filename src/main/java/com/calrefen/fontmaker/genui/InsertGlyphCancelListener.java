@@ -2,11 +2,13 @@ package com.calrefen.fontmaker.genui;
 
 import android.content.DialogInterface;
 
-final class GenericUIFragment$7 implements DialogInterface.OnClickListener {
+/**
+ * Cancel for the "Create new glyph" prompt. It only closes the dialog.
+ */
+final class InsertGlyphCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Cancel for the "Save font sketch" prompt. It only closes the dialog.
         dialog.cancel();
     }
 }

@@ -8,10 +8,10 @@ import com.google.gson.Gson;
 /** Получает упрощённый путь и передаёт его в drawingView
  *
  */
-final class GenericUIFragment$8 implements ValueCallback {
+final class SimplifiedPathCallback implements ValueCallback {
     private GenericUIFragment fragment;
 
-    GenericUIFragment$8(GenericUIFragment fragment) {
+    SimplifiedPathCallback(GenericUIFragment fragment) {
         this.fragment = fragment;
     }
 

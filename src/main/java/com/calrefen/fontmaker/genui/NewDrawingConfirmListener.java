@@ -2,10 +2,10 @@ package com.calrefen.fontmaker.genui;
 
 import android.content.DialogInterface;
 
-final class GenericUIFragment$4 implements DialogInterface.OnClickListener {
+final class NewDrawingConfirmListener implements DialogInterface.OnClickListener {
     private GenericUIFragment fragment;
 
-    GenericUIFragment$4(GenericUIFragment fragment) {
+    NewDrawingConfirmListener(GenericUIFragment fragment) {
         this.fragment = fragment;
     }
 
