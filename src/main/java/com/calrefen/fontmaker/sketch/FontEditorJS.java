@@ -509,7 +509,7 @@ public class FontEditorJS extends FontGenerator
     void saveFontSketch_V01(String outputFile) throws IOException {
         Hashtable<String, Object> sketchDataMap = new Hashtable<>();
 
-        SketchSerializeSupport$CmapTable_SD_Support adapter = new SketchSerializeSupport$CmapTable_SD_Support();
+        CmapFormatAdapter adapter = new CmapFormatAdapter();
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(CmapFormat.class, adapter);
         Gson gson = builder.create();
@@ -589,7 +589,7 @@ public class FontEditorJS extends FontGenerator
 
     private String _saveSketchBody_(Gson gson)  {
         if (gson == null) {
-            SketchSerializeSupport$CmapTable_SD_Support adapter = new SketchSerializeSupport$CmapTable_SD_Support();
+            CmapFormatAdapter adapter = new CmapFormatAdapter();
             GsonBuilder builder = new GsonBuilder();
             builder.registerTypeAdapter(CmapFormat.class, adapter);
             gson = builder.create();
@@ -636,7 +636,7 @@ public class FontEditorJS extends FontGenerator
 
                 outputStream.close();
 
-                SketchSerializeSupport$CmapTable_SD_Support adapter = new SketchSerializeSupport$CmapTable_SD_Support();
+                CmapFormatAdapter adapter = new CmapFormatAdapter();
                 builder = new GsonBuilder();
                 builder.registerTypeAdapter(CmapFormat.class, adapter);
                 gson = builder.create();

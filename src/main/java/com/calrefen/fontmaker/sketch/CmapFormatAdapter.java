@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
  * that same shape.
  */
 public
-class		SketchSerializeSupport$CmapTable_SD_Support implements JsonDeserializer<Object>, JsonSerializer<Object>
+class		CmapFormatAdapter implements JsonDeserializer<Object>, JsonSerializer<Object>
 {
 	@Override public
 	JsonElement		serialize(Object src, Type typeOfSrc, JsonSerializationContext context)

@@ -13,7 +13,7 @@ import org.apache.batik.svggen.font.Font;
  * Reads a Batik Font from JSON; any failure while reading is rethrown as a JsonParseException.
  */
 public
-class		SketchSerializeSupport$Font_SD_Support implements JsonDeserializer
+class		FontDeserializer implements JsonDeserializer
 {
 	@Override
 	public Object
