@@ -207,17 +207,17 @@ public class Font
 			raf.close();
 			// getTable gives null for an absent table; the init calls below then throw, and read
 			// returns false.
-			os2 = (Os2Table)getTable(1330851634); // 'OS/2'
-			maxp = (MaxpTable)getTable(1835104368); // 'maxp'
-			cmap = (CmapTable)getTable(1668112752); // 'cmap'
+			os2 = (Os2Table)getTable(Table.OS_2);
+			maxp = (MaxpTable)getTable(Table.maxp);
+			cmap = (CmapTable)getTable(Table.cmap);
 			
-			glyf = (GlyfTable)getTable(1735162214); // 'glyf'
-			head = (HeadTable)getTable(1751474532); // 'head'
-			hhea = (HheaTable)getTable(1751672161); // 'hhea'
-			hmtx = (HmtxTable)getTable(1752003704); // 'hmtx'
-			loca = (LocaTable)getTable(1819239265); // 'loca'
-			name = (NameTable)getTable(1851878757); // 'name'
-			post = (PostTable)getTable(1886352244); // 'post'
+			glyf = (GlyfTable)getTable(Table.glyf);
+			head = (HeadTable)getTable(Table.head);
+			hhea = (HheaTable)getTable(Table.hhea);
+			hmtx = (HmtxTable)getTable(Table.hmtx);
+			loca = (LocaTable)getTable(Table.loca);
+			name = (NameTable)getTable(Table.name);
+			post = (PostTable)getTable(Table.post);
 			// Only the first numberOfHMetrics glyphs carry their own advance width; for example,
 			// 300 glyphs with 250 metrics leave 50 entries holding just a left side bearing.
 			hmtx.init(hhea.getNumberOfHMetrics(), maxp.getNumGlyphs() - hhea.getNumberOfHMetrics());
@@ -253,7 +253,7 @@ public class Font
 			{
 				RandomAccessFile raf = new RandomAccessFile(f,"r");
 				TableDirectory tableDirectory = new TableDirectory(raf);
-				NameTable nt = (NameTable)TableFactory.create(tableDirectory.getEntryByTag(1851878757), raf);
+				NameTable nt = (NameTable)TableFactory.create(tableDirectory.getEntryByTag(Table.name), raf);
 				String[] names = nt.getRecords();
 				raf.close();
 				return names;
@@ -272,7 +272,7 @@ public class Font
 			{
 				RandomAccessFile raf = new RandomAccessFile(f,"r");
 				TableDirectory tableDirectory = new TableDirectory(raf);
-				TableFactory.create(tableDirectory.getEntryByTag(1668112752), raf);
+				TableFactory.create(tableDirectory.getEntryByTag(Table.cmap), raf);
 				raf.close();
 			} 
 			catch(Exception e) {}	
@@ -294,7 +294,7 @@ public class Font
 			{
 				RandomAccessFile raf = new RandomAccessFile(f,"r");
 				TableDirectory tableDirectory = new TableDirectory(raf);
-				CmapTable ct =(CmapTable)TableFactory.create(tableDirectory.getEntryByTag(1668112752), raf);
+				CmapTable ct =(CmapTable)TableFactory.create(tableDirectory.getEntryByTag(Table.cmap), raf);
 				raf.close();
 				return ct.readAllCodesN();
 			} 
