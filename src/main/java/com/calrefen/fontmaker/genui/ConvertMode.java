@@ -7,6 +7,6 @@ final class ConvertMode {
 
 	public static int[] values() {
 		// Returns a clone so callers cannot reorder or change VALUES.
-		return (int[]) VALUES.clone();
+		return VALUES.clone();
 	}
 }

@@ -444,7 +444,7 @@ public class FontEditorJS extends FontGenerator
                 return null;
 
             Matrix sm = new Matrix();
-            float scale = (float) Math.max(iwidth_s, iheight_s);
+            float scale = Math.max(iwidth_s, iheight_s);
             // Both axes scale by box width over the larger canvas side, keeping proportions.
             // Example: a 1000x800 canvas with a 100-wide box gives 0.1.
             sm.setScale(renderBox.width()/scale, renderBox.width()/scale);

@@ -280,7 +280,7 @@ public class Font
 	}
 	public int[] getCodes()
 	{
-		return ((CmapTable)getCmapTable()).readAllCodesN();
+		return getCmapTable().readAllCodesN();
 	}
 	/**
 	 * Null for a missing file or any failure.
@@ -331,7 +331,7 @@ public class Font
 		boolean c121 = false;
 		// Row i lists every code point the Windows cmap maps to glyph i, so the array is indexed
 		// by font glyph id.
-		int[][] codePointsV = ((CmapTable)getCmapTable()).readWindowsAllCodesN(nGlyphs);
+		int[][] codePointsV = getCmapTable().readWindowsAllCodesN(nGlyphs);
 		long t0 = System.currentTimeMillis();
 		for(int i = 0; i < nGlyphs; i++) 
 		{
