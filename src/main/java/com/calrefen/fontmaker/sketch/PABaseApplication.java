@@ -1,6 +1,7 @@
 package com.calrefen.fontmaker.sketch;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -53,10 +54,9 @@ public class PABaseApplication extends MultiDexApplication implements SettingsSo
         });
 
         PAanalytics.INSTANCE.init(this, AppSettings.analyticsSettings, null);
-        // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE, so debug and direct-send modes are on only in
-        // debuggable builds.
-        PAanalytics.INSTANCE.setAnalyticsDebugMode((0 != (getApplicationInfo().flags & 2)), false);
-        PAanalytics.INSTANCE.setDirectSendMode((0 != (getApplicationInfo().flags & 2)), false);
+        // Debug and direct-send modes are on only in debuggable builds.
+        PAanalytics.INSTANCE.setAnalyticsDebugMode((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)), false);
+        PAanalytics.INSTANCE.setDirectSendMode((0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)), false);
 
         System.setProperty("packageName", getPackageName());
     }
