@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class GenericUIFragment extends Fragment implements View.OnClickListener, PairCallback
 {
     /**
-     * Holds ConvertMode.TABLE or ConvertMode.GLYPH. editGlyph switches it together with view
+     * Holds ViewMode.TABLE or ViewMode.GLYPH. editGlyph switches it together with view
      * visibility.
      */
     int editMode;
@@ -106,7 +106,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Every new view starts in table mode. The visibility set further down has to match this.
-        editMode = ConvertMode.TABLE;
+        editMode = ViewMode.TABLE;
         rootLayout = (ViewGroup)inflater.inflate(R.layout.generic, null);
 
         drawingLayout = (FrameLayout)rootLayout.findViewById(R.id.drawing);
@@ -249,7 +249,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
 
             drawingView.setVisibility(View.VISIBLE);
             drawingView.loadGlyph(g);
-            editMode = ConvertMode.GLYPH;
+            editMode = ViewMode.GLYPH;
             fillBtn.setVisibility(View.VISIBLE);
             optBtn.setVisibility(View.VISIBLE);
             fntBtn.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
             drawingView.setTranslationY(0.0f);
             drawingView.resetTransform();
             drawingLayout.invalidate();
-            editMode = ConvertMode.TABLE;
+            editMode = ViewMode.TABLE;
         }
     }
 
@@ -368,13 +368,13 @@ public class GenericUIFragment extends Fragment implements View.OnClickListener,
                 // the history: true for "-", false for "+".
                 MainActivity.themeId = R.style.AppTheme;
                 mainActivity.recreate();
-                if (editMode == ConvertMode.GLYPH)
+                if (editMode == ViewMode.GLYPH)
                    drawingView.stepHistory(true);
                 break;
             case "+":
                 MainActivity.themeId = R.style.AppTheme;
                 mainActivity.recreate();
-                if (editMode == ConvertMode.GLYPH)
+                if (editMode == ViewMode.GLYPH)
                     drawingView.stepHistory(false);
                 break;
             case "Sv":

@@ -30,7 +30,7 @@ final class LoadFontTask extends AsyncTask {
         // The dialog is set in onPreExecute, which runs before this.
         dialog.dismiss();
         // Opens the first glyph unless the fragment is in table mode.
-        if (fragment.editMode != ConvertMode.TABLE) {
+        if (fragment.editMode != ViewMode.TABLE) {
             fragment.editGlyph(0);
         }
     }

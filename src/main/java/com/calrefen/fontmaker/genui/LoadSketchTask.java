@@ -29,7 +29,7 @@ final class LoadSketchTask extends AsyncTask {
 	protected final void onPostExecute(Object result1) {
 		// The dialog is set in onPreExecute, which always runs first.
 		dialog.dismiss();
-		if (fragment.editMode != ConvertMode.TABLE) {
+		if (fragment.editMode != ViewMode.TABLE) {
 			fragment.editGlyph(0);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.calrefen.fontmaker.genui;
 
-final class ConvertMode {
+final class ViewMode {
 	public static final int GLYPH = 2;
 	public static final int TABLE = 1;
 	private static final int[] VALUES = new int[]{TABLE, GLYPH};
