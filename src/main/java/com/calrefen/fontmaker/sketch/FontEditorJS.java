@@ -1367,7 +1367,7 @@ public class FontEditorJS extends FontGenerator
         return fnt.getGlyph(gid, true);
     }
 
-    public Glyph getGlyph___Method(int gid)  {
+    public Glyph getFontGlyph(int gid)  {
         return fnt.getGlyph(gid);
     }
 
