@@ -93,11 +93,11 @@ class	JsBridge
 
 	@JavascriptInterface
 	public final void
-	saveFont2(String imageData)
+	saveFont2(String fontBase64)
 	{
-		Log.i("SMAIN", "RECEIVE F64: " + imageData.length());
+		Log.i("SMAIN", "RECEIVE F64: " + fontBase64.length());
 		// Malformed Base64 throws IllegalArgumentException before anything is written.
-		byte[]	data		= Base64.decode(imageData, Base64.DEFAULT);												// decode
+		byte[]	data		= Base64.decode(fontBase64, Base64.DEFAULT);												// decode
  		// Read once, so the posted callback reports the same path that was written even if
  		// outputPath changes later.
  		final String	path		= this.outputPath;
@@ -118,11 +118,11 @@ class	JsBridge
 
 	@JavascriptInterface
 	public final void
-	saveFont2New(String fontFamilyName)
+	saveFont2New(String fontBase64)
 	{
-		Log.i("SMAIN", "RECEIVE F64: " + fontFamilyName.length());
+		Log.i("SMAIN", "RECEIVE F64: " + fontBase64.length());
 		// The argument is decoded as Base64 font bytes, the same as in saveFont2.
-		byte[]	data		= Base64.decode(fontFamilyName, Base64.DEFAULT);												// decode
+		byte[]	data		= Base64.decode(fontBase64, Base64.DEFAULT);												// decode
 		final String	path		= this.outputPath;
 		// A failed write reports no path, so no font is taken as saved.
 		final boolean	written		= JsBridge.writeBytes(path, data);
