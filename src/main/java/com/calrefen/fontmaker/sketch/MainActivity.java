@@ -702,7 +702,7 @@ public class MainActivity extends Activity {
 
         Path path = new Path();
         char[] stub = {'E','E','E','E','E','E'};
-        Paint staffPaint = new Paint();
+        Paint sketchPaint = new Paint();
         Paint pathPaint = new Paint();
         Paint textPaint = new Paint();
         Paint semitonePaint = new Paint();
@@ -727,12 +727,12 @@ public class MainActivity extends Activity {
 
         int glyphsDrawn = 0;
 
-        staffPaint.setColor(Color.rgb(0x54, 0x54, 0x54));
+        sketchPaint.setColor(Color.rgb(0x54, 0x54, 0x54));
         textPaint.setColor(Color.rgb(0xee, 0xee, 0xee));
 
         int length = fontEditor.getGlyphNumber();
         // Marks glyphs already drawn as sketches so the second pass skips them.
-        BitSet ascii = new BitSet(length);
+        BitSet sketched = new BitSet(length);
 
         // sketched glyphs first, then rendered glyphs for the rest
         for (int i = 0; i < length; i++) {
@@ -745,14 +745,14 @@ public class MainActivity extends Activity {
 
             Path glyphPath = fontEditor.getGlyphSketchInBox(i, box);
             if (null != glyphPath) {
-                canvas.drawPath(glyphPath, staffPaint);
+                canvas.drawPath(glyphPath, sketchPaint);
                 glyphsDrawn++;
-                ascii.set(i);
+                sketched.set(i);
             }
         }
 
         for (int i = 0; i < length; i++) {
-            if (ascii.get(i))
+            if (sketched.get(i))
                 continue;
 
             box.left = left + colWidth * glyphsDrawn;
