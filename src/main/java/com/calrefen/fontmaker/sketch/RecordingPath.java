@@ -113,8 +113,8 @@ class			RecordingPath extends Path
         super.addPath(src);
         if(src instanceof RecordingPath)
         {
-            RecordingPath RecordingPath = (RecordingPath)src;
-            this.segments.addAll(RecordingPath.segments);
+            RecordingPath recording = (RecordingPath)src;
+            this.segments.addAll(recording.segments);
         }
     }
     
