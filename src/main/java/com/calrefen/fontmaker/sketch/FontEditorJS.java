@@ -284,7 +284,7 @@ public class FontEditorJS extends FontGenerator
     }
 
 
-    public Path getDisplayGlyphSVGPath(int v1, int v2, int index)  {
+    public Path getDisplayGlyphSVGPath(int width, int height, int index)  {
         Path p = new Path();
         Glyph gD;
         try {
@@ -299,7 +299,7 @@ public class FontEditorJS extends FontGenerator
         return p;
     }
 
-    public Path getDisplayGlyphPenPath(int v1, int v2, int index)  {
+    public Path getDisplayGlyphPenPath(int width, int height, int index)  {
         Path p = new Path();
         Glyph gD;
         try {
@@ -318,7 +318,7 @@ public class FontEditorJS extends FontGenerator
         return p;
     }
 
-    public Path getDisplayGlyphPath(int v1, int v2, int index)  {
+    public Path getDisplayGlyphPath(int width, int height, int index)  {
         Glyph gD;
         try {
             if ((gD = fnt.getGlyph(index, true)) == null)
@@ -352,10 +352,10 @@ public class FontEditorJS extends FontGenerator
     }
 
 
-    public Path renderGlyphPathInBox(int v1, RectF box, FntMetrics fntMetrics) {
+    public Path renderGlyphPathInBox(int index, RectF box, FntMetrics fntMetrics) {
         Glyph gD;
         try {
-            gD = fnt.getGlyph(v1, true);
+            gD = fnt.getGlyph(index, true);
         } catch (Exception e) {
             Log.i("SMAIN", "Exception : "+e.getMessage());
             gD = null;
@@ -376,10 +376,10 @@ public class FontEditorJS extends FontGenerator
         }
     }
 
-    public Path renderGlyphPathInBox(int v1, RectF box) {
+    public Path renderGlyphPathInBox(int index, RectF box) {
         Glyph gD;
         try {
-            gD = fnt.getGlyph(v1, true);
+            gD = fnt.getGlyph(index, true);
         } catch (Exception e) {
             Log.i("SMAIN", "Exception : "+e.getMessage());
             gD = null;
@@ -401,10 +401,10 @@ public class FontEditorJS extends FontGenerator
     }
 
 
-    public boolean isGlyphComposite(int v)  {
+    public boolean isGlyphComposite(int index)  {
         Glyph gD;
         try {
-            gD = fnt.getGlyph(v, true);
+            gD = fnt.getGlyph(index, true);
             // A missing glyph throws on the null and is reported as not composite.
             return gD.isComposite();
         } catch (Exception e) {
