@@ -39,8 +39,7 @@ class		CmapFormatAdapter implements JsonDeserializer<Object>, JsonSerializer<Obj
 		JsonElement	element		= object.get("properties");
 		try{
 			Class<? extends Object>	clas	= Class.forName(classType);
-			Object	result	= context.deserialize(element, clas);
-			return result;
+			return context.deserialize(element, clas);
 		}catch(ClassNotFoundException exception){
 			throw new JsonParseException("Unknown element type: " + typeOfT, exception);
 		}

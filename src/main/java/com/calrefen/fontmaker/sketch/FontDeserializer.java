@@ -30,8 +30,7 @@ class		FontDeserializer implements JsonDeserializer
 		json.getAsJsonObject();
 		
 		try{
-			Font	font	= context.deserialize(json, Font.class);
-			return font;
+			return context.deserialize(json, Font.class);
 		}catch(Exception exception){
 			throw new JsonParseException("Unknown element type: " + typeOfT, exception);
 		}

@@ -359,7 +359,6 @@ class			RecordingPath extends Path
 		}while(pathMeasure.nextContour());
 		float[][] arrayPathPoints	= new float[pathPoints.size()][];
 		pathPoints.copyInto(arrayPathPoints);
-		int h = Arrays.deepHashCode(arrayPathPoints);
-		return h;
+		return Arrays.deepHashCode(arrayPathPoints);
 	}
 }
