@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.BitSet;
 import java.util.Hashtable;
 
+import org.apache.batik.svggen.font.table.GlyfDescript;
 import org.apache.batik.svggen.font.table.GlyphDescription;
 
 public final class Glyph {
@@ -145,7 +146,7 @@ public final class Glyph {
             if (endOfContour) {
                 ++cn;
             }
-            this.points[i] = new Point(gd.getXCoordinate(i), gd.getYCoordinate(i), (gd.getFlags(i) & 1) != 0, endOfContour);
+            this.points[i] = new Point(gd.getXCoordinate(i), gd.getYCoordinate(i), (gd.getFlags(i) & GlyfDescript.onCurve) != 0, endOfContour);
         }
         this.points[gd.getPointCount()] = new Point(0, 0, true, true);
         // This uses the advance width set by the constructor, which must run before describe.
