@@ -114,7 +114,7 @@ public class EditorFragment extends Fragment
     private boolean paused = false;
     boolean saveOnStart = false;
     /**
-     * The preview button ($5) acts only while this is -1.
+     * The preview button (PreviewButtonClickListener) acts only while this is -1.
      */
     transient int savedGlyphIndex = -1;
 
@@ -202,7 +202,7 @@ public class EditorFragment extends Fragment
 
         angleSeekBar = (CircularSeekBarCalligraphic) getView().findViewById(R.id.circular_seekbar_calligraphic);
         // The angle bar starts disabled and is enabled only when the calligraphic pen is picked
-        // ($13).
+        // (ToolClickListener).
         angleSeekBar.setCalligraphicAngle(45);
         angleSeekBar.setProgress(0);
         angleSeekBar.setDelta(45);
@@ -211,15 +211,15 @@ public class EditorFragment extends Fragment
         // The size is cast to int for the label, so 30.0f shows as "30px".
         brushSizeText.setText((int)sizeSeekBar.getBrushSize() + "px");
 
-        sizeSeekBar.setSeekBarChangeListener(new EditorFragment$1(this));
+        sizeSeekBar.setSeekBarChangeListener(new BrushSizeCallback(this));
 
-        angleSeekBar.setSeekBarChangeListener(new EditorFragment$12(this));
+        angleSeekBar.setSeekBarChangeListener(new BrushAngleCallback(this));
 
         pasteSelectorButton = (ImageButton) getView().findViewById(R.id.paste_selector);
 
-        // One listener dispatches on each view's String tag ($13). Every view given it needs a
+        // One listener dispatches on each view's String tag (ToolClickListener). Every view given it needs a
         // tag; a null tag makes the String switch throw NullPointerException.
-        View.OnClickListener ocl = new EditorFragment$13(this);
+        View.OnClickListener ocl = new ToolClickListener(this);
 
         normalBrushRadio.setOnClickListener(ocl);
         calligraphicBrushRadio.setOnClickListener(ocl);
@@ -249,29 +249,29 @@ public class EditorFragment extends Fragment
 
         // Brush and eraser clicks check their radio and toggle the brush bar; their checked-change
         // listeners set the erase mode.
-        brushRadio.setOnClickListener(new EditorFragment$14(this));
+        brushRadio.setOnClickListener(new BrushClickListener(this));
 
-        eraserRadio.setOnClickListener(new EditorFragment$15(this));
+        eraserRadio.setOnClickListener(new EraserClickListener(this));
 
-        brushRadio.setOnCheckedChangeListener(new EditorFragment$16(this));
+        brushRadio.setOnCheckedChangeListener(new BrushCheckedListener(this));
 
-        eraserRadio.setOnCheckedChangeListener(new EditorFragment$17(this));
+        eraserRadio.setOnCheckedChangeListener(new EraserCheckedListener(this));
 
-        fillRadio.setOnCheckedChangeListener(new EditorFragment$18(this));
+        fillRadio.setOnCheckedChangeListener(new FillCheckedListener(this));
 
 
         // Kept in a field so resetSelection and the paste actions can detach it while unchecking
         // selectToggle and attach it again afterwards.
-        selectToggleListener = new EditorFragment$19(this);
+        selectToggleListener = new SelectCheckedListener(this);
         selectToggle.setOnCheckedChangeListener(selectToggleListener);
 
         // Posted so importSvgButton has a measured width by the time the select bar margin is
-        // computed ($2).
-        importSvgButton.postDelayed(new EditorFragment$2(this), 10);
+        // computed (SelectBarMarginRunnable).
+        importSvgButton.postDelayed(new SelectBarMarginRunnable(this), 10);
 
         customToolbar = (Toolbar) getView().findViewById(R.id.custom_toolbar);
         getActivity();
-        android.support.constraint.UiUtils.setBackButton(customToolbar, new EditorFragment$3(this));
+        android.support.constraint.UiUtils.setBackButton(customToolbar, new EditorBackClickListener(this));
 
         // A target is kept only if it is a MainFragment; onDestroyView and onDestroy use it to
         // decide how the sketch is reported back.
@@ -467,10 +467,10 @@ public class EditorFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        // The deferred setup ($9) runs 30 ms after posting and only when the fragment had not been
+        // The deferred setup (EditorSetupRunnable) runs 30 ms after posting and only when the fragment had not been
         // paused.
         if (!paused) {
-            symbolView.postDelayed(new EditorFragment$9(this), 30);
+            symbolView.postDelayed(new EditorSetupRunnable(this), 30);
         }
         paused = false;
 
@@ -606,7 +606,7 @@ public class EditorFragment extends Fragment
             case "glyphSelectionChange": {
                 // Posted 3 ms later so the switch happens after the current event dispatch has
                 // finished.
-                glyphContainer.postDelayed(new EditorFragment$10(this, evt), 3);
+                glyphContainer.postDelayed(new GlyphChangeRunnable(this, evt), 3);
 
                 break;
             }
@@ -744,8 +744,8 @@ public class EditorFragment extends Fragment
     }
 
     /**
-     * Shown only while the counter stays below 4; the pasteToGlyphs click ($13) increments it. Not
-     * shown while one is already showing, and dismissed after 5 seconds ($11).
+     * Shown only while the counter stays below 4; the pasteToGlyphs click (ToolClickListener) increments it. Not
+     * shown while one is already showing, and dismissed after 5 seconds (TooltipDismissRunnable).
      */
     void showPasteTooltip(View anchor) {
         SharedPreferences prefs = getActivity().getSharedPreferences("fonty", Context.MODE_PRIVATE);
@@ -776,7 +776,7 @@ public class EditorFragment extends Fragment
             int offset = -(tv.getMeasuredWidth() - anchor.getWidth()) / 2;
             pasteTooltip.showAsDropDown(anchor, offset, 0);
             pasteTooltip.update(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            anchor.postDelayed(new EditorFragment$11(this), 5000);
+            anchor.postDelayed(new TooltipDismissRunnable(this), 5000);
         }
     }
 

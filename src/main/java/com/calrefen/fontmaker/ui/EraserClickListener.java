@@ -9,10 +9,10 @@ import garteto.analytics.Analytics;
  * Eraser click checks the radio, then cycles the shared brush bar: GONE or VISIBLE become
  * INVISIBLE, and INVISIBLE becomes VISIBLE.
  */
-final class EditorFragment$15 implements View.OnClickListener {
+final class EraserClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$15(EditorFragment f) {
+    EraserClickListener(EditorFragment f) {
         fragment = f;
     }
 

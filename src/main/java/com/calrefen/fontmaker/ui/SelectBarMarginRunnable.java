@@ -8,10 +8,10 @@ import com.palabs.fonty.R;
  * Right margin is importSvgButton width + select_bar_margin + select_bar_margin_bot; bottom margin
  * is select_bar_margin_bot. For example, 48 + 8 + 16 = 72 px.
  */
-final class EditorFragment$2 implements Runnable {
+final class SelectBarMarginRunnable implements Runnable {
     private EditorFragment fragment;
 
-    EditorFragment$2(EditorFragment f) {
+    SelectBarMarginRunnable(EditorFragment f) {
         fragment = f;
     }
 

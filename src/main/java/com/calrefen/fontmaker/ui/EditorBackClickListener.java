@@ -7,10 +7,10 @@ import garteto.analytics.Analytics;
 /**
  * Toolbar back: the tooltip is always dismissed, but back is ignored while a touch is in progress.
  */
-final class EditorFragment$3 implements View.OnClickListener {
+final class EditorBackClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$3(EditorFragment f) {
+    EditorBackClickListener(EditorFragment f) {
         fragment = f;
     }
 

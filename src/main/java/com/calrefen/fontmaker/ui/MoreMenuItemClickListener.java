@@ -10,13 +10,13 @@ import com.palabs.fonty.R;
 import garteto.analytics.Analytics;
 
 /**
- * Positions follow menuItems from $9: 0 opens settings with request code 1000, 1 asks before
+ * Positions follow menuItems from EditorSetupRunnable: 0 opens settings with request code 1000, 1 asks before
  * resetting the font.
  */
-final class EditorFragment$8 implements AdapterView.OnItemClickListener {
+final class MoreMenuItemClickListener implements AdapterView.OnItemClickListener {
     final EditorFragment fragment;
 
-    EditorFragment$8(final EditorFragment f) {
+    MoreMenuItemClickListener(final EditorFragment f) {
         fragment = f;
     }
 
@@ -36,8 +36,8 @@ final class EditorFragment$8 implements AdapterView.OnItemClickListener {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(fragment.getActivity(), R.style.CustomAlertDialog);
             alertDialogBuilder.setMessage(fragment.getString(R.string.msg_reset))
-                    .setPositiveButton(fragment.getString(R.string.msg_reset_confirm), new EditorFragment$8$2(this))
-                    .setNegativeButton(fragment.getString(R.string.msg_cancel), new EditorFragment$8$1());
+                    .setPositiveButton(fragment.getString(R.string.msg_reset_confirm), new ResetConfirmListener(this))
+                    .setNegativeButton(fragment.getString(R.string.msg_cancel), new ResetCancelListener());
 
             AlertDialog dialog = alertDialogBuilder.create();
             dialog.setCancelable(true);

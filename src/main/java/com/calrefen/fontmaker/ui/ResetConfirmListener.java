@@ -9,10 +9,10 @@ import garteto.analytics.Analytics;
  * Confirmed reset: clears the glyph edits in the activity, then reloads the open glyph and the whole
  * grid. The open glyph is reloaded before the clearing too, so its drawing is not saved back after.
  */
-final class EditorFragment$8$2 implements DialogInterface.OnClickListener {
-    private EditorFragment$8 owner;
+final class ResetConfirmListener implements DialogInterface.OnClickListener {
+    private MoreMenuItemClickListener owner;
 
-    EditorFragment$8$2(EditorFragment$8 o) {
+    ResetConfirmListener(MoreMenuItemClickListener o) {
         owner = o;
     }
 

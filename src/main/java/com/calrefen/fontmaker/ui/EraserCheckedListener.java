@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * Eraser checked shows the delete-all control, turns erasing on, ends the selection and forgets
  * the radio. Unchecked hides both bars.
  */
-final class EditorFragment$17 implements CompoundButton.OnCheckedChangeListener {
+final class EraserCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private EditorFragment fragment;
 
-    EditorFragment$17(EditorFragment f) {
+    EraserCheckedListener(EditorFragment f) {
         fragment = f;
     }
 

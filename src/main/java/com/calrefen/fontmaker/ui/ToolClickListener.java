@@ -22,10 +22,10 @@ import java.util.ArrayList;
  * Shared click handler that dispatches on the clicked view's String tag; tags not listed do
  * nothing.
  */
-final class EditorFragment$13 implements View.OnClickListener {
+final class ToolClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$13(EditorFragment f) {
+    ToolClickListener(EditorFragment f) {
         fragment = f;
     }
 

@@ -10,10 +10,10 @@ import garteto.analytics.Analytics;
  * The button cycles the glyph strip: hidden to expanded, linear to collapsed with the glyph drawn
  * as the container foreground, grid to collapsed.
  */
-final class EditorFragment$6 implements View.OnClickListener {
+final class CollapseClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$6(EditorFragment f) {
+    CollapseClickListener(EditorFragment f) {
         fragment = f;
     }
 

@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
  * Brush checked means draw without erasing, end any selection and forget the remembered radio.
  * Unchecked hides the bar.
  */
-final class EditorFragment$16 implements CompoundButton.OnCheckedChangeListener {
+final class BrushCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private EditorFragment fragment;
 
-    EditorFragment$16(EditorFragment f) {
+    BrushCheckedListener(EditorFragment f) {
         fragment = f;
     }
 

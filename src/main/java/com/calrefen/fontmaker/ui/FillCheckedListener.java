@@ -7,10 +7,10 @@ import garteto.analytics.Analytics;
 /**
  * Fill mode is 1 while checked and 0 otherwise. Checking fill also ends any selection.
  */
-final class EditorFragment$18 implements CompoundButton.OnCheckedChangeListener {
+final class FillCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private EditorFragment fragment;
 
-    EditorFragment$18(EditorFragment f) {
+    FillCheckedListener(EditorFragment f) {
         fragment = f;
     }
 

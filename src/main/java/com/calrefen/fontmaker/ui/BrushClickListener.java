@@ -9,10 +9,10 @@ import garteto.analytics.Analytics;
  * Brush click checks the radio, then cycles the brush bar: GONE or VISIBLE become INVISIBLE, and
  * INVISIBLE becomes VISIBLE.
  */
-final class EditorFragment$14 implements View.OnClickListener {
+final class BrushClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$14(EditorFragment f) {
+    BrushClickListener(EditorFragment f) {
         fragment = f;
     }
 

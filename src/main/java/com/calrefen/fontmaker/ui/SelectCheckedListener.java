@@ -9,10 +9,10 @@ import com.calrefen.fontmaker.sp.view.SpView.OP_MODE;
  * Entering select mode remembers the checked tool and clears the group, so no tool stays active.
  * Leaving it restores that tool.
  */
-final class EditorFragment$19 implements CompoundButton.OnCheckedChangeListener {
+final class SelectCheckedListener implements CompoundButton.OnCheckedChangeListener {
     private EditorFragment fragment;
 
-    EditorFragment$19(EditorFragment f) {
+    SelectCheckedListener(EditorFragment f) {
         fragment = f;
     }
 

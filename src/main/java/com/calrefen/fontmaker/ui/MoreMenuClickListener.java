@@ -3,12 +3,12 @@ package com.calrefen.fontmaker.ui;
 import android.view.View;
 
 /**
- * moreMenu is built during resume setup ($9); this click hands it over.
+ * moreMenu is built during resume setup (EditorSetupRunnable); this click hands it over.
  */
-final class EditorFragment$4 implements View.OnClickListener {
+final class MoreMenuClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$4(EditorFragment f) {
+    MoreMenuClickListener(EditorFragment f) {
         fragment = f;
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * The negative reset button just closes the dialog.
  */
-final class EditorFragment$8$1 implements DialogInterface.OnClickListener {
+final class ResetCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
     }

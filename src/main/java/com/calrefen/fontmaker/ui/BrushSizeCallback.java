@@ -6,11 +6,11 @@ import com.calrefen.fontmaker.sp.view.ActionCallback;
  * Size seek bar callbacks: onProgressSet sets the drawing brush size, onProgressChanged updates the angle bar
  * preview and the size label.
  */
-final class EditorFragment$1 implements ActionCallback {
+final class BrushSizeCallback implements ActionCallback {
 
     private EditorFragment fragment;
 
-    EditorFragment$1(EditorFragment f) {
+    BrushSizeCallback(EditorFragment f) {
         fragment = f;
     }
 

@@ -26,10 +26,10 @@ import java.util.ArrayList;
  * Setup posted from onResume. It needs MainActivity.fontEditor, builds the toolbars, menu and
  * collapse backgrounds, restores the saved brush, and selects the starting glyph.
  */
-final class EditorFragment$9 implements Runnable {
+final class EditorSetupRunnable implements Runnable {
     private EditorFragment fragment;
 
-    EditorFragment$9(EditorFragment f) {
+    EditorSetupRunnable(EditorFragment f) {
         fragment = f;
     }
 
@@ -53,7 +53,7 @@ final class EditorFragment$9 implements Runnable {
         fragment.collapseButton = (ImageButton) fragment.getView().findViewById(R.id.collapse_btn);
         fragment.moreButton = (ImageButton) fragment.getView().findViewById(R.id.more_btn);
 
-        // Order sets the menu positions $8 handles: 0 settings, 1 reset.
+        // Order sets the menu positions MoreMenuItemClickListener handles: 0 settings, 1 reset.
         ArrayList<String> menuItems = new ArrayList<>(2);
         menuItems.add(fragment.getString(R.string.settings));
         menuItems.add(fragment.getString(R.string.reset));
@@ -64,7 +64,7 @@ final class EditorFragment$9 implements Runnable {
 
         fragment.moreMenu = android.support.constraint.UiUtils.createPopupMenu(fragment.getActivity(), fragment.moreButton, menuItems, marginVert, margin1);
 
-        fragment.moreMenu.setOnItemClickListener(new EditorFragment$8(fragment));
+        fragment.moreMenu.setOnItemClickListener(new MoreMenuItemClickListener(fragment));
 
         fragment.previewButton = (ImageButton) fragment.getView().findViewById(R.id.preview_btn);
         fragment.fontTitleView = (TextView) fragment.getView().findViewById(R.id.font_title);
@@ -73,8 +73,8 @@ final class EditorFragment$9 implements Runnable {
         TextView languageNameView = (TextView) fragment.getView().findViewById(R.id.language_text_view);
         languageNameView.setText(LanguageSamples.toDisplayName(fragment.fontEditor.getLanguageName()));
 
-        fragment.moreButton.setOnClickListener(new EditorFragment$4(fragment));
-        fragment.previewButton.setOnClickListener(new EditorFragment$5(fragment));
+        fragment.moreButton.setOnClickListener(new MoreMenuClickListener(fragment));
+        fragment.previewButton.setOnClickListener(new PreviewButtonClickListener(fragment));
 
         final Resources resources = fragment.getResources();
         int margin = resources.getDimensionPixelSize(R.dimen.space_8dp);
@@ -110,12 +110,12 @@ final class EditorFragment$9 implements Runnable {
 
         fragment.collapseButton.setBackground(fragment.collapseBackground);
 
-        fragment.collapseButton.setOnClickListener(new EditorFragment$6(fragment));
+        fragment.collapseButton.setOnClickListener(new CollapseClickListener(fragment));
 
         // Checked before the listener is set, so the initial choice does not call setStylish.
         fragment.gridSwitchGroup.check(R.id.grid_switch_classic);
 
-        fragment.gridSwitchGroup.setOnCheckedChangeListener(new EditorFragment$7(fragment));
+        fragment.gridSwitchGroup.setOnCheckedChangeListener(new GridSwitchListener(fragment));
 
         // Must precede selectGlyph, which relies on fontEditor.
         fragment.symbolView.setFontBase(fragment.fontEditor);

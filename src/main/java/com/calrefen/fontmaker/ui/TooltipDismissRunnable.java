@@ -3,10 +3,10 @@ package com.calrefen.fontmaker.ui;
 /**
  * Closes the tooltip 5 s after it is shown; pasteTooltip is the most recently created one.
  */
-final class EditorFragment$11 implements Runnable {
+final class TooltipDismissRunnable implements Runnable {
     private EditorFragment fragment;
 
-    EditorFragment$11(EditorFragment f) {
+    TooltipDismissRunnable(EditorFragment f) {
         fragment = f;
     }
 

@@ -7,10 +7,10 @@ import com.palabs.fonty.R;
 /**
  * Only the "fast" switch turns the stylish grid on.
  */
-final class EditorFragment$7 implements RadioGroup.OnCheckedChangeListener {
+final class GridSwitchListener implements RadioGroup.OnCheckedChangeListener {
     private EditorFragment fragment;
 
-    EditorFragment$7(EditorFragment f) {
+    GridSwitchListener(EditorFragment f) {
         fragment = f;
     }
 

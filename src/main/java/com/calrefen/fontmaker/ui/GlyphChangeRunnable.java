@@ -7,12 +7,12 @@ import nickrout.lenslauncher.ui.LensView;
 /**
  * Glyph change posted by onChange; the event's new value must be an Integer index.
  */
-final class EditorFragment$10 implements Runnable {
+final class GlyphChangeRunnable implements Runnable {
     private EditorFragment fragment;
 
     private PropertyChangeEvent evt;
 
-    EditorFragment$10(EditorFragment f, PropertyChangeEvent e) {
+    GlyphChangeRunnable(EditorFragment f, PropertyChangeEvent e) {
         fragment = f;
         evt = e;
     }

@@ -7,10 +7,10 @@ import com.calrefen.fontmaker.sketch.MainActivity;
 /**
  * Preview runs only while savedGlyphIndex is -1. The current glyph is reloaded first.
  */
-final class EditorFragment$5 implements View.OnClickListener {
+final class PreviewButtonClickListener implements View.OnClickListener {
     private EditorFragment fragment;
 
-    EditorFragment$5(EditorFragment f) {
+    PreviewButtonClickListener(EditorFragment f) {
         fragment = f;
     }
 

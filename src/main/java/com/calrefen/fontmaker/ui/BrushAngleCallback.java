@@ -5,11 +5,11 @@ import com.calrefen.fontmaker.sp.view.ActionCallback;
 /**
  * Angle seek bar callbacks: onProgressSet sets the drawing angle, onProgressChanged only updates the degree label.
  */
-final class EditorFragment$12 implements ActionCallback {
+final class BrushAngleCallback implements ActionCallback {
 
     private EditorFragment fragment;
 
-    EditorFragment$12(EditorFragment f) {
+    BrushAngleCallback(EditorFragment f) {
         fragment = f;
     }
 
