@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
         targetFragment = getTargetFragment();
 
         // The trimmed starting values let the handler tell whether anything changed.
-        okButton.setOnClickListener(new SettingsFragment$1(this, currentTitle, currentAuthor, currentContact));
+        okButton.setOnClickListener(new SettingsOkClickListener(this, currentTitle, currentAuthor, currentContact));
     }
 
     @Override

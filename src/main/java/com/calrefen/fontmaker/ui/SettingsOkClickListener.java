@@ -14,13 +14,13 @@ import java.util.Hashtable;
 /**
  * Handles OK: validates, saves or renames the sketch, then leaves the screen.
  */
-final class SettingsFragment$1 implements View.OnClickListener {
+final class SettingsOkClickListener implements View.OnClickListener {
     private String initialTitle;
     private String initialAuthor;
     private String initialContact;
     private SettingsFragment fragment;
 
-    SettingsFragment$1(SettingsFragment fragment, String initialTitle, String initialAuthor, String initialContact) {
+    SettingsOkClickListener(SettingsFragment fragment, String initialTitle, String initialAuthor, String initialContact) {
         this.fragment = fragment;
         this.initialTitle = initialTitle;
         this.initialAuthor = initialAuthor;
