@@ -694,7 +694,7 @@ public class EditorFragment extends Fragment
 
         if (!((MainActivity) getActivity()).saving) {
             // Clear editor state.
-            getActivity().getPreferences(0).edit().
+            getActivity().getPreferences(Context.MODE_PRIVATE).edit().
                     remove("EDITOR").
                     remove("IDX").
                     remove("SVG").

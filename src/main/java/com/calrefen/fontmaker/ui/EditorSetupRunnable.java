@@ -151,7 +151,7 @@ final class EditorSetupRunnable implements Runnable {
 
         // Remember that the editor is open and which sketch it edits, by the sketch's path after
         // the save above (a new font or a .ttf gets its sketch file there).
-        fragment.getActivity().getPreferences(0).edit().
+        fragment.getActivity().getPreferences(Context.MODE_PRIVATE).edit().
                 putBoolean("EDITOR", true).
                 putString("SKETCH", ((MainActivity) fragment.getActivity()).fontPath).apply();
     }

@@ -198,7 +198,7 @@ public class NewFragment extends DialogFragment {
 
         // Below API 21 the v19 background and offsets are used; both offsets are negated, moving
         // the popup up and left of the anchor.
-        if(Build.VERSION.SDK_INT<21){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
             languagePopup.setBackgroundDrawable(resources.getDrawable(R.drawable.popup_background_v19));
             languagePopup.setHorizontalOffset(-resources.getDimensionPixelSize(R.dimen.dropdown_horizontal_offset_v19));
             languagePopup.setVerticalOffset(-resources.getDimensionPixelSize(R.dimen.dropdown_vertical_offset_v19));
@@ -320,7 +320,7 @@ public class NewFragment extends DialogFragment {
         Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         window.setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 
             // setStatusBarColor takes effect only with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -351,9 +351,9 @@ public class NewFragment extends DialogFragment {
 
             languageSelectButton.setSelected(!languageSelectButton.isSelected());
             languagePopup.show ();
-            // -1 is MATCH_PARENT. The list view exists only after show(), so these params must be
+            // The list view exists only after show(), so these params must be
             // set after that call.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( -1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             int margin = getResources().getDimensionPixelSize(R.dimen.popup_list_margin);
             layoutParams.setMargins( 0, margin, 0, margin );
             languagePopup.getListView().setLayoutParams(layoutParams);

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.palabs.fonty.R;
 import com.calrefen.fontmaker.sketch.FontEditorJS;
@@ -91,8 +92,8 @@ public final class OpenFontTask extends AsyncTask {
                 alert11.setCancelable(true);
                 alert11.show();
                 // The width is the screen width minus the horizontal margins, so 1080 px minus 96
-                // px gives 984 px. -2 is WRAP_CONTENT for the height.
-                alert11.getWindow().setLayout(fragment.getResources().getDisplayMetrics().widthPixels - fragment.getResources().getDimensionPixelSize(R.dimen.set_del_dialog_horizontal_margins), -2);
+                // px gives 984 px.
+                alert11.getWindow().setLayout(fragment.getResources().getDisplayMetrics().widthPixels - fragment.getResources().getDimensionPixelSize(R.dimen.set_del_dialog_horizontal_margins), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.calrefen.fontmaker.ui;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -53,7 +54,7 @@ public final class RestoreDataTask extends AsyncTask {
     }
 
     private Void restoreData() {
-        SharedPreferences sp = activity.getPreferences(0);
+        SharedPreferences sp = activity.getPreferences(Context.MODE_PRIVATE);
         // Restoring is attempted at most three times
         if (sp.getInt("SSO", 0) < 3) {
             // The counter is raised before the restore starts, so a restore that never finishes

@@ -87,7 +87,7 @@ final class SettingsOkClickListener implements View.OnClickListener {
                 // Leaving the screen destroys the fragment, which triggers the onDestroy update.
                 this.fragment.getActivity().onBackPressed();
             } else {
-                Toast.makeText(this.fragment.getActivity(), "You can use following name instead !", 0).show();
+                Toast.makeText(this.fragment.getActivity(), "You can use following name instead !", Toast.LENGTH_SHORT).show();
                 this.fragment.titleEdit.setText(tempTitle);
             }
 

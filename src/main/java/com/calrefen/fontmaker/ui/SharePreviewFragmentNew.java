@@ -20,6 +20,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -236,9 +238,9 @@ public class SharePreviewFragmentNew extends Fragment {
                 // Empty text saves nothing, but the screenshot event is still tracked below.
                 if (!previewEditText.getText().toString().equals("")) {
                     TextView textView = new TextView(getActivity());
-                    textView.setInputType(0x00020000);
+                    textView.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     textView.setSingleLine(false);
-                    textView.setImeOptions(0x40000000);
+                    textView.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
                     // The width is fixed to the edit text, and the height is left unspecified, so
                     // the copy wraps exactly like the preview and grows to its full text height.
                     textView.setLayoutParams(new LinearLayout.LayoutParams(previewEditText.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -668,7 +670,7 @@ public class SharePreviewFragmentNew extends Fragment {
         @Override
         public void run() {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(2, InputMethodManager.SHOW_IMPLICIT);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_IMPLICIT);
         }
     };
 }

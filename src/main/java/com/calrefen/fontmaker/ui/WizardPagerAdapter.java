@@ -1,9 +1,11 @@
 package com.calrefen.fontmaker.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -70,7 +72,7 @@ public final class WizardPagerAdapter extends PagerAdapter {
                 fragment.contactInput = (EditText) view.findViewById(R.id.contact_edit_text);
 
                 // populate with stored preferences
-                fragment.prefs = fragment.getActivity().getSharedPreferences("fonty", 0);
+                fragment.prefs = fragment.getActivity().getSharedPreferences("fonty", Context.MODE_PRIVATE);
                 String author = fragment.prefs.getString("author", "");
                 fragment.authorInput.setText(author);
 
@@ -113,13 +115,13 @@ public final class WizardPagerAdapter extends PagerAdapter {
                 fragment.titleSpan = new SpannableString(licenseTextTv.getText().toString());
                 // Tapping swaps the short license text for the extended one. The span covers the
                 // ten characters before the last one, so for a 50-character text it covers 39 to
-                // 49. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                // 49.
                 fragment.titleSpan.setSpan(new ClickableSpan() {
                     public final void onClick(View v) {
                         fragment.titleSpan = new SpannableString(fragment.getResources().getString(R.string.font_info_license_extended));
                         // Characters 79 to 97 of the extended string become the link, so these
                         // offsets must move with any change to that string.
-                        fragment.titleSpan.setSpan(clsLicenseSpan, 79, 97, 33);
+                        fragment.titleSpan.setSpan(clsLicenseSpan, 79, 97, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         licenseTextTv.setText(fragment.titleSpan);
                         licenseTextTv.setMovementMethod(LinkMovementMethod.getInstance());
                     }
@@ -128,7 +130,7 @@ public final class WizardPagerAdapter extends PagerAdapter {
                         super.updateDrawState(ds);
                         ds.setUnderlineText(false);
                     }
-                }, fragment.titleSpan.length() - 11, fragment.titleSpan.length() - 1, 33);
+                }, fragment.titleSpan.length() - 11, fragment.titleSpan.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 licenseTextTv.setText(fragment.titleSpan);
                 // ClickableSpan receives taps only when LinkMovementMethod is set.
                 licenseTextTv.setMovementMethod(LinkMovementMethod.getInstance());
