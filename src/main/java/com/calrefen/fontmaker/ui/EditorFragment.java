@@ -120,7 +120,7 @@ public class EditorFragment extends Fragment
 
     int glyphIndex;
 
-    private View tooltipAnchor = null;
+    private View hiddenBrushBar = null;
 
     FontEditorJS fontEditor;
 
@@ -418,13 +418,13 @@ public class EditorFragment extends Fragment
             if (brushBar.getVisibility() == View.VISIBLE) {
                 brushBar.setTag(brushBar.getId(), "V");
                 brushBar.setVisibility(View.INVISIBLE);
-                tooltipAnchor = brushBar;
+                hiddenBrushBar = brushBar;
             }
-        } else if (tooltipAnchor != null) {
-            if (tooltipAnchor.getTag(tooltipAnchor.getId()).equals("V")) {
-                tooltipAnchor.setTag(tooltipAnchor.getId());
-                tooltipAnchor.setVisibility(View.VISIBLE);
-                tooltipAnchor = null;
+        } else if (hiddenBrushBar != null) {
+            if (hiddenBrushBar.getTag(hiddenBrushBar.getId()).equals("V")) {
+                hiddenBrushBar.setTag(hiddenBrushBar.getId());
+                hiddenBrushBar.setVisibility(View.VISIBLE);
+                hiddenBrushBar = null;
             }
         }
 

@@ -14,12 +14,12 @@ import com.calrefen.fontmaker.sketch.MainActivity;
  */
 final class FontGenerateTask extends AsyncTask {
     private volatile EditorFragment editor;
-    private volatile String fontName;
+    private volatile String fontPath;
     private AlertDialog dialog = null;
 
-    FontGenerateTask(@NonNull EditorFragment context, @NonNull String fontName) {
-        this.fontName = fontName;
-        this.editor = context;
+    FontGenerateTask(@NonNull EditorFragment editor, @NonNull String fontPath) {
+        this.fontPath = fontPath;
+        this.editor = editor;
     }
 
     @Override
@@ -72,7 +72,7 @@ final class FontGenerateTask extends AsyncTask {
      * the thread is interrupted.
      */
     private Void generateFont(@NonNull String... paths) {
-        fontName = paths[0];
+        fontPath = paths[0];
         MainActivity activity = (MainActivity) editor.getActivity();
 
         activity.generateFont(false);

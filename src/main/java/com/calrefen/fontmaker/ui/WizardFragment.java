@@ -41,7 +41,7 @@ public class WizardFragment extends DialogFragment
     EditText contactInput;
     LanguageSelectView languageSelectView;
     TextView subtitle;
-    SpannableString titleSpan;
+    SpannableString licenseSpan;
     String fontPath;
     String parentTag;
     ValidationState nextButtonController;

@@ -112,17 +112,17 @@ public final class WizardPagerAdapter extends PagerAdapter {
                 };
 
                 final TextView licenseTextTv = (TextView) view.findViewById(R.id.license_text_view);
-                fragment.titleSpan = new SpannableString(licenseTextTv.getText().toString());
+                fragment.licenseSpan = new SpannableString(licenseTextTv.getText().toString());
                 // Tapping swaps the short license text for the extended one. The span covers the
                 // ten characters before the last one, so for a 50-character text it covers 39 to
                 // 49.
-                fragment.titleSpan.setSpan(new ClickableSpan() {
+                fragment.licenseSpan.setSpan(new ClickableSpan() {
                     public final void onClick(View v) {
-                        fragment.titleSpan = new SpannableString(fragment.getResources().getString(R.string.font_info_license_extended));
+                        fragment.licenseSpan = new SpannableString(fragment.getResources().getString(R.string.font_info_license_extended));
                         // Characters 79 to 97 of the extended string become the link, so these
                         // offsets must move with any change to that string.
-                        fragment.titleSpan.setSpan(clsLicenseSpan, 79, 97, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        licenseTextTv.setText(fragment.titleSpan);
+                        fragment.licenseSpan.setSpan(clsLicenseSpan, 79, 97, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        licenseTextTv.setText(fragment.licenseSpan);
                         licenseTextTv.setMovementMethod(LinkMovementMethod.getInstance());
                     }
 
@@ -130,8 +130,8 @@ public final class WizardPagerAdapter extends PagerAdapter {
                         super.updateDrawState(ds);
                         ds.setUnderlineText(false);
                     }
-                }, fragment.titleSpan.length() - 11, fragment.titleSpan.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                licenseTextTv.setText(fragment.titleSpan);
+                }, fragment.licenseSpan.length() - 11, fragment.licenseSpan.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                licenseTextTv.setText(fragment.licenseSpan);
                 // ClickableSpan receives taps only when LinkMovementMethod is set.
                 licenseTextTv.setMovementMethod(LinkMovementMethod.getInstance());
                 break;
