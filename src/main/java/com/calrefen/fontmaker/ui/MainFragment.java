@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -127,7 +126,6 @@ public class MainFragment extends Fragment implements FileClickListener {
         super.onCreate ( savedInstanceState );
         if (getArguments () != null) {
             sketchDir = getArguments ().getString("Sketch_dir");
-            String mParam2 = getArguments ().getString ( "param2" );
         }
     }
 
@@ -137,8 +135,6 @@ public class MainFragment extends Fragment implements FileClickListener {
         this.container = container;
         View view = inflater.inflate(R.layout.ui_fragment_main, container, false);
 
-
-        View previewRecycler = view.findViewById(R.id.preview_recycler);
 
         return view;
     }
@@ -159,9 +155,6 @@ public class MainFragment extends Fragment implements FileClickListener {
             // Loading is flagged before the list is cleared, so importFont defers its refresh
             // until LoadFontsTask completes.
             adapter.loading = true;
-            for (FontInfo item : adapter.fonts) {
-                Bitmap preview = item.preview;
-            }
             adapter.fonts.clear ();
             adapter.notifyDataSetChanged ();
             new LoadFontsTask (adapter).execute();

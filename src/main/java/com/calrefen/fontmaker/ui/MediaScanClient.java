@@ -16,9 +16,6 @@ public final class MediaScanClient implements MediaScannerConnection.MediaScanne
     public MediaScanClient(Context context, String path, String mimeType) {
         this.path = path;
         this.mimeType = mimeType;
-        if (this.mimeType != null) {
-            this.mimeType.contains("image/*");
-        }
         // The given mime type is always discarded, so the scanner infers the type from the file
         // extension.
         this.mimeType = null;

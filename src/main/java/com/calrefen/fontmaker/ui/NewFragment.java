@@ -120,7 +120,6 @@ public class NewFragment extends DialogFragment {
         new TitleValidator(Objects.requireNonNull ( validationState ), null, !author.isEmpty()).attach(authorEdit);
         new UrlValidatorWatcher( Objects.requireNonNull ( validationState ), contactEdit );
         contactEdit.setText(prefs.getString("contact", ""));
-        String editTextString = contactEdit.getText().toString().trim();
 
 
         final ClickableSpan clickableSpan = new ClickableSpan() {
@@ -265,8 +264,6 @@ public class NewFragment extends DialogFragment {
                         ((MainActivity)getActivity ()).fontEditor.setLanguageName(LanguageSamples.toLanguageKey(languageName));
                         ((MainActivity)getActivity ()).fontEditor.setAuthorName(authorEdit.getText().toString().trim());
                         ((MainActivity)getActivity ()).fontEditor.setContactInfo(contact);
-                        String filePath = ((MainActivity)getActivity ()).fontPath;
-                        getId();
                         EditorFragment fragment = EditorFragment.newInstance(((MainActivity)getActivity ()).fontPath, languageName, true, "0", "");
                         if (getTargetFragment() != null) {
                             // The target fragment, when set, must be a DialogFragment or the cast

@@ -54,8 +54,6 @@ public class PreviewFragment extends Fragment {
         sizeText = (TextView) getView().findViewById(R.id.size_text_view);
         lettersRecycler = (RecyclerView)getView().findViewById(R.id.preview_letters_recycler);
 
-        getView().findViewById(R.id.screenshot_btn);
-
         // The saved value is raw slider progress, default 12. The displayed size is progress + 12,
         // so the default is 24sp.
         int progress =

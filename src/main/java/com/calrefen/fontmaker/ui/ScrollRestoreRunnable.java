@@ -1,7 +1,6 @@
 package com.calrefen.fontmaker.ui;
 
 import android.app.FragmentManager;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,9 +35,6 @@ public final class ScrollRestoreRunnable implements Runnable {
             // The old list is copied before clearing so that old and new orders can be compared by
             // name.
             ArrayList<FontInfo> oldList = new ArrayList<> ( adapter.fonts );
-            for (FontInfo item : oldList) {
-                Bitmap preview = item.preview;
-            }
             adapter.fonts.clear ();
             adapter.notifyItemRangeRemoved(0, oldList.size());
             adapter.loadFonts(adapter.fonts, adapter.folderPath, "dateModified");

@@ -155,7 +155,6 @@ public class SettingsFragment extends Fragment {
         if (getArguments() != null) {
             title = getArguments().getString("title");
             author = getArguments().getString("auth");
-            getArguments().getString("lic");
             language = getArguments().getString("lng");
             contact = getArguments().getString("cct");
 

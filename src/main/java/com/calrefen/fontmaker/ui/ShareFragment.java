@@ -42,7 +42,6 @@ public class ShareFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        View mail = getView().findViewById(R.id.share_mail_btn);
 
         previewImage = (ImageView) getView().findViewById(R.id.preview_image);
 

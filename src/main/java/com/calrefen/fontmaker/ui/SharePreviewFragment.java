@@ -333,10 +333,7 @@ public class SharePreviewFragment extends Fragment {
 
         if (getArguments() != null) {
             fontPath = getArguments().getString("fontPath");
-            String letters = getArguments().getString("letters");
             title = getArguments().getString("title");
-            String author = getArguments().getString("author");
-            String contact = getArguments().getString("contact");
             language = getArguments().getString("language");
             editedChars = getArguments().getString("editedChars");
         }

@@ -544,11 +544,9 @@ public class SharePreviewFragmentNew extends Fragment {
         }
 
         //Setup Cross-Promotion
-        getActivity().getApplication();
         // The config list may be null. The items are added to the field list that the adapter
         // shares.
         if (AppSettings.getInstance().config.crossPromotionItems != null) {
-            getActivity().getApplication();
             crossPromItems.addAll(AppSettings.getInstance().config.crossPromotionItems);
         }
 

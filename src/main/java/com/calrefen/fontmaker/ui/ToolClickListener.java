@@ -16,8 +16,6 @@ import com.calrefen.fontmaker.sp.view.FDrawingView;
 import com.calrefen.fontmaker.sp.view.SpView.OP_MODE;
 import garteto.analytics.Analytics;
 
-import java.util.ArrayList;
-
 /**
  * Shared click handler that dispatches on the clicked view's String tag; tags not listed do
  * nothing.
@@ -107,16 +105,9 @@ final class ToolClickListener implements View.OnClickListener {
                 break;
             }
             case "importsvg": {
-                String[] exts = new String[]{".svg"};
-
                 SvgSelectionNew svgSelectionNew = SvgSelectionNew.newInstance(
                         Environment.getExternalStorageDirectory() + "/" + ((MainActivity) fragment.getActivity()).rootDirName + "/svg",
                         fragment.getTag());
-
-                ArrayList<String> extList = new ArrayList<>();
-                for (int i = 0; i <= 0; i++) {
-                    extList.add(exts[0]);
-                }
 
                 svgSelectionNew.show(fragment.getFragmentManager(), "File Selector");
 

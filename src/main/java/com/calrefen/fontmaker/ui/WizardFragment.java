@@ -210,7 +210,6 @@ public class WizardFragment extends DialogFragment
                                         // the activity's path, not the one passed in the
                                         // arguments.
                                         String fontPath = ((MainActivity) getActivity()).fontPath;
-                                        getId();
                                         EditorFragment oldFragment = EditorFragment.newInstance(fontPath, language, true, "" + 0, "");
                                         // Any target fragment is closed before the editor is shown
                                         // in its place.

@@ -88,13 +88,11 @@ public final class WizardPagerAdapter extends PagerAdapter {
                 // The author text is set before this validator is attached, so its starting
                 // validity is passed in as !author.isEmpty().
                 new TitleValidator(Objects.requireNonNull(fragment.nextButtonController), null, !author.isEmpty()).attach(fragment.authorInput);
-                UrlValidatorWatcher contactInputWatcher = new UrlValidatorWatcher(Objects.requireNonNull(fragment.nextButtonController), fragment.contactInput);
+                new UrlValidatorWatcher(Objects.requireNonNull(fragment.nextButtonController), fragment.contactInput);
 
                 fragment.contactInput.setText(fragment.prefs.getString("contact", ""));
 
 
-
-                String licenseTextTemp = fragment.authorInput.getText().toString().trim();
 
 
                 // This link opens the license page. The underline is removed to match the
