@@ -337,22 +337,22 @@ public class EditorFragment extends Fragment
 
                 // The layout must tag a FrameLayout "GlyphEditorContainer"; without it none of the
                 // editor views are created.
-                FrameLayout vsv = (FrameLayout) view.findViewWithTag("GlyphEditorContainer");
+                FrameLayout editorContainer = (FrameLayout) view.findViewWithTag("GlyphEditorContainer");
 
-                if (vsv != null) {
+                if (editorContainer != null) {
                     symbolView = new SymbolView(getActivity());
-                    vsv.addView(symbolView);
+                    editorContainer.addView(symbolView);
 
                     drawingView = new FDrawingView(getActivity(), null);
-                    vsv.addView(drawingView);
+                    editorContainer.addView(drawingView);
 
                     spView = new SpView(getActivity());
-                    vsv.addView(spView);
+                    editorContainer.addView(spView);
 
-                    glyphContainer = vsv;
+                    glyphContainer = editorContainer;
 
                     glyphGrid = new GlyphGrid(this);
-                    vsv.addView(glyphGrid, new FrameLayout.LayoutParams(
+                    editorContainer.addView(glyphGrid, new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.WRAP_CONTENT));
                 }

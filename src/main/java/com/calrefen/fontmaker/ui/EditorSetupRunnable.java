@@ -79,11 +79,11 @@ final class EditorSetupRunnable implements Runnable {
         final Resources resources = fragment.getResources();
         int margin = resources.getDimensionPixelSize(R.dimen.space_8dp);
 
-        GradientDrawable drawable1 = new GradientDrawable();
-        drawable1.setColor(fragment.getResources().getColor(R.color.editorArrowColor));
+        GradientDrawable tabBackground = new GradientDrawable();
+        tabBackground.setColor(fragment.getResources().getColor(R.color.editorArrowColor));
         // Radii pairs go top-left, top-right, bottom-right, bottom-left. Only the bottom corners
         // are rounded, and 1000 is enough to make them fully round.
-        drawable1.setCornerRadii(new float[]{0f, 0f, 0f, 0f, 1000f, 1000f, 1000f, 1000f});
+        tabBackground.setCornerRadii(new float[]{0f, 0f, 0f, 0f, 1000f, 1000f, 1000f, 1000f});
 
         ShapeDrawable circleBlack = new ShapeDrawable(new OvalShape());
         circleBlack.getPaint().setColor(Color.BLACK);
@@ -93,7 +93,7 @@ final class EditorSetupRunnable implements Runnable {
         circleWhite.getPaint().setColor(fragment.getResources().getColor(R.color.editorArrowColor));
 
         Drawable[] collapseLayers = new Drawable[2];
-        collapseLayers[0] = drawable1;
+        collapseLayers[0] = tabBackground;
         collapseLayers[1] = circleBlack;
         fragment.collapseBackground = new LayerDrawable(collapseLayers);
         // The filled tab is inset space_24dp from the top, and the outline circle is drawn over

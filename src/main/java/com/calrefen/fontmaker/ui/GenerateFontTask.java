@@ -61,7 +61,7 @@ final class GenerateFontTask extends AsyncTask {
         return null;
     }
 
-    protected final void onPostExecute(Object stub) {
+    protected final void onPostExecute(Object result) {
         dialog.dismiss();
         dialog = null;
         MainActivity activity = (MainActivity) fragment.getActivity();

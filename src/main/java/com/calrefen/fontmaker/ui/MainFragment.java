@@ -237,19 +237,19 @@ public class MainFragment extends Fragment implements FileClickListener {
 
     }
 
-    public static void showFragmentWithBackStack(Fragment fragment, Fragment fragment1, String tag ){
+    public static void showFragmentWithBackStack(Fragment fragment, Fragment parent, String tag ){
         long currentTime = System.currentTimeMillis();
         // Drops the call if fewer than 1000 ms have passed since the last accepted one; for
         // example, calls at 5000 and 5600 ms open only the first. The time is recorded before the
         // tag check, so a call whose tag is already present still starts a new 1000 ms window.
         if(currentTime - lastTransitionTime >= 1000) {
             lastTransitionTime = currentTime;
-            FragmentManager fragmentManager = fragment1.getActivity ().getFragmentManager ();
+            FragmentManager fragmentManager = parent.getActivity ().getFragmentManager ();
             // A fragment already registered under this tag is never added twice.
             if (fragmentManager.findFragmentByTag(tag) == null) {
                 fragmentManager.beginTransaction()
-                        .add(fragment1.getId(), fragment, tag)
-                        .hide(fragment1)
+                        .add(parent.getId(), fragment, tag)
+                        .hide(parent)
                         .addToBackStack(tag)
                         .setTransition( FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .commitAllowingStateLoss();

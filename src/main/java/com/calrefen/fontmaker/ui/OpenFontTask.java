@@ -83,17 +83,17 @@ public final class OpenFontTask extends AsyncTask {
                     newFragment.show(fragment.getFragmentManager(), "NEW");
                 }
             } else {
-                AlertDialog.Builder adb = new AlertDialog.Builder(fragment.getActivity(), R.style.CustomAlertDialog);
-                adb.setMessage("Font file is either corrupted or in a non-supported format").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.CustomAlertDialog);
+                builder.setMessage("Font file is either corrupted or in a non-supported format").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface d, int id) {
                     }
                 });
-                AlertDialog alert11 = adb.create();
-                alert11.setCancelable(true);
-                alert11.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.setCancelable(true);
+                alertDialog.show();
                 // The width is the screen width minus the horizontal margins, so 1080 px minus 96
                 // px gives 984 px.
-                alert11.getWindow().setLayout(fragment.getResources().getDisplayMetrics().widthPixels - fragment.getResources().getDimensionPixelSize(R.dimen.set_del_dialog_horizontal_margins), ViewGroup.LayoutParams.WRAP_CONTENT);
+                alertDialog.getWindow().setLayout(fragment.getResources().getDisplayMetrics().widthPixels - fragment.getResources().getDimensionPixelSize(R.dimen.set_del_dialog_horizontal_margins), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -90,9 +90,9 @@ public class PreviewFragment extends Fragment {
 
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                editText.setTextSize(i + 12);
-                sizeText.setText(i+12+"");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                editText.setTextSize(progress + 12);
+                sizeText.setText(progress+12+"");
             }
 
             @Override

@@ -105,9 +105,9 @@ public final class RestoreDataTask extends AsyncTask {
                         // then checks for it.
                         this.activity.runOnUiThread(new Runnable() {
                             public final void run() {
-                                final Fragment popup = EditorFragment.newInstance(name, "", false, "" + idx, unicodeStr);
-                                MainFragment.showFragmentWithBackStack(popup, RestoreDataTask.this.fragment, "Editor");
-                                popup.setTargetFragment(RestoreDataTask.this.fragment, 0);
+                                final Fragment editor = EditorFragment.newInstance(name, "", false, "" + idx, unicodeStr);
+                                MainFragment.showFragmentWithBackStack(editor, RestoreDataTask.this.fragment, "Editor");
+                                editor.setTargetFragment(RestoreDataTask.this.fragment, 0);
                             }
                         });
                         // Wait until the editor is shown

@@ -259,10 +259,10 @@ public class SharePreviewFragmentNew extends Fragment {
                     // cache. That case is reported as "Text too large".
                     if (textView.getDrawingCache() != null) {
                         // Copied as a mutable ARGB_8888 bitmap so a Canvas can draw into it.
-                        Bitmap b2 = textView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
+                        Bitmap bitmap = textView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
                         textView.destroyDrawingCache();
 
-                        Canvas canvas = new Canvas(b2);
+                        Canvas canvas = new Canvas(bitmap);
                         // Fills the bitmap with white before drawing the black text on top. The
                         // result is saved as JPEG, which has no alpha channel.
                         canvas.drawColor(Color.WHITE);
@@ -276,15 +276,15 @@ public class SharePreviewFragmentNew extends Fragment {
 
                             // Picks the first unused index. If title_1.jpg and title_2.jpg already
                             // exist, the file is written as title_3.jpg.
-                            int a = 1;
+                            int suffix = 1;
                             do {
-                                filePath = root.getAbsolutePath() + "/"+title+"_" + a + ".jpg";
-                                a++;
+                                filePath = root.getAbsolutePath() + "/"+title+"_" + suffix + ".jpg";
+                                suffix++;
                             } while (new File(filePath).exists());
 
                             OutputStream fOut = new FileOutputStream(new File(filePath));
 
-                            b2.compress(Bitmap.CompressFormat.JPEG, 25, fOut);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 25, fOut);
 
                             fOut.flush();
                             fOut.close();
@@ -309,14 +309,14 @@ public class SharePreviewFragmentNew extends Fragment {
 
         if (keyboardEnabled) {
             keyboardContainer = (FrameLayout) getView().findViewById(R.id.keyboard_view_container);
-            InputKeyboardController kControler = new InputKeyboardController(getActivity());
-            kControler.setTypeface(typeface);
+            InputKeyboardController controller = new InputKeyboardController(getActivity());
+            controller.setTypeface(typeface);
             final FontyKeyboardView view;
             // With no language argument, the English layout is used.
             if (this.language != null) {
-                view = kControler.showKeyboard(KeyboardLayout.forLanguage(this.language));
+                view = controller.showKeyboard(KeyboardLayout.forLanguage(this.language));
             } else {
-                view = kControler.showKeyboard(KeyboardLayout.forLanguage("English"));
+                view = controller.showKeyboard(KeyboardLayout.forLanguage("English"));
             }
             view.postDelayed(new Runnable() {
                 public void run() {
@@ -329,7 +329,7 @@ public class SharePreviewFragmentNew extends Fragment {
             if (this.editedChars != null) {
                 customChars = this.editedChars;
             }
-            kControler.setEditedCharacters(customChars);
+            controller.setEditedCharacters(customChars);
             keyboardContainer.addView(view);
             keyboardContainer.setVisibility(View.VISIBLE);
             // The system keyboard is kept hidden so the in-app keyboard is the only input.

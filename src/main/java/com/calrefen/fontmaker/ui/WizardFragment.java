@@ -210,12 +210,12 @@ public class WizardFragment extends DialogFragment
                                         // the activity's path, not the one passed in the
                                         // arguments.
                                         String fontPath = ((MainActivity) getActivity()).fontPath;
-                                        EditorFragment oldFragment = EditorFragment.newInstance(fontPath, language, true, "" + 0, "");
+                                        EditorFragment editor = EditorFragment.newInstance(fontPath, language, true, "0", "");
                                         // Any target fragment is closed before the editor is shown
                                         // in its place.
                                         if (getTargetFragment() != null)
                                             ((DialogFragment) getTargetFragment()).dismiss();
-                                        MainFragment.showFragmentWithBackStack(oldFragment,
+                                        MainFragment.showFragmentWithBackStack(editor,
                                                 getActivity().getFragmentManager().findFragmentByTag(parentTag),
                                                 "Editor");
                                         // Dismissal is posted to run 50 ms after this click
