@@ -78,7 +78,7 @@ public class FontyKeyboardView extends KeyboardView {
     boolean f2Enabled = true;
     /**
      * Counts how many more times the hint may run. ShakeListener lowers it each time the touch
-     * bounce ends, and FontyKeyboardView$1 starts nothing once it reaches zero.
+     * bounce ends, and StartShakeRunnable starts nothing once it reaches zero.
      */
     int shakeRepeats = 2;
     private Set<View> popupChildren;
@@ -561,7 +561,7 @@ public class FontyKeyboardView extends KeyboardView {
             f2Key.icon.setColorFilter(grayFilter);
 
         }
-        // f2Enabled also decides whether FontyKeyboardView$1 starts the hint.
+        // f2Enabled also decides whether StartShakeRunnable starts the hint.
         f2Enabled = flag;
     }
 
@@ -588,12 +588,12 @@ public class FontyKeyboardView extends KeyboardView {
     public enum Shake { SHAKE_F2 }
 
     public final void startShakeAnimation(Shake shake) {
-        post(new FontyKeyboardView$1(this));
+        post(new StartShakeRunnable(this));
     }
 
     public final void stopShakeAnimation() {
         // Runs later on the view's message queue. The animation may still be running when this
         // returns.
-        post(new FontyKeyboardView$2(this));
+        post(new StopShakeRunnable(this));
     }
 }

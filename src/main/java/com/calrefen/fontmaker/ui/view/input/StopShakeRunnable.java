@@ -4,10 +4,10 @@ package com.calrefen.fontmaker.ui.view.input;
  * Ends the hint, clears the pending frame so the next draw shows no icon, and detaches the
  * listener from both animators.
  */
-final class FontyKeyboardView$2 implements Runnable {
+final class StopShakeRunnable implements Runnable {
     private FontyKeyboardView view;
 
-    FontyKeyboardView$2(FontyKeyboardView kb) {
+    StopShakeRunnable(FontyKeyboardView kb) {
         view = kb;
     }
 

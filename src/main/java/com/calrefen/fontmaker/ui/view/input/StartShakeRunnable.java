@@ -9,10 +9,10 @@ import android.view.animation.LinearInterpolator;
  * six 1 s passes). It does nothing when F2 is disabled or no repeats remain. Animators are built
  * once and reused, and listeners are added on every run.
  */
-public final class FontyKeyboardView$1 implements Runnable {
+public final class StartShakeRunnable implements Runnable {
     private FontyKeyboardView view;
 
-    public FontyKeyboardView$1(FontyKeyboardView kb) {
+    public StartShakeRunnable(FontyKeyboardView kb) {
         view = kb;
     }
 
