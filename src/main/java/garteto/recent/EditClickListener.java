@@ -39,7 +39,7 @@ final class EditClickListener implements View.OnClickListener {
                 MainFragment.showFragmentWithBackStack(editorfragment, this.adapter.fragment, "Editor");
                 editorfragment.setTargetFragment(this.adapter.fragment, 0);
                 // Taps stay ignored for 350 ms after the editor is shown.
-                view.postDelayed(new ResetLoadingRunnable(this.adapter, (byte) 0), 350L);
+                view.postDelayed(new ResetLoadingRunnable(this.adapter), 350L);
                 Analytics.track(Analytics.EDITOR_OPENED);
             }
             // Set in both branches, before the sketch has finished loading.

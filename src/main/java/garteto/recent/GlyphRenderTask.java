@@ -43,12 +43,8 @@ public final class GlyphRenderTask extends AsyncTask {
         this.adapter.notifyItemChanged((int) ((Integer[]) array)[0]);
     }
 
-    private GlyphRenderTask(final GlyphAdapter adapter) {
+    public GlyphRenderTask(final GlyphAdapter adapter) {
         super();
         this.adapter = adapter;
-    }
-
-    public GlyphRenderTask(final GlyphAdapter adapter, final byte b) {
-        this(adapter);
     }
 }

@@ -48,7 +48,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     // Records which card opened settings.
                     this.parentListener.adapter.clickedPosition = this.parentListener.holder.getAdapterPosition();
                     // Taps stay ignored for 350 ms after the settings fragment is shown.
-                    view.postDelayed(new ResetLoadingRunnable(this.parentListener.adapter, (byte) 0), 350L);
+                    view.postDelayed(new ResetLoadingRunnable(this.parentListener.adapter), 350L);
                     Analytics.track(Analytics.SETTINGS_OPENED);
                     // Actions are enabled again by the delayed runnable
                     return;

@@ -50,7 +50,7 @@ final class PreviewClickListener implements View.OnClickListener {
             int[] ai = LanguageSamples.getLanguageCodePoints(this.font.language);
             MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(s, new String(ai, 0, ai.length), this.font.name, this.font.author, this.font.contact, this.font.language, this.font.charList), this.adapter.fragment, "Preview");
             // Taps stay ignored for 350 ms after the preview opens.
-            view.postDelayed(new ResetLoadingRunnable(this.adapter, (byte) 0), 350L);
+            view.postDelayed(new ResetLoadingRunnable(this.adapter), 350L);
             Analytics.track(view == this.holder.previewButton ? Analytics.PREVIEW_OPENED : Analytics.SHARE_OPENED);
         }
     }

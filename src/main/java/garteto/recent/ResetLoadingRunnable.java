@@ -6,15 +6,8 @@ package garteto.recent;
 final class ResetLoadingRunnable implements Runnable {
     private RecentFontsAdapter adapter;
 
-    private ResetLoadingRunnable(RecentFontsAdapter recentfontsadapter) {
+    ResetLoadingRunnable(RecentFontsAdapter recentfontsadapter) {
         this.adapter = recentfontsadapter;
-    }
-
-    /**
-     * The byte argument only selects this constructor.
-     */
-    ResetLoadingRunnable(RecentFontsAdapter recentfontsadapter, byte byte0) {
-        this(recentfontsadapter);
     }
 
     @Override // java.lang.Runnable

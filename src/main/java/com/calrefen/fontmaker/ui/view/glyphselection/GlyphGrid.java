@@ -235,7 +235,7 @@ public final class GlyphGrid extends LinearLayout {
      */
     public final void loadAllGlyphs() {
         GlyphAdapter adapter = glyphSelection.glyphAdapter;
-        (new GlyphRenderTask(adapter, (byte) 0)).execute(new Integer[]
+        (new GlyphRenderTask(adapter)).execute(new Integer[]
                 {Integer.valueOf(0), Integer.valueOf(adapter.codePoints.length - 1)});
     }
 

@@ -78,7 +78,7 @@ public class GlyphSelectionView extends RecyclerView {
                     // Measures the monospace line height at 24 px and scales it to fill one cell.
                     // For example, glyphSize 180 and line height 28 give 180 * 24 / 28 ≈ 154.3.
                     glyphPaint.setTextSize(adapter.glyphSize * 24.0F / (fontMetrics.bottom - fontMetrics.top));
-                    adapter.renderTask = new GlyphRenderTask(adapter, (byte) 0)
+                    adapter.renderTask = new GlyphRenderTask(adapter)
                             .execute(new Integer[]{0, adapter.codePoints.length - 1});
                     // Cleared because the adapter now holds the listener.
                     selectionListener = null;
