@@ -8,7 +8,7 @@ import com.renlenex.common.request.ResponseListener;
 
 import garteto.model.SettingsResponse;
 import garteto.net.RequestExecutor;
-import garteto.deserializer.JsonDeserializer2;
+import garteto.deserializer.JsonDeserializer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -44,7 +44,7 @@ public final class SettingsClient {
      * null bundles omits "type", and isSync adds onAppStartup=true.
      */
     public final int requestSettings(String packageName, String source, String bundles, String testCase, ResponseListener<SettingsResponse> responseListener, int priority, boolean isSync) {
-        Request request = new ApiRequest<>(this.baseUrl + "settings", new JsonDeserializer2(SettingsResponse.class), "GET");
+        Request request = new ApiRequest<>(this.baseUrl + "settings", new JsonDeserializer(SettingsResponse.class), "GET");
         request.addParam("app", packageName);
         request.addParam("market", source);
         request.config.cacheConfig.cacheValidPeriod = 0;

@@ -9,14 +9,14 @@ import com.google.gson.Gson;
 /**
  * Gson based Object deserializer.
  */
-public final class JsonDeserializer2 implements StreamReader {
+public final class JsonDeserializer implements StreamReader {
     private Class type;
 
     /**
      * Constructs JsonDeserializer instance
      * @param type class of object to be deserialized
      */
-    public JsonDeserializer2(Class type) {
+    public JsonDeserializer(Class type) {
         this.type = type;
     }
 
