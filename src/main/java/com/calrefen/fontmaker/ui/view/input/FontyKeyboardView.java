@@ -53,7 +53,7 @@ public class FontyKeyboardView extends KeyboardView {
     private Drawable spaceBackground;
     private Keyboard.Key[] keys;
     public Keyboard.Key spaceKey;
-    private Keyboard.Key shiftKey;
+    private Keyboard.Key f1Key;
     private Keyboard.Key f2Key;
     private Drawable handIcon;
     private Drawable touchIcon;
@@ -291,7 +291,7 @@ public class FontyKeyboardView extends KeyboardView {
 
     /**
      * Carries state across keyboard swaps. The new -15 key takes the previous F2 icon (commentIcon
-     * the first time), and the new -10 key keeps the previous shift icon's colour filter, so the
+     * the first time), and the new -10 key keeps the previous F1 icon's colour filter, so the
      * enabled or disabled tint survives.
      */
     public void setKeyboard(Keyboard keyboard, boolean attachedToWindow) {
@@ -299,9 +299,9 @@ public class FontyKeyboardView extends KeyboardView {
         Drawable commentDrawable = commentIcon;
         ColorFilter colorFilter = null;
         // These values must be read before super.setKeyboard and the loop below replace f2Key and
-        // shiftKey.
+        // f1Key.
         Drawable keyDrawable = f2Key != null ? f2Key.icon : commentDrawable;
-        if (shiftKey != null) colorFilter = DrawableCompat.getColorFilter(shiftKey.icon);
+        if (f1Key != null) colorFilter = DrawableCompat.getColorFilter(f1Key.icon);
         super.setKeyboard(keyboard);
         // Stays null when the new keyboard has no -15 key.
         f2Key = null;
@@ -310,10 +310,10 @@ public class FontyKeyboardView extends KeyboardView {
 
         for (Keyboard.Key key : keys) {
             if (key.codes[0] == -10) {
-                shiftKey = key;
-                if (shiftKey.icon != null) {
-                    shiftKey.icon = shiftKey.icon.mutate();
-                    shiftKey.icon.setColorFilter(colorFilter);
+                f1Key = key;
+                if (f1Key.icon != null) {
+                    f1Key.icon = f1Key.icon.mutate();
+                    f1Key.icon.setColorFilter(colorFilter);
                 }
             } else if (key.codes[0] == 32) {
                 spaceKey = key;
@@ -544,10 +544,10 @@ public class FontyKeyboardView extends KeyboardView {
     public void set_F1_Enabled(boolean flag) {
         Log.i("CodeFont", flag + " Kb = " + FontyKeyboardView.this.hashCode());
         if (flag) {
-            shiftKey.icon.setColorFilter(null);
+            f1Key.icon.setColorFilter(null);
 
         } else {
-            shiftKey.icon.setColorFilter(grayFilter);
+            f1Key.icon.setColorFilter(grayFilter);
 
         }
     }
