@@ -22,7 +22,7 @@ public class GlyphSelector
             return;
         }
         org.greenrobot.eventbus.EventBus.getDefault().post((Object)new PropertyChangeEvent((Object)this.grid, "glyphSelectionChange", (Object)null, (Object)selectedPosition));
-        Analytics.trackGlyphSelected((GlyphGrid.getGlyphSelectionView(this.grid).getLayoutManager() instanceof GridLayoutManager) ? "classic_grid" : "linear");
+        Analytics.trackGlyphSelected((this.grid.glyphSelection.getLayoutManager() instanceof GridLayoutManager) ? "classic_grid" : "linear");
     }
 
     public GlyphSelector(final GlyphGrid grid) {

@@ -51,13 +51,6 @@ public final class GlyphGrid extends LinearLayout {
     private int savedHeight = 0;
     private int parentHeight = 0;
 
-    /**
-     * GridAnimationListener uses this static accessor to reach the selection view.
-     */
-    public static GlyphSelectionView getGlyphSelectionView(GlyphGrid grid) {
-        return grid.glyphSelection;
-    }
-
     public GlyphGrid(Context context) {
         super(context);
     }

@@ -23,9 +23,7 @@ final class GridAnimationListener
         // Linear here means a collapse just ended, so the strip layout is restored only after the
         // shrink.
         if (grid.isLinear()) {
-            GlyphSelectionView glyphSelectionView;
-            glyphSelectionView = GlyphGrid.getGlyphSelectionView(grid);
-            glyphSelectionView.setLinear();
+            grid.glyphSelection.setLinear();
         } else if (grid.isGrid()) {
             // After expanding, the fixed animated height becomes MATCH_PARENT so the grid follows
             // later parent resizes.
