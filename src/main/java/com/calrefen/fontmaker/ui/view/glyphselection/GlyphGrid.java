@@ -282,9 +282,6 @@ public final class GlyphGrid extends LinearLayout {
     public final void onChange(PropertyChangeEvent event) {
         switch (event.getPropertyName()) {
             case "selectGlyph":
-                GlyphSelectionView glyphSelectionView;
-                GlyphSelectionView glyphSelectionView2;
-                int j;
                 // Either grid form (lens or GridLayoutManager) collapses to the strip before the
                 // selection moves.
                 if (lensView.getVisibility() == View.VISIBLE) {
@@ -292,17 +289,15 @@ public final class GlyphGrid extends LinearLayout {
                 } else if (glyphSelection.getLayoutManager() instanceof GridLayoutManager) {
                     collapse();
                 }
-                j = (Integer) event.getNewValue();
-                glyphSelectionView2 = glyphSelection;
-                int oldGycode = glyphSelectionView2.getSelectedPosition();
-                glyphSelectionView2.setSelectedPosition(j);
+                int position = (Integer) event.getNewValue();
+                int oldPosition = glyphSelection.getSelectedPosition();
+                glyphSelection.setSelectedPosition(position);
                 // The previous cell is re-rendered so it redraws without the highlight. This is
                 // skipped when nothing was selected (-1) or the same glyph was chosen again.
-                if (oldGycode >= 0 && oldGycode != j) {
-                    glyphSelectionView = this.glyphSelection;
-                    GlyphAdapter adapter = glyphSelectionView.glyphAdapter;
-                    adapter.renderGlyph(oldGycode);
-                    adapter.notifyItemChanged(oldGycode);
+                if (oldPosition >= 0 && oldPosition != position) {
+                    GlyphAdapter adapter = glyphSelection.glyphAdapter;
+                    adapter.renderGlyph(oldPosition);
+                    adapter.notifyItemChanged(oldPosition);
                 }
                 break;
             default:

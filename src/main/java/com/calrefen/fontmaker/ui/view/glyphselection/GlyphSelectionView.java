@@ -132,11 +132,10 @@ public class GlyphSelectionView extends RecyclerView {
      */
     public void setSelectedPosition(int position, boolean scroll) {
         if (glyphAdapter != null) {
-            GlyphAdapter glyphAdapter1 = this.glyphAdapter;
-            int oldGlyphAdapter1 = glyphAdapter1.selectedPosition;
-            glyphAdapter1.selectedPosition = position;
-            glyphAdapter1.notifyItemChanged(glyphAdapter1.selectedPosition);
-            glyphAdapter1.notifyItemChanged(oldGlyphAdapter1);
+            int oldPosition = glyphAdapter.selectedPosition;
+            glyphAdapter.selectedPosition = position;
+            glyphAdapter.notifyItemChanged(glyphAdapter.selectedPosition);
+            glyphAdapter.notifyItemChanged(oldPosition);
 
             // The cast holds for the grid manager too, since GridLayoutManager extends
             // LinearLayoutManager.
