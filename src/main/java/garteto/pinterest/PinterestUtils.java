@@ -19,7 +19,7 @@ public class PinterestUtils {
     public static boolean isPinterestSupported(Context context) {
         boolean pinterestSupported = false;
         // Below API 8 it returns false without querying the package manager.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return false;
         }
         try {

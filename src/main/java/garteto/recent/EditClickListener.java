@@ -1,6 +1,7 @@
 package garteto.recent;
 
 import android.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calrefen.fontmaker.sketch.FontEditorJS;
@@ -26,7 +27,7 @@ final class EditClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != -1) {
+        if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.adapter.actionsEnabled = false;
             FontEditorJS fonteditorjs = ((MainActivity) this.adapter.fragment.getActivity()).fontEditor;
             MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();

@@ -44,8 +44,7 @@ public final class GlyphAdapter extends RecyclerView.Adapter {
 
     public GlyphAdapter(final FontEditorJS fontEditor) {
         this.selectedPosition = -1;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fontEditor = fontEditor;
         this.codePoints = LanguageSamples.getLanguageCodePoints(fontEditor.getLanguageName());
         this.paths = new Path[this.codePoints.length];

@@ -1,6 +1,7 @@
 package garteto.recent;
 
 import android.support.v7.widget.ListPopupWindow;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.palabs.fonty.R;
@@ -24,9 +25,9 @@ final class ItemMenuClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // -1 means the holder is no longer bound to an item. Taps are also ignored while another
+        // NO_POSITION means the holder is no longer bound to an item. Taps are also ignored while another
         // action is in progress.
-        if (this.holder.getAdapterPosition() != -1 && this.adapter.actionsEnabled) {
+        if (this.holder.getAdapterPosition() != RecyclerView.NO_POSITION && this.adapter.actionsEnabled) {
             // Stays false until MenuDismissListener or MenuItemClickListener sets it back.
             this.adapter.actionsEnabled = false;
             ArrayList<String> arraylist = new ArrayList<>(2);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,8 @@ public final class LettersAdapter extends RecyclerView.Adapter {
             });
         }
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textScale is in pixels.
-        letterViewHolder.letterView.setTextSize(0, this.textScale);
+        // textScale is in pixels.
+        letterViewHolder.letterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textScale);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ListPopupWindow;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 
@@ -83,8 +84,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     int margins = this.parentListener.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.set_del_dialog_horizontal_margins);
                     // The layout is set after show so the dialog's default size does not replace
                     // it. The width is the screen width minus the margins, e.g. 1080 - 96 = 984.
-                    // -2 is WRAP_CONTENT height.
-                    window.setLayout(width - margins, -2);
+                    window.setLayout(width - margins, ViewGroup.LayoutParams.WRAP_CONTENT);
                     break;
                 default:
                     break;

@@ -1,5 +1,6 @@
 package garteto.recent;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calrefen.fontmaker.sketch.LanguageSamples;
@@ -28,7 +29,7 @@ final class PreviewClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != -1) {
+        if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.adapter.actionsEnabled = false;
             // Expected output file: fontsDir/name.ttf.
             String s = ((MainActivity) this.adapter.fragment.getActivity()).fontsDir + "/" + this.font.name + ".ttf";

@@ -31,7 +31,7 @@ public final class SettingsClient {
             // If the own-package lookup fails, the error is printed and the instance is still
             // returned.
             try {
-                String versionCode = String.valueOf(AppSettings.getInstance().context.getPackageManager().getPackageInfo(AppSettings.getInstance().context.getPackageName(), 128).versionCode);
+                String versionCode = String.valueOf(AppSettings.getInstance().context.getPackageManager().getPackageInfo(AppSettings.getInstance().context.getPackageName(), PackageManager.GET_META_DATA).versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }

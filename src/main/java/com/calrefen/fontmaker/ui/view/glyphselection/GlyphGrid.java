@@ -90,30 +90,30 @@ public final class GlyphGrid extends LinearLayout {
         glyphSelection.setLinear();
         glyphSelection.setSelectedPosition(0);
         glyphSelection.setFontBase(this.fontBase);
-        addView(glyphSelection, new ViewGroup.LayoutParams(-1, -2));
+        addView(glyphSelection, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         lensView = new LensView(getContext());
 
-        // 48 is Gravity.TOP. The lens keeps the full size but stays GONE until stylish expansion.
-        addView(lensView, new FrameLayout.LayoutParams(-1, -1, 48));
+        // The lens keeps the full size but stays GONE until stylish expansion.
+        addView(lensView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP));
         lensView.setVisibility(View.GONE);
 
         Resources res = getResources();
 
 
         FrameLayout overlay = new FrameLayout(getContext());
-        addView(overlay, new ViewGroup.LayoutParams(-1, -2));
+        addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
         View shadow = new View(getContext());
         shadow.setBackground(getResources().getDrawable(R.drawable.background_shadow));
-        overlay.addView(shadow, new ViewGroup.LayoutParams(-1, res.getDimensionPixelSize(R.dimen.space_8dp)));
+        overlay.addView(shadow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, res.getDimensionPixelSize(R.dimen.space_8dp)));
 
 
         dropDownButton = new ImageButton(getContext());
         dropDownButton.setImageResource(R.drawable.ic_drop_down);
-        dropDownButton.setColorFilter(0xff000000);
+        dropDownButton.setColorFilter(Color.BLACK);
 
         int padding = res.getDimensionPixelSize(R.dimen.space_8dp);
         GradientDrawable dropDownBack = new GradientDrawable();

@@ -1,6 +1,7 @@
 package com.calrefen.fontmaker.ui.view.glyphselection;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v7.widget.GridLayoutManager;
@@ -84,7 +85,7 @@ public class GlyphSelectionView extends RecyclerView {
                     selectionListener = null;
                 }
             }
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
         }
     }
 

@@ -25,8 +25,7 @@ public class GlyphView extends View {
 
     public GlyphView(Context context) {
         super(context);
-        // 1 is Paint.ANTI_ALIAS_FLAG.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(Typeface.MONOSPACE);
         needsCentering = false;
         selectedBackground = getResources().getDrawable(R.drawable.glyph_selected_background);
@@ -34,7 +33,7 @@ public class GlyphView extends View {
 
     public GlyphView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(Typeface.MONOSPACE);
         needsCentering = false;
         selectedBackground = getResources().getDrawable(R.drawable.glyph_selected_background);

@@ -1,6 +1,7 @@
 package com.calrefen.fontmaker.ui.view.glyphselection;
 
 import android.animation.Animator;
+import android.view.ViewGroup;
 
 /**
  * Runs after each height animation to complete the state change that GlyphGrid already recorded.
@@ -27,7 +28,7 @@ final class GridAnimationListener
         } else if (grid.isGrid()) {
             // After expanding, the fixed animated height becomes MATCH_PARENT so the grid follows
             // later parent resizes.
-            grid.getLayoutParams().height = -1;
+            grid.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             grid.requestLayout();
         }
     }

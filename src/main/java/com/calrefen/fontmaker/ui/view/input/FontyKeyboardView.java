@@ -415,7 +415,7 @@ public class FontyKeyboardView extends KeyboardView {
                     secondaryPaint.setTextSize(T0);
                 }
 
-            } else if (key.codes[0] == -2) {  //symbols key
+            } else if (key.codes[0] == Keyboard.KEYCODE_MODE_CHANGE) {  //symbols key
                 drawKeyBackground(c, key);
                 String text = symbolFlag ? "ABC" : "?123";
                 float T0 = secondaryPaint.getTextSize();
