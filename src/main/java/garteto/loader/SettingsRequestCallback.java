@@ -50,7 +50,7 @@ public final class SettingsRequestCallback extends BaseRequestCallback {
     private void handleSettings(SettingsResponse item, Request<SettingsResponse> request) {
         // Only status "success" is applied. Anything else goes to onError.
         if (item != null && !"error".equals(item.status) && "success".equals(item.status)) {
-            AppSettings.getInstance().config = (SettingsResponse) item;
+            AppSettings.getInstance().config = item;
             DebugConfig.log("Settings: ", new Object[]{item.toString()});
             // An unfinished priority-2 response triggers a second fetch at priority 3.
             if (request.config.priority == 2 && !request.config.finished) {

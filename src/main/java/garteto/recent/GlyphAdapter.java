@@ -80,23 +80,23 @@ public final class GlyphAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         final GlyphViewHolder glyphViewHolder = (GlyphViewHolder)viewHolder;
-        final int adapterPosition2 = ((RecyclerView.ViewHolder)glyphViewHolder).getAdapterPosition();
+        final int adapterPosition2 = glyphViewHolder.getAdapterPosition();
         boolean selected;
         GlyphView glyphView;
         // Padding cells past the last code point are blanked and made non-clickable, because a
         // recycled holder may still show an earlier glyph.
         if (adapterPosition2 >= this.codePoints.length) {
-            ((RecyclerView.ViewHolder)glyphViewHolder).itemView.setClickable(false);
-            glyphViewHolder.letterView.setText((CharSequence)null);
-            glyphViewHolder.glyphView.setText((String)null);
+            glyphViewHolder.itemView.setClickable(false);
+            glyphViewHolder.letterView.setText(null);
+            glyphViewHolder.glyphView.setText(null);
             glyphViewHolder.glyphView.setPath(null);
             glyphView = glyphViewHolder.glyphView;
             selected = false;
         }
         else {
-            ((RecyclerView.ViewHolder)glyphViewHolder).itemView.setClickable(true);
+            glyphViewHolder.itemView.setClickable(true);
             final String string = Character.toString((char)this.codePoints[adapterPosition2]);
-            glyphViewHolder.letterView.setText((CharSequence)string);
+            glyphViewHolder.letterView.setText(string);
             // A rendered path takes precedence over text; edited is only read when a path exists.
             if (this.paths[adapterPosition2] != null) {
                 glyphViewHolder.glyphView.setEdited(this.edited[adapterPosition2]);

@@ -16,7 +16,7 @@ public final class GlyphRenderTask extends AsyncTask {
     @Override
     protected final Object doInBackground(final Object[] array) {
         final Integer[] array2 = (Integer[]) array;
-        int intValue = (int) array2[0];
+        int intValue = array2[0];
         while (intValue <= array2[1]) {
             if (isCancelled()) {
                 break;
@@ -40,7 +40,7 @@ public final class GlyphRenderTask extends AsyncTask {
 
     @Override
     protected final void onProgressUpdate(final Object[] array) {
-        this.adapter.notifyItemChanged((int) ((Integer[]) array)[0]);
+        this.adapter.notifyItemChanged(((Integer[]) array)[0]);
     }
 
     public GlyphRenderTask(final GlyphAdapter adapter) {

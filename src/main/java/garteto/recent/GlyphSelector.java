@@ -21,7 +21,7 @@ public class GlyphSelector
         if (this.grid.glyphSelection.getSelectedPosition() == selectedPosition) {
             return;
         }
-        org.greenrobot.eventbus.EventBus.getDefault().post((Object)new PropertyChangeEvent((Object)this.grid, "glyphSelectionChange", (Object)null, (Object)selectedPosition));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PropertyChangeEvent(this.grid, "glyphSelectionChange", null, selectedPosition));
         Analytics.trackGlyphSelected((this.grid.glyphSelection.getLayoutManager() instanceof GridLayoutManager) ? "classic_grid" : "linear");
     }
 

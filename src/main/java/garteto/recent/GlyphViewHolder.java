@@ -22,7 +22,7 @@ public final class GlyphViewHolder extends RecyclerView.ViewHolder implements Vi
         this.glyphView.getLayoutParams().height = glyphSize;
         this.letterView = (TextView) itemView.findViewById(R.id.letter);
         this.letterView.getLayoutParams().width = glyphSize;
-        itemView.setOnClickListener((View.OnClickListener) this);
+        itemView.setOnClickListener(this);
     }
 
     @Override

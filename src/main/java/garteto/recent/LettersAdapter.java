@@ -30,8 +30,8 @@ public final class LettersAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         final LetterViewHolder letterViewHolder = (LetterViewHolder) viewHolder;
         letterViewHolder.letterView.setTypeface(this.typeface);
-        letterViewHolder.letterView.setText((CharSequence) ("" + this.text.charAt(letterViewHolder.getAdapterPosition())));
-        letterViewHolder.letterView.setLayoutParams((ViewGroup.LayoutParams) new LinearLayout.LayoutParams(DensityUtils.dpToPxX(this.itemSize), DensityUtils.dpToPxX(this.itemSize)));
+        letterViewHolder.letterView.setText("" + this.text.charAt(letterViewHolder.getAdapterPosition()));
+        letterViewHolder.letterView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPxX(this.itemSize), DensityUtils.dpToPxX(this.itemSize)));
         if (this.editText != null) {
             letterViewHolder.letterView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -41,7 +41,7 @@ public final class LettersAdapter extends RecyclerView.Adapter {
                     // clicked character replaces.
                     final int max = Math.max(LettersAdapter.this.editText.getSelectionStart(), 0);
                     final int max2 = Math.max(LettersAdapter.this.editText.getSelectionEnd(), 0);
-                    LettersAdapter.this.editText.getText().replace(Math.min(max, max2), Math.max(max, max2), (CharSequence) letterViewHolder.letterView.getText().toString(), 0, 1);
+                    LettersAdapter.this.editText.getText().replace(Math.min(max, max2), Math.max(max, max2), letterViewHolder.letterView.getText().toString(), 0, 1);
                 }
             });
         }

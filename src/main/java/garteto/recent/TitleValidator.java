@@ -1,6 +1,5 @@
 package garteto.recent;
 
-import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableStringBuilder;
@@ -84,16 +83,16 @@ public final class TitleValidator implements InputFilter, TextWatcher {
                 // second, while an empty field shows the required error.
                 if (string.equals("")) {
                     if (!this.editText.getText().toString().trim().equals("") || this.allowEmpty) {
-                        this.editText.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, this.state.errorIcon, (Drawable)null);
-                        this.editText.postDelayed((Runnable)new Runnable() {
+                        this.editText.setCompoundDrawablesWithIntrinsicBounds(null, null, this.state.errorIcon, null);
+                        this.editText.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                TitleValidator.this.editText.setCompoundDrawables((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+                                TitleValidator.this.editText.setCompoundDrawables(null, null, null, null);
                             }
                         }, 1000L);
                     }
                     else {
-                        this.editText.setError((CharSequence)"This field is required", this.state.errorIcon);
+                        this.editText.setError("This field is required", this.state.errorIcon);
                     }
                 }
             }
@@ -110,33 +109,33 @@ public final class TitleValidator implements InputFilter, TextWatcher {
         // The empty check must come first, since charAt(0) below throws on empty text. The letter
         // test uses untrimmed text, so a leading space fails it.
         if (s.toString().trim().equals("") && !this.allowEmpty) {
-            this.editText.setError((CharSequence)"This field is required", this.state.errorIcon);
+            this.editText.setError("This field is required", this.state.errorIcon);
             this.markInvalid();
         }
         else {
-            this.editText.setError((CharSequence)null);
+            this.editText.setError(null);
             if (!Character.isLetter(s.toString().charAt(0))) {
-                this.editText.setError((CharSequence)"Title must start with a letter", this.state.errorIcon);
+                this.editText.setError("Title must start with a letter", this.state.errorIcon);
                 this.markInvalid();
             }
             else {
-                this.editText.setError((CharSequence)null);
+                this.editText.setError(null);
                 // A title matches only if it is exactly equal to the trimmed text, case included.
                 // markValid may run for earlier non-matching titles, but a later match still
                 // returns invalid.
                 if (this.existingTitles != null && this.existingTitles.size() != 0) {
                     for (final String s2 : this.existingTitles) {
                         if (s.toString().trim().equals(s2)) {
-                            this.editText.setError((CharSequence)"Please use another title instead", this.state.errorIcon);
+                            this.editText.setError("Please use another title instead", this.state.errorIcon);
                             this.markInvalid();
                             return;
                         }
-                        this.editText.setError((CharSequence)null);
+                        this.editText.setError(null);
                         this.markValid();
                     }
                 }
                 else {
-                    this.editText.setError((CharSequence)null);
+                    this.editText.setError(null);
                     this.markValid();
                 }
             }
@@ -155,14 +154,14 @@ public final class TitleValidator implements InputFilter, TextWatcher {
     public final void attach(final EditText editText) {
         this.editText = editText;
         if (this.maxLength != -1) {
-            editText.setFilters(new InputFilter[]{this, (InputFilter)new InputFilter.LengthFilter(this.maxLength)});
+            editText.setFilters(new InputFilter[]{this, new InputFilter.LengthFilter(this.maxLength)});
         }
-        editText.addTextChangedListener((TextWatcher)this);
+        editText.addTextChangedListener(this);
         this.state.errorIcon = editText.getContext().getResources().getDrawable(R.drawable.indicator_input_error);
         // setError with a drawable draws it only if its bounds are already set.
         this.state.errorIcon.setBounds(0, 0, this.state.errorIcon.getIntrinsicWidth(), this.state.errorIcon.getIntrinsicHeight());
         if (editText.getText().toString().trim().equals("") && !this.allowEmpty) {
-            editText.setError((CharSequence)"This field is required", this.state.errorIcon);
+            editText.setError("This field is required", this.state.errorIcon);
             this.markInvalid();
         }
     }

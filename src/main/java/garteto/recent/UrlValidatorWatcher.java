@@ -25,7 +25,7 @@ public final class UrlValidatorWatcher implements TextWatcher {
     public UrlValidatorWatcher(final ValidationState state, final TextView textView) {
         this.state = state;
         this.validator = new UrlValidator(new String[]{ "http", "https" });
-        textView.addTextChangedListener((TextWatcher)this);
+        textView.addTextChangedListener(this);
         this.textView = textView;
         this.errorIcon = this.textView.getContext().getResources().getDrawable(R.drawable.indicator_input_error);
         state.watchers[state.count] = this;
@@ -65,12 +65,12 @@ public final class UrlValidatorWatcher implements TextWatcher {
             this.state.view.setEnabled(j != 0);
             this.state.view.setAlpha((j != 0) ? 1.0f : 0.3f);
         }
-        Drawable errorIcon = (Drawable)this.errorIcon;
+        Drawable errorIcon = this.errorIcon;
         if (b) {
             errorIcon = null;
         }
         // Intrinsic bounds are applied here, so this icon needs no setBounds call.
-        this.textView.setCompoundDrawablesWithIntrinsicBounds((Drawable)null, (Drawable)null, errorIcon, (Drawable)null);
+        this.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, errorIcon, null);
     }
 
     @Override

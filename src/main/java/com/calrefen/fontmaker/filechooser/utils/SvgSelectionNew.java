@@ -122,9 +122,9 @@ public class SvgSelectionNew extends DialogFragment {
         selectionViewParams.addRule(RelativeLayout.BELOW, progressId);
 
         ArrayList<SvgSection> sectionList = new ArrayList<>();
-        for (Object key : sections.keySet()) {
+        for (String key : sections.keySet()) {
             SvgSection section = sections.get(key);
-            section.loadFromAssets(getActivity(), (String) key);
+            section.loadFromAssets(getActivity(), key);
             sectionList.add(section);
         }
 

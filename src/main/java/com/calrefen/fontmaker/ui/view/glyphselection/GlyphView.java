@@ -53,7 +53,7 @@ public class GlyphView extends View {
     }
 
     public void setPath(Path path) {
-        setText((String) null);
+        setText(null);
         this.path = path;
         // Cleared so a supplied path is drawn exactly where it is.
         needsCentering = false;
@@ -68,7 +68,7 @@ public class GlyphView extends View {
                 // Puts the text's vertical middle at the canvas centre. For example, height 100,
                 // ascent -40 and descent 10 give 50 - (-30)/2 = 65.
                 int px = canvas.getWidth() / 2;
-                int py = (int) ((float) ((int) ((float) canvas.getHeight() / 2.0F)) - (paint.descent() + paint.ascent()) / 2.0F);
+                int py = (int) (canvas.getHeight() / 2 - (paint.descent() + paint.ascent()) / 2.0F);
                 path.offset(px, py);
                 // path.offset changes the path itself, so it must happen only once or the glyph
                 // would drift on every redraw.
