@@ -40,7 +40,7 @@ public abstract class BaseRequestCallback<T extends UiUtils, P extends BaseRespo
         if (item == null || "error".equals(item.status)) {
             if (item != null) {
                 if ("user_not_found".equals(item.reason)) {
-                    DebugConfig.log("Net Error", new Object[]{"User Not Found"});
+                    DebugConfig.log("Net Error", "User Not Found");
                 }
                 onError(new PAException(item.status, item.message, item.reason), request);
                 return;

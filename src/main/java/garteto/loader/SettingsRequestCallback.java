@@ -51,7 +51,7 @@ public final class SettingsRequestCallback extends BaseRequestCallback {
         // Only status "success" is applied. Anything else goes to onError.
         if (item != null && !"error".equals(item.status) && "success".equals(item.status)) {
             AppSettings.getInstance().config = item;
-            DebugConfig.log("Settings: ", new Object[]{item.toString()});
+            DebugConfig.log("Settings: ", item.toString());
             // An unfinished priority-2 response triggers a second fetch at priority 3.
             if (request.config.priority == 2 && !request.config.finished) {
                 SettingsClient.getInstance().requestSettings("com.palabs.fonty", AppSettings.market, this.sourceName, null, this, 3, true);

@@ -16,9 +16,9 @@ public class SettingsResponse extends BaseResponse {
     @SerializedName("market_url")
     public String marketUrl = "";
     @SerializedName("use_feature_update_available")
-    public Boolean useFeatureUpdateAvailable = Boolean.valueOf(false);
+    public Boolean useFeatureUpdateAvailable = false;
     @SerializedName("use_feature_update_required")
-    public Boolean useFeatureUpdateRequired = Boolean.valueOf(false);
+    public Boolean useFeatureUpdateRequired = false;
     @SerializedName("version")
     public int version = 1;
 

@@ -26,12 +26,12 @@ public class PinterestUtils {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.pinterest", 0);
             pinterestSupported = packageInfo == null ? false : packageInfo.versionCode >= 16;
             if (packageInfo != null) {
-                DebugConfig.log("Pinterest versionCode:%s versionName:%s", new Object[]{Integer.valueOf(packageInfo.versionCode), packageInfo.versionName});
+                DebugConfig.log("Pinterest versionCode:%s versionName:%s", packageInfo.versionCode, packageInfo.versionName);
             } else {
-                DebugConfig.log("Pinterest app not installed!", new Object[0]);
+                DebugConfig.log("Pinterest app not installed!");
             }
             if (!pinterestSupported) {
-                DebugConfig.log("Pinterest app version too low!", new Object[0]);
+                DebugConfig.log("Pinterest app version too low!");
             }
         } catch (Exception e) {
             if (DebugConfig.enabled) {

@@ -44,7 +44,7 @@ final class PreviewClickListener implements View.OnClickListener {
             // The font is generated again unless the existing file still matches the sketch
             if (l != this.font.checksum || this.font.charList == null) {
                 // actionsEnabled stays false until the task finishes or is cancelled.
-                new FontGenerateTask(this.adapter, this.font, view == this.holder.previewButton ? 0 : 1).execute(new Void[0]);
+                new FontGenerateTask(this.adapter, this.font, view == this.holder.previewButton ? 0 : 1).execute();
                 return;
             }
             // The code points for the font's language become the sample text.

@@ -229,7 +229,7 @@ public final class GlyphGrid extends LinearLayout {
     public final void loadAllGlyphs() {
         GlyphAdapter adapter = glyphSelection.glyphAdapter;
         (new GlyphRenderTask(adapter)).execute(new Integer[]
-                {Integer.valueOf(0), Integer.valueOf(adapter.codePoints.length - 1)});
+                {0, adapter.codePoints.length - 1});
     }
 
     public final boolean isGrid() {
@@ -335,7 +335,7 @@ public final class GlyphGrid extends LinearLayout {
      * Moves the whole grid vertically. -getHeight() places it fully above its own top edge.
      */
     private void animateTranslationY(float from, float to) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY", new float[]{from, to});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY", from, to);
         animator.setDuration(200L);
         animator.start();
     }
