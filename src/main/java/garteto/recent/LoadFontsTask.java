@@ -18,7 +18,7 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
     }
 
     private Void loadInBackground() {
-        File[] afile = new File(this.adapter.folderPath).listFiles(new LoadSketchFileFilter());
+        File[] afile = new File(this.adapter.folderPath).listFiles(new SketchFileFilter());
         // A missing or unreadable folder lists nothing, and the list stays empty.
         if (afile == null) {
             return null;

@@ -162,7 +162,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         }
         switch (s1) {
             case "dateModified":
-                Arrays.sort(afile, new ModifiedDateComparator());
+                Arrays.sort(afile, new NewestFirstComparator());
                 break;
             default:
                 break;
