@@ -17,10 +17,10 @@ public final class GestureStroke {
     public float minY;
     public float maxX;
     public float maxY;
-    public int minPoints;
-    public float sizeLimit;
-    public float sharpness;
-    public float strokeWidth;
+    public int invalidateExtraBorder;
+    public float lengthThreshold;
+    public float squarenessThreshold;
+    public float angleThreshold;
     public int orientation;
     public boolean isRecording = false;
     public float length;
@@ -54,17 +54,17 @@ public final class GestureStroke {
     }
 
     /**
-     * Defaults are a 10 point minimum, 50 size limit, 0.275 sharpness, 40 stroke width and
+     * Defaults are a 10 px invalidation border, 50 length threshold, 0.275 squareness threshold, 40 degree angle threshold and
      * orientation 1; the capacity of 100 is only an initial size.
      */
     public GestureStroke() {
         this.boundingBox = new Rect();
         this.path = new Path();
         this.points = new ArrayList(100);
-        this.minPoints = 10;
-        this.sizeLimit = 50.0F;
-        this.sharpness = 0.275F;
-        this.strokeWidth = 40.0F;
+        this.invalidateExtraBorder = 10;
+        this.lengthThreshold = 50.0F;
+        this.squarenessThreshold = 0.275F;
+        this.angleThreshold = 40.0F;
         this.orientation = 1;
     }
 }

@@ -329,7 +329,7 @@ public final class FDrawingView extends View
 					tracker.path.rewind();
 					tracker.points.add(new GesturePoint(x, y, event.getEventTime()));
 					tracker.path.moveTo(x, y);
-					int border = tracker.minPoints;
+					int border = tracker.invalidateExtraBorder;
 					tracker.boundingBox.set((int) x - border, (int) y - border, (int) x + border, border + (int) y);
 					tracker.curveEndX = x;
 					tracker.curveEndY = y;
@@ -352,7 +352,7 @@ public final class FDrawingView extends View
 						if (dx >= 3f || dy >= 3f)
 						{
 							Rect dirtyRect = tracker.boundingBox;
-							int border = tracker.minPoints;
+							int border = tracker.invalidateExtraBorder;
 							dirtyRect.set((int) tracker.curveEndX - border, (int) tracker.curveEndY - border, (int) tracker.curveEndX + border, (int) tracker.curveEndY + border);
 							// Each move draws a quadratic from the last curve end to the midpoint
 							// of the previous and current points, with the previous point as
@@ -371,7 +371,7 @@ public final class FDrawingView extends View
 							if (!tracker.isRecording)
 							{
 								tracker.length += (float) Math.hypot(dx, dy);
-								if (tracker.length > tracker.sizeLimit)
+								if (tracker.length > tracker.lengthThreshold)
 								{
 									OrientedBoundingBox box = GestureUtils.computeOrientedBoundingBox(tracker.points);
 									// Folds the box orientation into 0..90 degrees, e.g. -120
@@ -379,8 +379,8 @@ public final class FDrawingView extends View
 									float boxAngle = Math.abs(box.orientation);
 									if (boxAngle > 90f)
 										boxAngle = 180f - boxAngle;
-									if (box.squareness > tracker.sharpness
-											|| (tracker.orientation == 1 ? boxAngle < tracker.strokeWidth : boxAngle > tracker.strokeWidth))
+									if (box.squareness > tracker.squarenessThreshold
+											|| (tracker.orientation == 1 ? boxAngle < tracker.angleThreshold : boxAngle > tracker.angleThreshold))
 										tracker.isRecording = true;
 								}
 							}
