@@ -97,14 +97,14 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         fontitemviewholder.itemCard.setOnClickListener(null);
     }
 
-    public RecentFontsAdapter(MainFragment recentfontsfragment, String s) {
+    public RecentFontsAdapter(MainFragment fragment, String folderPath) {
         this.clickedPosition = -1;
         this.thumbWidth = 0;
         this.loading = false;
         this.actionsEnabled = true;
-        this.fragment = recentfontsfragment;
+        this.fragment = fragment;
         // Folder that LoadFontsTask lists for .skf files.
-        this.folderPath = s;
+        this.folderPath = folderPath;
         this.fonts = new Vector<>();
     }
 
@@ -121,12 +121,12 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the index of the first entry whose filePath equals s, or -1 if there is none.
+     * Returns the index of the first entry whose filePath equals path, or -1 if there is none.
      */
-    public final int findPosition(String s) {
+    public final int findPosition(String path) {
         int size = this.fonts.size();
         for (int i = 0; i < size; i++) {
-            if (this.fonts.elementAt(i).filePath.equals(s)) {
+            if (this.fonts.elementAt(i).filePath.equals(path)) {
                 return i;
             }
         }
@@ -134,13 +134,13 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * s is the current file and s1 the previous one, which becomes the runnable's path. Nothing
-     * happens if the fragment has no activity.
+     * newPath is the current file and oldPath the previous one, which becomes the runnable's path.
+     * Nothing happens if the fragment has no activity.
      */
-    public final void refreshFile(String s, String s1) {
+    public final void refreshFile(String newPath, String oldPath) {
         Activity activity = this.fragment.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new RefreshFontRunnable(this, s1, s));
+            activity.runOnUiThread(new RefreshFontRunnable(this, oldPath, newPath));
         }
     }
 
@@ -153,14 +153,14 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         this.fragment.previewRecycler.scrollToPosition(0);
     }
 
-    public final void loadFonts(Vector<FontInfo> vector, String s, String s1) {
-        // Only "dateModified" sorts, newest first. Any other s1 keeps the order listFiles returns.
-        File[] afile = new File(s).listFiles(new SketchFileFilter());
+    public final void loadFonts(Vector<FontInfo> vector, String folder, String sortOrder) {
+        // Only "dateModified" sorts, newest first. Any other sortOrder keeps the order listFiles returns.
+        File[] afile = new File(folder).listFiles(new SketchFileFilter());
         // A missing or unreadable folder lists nothing, and nothing is added.
         if (afile == null) {
             return;
         }
-        switch (s1) {
+        switch (sortOrder) {
             case "dateModified":
                 Arrays.sort(afile, new NewestFirstComparator());
                 break;

@@ -15,10 +15,10 @@ final class RefreshFontRunnable implements Runnable {
     private String path;
     private String newPath;
 
-    RefreshFontRunnable(RecentFontsAdapter recentfontsadapter, String s, String s1) {
-        this.adapter = recentfontsadapter;
-        this.path = s;
-        this.newPath = s1;
+    RefreshFontRunnable(RecentFontsAdapter adapter, String path, String newPath) {
+        this.adapter = adapter;
+        this.path = path;
+        this.newPath = newPath;
     }
 
     @Override // java.lang.Runnable
