@@ -1,7 +1,5 @@
 package garteto.recent;
 
-import android.graphics.Bitmap;
-
 import garteto.model2.FontInfo;
 
 import java.io.File;
@@ -34,7 +32,7 @@ final class RefreshFontRunnable implements Runnable {
                     if (!file.exists()) {
                         int i = this.adapter.findPosition(this.path);
                         if (i != -1) {
-                            Bitmap bitmap = this.adapter.fonts.remove(i).preview;
+                            this.adapter.fonts.remove(i);
                             this.adapter.notifyItemRemoved(i);
                         }
                     }
@@ -46,7 +44,7 @@ final class RefreshFontRunnable implements Runnable {
                 // listed twice.
                 int i2 = this.adapter.findPosition(this.newPath);
                 if (i2 != -1) {
-                    Bitmap bitmap2 = this.adapter.fonts.remove(i2).preview;
+                    this.adapter.fonts.remove(i2);
                     this.adapter.notifyItemRemoved(i2);
                 }
                 // If the file no longer parses, its entry stays removed.

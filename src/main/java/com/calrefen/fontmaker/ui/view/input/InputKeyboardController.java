@@ -7,7 +7,6 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.util.ArrayMap;
-import android.util.Pair;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -16,9 +15,6 @@ import com.palabs.fonty.R;
 
 import garteto.analytics.Analytics;
 import garteto.model2.KeyboardLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Builds the in-app keyboard view from a KeyboardLayout and applies key presses to the EditText
@@ -39,8 +35,6 @@ public final class InputKeyboardController
 
 		keyboardView = (FontyKeyboardView) ((Activity) context).getLayoutInflater().inflate(R.layout.input, null);
 		keyboardView.setOnKeyboardActionListener(actionListener);
-
-		List<Pair<Integer, Integer>> f1Locations = new ArrayList<>();
 
 		// Built once here and refilled on each showKeyboard call. createKeyboard also records this
 		// id as the current one.

@@ -3,7 +3,6 @@ package com.calrefen.fontmaker.ui.view.svgselection;
 import android.content.pm.ApplicationInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -32,8 +31,8 @@ public final class SvgViewHolder extends RecyclerView.ViewHolder implements
 		// 360 and padding 18 the cell is 360 wide and 324 high.
 		int size = adapter.itemSize;
 
-		ViewGroup.LayoutParams childParams = new FrameLayout.LayoutParams(size, size - adapter.padding * 2);
-		((FrameLayout.LayoutParams) childParams).setMargins(adapter.padding, adapter.padding, adapter.padding, adapter.padding);
+		FrameLayout.LayoutParams childParams = new FrameLayout.LayoutParams(size, size - adapter.padding * 2);
+		childParams.setMargins(adapter.padding, adapter.padding, adapter.padding, adapter.padding);
 		view.setPadding(DensityUtils.dpToPxX(3.0F), DensityUtils.dpToPxX(3.0F), DensityUtils.dpToPxX(3.0F), DensityUtils.dpToPxX(3.0F));
 		view.setLayoutParams(childParams);
 		view.setBackground(adapter.context.getResources().getDrawable(R.drawable.grid_selector));
