@@ -23,11 +23,11 @@ public final class TitleValidator implements InputFilter, TextWatcher {
     private ArrayList<String> existingTitles;
 
     /**
-     * Registers itself in state, with b as its initial validity; false keeps the view disabled
+     * Registers itself in state, valid from the start if initiallyValid; false keeps the view disabled
      * until a valid edit. Whatever was assigned earlier, the constructor ends with a 48 character
      * limit and empty text disallowed.
      */
-    public TitleValidator(final ValidationState state, final ArrayList<String> existingTitles, final boolean b) {
+    public TitleValidator(final ValidationState state, final ArrayList<String> existingTitles, final boolean initiallyValid) {
         this.maxLength = -1;
         this.state = state;
         this.allowEmpty = true;
@@ -35,7 +35,7 @@ public final class TitleValidator implements InputFilter, TextWatcher {
         this.allowEmpty = false;
         this.existingTitles = existingTitles;
         state.watchers[state.count] = this;
-        state.watcherValid[state.count] = b;
+        state.watcherValid[state.count] = initiallyValid;
         ++state.count;
     }
 
@@ -55,13 +55,13 @@ public final class TitleValidator implements InputFilter, TextWatcher {
     }
 
     @Override
-    public final CharSequence filter(final CharSequence charSequence, final int n, final int n2, final Spanned spanned, final int n3, final int n4) {
+    public final CharSequence filter(final CharSequence charSequence, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
         CharSequence s = null;
-        if (n2 > 0) {
+        if (end > 0) {
             if (charSequence instanceof SpannableStringBuilder) {
                 final SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder)charSequence;
                 // Deleting from the end keeps the indices still to be visited valid.
-                for (int i = n2 - 1; i >= n; --i) {
+                for (int i = end - 1; i >= start; --i) {
                     final char char1 = charSequence.charAt(i);
                     if (!isAllowedChar(char1) && !Character.isSpaceChar(char1)) {
                         spannableStringBuilder.delete(i, i + 1);
@@ -71,7 +71,7 @@ public final class TitleValidator implements InputFilter, TextWatcher {
             }
             else {
                 final StringBuilder sb = new StringBuilder();
-                for (int j = n; j < n2; ++j) {
+                for (int j = start; j < end; ++j) {
                     final char char2 = charSequence.charAt(j);
                     if (isAllowedChar(char2) || Character.isSpaceChar(char2)) {
                         sb.append(char2);
