@@ -81,10 +81,10 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
         }
         // The character list and the output file name are read from the editor after generation.
         this.font.charList = mainactivity.fontEditor.getEditedCharacters();
-        String nu = mainactivity.fontsDir + "/" + mainactivity.fontEditor.getOutFontName() + ".ttf";
+        String fontPath = mainactivity.fontsDir + "/" + mainactivity.fontEditor.getOutFontName() + ".ttf";
         FontInfo fontinfo = this.font;
-        int[] ai = LanguageSamples.getLanguageCodePoints(((MainActivity) this.adapter.fragment.getActivity()).fontEditor.getLanguageName());
-        MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(nu, new String(ai, 0, ai.length), fontinfo.name, fontinfo.author, fontinfo.contact, fontinfo.language, fontinfo.charList), this.adapter.fragment, "Preview");
+        int[] codePoints = LanguageSamples.getLanguageCodePoints(((MainActivity) this.adapter.fragment.getActivity()).fontEditor.getLanguageName());
+        MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(fontPath, new String(codePoints, 0, codePoints.length), fontinfo.name, fontinfo.author, fontinfo.contact, fontinfo.language, fontinfo.charList), this.adapter.fragment, "Preview");
         Analytics.track(Analytics.PREVIEW_OPENED);
         // Store the new checksum in the sketch file
         if (this.font.checksum != mainactivity.fontEditor.getCheckSum()) {

@@ -31,12 +31,12 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterview, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
         this.popup.dismiss();
         // Clears the pressed state the more button kept while the popup was open.
         this.parentListener.holder.moreButton.setPressed(false);
         if (this.parentListener.adapter.actionsEnabled) {
-            switch (i) {
+            switch (position) {
                 case 0:
                     SettingsFragment settingsfragment = SettingsFragment.newInstance(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.language, this.parentListener.font.contact);
                     FontInfo fontinfo = this.parentListener.font;
@@ -58,13 +58,13 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     String filePath = this.parentListener.font.filePath;
                     // The copy is placed in the same folder. For example, /d/a.skf with unique
                     // name N gives /d/N.skf, and a path without '/' gives a bare N.skf.
-                    String nu = filePath.substring(0, filePath.lastIndexOf("/") + 1) + uniqueSketchName + ".skf";
+                    String copyPath = filePath.substring(0, filePath.lastIndexOf("/") + 1) + uniqueSketchName + ".skf";
                     Hashtable<String, Object> hashtable = new Hashtable<>();
                     // Name is the only key handed to copySketch.
                     hashtable.put("Name", uniqueSketchName);
-                    MainActivity.copySketch(filePath, nu, hashtable);
+                    MainActivity.copySketch(filePath, copyPath, hashtable);
                     // The new entry keeps the original's display name. Only its file path differs.
-                    FontInfo fontinfo2 = new FontInfo(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.contact, this.parentListener.font.website, this.parentListener.font.license, this.parentListener.font.charList, nu);
+                    FontInfo fontinfo2 = new FontInfo(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.contact, this.parentListener.font.website, this.parentListener.font.license, this.parentListener.font.charList, copyPath);
                     // The copy is inserted directly below the card it came from.
                     this.parentListener.adapter.fonts.add(this.parentListener.holder.getAdapterPosition() + 1, fontinfo2);
                     this.parentListener.adapter.notifyItemInserted(this.parentListener.holder.getAdapterPosition() + 1);

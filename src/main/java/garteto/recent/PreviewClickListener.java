@@ -32,24 +32,24 @@ final class PreviewClickListener implements View.OnClickListener {
         if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.adapter.actionsEnabled = false;
             // Expected output file: fontsDir/name.ttf.
-            String s = ((MainActivity) this.adapter.fragment.getActivity()).fontsDir + "/" + this.font.name + ".ttf";
-            File file = new File(s);
-            // If the file cannot be read, l stays at checksum + 1, which never equals checksum, so
+            String fontPath = ((MainActivity) this.adapter.fragment.getActivity()).fontsDir + "/" + this.font.name + ".ttf";
+            File file = new File(fontPath);
+            // If the file cannot be read, crc stays at checksum + 1, which never equals checksum, so
             // the font is generated.
-            long l = this.font.checksum + 1;
+            long crc = this.font.checksum + 1;
             try {
-                l = org.apache.commons.io.FileUtils.checksumCRC32(file);
+                crc = org.apache.commons.io.FileUtils.checksumCRC32(file);
             } catch (IOException unused) {
             }
             // The font is generated again unless the existing file still matches the sketch
-            if (l != this.font.checksum || this.font.charList == null) {
+            if (crc != this.font.checksum || this.font.charList == null) {
                 // actionsEnabled stays false until the task finishes or is cancelled.
                 new FontGenerateTask(this.adapter, this.font, view == this.holder.previewButton ? 0 : 1).execute();
                 return;
             }
             // The code points for the font's language become the sample text.
-            int[] ai = LanguageSamples.getLanguageCodePoints(this.font.language);
-            MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(s, new String(ai, 0, ai.length), this.font.name, this.font.author, this.font.contact, this.font.language, this.font.charList), this.adapter.fragment, "Preview");
+            int[] codePoints = LanguageSamples.getLanguageCodePoints(this.font.language);
+            MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(fontPath, new String(codePoints, 0, codePoints.length), this.font.name, this.font.author, this.font.contact, this.font.language, this.font.charList), this.adapter.fragment, "Preview");
             // Taps stay ignored for 350 ms after the preview opens.
             view.postDelayed(new ResetLoadingRunnable(this.adapter), 350L);
             Analytics.track(view == this.holder.previewButton ? Analytics.PREVIEW_OPENED : Analytics.SHARE_OPENED);
