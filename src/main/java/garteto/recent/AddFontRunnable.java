@@ -14,7 +14,7 @@ final class AddFontRunnable implements Runnable {
         this.font = fontinfo;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int size = this.adapter.fonts.size();
         this.adapter.fonts.add(this.font);

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * unchanged.
  */
 final class DeleteCancelListener implements DialogInterface.OnClickListener {
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.cancel();
     }

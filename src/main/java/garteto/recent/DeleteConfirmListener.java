@@ -15,7 +15,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         this.menuListener = menuitemclicklistener;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialoginterface, int dialog) {
         this.menuListener.parentListener.adapter.fragment.getActivity();
         // The card is removed only when deleteSketch reports success, so a failed delete leaves

@@ -25,7 +25,7 @@ final class EditClickListener implements View.OnClickListener {
         this.font = fontinfo;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.adapter.actionsEnabled = false;

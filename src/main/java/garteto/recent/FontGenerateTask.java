@@ -62,12 +62,12 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
         return null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Void doInBackground(Void[] voidArr) {
         return generateFont();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Void result) {
         // onPreExecute set progressDialog on the UI thread before the background work started.
         this.progressDialog.dismiss();
@@ -97,18 +97,18 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
         this.adapter.actionsEnabled = true;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onProgressUpdate(String[] strArr) {
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPreExecute() {
         this.progressDialog = android.support.constraint.UiUtils.showProgressDialog(this.adapter.fragment.getActivity(), "Generating font");
         // Cancelling the progress dialog cancels this task.
         this.progressDialog.setOnCancelListener(new GenerateCancelListener(this));
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onCancelled() {
         // Runs instead of onPostExecute after cancel.
         this.adapter.actionsEnabled = true;

@@ -13,7 +13,7 @@ final class GenerateCancelListener implements DialogInterface.OnCancelListener {
         this.task = fontgeneratetask;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialoginterface) {
         this.task.cancel(true);
     }

@@ -23,7 +23,7 @@ final class ItemMenuClickListener implements View.OnClickListener {
         this.font = fontinfo;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // NO_POSITION means the holder is no longer bound to an item. Taps are also ignored while another
         // action is in progress.

@@ -42,12 +42,12 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Void doInBackground(Void[] voidArr) {
         return loadInBackground();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Void result) {
         // The add runnables were posted to the main looper before this runs, so size counts every
         // loaded font.
@@ -57,11 +57,11 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
         this.adapter.loading = false;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onProgressUpdate(FontInfo[] fontinfoArr) {
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPreExecute() {
         // Set before the background work starts, so isLoading is true while files are read.
         this.adapter.loading = true;

@@ -12,7 +12,7 @@ final class MenuDismissListener implements PopupWindow.OnDismissListener {
         this.parentListener = itemmenuclicklistener;
     }
 
-    @Override // android.widget.PopupWindow.OnDismissListener
+    @Override
     public final void onDismiss() {
         this.parentListener.adapter.actionsEnabled = true;
     }

@@ -30,7 +30,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         this.popup = listpopupwindow;
     }
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
         this.popup.dismiss();
         // Clears the pressed state the more button kept while the popup was open.

@@ -12,7 +12,7 @@ final class OpenCancelListener implements DialogInterface.OnCancelListener {
         this.task = sketchopentask;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialoginterface) {
         this.task.cancel(true);
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * OK on the error dialog does nothing more. The dialog's button closes it.
  */
 final class OpenOkListener implements DialogInterface.OnClickListener {
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
     }
 }

@@ -27,7 +27,7 @@ final class PreviewClickListener implements View.OnClickListener {
         this.font = fontinfo;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.adapter.actionsEnabled = false;

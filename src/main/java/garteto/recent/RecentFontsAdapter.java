@@ -39,7 +39,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
     public volatile boolean loading;
     volatile boolean actionsEnabled;
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
         FontItemViewHolder fontitemviewholder = (FontItemViewHolder) viewholder;
         FontInfo fontinfo = fonts.get(fontitemviewholder.getAdapterPosition());
@@ -74,7 +74,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         fontitemviewholder.shareButton.setOnClickListener(previewClickListener);
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
         View inflate = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.ui_preview_recycler_item, viewgroup, false);
         // Recomputed for each new holder as the parent width minus 16dp in pixels. Binding always
@@ -83,7 +83,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         return new FontItemViewHolder(inflate);
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public final void onViewRecycled(RecyclerView.ViewHolder viewholder) {
         FontItemViewHolder fontitemviewholder = (FontItemViewHolder) viewholder;
         super.onViewRecycled(fontitemviewholder);
@@ -115,7 +115,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         return this.loading;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public final int getItemCount() {
         return this.fonts.size();
     }

@@ -19,7 +19,7 @@ final class RefreshFontRunnable implements Runnable {
         this.newPath = newPath;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         // Does nothing once the fragment is detached or being removed.
         if (!this.adapter.fragment.isDetached() && !this.adapter.fragment.isRemoving()) {

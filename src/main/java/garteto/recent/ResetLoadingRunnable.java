@@ -10,7 +10,7 @@ final class ResetLoadingRunnable implements Runnable {
         this.adapter = recentfontsadapter;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.adapter.actionsEnabled = true;
     }

@@ -7,7 +7,7 @@ import java.io.FilenameFilter;
  * Accepts names ending in ".skf" (case-sensitive). Null names are rejected.
  */
 final class SketchFileFilter implements FilenameFilter {
-    @Override // java.io.FilenameFilter
+    @Override
     public final boolean accept(File file, String s) {
         return s != null && s.endsWith(".skf");
     }

@@ -56,12 +56,12 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
         return null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Void doInBackground(String[] strArr) {
         return openSketch(strArr);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Void result) {
         this.progressDialog.dismiss();
         MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
@@ -82,18 +82,18 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
         this.adapter.actionsEnabled = true;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onProgressUpdate(Void[] voidArr) {
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPreExecute() {
         this.progressDialog = android.support.constraint.UiUtils.showProgressDialog(this.adapter.fragment.getActivity(), "Opening sketch");
         // Cancelling the progress dialog cancels this task.
         this.progressDialog.setOnCancelListener(new OpenCancelListener(this));
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onCancelled() {
         this.adapter.actionsEnabled = true;
         Log.i("SMAIN", " CANCELED TASK  = ================================== = = = = = =");
