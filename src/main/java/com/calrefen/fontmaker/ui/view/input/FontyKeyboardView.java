@@ -403,25 +403,25 @@ public class FontyKeyboardView extends KeyboardView {
                     spaceBackground.draw(c);
                 }
                 if (key.label != null) {
-                    float T0 = secondaryPaint.getTextSize();
-                    // The label is drawn at two thirds of the secondary size, and T0 restores the
+                    float textSize = secondaryPaint.getTextSize();
+                    // The label is drawn at two thirds of the secondary size, and textSize restores the
                     // size afterwards. Subtracting half of descent + ascent centres the text
                     // vertically.
-                    secondaryPaint.setTextSize((T0 * 2) / 3);
+                    secondaryPaint.setTextSize((textSize * 2) / 3);
                     int centerX = key.x + key.width / 2;
                     int centerY = (int) (key.y + key.height / 2 - (secondaryPaint.descent() + secondaryPaint.ascent()) / 2);
 
                     c.drawText(key.label.toString(), centerX, centerY, secondaryPaint);
-                    secondaryPaint.setTextSize(T0);
+                    secondaryPaint.setTextSize(textSize);
                 }
 
             } else if (key.codes[0] == Keyboard.KEYCODE_MODE_CHANGE) {  //symbols key
                 drawKeyBackground(c, key);
                 String text = symbolFlag ? "ABC" : "?123";
-                float T0 = secondaryPaint.getTextSize();
-                secondaryPaint.setTextSize((T0 * 2) / 3);
+                float textSize = secondaryPaint.getTextSize();
+                secondaryPaint.setTextSize((textSize * 2) / 3);
                 drawLabel(c, key, text, secondaryPaint);
-                secondaryPaint.setTextSize(T0);
+                secondaryPaint.setTextSize(textSize);
             } else if (key.label != null) {
                 drawKeyBackground(c, key);
                 // When shifted, the label is upper-cased with the default locale.

@@ -81,32 +81,28 @@ public class PopupKeyboardView extends KeyboardView {
     @Override
     public void onDraw(Canvas c) {
 
-        Paint paint = this.paint;
-
-
-        Typeface userTypeface = typeface;
         // Integer arithmetic, e.g. a 50 px key gives 33. The keyboard needs at least two keys.
         float height = getKeyboard().getKeys().get(1).height * 2 / 3;
         Paint userTypefacePaint = new Paint();
         Paint defaultTypefacePaint = new Paint();
 
         // The size search steps by 2 px from 2 until the taller line height of the user and
-        // default typefaces reaches height. Example: if 28 px first reaches it, T0 leaves the loop
+        // default typefaces reaches height. Example: if 28 px first reaches it, textSize leaves the loop
         // as 30. The search runs on every draw.
-        int T0 = 2;
+        int textSize = 2;
 
-        userTypefacePaint.setTypeface(userTypeface);
+        userTypefacePaint.setTypeface(typeface);
         Paint.FontMetrics fm0, fm1;
         do {
-            userTypefacePaint.setTextSize(T0);
+            userTypefacePaint.setTextSize(textSize);
             fm0 = userTypefacePaint.getFontMetrics();
-            defaultTypefacePaint.setTextSize(T0);
+            defaultTypefacePaint.setTextSize(textSize);
             fm1 = defaultTypefacePaint.getFontMetrics();
-            T0 += 2;
+            textSize += 2;
         } while ((Math.max(fm0.bottom - fm0.top, fm1.bottom - fm1.top) < (height)));
 
         // the last size tried is the first one that fills the key height
-        paint.setTextSize(T0 - 2);
+        paint.setTextSize(textSize - 2);
         for (Keyboard.Key key : getKeyboard().getKeys()) {
             if (key.label != null) {
                 String keyLabel = key.label.toString();
