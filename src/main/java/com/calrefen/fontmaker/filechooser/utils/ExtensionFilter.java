@@ -11,10 +11,10 @@ import java.util.Locale;
  */
 final class ExtensionFilter implements FileFilter {
 
-    private ArrayList extensions;
+    private ArrayList<String> extensions;
     private int maxLength;
 
-    ExtensionFilter(ArrayList extensions, int maxLength) {
+    ExtensionFilter(ArrayList<String> extensions, int maxLength) {
         this.extensions = extensions;
         this.maxLength = maxLength;
     }
@@ -28,7 +28,7 @@ final class ExtensionFilter implements FileFilter {
 
             fileName = file.getName().toLowerCase();
 
-            Iterator i = extensions.iterator();
+            Iterator<String> i = extensions.iterator();
             do {
                 if (!i.hasNext()) {
                     break;
@@ -38,7 +38,7 @@ final class ExtensionFilter implements FileFilter {
 
                 // Extensions are expected with their leading dot. The backslash escapes it, so
                 // ".ttf" becomes ".{0,}\.TTF$" and matches "Font.ttf".
-                ext = String.format(".{0,}\\%s$", (String) i.next());
+                ext = String.format(".{0,}\\%s$", i.next());
                 ext = ext.toUpperCase(Locale.getDefault());
                 fileName = fileName.toUpperCase(Locale.getDefault());
                 if (fileName.matches(ext) && file.length() < maxLength) {
