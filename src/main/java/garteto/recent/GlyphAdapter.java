@@ -80,12 +80,12 @@ public final class GlyphAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
         final GlyphViewHolder glyphViewHolder = (GlyphViewHolder)viewHolder;
-        final int adapterPosition2 = glyphViewHolder.getAdapterPosition();
+        final int position = glyphViewHolder.getAdapterPosition();
         boolean selected;
         GlyphView glyphView;
         // Padding cells past the last code point are blanked and made non-clickable, because a
         // recycled holder may still show an earlier glyph.
-        if (adapterPosition2 >= this.codePoints.length) {
+        if (position >= this.codePoints.length) {
             glyphViewHolder.itemView.setClickable(false);
             glyphViewHolder.letterView.setText(null);
             glyphViewHolder.glyphView.setText(null);
@@ -95,18 +95,18 @@ public final class GlyphAdapter extends RecyclerView.Adapter {
         }
         else {
             glyphViewHolder.itemView.setClickable(true);
-            final String string = Character.toString((char)this.codePoints[adapterPosition2]);
+            final String string = Character.toString((char)this.codePoints[position]);
             glyphViewHolder.letterView.setText(string);
             // A rendered path takes precedence over text; edited is only read when a path exists.
-            if (this.paths[adapterPosition2] != null) {
-                glyphViewHolder.glyphView.setEdited(this.edited[adapterPosition2]);
-                glyphViewHolder.glyphView.setPath(this.paths[adapterPosition2]);
+            if (this.paths[position] != null) {
+                glyphViewHolder.glyphView.setEdited(this.edited[position]);
+                glyphViewHolder.glyphView.setPath(this.paths[position]);
             }
             else {
                 glyphViewHolder.glyphView.setText(string);
             }
             glyphView = glyphViewHolder.glyphView;
-            selected = (adapterPosition2 == this.selectedPosition);
+            selected = (position == this.selectedPosition);
         }
         glyphView.setSelected(selected);
     }
@@ -125,10 +125,10 @@ public final class GlyphAdapter extends RecyclerView.Adapter {
      */
     public final void renderGlyph(final int n) {
         final RectF rectF = new RectF(0.0f, 0.0f, (float)this.glyphSize, (float)this.glyphSize);
-        final FontEditorJS.FntMetrics fontParameters4 = this.fontEditor.getFontParameters4(rectF, rectF.width(), rectF.height());
-        Path path = this.fontEditor.getGlyphSketchInBox(n, fontParameters4, rectF);
+        final FontEditorJS.FntMetrics metrics = this.fontEditor.getFontParameters4(rectF, rectF.width(), rectF.height());
+        Path path = this.fontEditor.getGlyphSketchInBox(n, metrics, rectF);
         if (path == null) {
-            path = this.fontEditor.renderGlyphPathInBox(n, rectF, fontParameters4);
+            path = this.fontEditor.renderGlyphPathInBox(n, rectF, metrics);
             if (path == null) {
                 // fall back to the text path of the character
                 path = new Path();

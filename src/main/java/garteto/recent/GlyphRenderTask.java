@@ -14,16 +14,16 @@ public final class GlyphRenderTask extends AsyncTask {
      * glyphs. Each finished index is published so only that cell rebinds.
      */
     @Override
-    protected final Object doInBackground(final Object[] array) {
-        final Integer[] array2 = (Integer[]) array;
-        int intValue = array2[0];
-        while (intValue <= array2[1]) {
+    protected final Object doInBackground(final Object[] params) {
+        final Integer[] range = (Integer[]) params;
+        int position = range[0];
+        while (position <= range[1]) {
             if (isCancelled()) {
                 break;
             }
-            this.adapter.renderGlyph(intValue);
-            this.publishProgress(new Integer[] { intValue });
-            ++intValue;
+            this.adapter.renderGlyph(position);
+            this.publishProgress(new Integer[] { position });
+            ++position;
         }
         return null;
     }
