@@ -218,29 +218,29 @@ public class FileSelectionAndSaveFrg extends DialogFragment implements AdapterVi
 
         int disclaimerId = 0;
         RelativeLayout.LayoutParams disclaimerParams;
-        TextView discaimerView;
+        TextView disclaimerView;
         if (disclaimer != null) {
-            discaimerView = new TextView(getActivity());
+            disclaimerView = new TextView(getActivity());
             disclaimerParams = new RelativeLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            discaimerView.setText(disclaimer);
+            disclaimerView.setText(disclaimer);
             disclaimerParams.setMargins(
                     getResources().getDimensionPixelSize(R.dimen.dialog_disclamer_left),
                     getResources().getDimensionPixelSize(R.dimen.dialog_disclamer_top),
                     getResources().getDimensionPixelSize(R.dimen.dialog_disclamer_right),
                     0);
-            discaimerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
+            disclaimerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
 
             disclaimerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // Views built in code have no ids. The BELOW rules need real ids to chain the
             // disclaimer, name row, divider and list.
             disclaimerId = View.generateViewId();
-            discaimerView.setId(disclaimerId);
-            discaimerView.setLayoutParams(disclaimerParams);
-            discaimerView.setLineSpacing(0, 1.5f);
+            disclaimerView.setId(disclaimerId);
+            disclaimerView.setLayoutParams(disclaimerParams);
+            disclaimerView.setLineSpacing(0, 1.5f);
 
-            contentLayout.addView(discaimerView);
+            contentLayout.addView(disclaimerView);
             nameAreaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                     getResources().getDimensionPixelSize(R.dimen.dialog_name_area_height));
             // With a disclaimer the name row sits under it; otherwise it is pinned to the top.
