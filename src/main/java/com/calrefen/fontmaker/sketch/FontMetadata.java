@@ -6,15 +6,15 @@ class		FontMetadata
 	public String	familyName;
 	public String	styleName;
 	public String	fullName;
-	public String	description;
-	public int		index;
+	public String	letters;
+	public int		coverage;
 	String			uniqueId;
 	public String	url;
-	String			designer;
-	String			license;
+	String			digits;
+	String			punctuation;
 	
 	/**
-	 * The argument is ignored; every field stays null and index stays 0.
+	 * The argument is ignored; every field stays null and coverage stays 0.
 	 */
 	FontMetadata(byte unused)
 	{
@@ -23,18 +23,18 @@ class		FontMetadata
 	/**
 	 * fullName is accepted but not stored; familyName, styleName and fullName stay null.
 	 */
-	FontMetadata(String uniqueId, String description, String fullName, String designer, String license, String url)
+	FontMetadata(String uniqueId, String letters, String fullName, String digits, String punctuation, String url)
 	{
-		this(uniqueId, description, designer, license, url);
+		this(uniqueId, letters, digits, punctuation, url);
 	}
 	private		FontMetadata()	{}
 	private
-	FontMetadata(String uniqueId, String description, String designer, String license, String url)
+	FontMetadata(String uniqueId, String letters, String digits, String punctuation, String url)
 	{
 		this.uniqueId			= uniqueId;
-		this.description		= description;
-		this.designer			= designer;
-		this.license			= license;
+		this.letters			= letters;
+		this.digits			= digits;
+		this.punctuation		= punctuation;
 		this.url				= url;
 	}
 }

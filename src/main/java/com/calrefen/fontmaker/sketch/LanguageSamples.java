@@ -155,14 +155,14 @@ public final class LanguageSamples {
 
     /**
      * Matches on familyName, the display name set by getLanguages, not on the map key. Returns an
-     * empty array when no language matches. The sample is description + designer + license, with
+     * empty array when no language matches. The sample is letters + digits + punctuation, with
      * one int per code point, so a surrogate pair gives one element.
      */
     public static int[] getLanguageCodePoints(String language) {
         int[] codePoints = {};
         for (FontMetadata metaData : languages.values()) {
             if (metaData.familyName.equals(language)) {
-                String sample = metaData.description + metaData.designer + metaData.license;
+                String sample = metaData.letters + metaData.digits + metaData.punctuation;
                 if (sample != null) {
                     int count = sample.codePointCount(0, sample.length());
                     codePoints = new int[count];
@@ -245,8 +245,8 @@ public final class LanguageSamples {
     }
 
     /**
-     * With a null path no code points are read, so every result has an empty description and an
-     * index of 0.
+     * With a null path no code points are read, so every result has empty letters and a
+     * coverage of 0.
      */
     public static FontMetadata[] getLanguageCoverage(String path) {
         int[] codePoints = new int[0];
@@ -258,7 +258,7 @@ public final class LanguageSamples {
         int i = 0;
         StringBuffer buffer = new StringBuffer();
         for (FontMetadata metaData : array) {
-            String languageSample = metaData.description + metaData.designer + metaData.license;
+            String languageSample = metaData.letters + metaData.digits + metaData.punctuation;
             if (codePoints != null && codePoints.length != 0) {
                 int count = languageSample.codePointCount(0, languageSample.length());
                 for (int ii = 0; ii < count; ii++) {
@@ -273,11 +273,11 @@ public final class LanguageSamples {
             coverage[i].familyName = metaData.familyName;
             coverage[i].styleName = metaData.styleName;
             coverage[i].fullName = metaData.fullName;
-            coverage[i].description = buffer.toString();
+            coverage[i].letters = buffer.toString();
             // Gives the percentage of the sample's chars the font has, truncated; 26 matching
             // chars of a 52-char sample gives 50. Kept chars come from the sample, so the value
             // stays within 0..100.
-            coverage[i].index = (int) ((float) coverage[i].description.length() / languageSample.length() * 100);
+            coverage[i].coverage = (int) ((float) coverage[i].letters.length() / languageSample.length() * 100);
             coverage[i].url = metaData.url;
             // Cleared so each language's matches start empty.
             buffer.delete(0, buffer.length());
@@ -287,9 +287,9 @@ public final class LanguageSamples {
         Arrays.sort(coverage, new Comparator<FontMetadata>() {
             @Override
             public int compare(FontMetadata fontMetadata, FontMetadata fontMetadata1) {
-                // Sorts descending by index. Values lie in 0..100, so the subtraction cannot
+                // Sorts descending by coverage. Values lie in 0..100, so the subtraction cannot
                 // overflow.
-                return fontMetadata1.index - fontMetadata.index;
+                return fontMetadata1.coverage - fontMetadata.coverage;
             }
         });
         return coverage;

@@ -88,7 +88,7 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
 
         // Progress is reset to 0 outside grid mode because recycled holders keep their old value.
         if (owner.gridMode) {
-            languageViewHolder.progressBar.setProgress (language.index);
+            languageViewHolder.progressBar.setProgress (language.coverage);
         } else {
             languageViewHolder.progressBar.setProgress (0);
         }
@@ -99,8 +99,8 @@ public final class LanguageAdapter extends RecyclerView.Adapter {
             if (recyclerView != null) {
                 LanguageAdapter languageAdapter = owner.languageAdapter;
                 String letters = languageAdapter.languages[languageAdapter.selectedPosition]
-                        .description;
-                // An empty description hides the letters list and shows the owner's message
+                        .letters;
+                // Empty letters hide the letters list and show the owner's message
                 // instead.
                 if (!letters.equals ("")) {
                     recyclerView.setVisibility (View.VISIBLE);

@@ -186,7 +186,7 @@ public class LanguageSelectView extends LinearLayout {
 			if (typeface == null) {
 				typeface = Typeface.DEFAULT;
 			}
-			String letters = languageAdapter.languages[languageAdapter.selectedPosition].description;
+			String letters = languageAdapter.languages[languageAdapter.selectedPosition].letters;
 			// An empty letter string for the selected language shows the message instead of the
 			// grid. The adapter is still set.
 			if (!letters.equals("")) {
