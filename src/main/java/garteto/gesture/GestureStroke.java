@@ -1,5 +1,6 @@
 package garteto.gesture;
 
+import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -55,7 +56,7 @@ public final class GestureStroke {
 
     /**
      * Defaults are a 10 px invalidation border, 50 length threshold, 0.275 squareness threshold, 40 degree angle threshold and
-     * orientation 1; the capacity of 100 is only an initial size.
+     * vertical orientation; the capacity of 100 is only an initial size.
      */
     public GestureStroke() {
         this.boundingBox = new Rect();
@@ -65,6 +66,6 @@ public final class GestureStroke {
         this.lengthThreshold = 50.0F;
         this.squarenessThreshold = 0.275F;
         this.angleThreshold = 40.0F;
-        this.orientation = 1;
+        this.orientation = GestureOverlayView.ORIENTATION_VERTICAL;
     }
 }

@@ -1,6 +1,7 @@
 package com.calrefen.fontmaker.sp.view;
 
 import android.content.Context;
+import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureUtils;
 import android.gesture.OrientedBoundingBox;
@@ -380,7 +381,7 @@ public final class FDrawingView extends View
 									if (boxAngle > 90f)
 										boxAngle = 180f - boxAngle;
 									if (box.squareness > tracker.squarenessThreshold
-											|| (tracker.orientation == 1 ? boxAngle < tracker.angleThreshold : boxAngle > tracker.angleThreshold))
+											|| (tracker.orientation == GestureOverlayView.ORIENTATION_VERTICAL ? boxAngle < tracker.angleThreshold : boxAngle > tracker.angleThreshold))
 										tracker.isRecording = true;
 								}
 							}
