@@ -9,9 +9,9 @@ final class AddFontRunnable implements Runnable {
     private FontInfo font;
     private RecentFontsAdapter adapter;
 
-    AddFontRunnable(RecentFontsAdapter recentfontsadapter, FontInfo fontinfo) {
-        this.adapter = recentfontsadapter;
-        this.font = fontinfo;
+    AddFontRunnable(RecentFontsAdapter adapter, FontInfo font) {
+        this.adapter = adapter;
+        this.font = font;
     }
 
     @Override

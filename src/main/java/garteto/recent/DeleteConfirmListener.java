@@ -11,8 +11,8 @@ import garteto.analytics.Analytics;
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private MenuItemClickListener menuListener;
 
-    DeleteConfirmListener(MenuItemClickListener menuitemclicklistener) {
-        this.menuListener = menuitemclicklistener;
+    DeleteConfirmListener(MenuItemClickListener menuListener) {
+        this.menuListener = menuListener;
     }
 
     @Override

@@ -19,10 +19,10 @@ final class EditClickListener implements View.OnClickListener {
     private FontItemViewHolder holder;
     private FontInfo font;
 
-    EditClickListener(RecentFontsAdapter recentfontsadapter, FontItemViewHolder fontitemviewholder, FontInfo fontinfo) {
-        this.adapter = recentfontsadapter;
-        this.holder = fontitemviewholder;
-        this.font = fontinfo;
+    EditClickListener(RecentFontsAdapter adapter, FontItemViewHolder holder, FontInfo font) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.font = font;
     }
 
     @Override

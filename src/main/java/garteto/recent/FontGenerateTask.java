@@ -24,10 +24,10 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
     private volatile String sketchPath;
     private FontInfo font;
 
-    FontGenerateTask(RecentFontsAdapter recentfontsadapter, FontInfo fontinfo, int i) {
+    FontGenerateTask(RecentFontsAdapter adapter, FontInfo font, int source) {
         this.progressDialog = null;
-        this.adapter = recentfontsadapter;
-        this.font = fontinfo;
+        this.adapter = adapter;
+        this.font = font;
         this.sketchPath = this.font.filePath;
     }
 

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class GenerateCancelListener implements DialogInterface.OnCancelListener {
     private FontGenerateTask task;
 
-    GenerateCancelListener(FontGenerateTask fontgeneratetask) {
-        this.task = fontgeneratetask;
+    GenerateCancelListener(FontGenerateTask task) {
+        this.task = task;
     }
 
     @Override

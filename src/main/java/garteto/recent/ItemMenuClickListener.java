@@ -17,10 +17,10 @@ final class ItemMenuClickListener implements View.OnClickListener {
     final FontItemViewHolder holder;
     final FontInfo font;
 
-    ItemMenuClickListener(RecentFontsAdapter recentfontsadapter, FontItemViewHolder fontitemviewholder, FontInfo fontinfo) {
-        this.adapter = recentfontsadapter;
-        this.holder = fontitemviewholder;
-        this.font = fontinfo;
+    ItemMenuClickListener(RecentFontsAdapter adapter, FontItemViewHolder holder, FontInfo font) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.font = font;
     }
 
     @Override

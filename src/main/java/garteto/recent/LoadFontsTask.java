@@ -12,8 +12,8 @@ import java.util.Arrays;
 public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
     private RecentFontsAdapter adapter;
 
-    public LoadFontsTask(RecentFontsAdapter recentfontsadapter) {
-        this.adapter = recentfontsadapter;
+    public LoadFontsTask(RecentFontsAdapter adapter) {
+        this.adapter = adapter;
         this.adapter.fragment.getActivity();
     }
 

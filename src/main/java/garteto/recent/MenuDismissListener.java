@@ -8,8 +8,8 @@ import android.widget.PopupWindow;
 final class MenuDismissListener implements PopupWindow.OnDismissListener {
     private ItemMenuClickListener parentListener;
 
-    MenuDismissListener(ItemMenuClickListener itemmenuclicklistener) {
-        this.parentListener = itemmenuclicklistener;
+    MenuDismissListener(ItemMenuClickListener parentListener) {
+        this.parentListener = parentListener;
     }
 
     @Override

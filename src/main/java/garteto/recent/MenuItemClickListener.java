@@ -25,9 +25,9 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
     final ItemMenuClickListener parentListener;
     private ListPopupWindow popup;
 
-    MenuItemClickListener(ItemMenuClickListener itemmenuclicklistener, ListPopupWindow listpopupwindow) {
-        this.parentListener = itemmenuclicklistener;
-        this.popup = listpopupwindow;
+    MenuItemClickListener(ItemMenuClickListener parentListener, ListPopupWindow popup) {
+        this.parentListener = parentListener;
+        this.popup = popup;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class OpenCancelListener implements DialogInterface.OnCancelListener {
     private SketchOpenTask task;
 
-    OpenCancelListener(SketchOpenTask sketchopentask) {
-        this.task = sketchopentask;
+    OpenCancelListener(SketchOpenTask task) {
+        this.task = task;
     }
 
     @Override

@@ -21,10 +21,10 @@ final class PreviewClickListener implements View.OnClickListener {
     private FontItemViewHolder holder;
     private FontInfo font;
 
-    PreviewClickListener(RecentFontsAdapter recentfontsadapter, FontItemViewHolder fontitemviewholder, FontInfo fontinfo) {
-        this.adapter = recentfontsadapter;
-        this.holder = fontitemviewholder;
-        this.font = fontinfo;
+    PreviewClickListener(RecentFontsAdapter adapter, FontItemViewHolder holder, FontInfo font) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.font = font;
     }
 
     @Override

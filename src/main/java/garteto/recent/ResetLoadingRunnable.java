@@ -6,8 +6,8 @@ package garteto.recent;
 final class ResetLoadingRunnable implements Runnable {
     private RecentFontsAdapter adapter;
 
-    ResetLoadingRunnable(RecentFontsAdapter recentfontsadapter) {
-        this.adapter = recentfontsadapter;
+    ResetLoadingRunnable(RecentFontsAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

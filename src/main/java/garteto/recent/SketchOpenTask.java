@@ -20,10 +20,10 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
     private AlertDialog progressDialog;
     private volatile String sketchPath;
 
-    SketchOpenTask(RecentFontsAdapter recentfontsadapter, String s) {
+    SketchOpenTask(RecentFontsAdapter adapter, String sketchPath) {
         this.progressDialog = null;
-        this.adapter = recentfontsadapter;
-        this.sketchPath = s;
+        this.adapter = adapter;
+        this.sketchPath = sketchPath;
     }
 
     private Void openSketch(String... strings) {
