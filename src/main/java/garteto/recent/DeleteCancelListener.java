@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 final class DeleteCancelListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.cancel();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

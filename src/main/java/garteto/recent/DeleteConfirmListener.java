@@ -16,7 +16,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int dialog) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.menuListener.parentListener.adapter.fragment.getActivity();
         // The card is removed only when deleteSketch reports success, so a failed delete leaves
         // the list unchanged.

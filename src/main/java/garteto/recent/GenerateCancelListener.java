@@ -14,7 +14,7 @@ final class GenerateCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.task.cancel(true);
     }
 }

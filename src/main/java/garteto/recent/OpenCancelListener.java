@@ -13,7 +13,7 @@ final class OpenCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.task.cancel(true);
     }
 }

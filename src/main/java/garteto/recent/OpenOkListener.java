@@ -7,6 +7,6 @@ import android.content.DialogInterface;
  */
 final class OpenOkListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }
