@@ -29,16 +29,16 @@ final class EditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.adapter.actionsEnabled && this.holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             this.adapter.actionsEnabled = false;
-            FontEditorJS fonteditorjs = ((MainActivity) this.adapter.fragment.getActivity()).fontEditor;
-            MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+            FontEditorJS fontEditor = ((MainActivity) this.adapter.fragment.getActivity()).fontEditor;
+            MainActivity activity = (MainActivity) this.adapter.fragment.getActivity();
             // The sketch is loaded first unless it is already open in the editor
-            if (fonteditorjs == null || !mainactivity.fontPath.equals(this.font.filePath) || !fonteditorjs.isReady()) {
+            if (fontEditor == null || !activity.fontPath.equals(this.font.filePath) || !fontEditor.isReady()) {
                 // SketchOpenTask re-enables actions when it finishes or is cancelled.
                 new SketchOpenTask(this.adapter, this.font.filePath).execute(this.font.filePath);
             } else {
-                Fragment editorfragment = EditorFragment.newInstance(this.font.filePath, "", false, "0", "");
-                MainFragment.showFragmentWithBackStack(editorfragment, this.adapter.fragment, "Editor");
-                editorfragment.setTargetFragment(this.adapter.fragment, 0);
+                Fragment editorFragment = EditorFragment.newInstance(this.font.filePath, "", false, "0", "");
+                MainFragment.showFragmentWithBackStack(editorFragment, this.adapter.fragment, "Editor");
+                editorFragment.setTargetFragment(this.adapter.fragment, 0);
                 // Taps stay ignored for 350 ms after the editor is shown.
                 view.postDelayed(new ResetLoadingRunnable(this.adapter), 350L);
                 Analytics.track(Analytics.EDITOR_OPENED);

@@ -36,25 +36,25 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
      * longer pending, then starts generation and polls until generating clears.
      */
     private Void generateFont() {
-        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
-        FontEditorJS fonteditorjs = ((MainActivity) this.adapter.fragment.getActivity()).loadFontSketch(this.sketchPath);
-        if (fonteditorjs == null) {
+        MainActivity activity = (MainActivity) this.adapter.fragment.getActivity();
+        FontEditorJS fontEditor = ((MainActivity) this.adapter.fragment.getActivity()).loadFontSketch(this.sketchPath);
+        if (fontEditor == null) {
             // null records that the sketch could not be loaded.
             this.sketchPath = null;
         } else {
-            while (fonteditorjs.isPending()) {
+            while (fontEditor.isPending()) {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException unused) {
                     return null;
                 }
             }
-            fonteditorjs.moveToTempFile();
-            mainactivity.generateFont(false);
-            while (mainactivity.generating) {
+            fontEditor.moveToTempFile();
+            activity.generateFont(false);
+            while (activity.generating) {
                 try {
                     Thread.sleep(100L);
-                } catch (InterruptedException unused2) {
+                } catch (InterruptedException unused) {
                     return null;
                 }
             }
@@ -71,24 +71,24 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
     protected final void onPostExecute(Void result) {
         // onPreExecute set progressDialog on the UI thread before the background work started.
         this.progressDialog.dismiss();
-        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        MainActivity activity = (MainActivity) this.adapter.fragment.getActivity();
         // The sketch could not be loaded, so the editor still holds another font (or none):
         // nothing was generated, and the error is shown instead of a preview.
         if (this.sketchPath == null) {
-            new AlertDialog.Builder(mainactivity, R.style.CustomAlertDialog).setMessage("Sketch file either is corrupted or has not supported format").setPositiveButton("Ok", new OpenOkListener()).show();
+            new AlertDialog.Builder(activity, R.style.CustomAlertDialog).setMessage("Sketch file either is corrupted or has not supported format").setPositiveButton("Ok", new OpenOkListener()).show();
             this.adapter.actionsEnabled = true;
             return;
         }
         // The character list and the output file name are read from the editor after generation.
-        this.font.charList = mainactivity.fontEditor.getEditedCharacters();
-        String fontPath = mainactivity.fontsDir + "/" + mainactivity.fontEditor.getOutFontName() + ".ttf";
+        this.font.charList = activity.fontEditor.getEditedCharacters();
+        String fontPath = activity.fontsDir + "/" + activity.fontEditor.getOutFontName() + ".ttf";
         FontInfo fontinfo = this.font;
         int[] codePoints = LanguageSamples.getLanguageCodePoints(((MainActivity) this.adapter.fragment.getActivity()).fontEditor.getLanguageName());
         MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(fontPath, new String(codePoints, 0, codePoints.length), fontinfo.name, fontinfo.author, fontinfo.contact, fontinfo.language, fontinfo.charList), this.adapter.fragment, "Preview");
         Analytics.track(Analytics.PREVIEW_OPENED);
         // Store the new checksum in the sketch file
-        if (this.font.checksum != mainactivity.fontEditor.getCheckSum()) {
-            this.font.checksum = mainactivity.fontEditor.getCheckSum();
+        if (this.font.checksum != activity.fontEditor.getCheckSum()) {
+            this.font.checksum = activity.fontEditor.getCheckSum();
             Hashtable<String, Object> hashtable = new Hashtable<>();
             hashtable.put("FontCheckSum", this.font.checksum);
             FontEditorJS.copySketch(this.font.filePath, this.font.filePath, hashtable);

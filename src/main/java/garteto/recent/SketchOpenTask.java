@@ -27,10 +27,10 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
     }
 
     private Void openSketch(String... strings) {
-        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        MainActivity activity = (MainActivity) this.adapter.fragment.getActivity();
         try {
             // Waits once for 100 ms, not until the bridge window has loaded.
-            if (this.adapter.isLoading() && !mainactivity.jsBridge.windowLoaded) {
+            if (this.adapter.isLoading() && !activity.jsBridge.windowLoaded) {
                 Thread.sleep(100L);
             }
         } catch (Exception unused) {
@@ -38,20 +38,20 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
             // loading.
             return null;
         }
-        FontEditorJS fonteditorjs = mainactivity.loadFontSketch(strings[0]);
-        if (fonteditorjs == null) {
+        FontEditorJS fontEditor = activity.loadFontSketch(strings[0]);
+        if (fontEditor == null) {
             // null makes onPostExecute show the error dialog.
             this.sketchPath = null;
         } else {
             this.sketchPath = strings[0];
-            while (fonteditorjs.isPending()) {
+            while (fontEditor.isPending()) {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException unused) {
                     return null;
                 }
             }
-            fonteditorjs.moveToTempFile();
+            fontEditor.moveToTempFile();
         }
         return null;
     }
@@ -64,18 +64,18 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
     @Override
     protected final void onPostExecute(Void result) {
         this.progressDialog.dismiss();
-        MainActivity mainactivity = (MainActivity) this.adapter.fragment.getActivity();
+        MainActivity activity = (MainActivity) this.adapter.fragment.getActivity();
         // Also fails when the editor is not ready after loading.
-        if (this.sketchPath == null || !mainactivity.fontEditor.isReady()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mainactivity, R.style.CustomAlertDialog);
+        if (this.sketchPath == null || !activity.fontEditor.isReady()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.CustomAlertDialog);
             builder.setMessage("Sketch file either is corrupted or has not supported format").setCancelable(false).setPositiveButton("Ok", new OpenOkListener());
-            AlertDialog alertdialog = builder.create();
-            alertdialog.setCancelable(true);
-            alertdialog.show();
+            AlertDialog dialog = builder.create();
+            dialog.setCancelable(true);
+            dialog.show();
         } else {
-            Fragment editorfragment = EditorFragment.newInstance(this.sketchPath, "", false, "0", "");
-            MainFragment.showFragmentWithBackStack(editorfragment, this.adapter.fragment, "Editor");
-            editorfragment.setTargetFragment(this.adapter.fragment, 0);
+            Fragment editorFragment = EditorFragment.newInstance(this.sketchPath, "", false, "0", "");
+            MainFragment.showFragmentWithBackStack(editorFragment, this.adapter.fragment, "Editor");
+            editorFragment.setTargetFragment(this.adapter.fragment, 0);
             Analytics.track(Analytics.EDITOR_OPENED);
         }
         // Re-enabled in both branches. onCancelled covers the cancelled case.
