@@ -82,9 +82,8 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
         // The character list and the output file name are read from the editor after generation.
         this.font.charList = activity.fontEditor.getEditedCharacters();
         String fontPath = activity.fontsDir + "/" + activity.fontEditor.getOutFontName() + ".ttf";
-        FontInfo fontinfo = this.font;
         int[] codePoints = LanguageSamples.getLanguageCodePoints(((MainActivity) this.adapter.fragment.getActivity()).fontEditor.getLanguageName());
-        MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(fontPath, new String(codePoints, 0, codePoints.length), fontinfo.name, fontinfo.author, fontinfo.contact, fontinfo.language, fontinfo.charList), this.adapter.fragment, "Preview");
+        MainFragment.showFragmentWithBackStack(SharePreviewFragment.newInstance(fontPath, new String(codePoints, 0, codePoints.length), this.font.name, this.font.author, this.font.contact, this.font.language, this.font.charList), this.adapter.fragment, "Preview");
         Analytics.track(Analytics.PREVIEW_OPENED);
         // Store the new checksum in the sketch file
         if (this.font.checksum != activity.fontEditor.getCheckSum()) {
