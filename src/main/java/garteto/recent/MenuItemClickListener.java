@@ -31,21 +31,21 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         this.popup.dismiss();
         // Clears the pressed state the more button kept while the popup was open.
         this.parentListener.holder.moreButton.setPressed(false);
         if (this.parentListener.adapter.actionsEnabled) {
             switch (position) {
                 case 0:
-                    SettingsFragment settingsfragment = SettingsFragment.newInstance(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.language, this.parentListener.font.contact);
-                    FontInfo fontinfo = this.parentListener.font;
+                    SettingsFragment settingsFragment = SettingsFragment.newInstance(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.language, this.parentListener.font.contact);
+                    FontInfo font = this.parentListener.font;
                     // The settings fragment works on this FontInfo and uses its file path as the
                     // output name.
-                    settingsfragment.project = fontinfo;
-                    settingsfragment.outName = fontinfo.filePath;
-                    MainFragment.showFragmentWithBackStack(settingsfragment, this.parentListener.adapter.fragment, "NEW");
-                    settingsfragment.setTargetFragment(this.parentListener.adapter.fragment, 0);
+                    settingsFragment.project = font;
+                    settingsFragment.outName = font.filePath;
+                    MainFragment.showFragmentWithBackStack(settingsFragment, this.parentListener.adapter.fragment, "NEW");
+                    settingsFragment.setTargetFragment(this.parentListener.adapter.fragment, 0);
                     // Records which card opened settings.
                     this.parentListener.adapter.clickedPosition = this.parentListener.holder.getAdapterPosition();
                     // Taps stay ignored for 350 ms after the settings fragment is shown.
@@ -64,23 +64,23 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     hashtable.put("Name", uniqueSketchName);
                     MainActivity.copySketch(filePath, copyPath, hashtable);
                     // The new entry keeps the original's display name. Only its file path differs.
-                    FontInfo fontinfo2 = new FontInfo(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.contact, this.parentListener.font.website, this.parentListener.font.license, this.parentListener.font.charList, copyPath);
+                    FontInfo copy = new FontInfo(this.parentListener.font.name, this.parentListener.font.author, this.parentListener.font.version, this.parentListener.font.contact, this.parentListener.font.website, this.parentListener.font.license, this.parentListener.font.charList, copyPath);
                     // The copy is inserted directly below the card it came from.
-                    this.parentListener.adapter.fonts.add(this.parentListener.holder.getAdapterPosition() + 1, fontinfo2);
+                    this.parentListener.adapter.fonts.add(this.parentListener.holder.getAdapterPosition() + 1, copy);
                     this.parentListener.adapter.notifyItemInserted(this.parentListener.holder.getAdapterPosition() + 1);
                     Analytics.track(Analytics.FONT_DUPLICATED);
                     break;
                 case 2:
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.parentListener.adapter.fragment.getActivity(), R.style.CustomAlertDialog);
                     builder.setMessage(this.parentListener.adapter.fragment.getString(R.string.msg_delete)).setCancelable(false).setPositiveButton(this.parentListener.adapter.fragment.getString(R.string.msg_delete_confirm), new DeleteConfirmListener(this)).setNegativeButton(this.parentListener.adapter.fragment.getString(R.string.msg_cancel), new DeleteCancelListener());
-                    AlertDialog alertdialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     // This overrides the builder's setCancelable(false), so the back key can close
                     // the dialog.
-                    alertdialog.setCancelable(true);
-                    alertdialog.show();
-                    Window window = alertdialog.getWindow();
-                    DisplayMetrics displaymetrics = this.parentListener.adapter.fragment.getResources().getDisplayMetrics();
-                    int width = displaymetrics.widthPixels;
+                    dialog.setCancelable(true);
+                    dialog.show();
+                    Window window = dialog.getWindow();
+                    DisplayMetrics metrics = this.parentListener.adapter.fragment.getResources().getDisplayMetrics();
+                    int width = metrics.widthPixels;
                     int margins = this.parentListener.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.set_del_dialog_horizontal_margins);
                     // The layout is set after show so the dialog's default size does not replace
                     // it. The width is the screen width minus the margins, e.g. 1080 - 96 = 984.
