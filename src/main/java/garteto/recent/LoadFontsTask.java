@@ -18,21 +18,21 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
     }
 
     private Void loadInBackground() {
-        File[] afile = new File(this.adapter.folderPath).listFiles(new SketchFileFilter());
+        File[] files = new File(this.adapter.folderPath).listFiles(new SketchFileFilter());
         // A missing or unreadable folder lists nothing, and the list stays empty.
-        if (afile == null) {
+        if (files == null) {
             return null;
         }
         // Files are sorted before parsing so entries arrive in display order.
-        Arrays.sort(afile, new NewestFirstComparator());
+        Arrays.sort(files, new NewestFirstComparator());
         try {
-            for (File file : afile) {
-                FontInfo fontinfo = FontInfo.fromSketchFile(file.getAbsolutePath());
-                if (fontinfo != null) {
+            for (File file : files) {
+                FontInfo font = FontInfo.fromSketchFile(file.getAbsolutePath());
+                if (font != null) {
                     // Each font is posted separately so the list grows while reading. Unparsable
                     // files are skipped. An exception stops the loop, and fonts already posted
                     // stay.
-                    this.adapter.fragment.getActivity().runOnUiThread(new AddFontRunnable(this.adapter, fontinfo));
+                    this.adapter.fragment.getActivity().runOnUiThread(new AddFontRunnable(this.adapter, font));
                 }
             }
             return null;

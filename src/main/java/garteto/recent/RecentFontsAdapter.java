@@ -40,17 +40,17 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
     volatile boolean actionsEnabled;
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
-        FontItemViewHolder fontitemviewholder = (FontItemViewHolder) viewholder;
-        FontInfo fontinfo = fonts.get(fontitemviewholder.getAdapterPosition());
-        fontitemviewholder.titleView.setText(fontinfo.name);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        FontItemViewHolder holder = (FontItemViewHolder) viewHolder;
+        FontInfo font = fonts.get(holder.getAdapterPosition());
+        holder.titleView.setText(font.name);
         Typeface typeface = Typeface.MONOSPACE;
         Bitmap bitmap = null;
         // If decoding fails, bitmap stays null and the card shows no preview. If the crop throws,
         // the whole decoded bitmap is kept.
         try {
-            int l = fontinfo.imageBytes.length;
-            bitmap = BitmapFactory.decodeByteArray(fontinfo.imageBytes, 0, l);
+            int l = font.imageBytes.length;
+            bitmap = BitmapFactory.decodeByteArray(font.imageBytes, 0, l);
             // The preview is cropped to the width of the list item
             int width = this.thumbWidth;
             // For example, with thumbWidth 1000 a 1200px preview is cut to 1000px and an 800px one
@@ -62,39 +62,39 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight());
         } catch (Exception unused) {
         }
-        fontitemviewholder.previewImage.setImageBitmap(bitmap);
+        holder.previewImage.setImageBitmap(bitmap);
         // The preview and share buttons share one listener, which tells them apart by the clicked
         // view. The card and the edit button share the edit listener.
-        fontitemviewholder.moreButton.setOnClickListener(new ItemMenuClickListener(this, fontitemviewholder, fontinfo));
-        PreviewClickListener previewClickListener = new PreviewClickListener(this, fontitemviewholder, fontinfo);
-        fontitemviewholder.previewButton.setOnClickListener(previewClickListener);
-        EditClickListener editClickListener = new EditClickListener(this, fontitemviewholder, fontinfo);
-        fontitemviewholder.editButton.setOnClickListener(editClickListener);
-        fontitemviewholder.itemCard.setOnClickListener(editClickListener);
-        fontitemviewholder.shareButton.setOnClickListener(previewClickListener);
+        holder.moreButton.setOnClickListener(new ItemMenuClickListener(this, holder, font));
+        PreviewClickListener previewClickListener = new PreviewClickListener(this, holder, font);
+        holder.previewButton.setOnClickListener(previewClickListener);
+        EditClickListener editClickListener = new EditClickListener(this, holder, font);
+        holder.editButton.setOnClickListener(editClickListener);
+        holder.itemCard.setOnClickListener(editClickListener);
+        holder.shareButton.setOnClickListener(previewClickListener);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i) {
-        View inflate = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.ui_preview_recycler_item, viewgroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_preview_recycler_item, parent, false);
         // Recomputed for each new holder as the parent width minus 16dp in pixels. Binding always
         // happens after this, so the crop never sees the initial 0.
-        this.thumbWidth = viewgroup.getWidth() - DensityUtils.dpToPxX(16.0f);
-        return new FontItemViewHolder(inflate);
+        this.thumbWidth = parent.getWidth() - DensityUtils.dpToPxX(16.0f);
+        return new FontItemViewHolder(view);
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.ViewHolder viewholder) {
-        FontItemViewHolder fontitemviewholder = (FontItemViewHolder) viewholder;
-        super.onViewRecycled(fontitemviewholder);
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
+        FontItemViewHolder holder = (FontItemViewHolder) viewHolder;
+        super.onViewRecycled(holder);
         // Clearing these stops a recycled holder from keeping the old bitmap or listeners that
         // hold the old FontInfo.
-        fontitemviewholder.previewImage.setImageBitmap(null);
-        fontitemviewholder.editButton.setOnClickListener(null);
-        fontitemviewholder.previewButton.setOnClickListener(null);
-        fontitemviewholder.shareButton.setOnClickListener(null);
-        fontitemviewholder.moreButton.setOnClickListener(null);
-        fontitemviewholder.itemCard.setOnClickListener(null);
+        holder.previewImage.setImageBitmap(null);
+        holder.editButton.setOnClickListener(null);
+        holder.previewButton.setOnClickListener(null);
+        holder.shareButton.setOnClickListener(null);
+        holder.moreButton.setOnClickListener(null);
+        holder.itemCard.setOnClickListener(null);
     }
 
     public RecentFontsAdapter(MainFragment fragment, String folderPath) {
@@ -147,34 +147,34 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
     /**
      * New entries go to the top, and the list scrolls there so the entry is visible.
      */
-    public final void addFont(FontInfo fontinfo) {
-        this.fonts.add(0, fontinfo);
+    public final void addFont(FontInfo font) {
+        this.fonts.add(0, font);
         notifyItemInserted(0);
         this.fragment.previewRecycler.scrollToPosition(0);
     }
 
-    public final void loadFonts(Vector<FontInfo> vector, String folder, String sortOrder) {
+    public final void loadFonts(Vector<FontInfo> fontList, String folder, String sortOrder) {
         // Only "dateModified" sorts, newest first. Any other sortOrder keeps the order listFiles returns.
-        File[] afile = new File(folder).listFiles(new SketchFileFilter());
+        File[] files = new File(folder).listFiles(new SketchFileFilter());
         // A missing or unreadable folder lists nothing, and nothing is added.
-        if (afile == null) {
+        if (files == null) {
             return;
         }
         switch (sortOrder) {
             case "dateModified":
-                Arrays.sort(afile, new NewestFirstComparator());
+                Arrays.sort(files, new NewestFirstComparator());
                 break;
             default:
                 break;
         }
-        int i1 = 0;
-        for (File file : afile) {
-            FontInfo fontinfo = FontInfo.fromSketchFile(file.getAbsolutePath());
-            // Unparsable files are skipped and do not advance i1.
-            if (fontinfo != null) {
-                vector.add(fontinfo);
-                notifyItemInserted(i1);
-                i1++;
+        int position = 0;
+        for (File file : files) {
+            FontInfo font = FontInfo.fromSketchFile(file.getAbsolutePath());
+            // Unparsable files are skipped and do not advance position.
+            if (font != null) {
+                fontList.add(font);
+                notifyItemInserted(position);
+                position++;
             }
         }
     }

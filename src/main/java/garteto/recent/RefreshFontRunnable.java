@@ -30,10 +30,10 @@ final class RefreshFontRunnable implements Runnable {
                 if (!this.path.equals(this.newPath)) {
                     File file = new File(this.path);
                     if (!file.exists()) {
-                        int i = this.adapter.findPosition(this.path);
-                        if (i != -1) {
-                            this.adapter.fonts.remove(i);
-                            this.adapter.notifyItemRemoved(i);
+                        int position = this.adapter.findPosition(this.path);
+                        if (position != -1) {
+                            this.adapter.fonts.remove(position);
+                            this.adapter.notifyItemRemoved(position);
                         }
                     }
                 }
@@ -42,15 +42,15 @@ final class RefreshFontRunnable implements Runnable {
             if (new File(this.newPath).exists()) {
                 // Any existing entry for newPath is removed before re-adding, so the file is not
                 // listed twice.
-                int i2 = this.adapter.findPosition(this.newPath);
-                if (i2 != -1) {
-                    this.adapter.fonts.remove(i2);
-                    this.adapter.notifyItemRemoved(i2);
+                int position = this.adapter.findPosition(this.newPath);
+                if (position != -1) {
+                    this.adapter.fonts.remove(position);
+                    this.adapter.notifyItemRemoved(position);
                 }
                 // If the file no longer parses, its entry stays removed.
-                FontInfo fontinfo = FontInfo.fromSketchFile(this.newPath);
-                if (fontinfo != null) {
-                    this.adapter.addFont(fontinfo);
+                FontInfo font = FontInfo.fromSketchFile(this.newPath);
+                if (font != null) {
+                    this.adapter.addFont(font);
                 }
                 // Points at the top, where addFont puts the re-read entry.
                 this.adapter.clickedPosition = 0;
