@@ -49,8 +49,7 @@ public final class RecentFontsAdapter extends RecyclerView.Adapter {
         // If decoding fails, bitmap stays null and the card shows no preview. If the crop throws,
         // the whole decoded bitmap is kept.
         try {
-            int l = font.imageBytes.length;
-            bitmap = BitmapFactory.decodeByteArray(font.imageBytes, 0, l);
+            bitmap = BitmapFactory.decodeByteArray(font.imageBytes, 0, font.imageBytes.length);
             // The preview is cropped to the width of the list item
             int width = this.thumbWidth;
             // For example, with thumbWidth 1000 a 1200px preview is cut to 1000px and an 800px one
