@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.Comparator;
 
 /**
- * Newest first: comparing obj1 to obj reverses the ascending lastModified order.
+ * Newest first: comparing second to first reverses the ascending lastModified order.
  */
 final class NewestFirstComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj1) {
-        return Long.valueOf(((File) obj1).lastModified()).compareTo(Long.valueOf(((File) obj).lastModified()));
+    public final int compare(Object first, Object second) {
+        return Long.valueOf(((File) second).lastModified()).compareTo(Long.valueOf(((File) first).lastModified()));
     }
 }

@@ -8,7 +8,7 @@ import java.io.FilenameFilter;
  */
 final class SketchFileFilter implements FilenameFilter {
     @Override
-    public final boolean accept(File file, String s) {
-        return s != null && s.endsWith(".skf");
+    public final boolean accept(File dir, String name) {
+        return name != null && name.endsWith(".skf");
     }
 }
