@@ -39,9 +39,9 @@ public final class LettersAdapter extends RecyclerView.Adapter {
                     // Selection ends are -1 without a cursor, and start can exceed end for a
                     // backward selection. Clamping and ordering give a valid range, which the
                     // clicked character replaces.
-                    final int max = Math.max(LettersAdapter.this.editText.getSelectionStart(), 0);
-                    final int max2 = Math.max(LettersAdapter.this.editText.getSelectionEnd(), 0);
-                    LettersAdapter.this.editText.getText().replace(Math.min(max, max2), Math.max(max, max2), letterViewHolder.letterView.getText().toString(), 0, 1);
+                    final int start = Math.max(LettersAdapter.this.editText.getSelectionStart(), 0);
+                    final int end = Math.max(LettersAdapter.this.editText.getSelectionEnd(), 0);
+                    LettersAdapter.this.editText.getText().replace(Math.min(start, end), Math.max(start, end), letterViewHolder.letterView.getText().toString(), 0, 1);
                 }
             });
         }
