@@ -39,12 +39,12 @@ public final class UrlValidatorWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
-        String substring = charSequence.toString().trim();
-        if (substring.length() == 0 || substring.startsWith("http://") || substring.startsWith("https://"));
+        String url = charSequence.toString().trim();
+        if (url.length() == 0 || url.startsWith("http://") || url.startsWith("https://"));
         else {
-            substring = new StringBuilder().append("http://").append(substring).toString();
+            url = new StringBuilder().append("http://").append(url).toString();
         }
-        final boolean b = substring.length() == 0 || this.validator.isValid(substring);
+        final boolean b = url.length() == 0 || this.validator.isValid(url);
         int i = 0;
         final Object tag = this.state.view.getTag(this.state.view.getId());
         // Uses the same tag gate and all-valid rule as TitleValidator. The error icon below is
