@@ -63,7 +63,7 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void[] voidArr) {
+    protected final Void doInBackground(Void[] params) {
         return generateFont();
     }
 
@@ -97,7 +97,7 @@ final class FontGenerateTask extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected final void onProgressUpdate(String[] strArr) {
+    protected final void onProgressUpdate(String[] values) {
     }
 
     @Override

@@ -30,18 +30,18 @@ final class ItemMenuClickListener implements View.OnClickListener {
         if (this.holder.getAdapterPosition() != RecyclerView.NO_POSITION && this.adapter.actionsEnabled) {
             // Stays false until MenuDismissListener or MenuItemClickListener sets it back.
             this.adapter.actionsEnabled = false;
-            ArrayList<String> arraylist = new ArrayList<>(2);
+            ArrayList<String> menuItems = new ArrayList<>(2);
             // The order of these three strings defines the positions handled in
             // MenuItemClickListener.
-            arraylist.add(this.adapter.fragment.getString(R.string.settings));
-            arraylist.add(this.adapter.fragment.getString(R.string.duplicate));
-            arraylist.add(this.adapter.fragment.getString(R.string.delete));
-            int i = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin_vert);
-            int i1 = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin);
-            ListPopupWindow listpopupwindow = android.support.constraint.UiUtils.createPopupMenu(this.adapter.fragment.getActivity(), view, arraylist, i, i1);
-            listpopupwindow.setOnItemClickListener(new MenuItemClickListener(this, listpopupwindow));
-            listpopupwindow.setOnDismissListener(new MenuDismissListener(this));
-            android.support.constraint.UiUtils.showPopupMenu(this.adapter.fragment.getActivity(), listpopupwindow);
+            menuItems.add(this.adapter.fragment.getString(R.string.settings));
+            menuItems.add(this.adapter.fragment.getString(R.string.duplicate));
+            menuItems.add(this.adapter.fragment.getString(R.string.delete));
+            int verticalOffset = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin_vert);
+            int horizontalOffset = -this.adapter.fragment.getResources().getDimensionPixelSize(R.dimen.popup_margin);
+            ListPopupWindow popup = android.support.constraint.UiUtils.createPopupMenu(this.adapter.fragment.getActivity(), view, menuItems, verticalOffset, horizontalOffset);
+            popup.setOnItemClickListener(new MenuItemClickListener(this, popup));
+            popup.setOnDismissListener(new MenuDismissListener(this));
+            android.support.constraint.UiUtils.showPopupMenu(this.adapter.fragment.getActivity(), popup);
         }
     }
 }

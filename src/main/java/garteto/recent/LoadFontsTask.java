@@ -43,7 +43,7 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void[] voidArr) {
+    protected final Void doInBackground(Void[] params) {
         return loadInBackground();
     }
 
@@ -58,7 +58,7 @@ public final class LoadFontsTask extends AsyncTask<Void, FontInfo, Void> {
     }
 
     @Override
-    protected final void onProgressUpdate(FontInfo[] fontinfoArr) {
+    protected final void onProgressUpdate(FontInfo[] values) {
     }
 
     @Override

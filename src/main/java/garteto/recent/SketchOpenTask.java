@@ -57,8 +57,8 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(String[] strArr) {
-        return openSketch(strArr);
+    protected final Void doInBackground(String[] params) {
+        return openSketch(params);
     }
 
     @Override
@@ -83,7 +83,7 @@ final class SketchOpenTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected final void onProgressUpdate(Void[] voidArr) {
+    protected final void onProgressUpdate(Void[] values) {
     }
 
     @Override

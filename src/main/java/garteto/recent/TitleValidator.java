@@ -62,8 +62,8 @@ public final class TitleValidator implements InputFilter, TextWatcher {
                 final SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder)charSequence;
                 // Deleting from the end keeps the indices still to be visited valid.
                 for (int i = end - 1; i >= start; --i) {
-                    final char char1 = charSequence.charAt(i);
-                    if (!isAllowedChar(char1) && !Character.isSpaceChar(char1)) {
+                    final char c = charSequence.charAt(i);
+                    if (!isAllowedChar(c) && !Character.isSpaceChar(c)) {
                         spannableStringBuilder.delete(i, i + 1);
                     }
                 }
@@ -101,11 +101,11 @@ public final class TitleValidator implements InputFilter, TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public final void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence s, final int n, final int n2, final int n3) {
+    public final void onTextChanged(CharSequence s, final int start, final int before, final int count) {
         // The empty check must come first, since charAt(0) below throws on empty text. The letter
         // test uses untrimmed text, so a leading space fails it.
         if (s.toString().trim().equals("") && !this.allowEmpty) {
@@ -124,8 +124,8 @@ public final class TitleValidator implements InputFilter, TextWatcher {
                 // markValid may run for earlier non-matching titles, but a later match still
                 // returns invalid.
                 if (this.existingTitles != null && this.existingTitles.size() != 0) {
-                    for (final String s2 : this.existingTitles) {
-                        if (s.toString().trim().equals(s2)) {
+                    for (final String title : this.existingTitles) {
+                        if (s.toString().trim().equals(title)) {
                             this.editText.setError("Please use another title instead", this.state.errorIcon);
                             this.markInvalid();
                             return;
